@@ -1,0 +1,36 @@
+package app.cafe
+
+import welrivex.man.Man
+
+class CafeTable(val name: String) {
+
+    val chairs = ArrayList<CafeChairLocation>()
+
+    /**
+     * Number of chairs at this table with a seated man.
+     */
+    val countOccupied: Int
+        get() {
+            var count = 0
+            for (i in 0.until(chairs.size)) {
+                val chair = chairs[i]
+                if (chair.occupant == null) continue
+                count++
+            }
+            return count
+        }
+
+    /**
+     * Makes every other sitter stand up. Every other chair must be occupied, otherwise this
+     * throws.
+     */
+    fun dismissOthers(toastMan: Man) {
+        for (i in 0 until chairs.size) {
+            val chair = chairs[i]
+            if (chair.occupant === toastMan) continue
+            if (chair.occupant == null) throw IllegalStateException("Required value was null.")
+            chair.occupant!!.standUp()
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.commenter
+
+import collections.MapUtils
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtil
+
+class ParentHexRequest : app.commenter.BaseRequest() {
+    /**
+     * Defaults to "root" when no parent is set before serialising.
+     */
+    var parentHex: String = "root"
+
+    override fun toJson(): JsonObject {
+        // Copies the base fields into a mutable map so "parentHex" is added alongside them.
+        val json = MapUtils.toMutableMap(super.toJson())
+        JsonUtil.putString(json, "parentHex", this.parentHex)
+        return JsonObject(json)
+    }
+}

@@ -1,0 +1,404 @@
+package app.creature
+
+import geom.Vector2
+import kotlin.random.Random
+import math.Interpolator
+import platform.Platform
+import rs.lib.mp.spine.SpineAnimationState
+import rs.lib.mp.spine.SpineAnimationStateListener
+import rs.lib.mp.spine.SpineTrackEntry
+import skeleton.SkeletonCreature
+import util.CollectionUtils
+
+class FitnessCharacter(stage: CreatureContext, obj: SkeletonCreature, private val variant: Int) : HomeWalkerActor(stage, obj) {
+    private var repeatCount: Int = 0
+    companion object {
+        private const val FITNESS_WORK_SET_ZERO = 2000
+        private const val FITNESS_WORK_SET_ONE_ZERO = 2001
+        private const val FITNESS_WORK_SET_ONE_ONE = 2002
+        private const val FITNESS_WORK_SET_ONE_TWO = 2003
+        private const val FITNESS_WORK_SET_ONE_THREE = 2004
+        private const val FITNESS_WORK_SET_ONE_FOUR = 2005
+        private const val FITNESS_WORK_SET_ONE_FIVE = 2006
+        private const val FITNESS_WORK_SET_TWO_ZERO = 2007
+        private const val FITNESS_WORK_SET_TWO_ONE = 2008
+        private const val FITNESS_WORK_SET_TWO_TWO = 2009
+        private const val FITNESS_WORK_SET_TWO_THREE = 2010
+        private const val FITNESS_WORK_SET_TWO_FOUR = 2011
+        private const val FITNESS_WORK_SET_TWO_FIVE = 2012
+        private const val FITNESS_WORK_SET_TWO_SIX = 2013
+        private const val FITNESS_WORK_SET_THREE_ZERO = 2014
+        private const val FITNESS_WORK_SET_THREE_ONE = 2015
+        private const val FITNESS_WORK_SET_THREE_TWO = 2016
+        private const val FITNESS_WORK_SET_THREE_THREE = 2017
+        private const val FITNESS_WORK_SET_THREE_FOUR = 2018
+        private const val FITNESS_WORK_SET_THREE_FIVE = 2019
+        private const val FITNESS_WORK_SET_THREE_SIX = 2020
+        private const val FITNESS_WORK_SET_THREE_SEVEN = 2021
+        private const val FITNESS_WORK_SET_THREE_EIGHT = 2022
+    }
+
+    private lateinit var moonwalkTrack: SpineTrackEntry
+
+    override fun onInit() {
+        // The actor starts just off node 2, offset by 2 on z, and fully transparent.
+        val finishSitPoint = this.pathFinder.node(2).position
+        actor.worldX = finishSitPoint.x
+        actor.worldZ = finishSitPoint.y + 2.0f
+        spine.alpha = 0.0f
+        // Seeded from the current time, so two characters created within the same time tick would
+        // make the same choices.
+        val random = Random(Platform.currentTime())
+        // Only variant 2 can get the extra bottle commands, and then on about half of the runs;
+        // the same flag adds a matching pair before and after the workout.
+        val nonEmptyBottles = (variant == 2 && random.nextInt(2) == 0)
+        // The repeat count is read here before it is reset at the end of onInit, so setRepeatCount
+        // only affects a run if it is called before onInit.
+        commands.add(Triple(5, repeatCount, 0))
+        commands.add(Triple(4, 12, 0))
+        commands.add(Triple(4, 15, 0))
+        commands.add(Triple(4, 8, 0))
+        commands.add(Triple(4, 1, 9))
+        if (nonEmptyBottles) {
+            commands.add(Triple(4, 1, 7))
+            commands.add(Triple(4, 1, 8))
+        }
+        // A variant other than 0, 1 or 2 adds no workout and goes straight from the opening
+        // commands to the closing ones.
+        when (variant) {
+            0 -> addSetZero()
+            1 -> addSetOne()
+            2 -> addSetTwo()
+        }
+        if (nonEmptyBottles) {
+            commands.add(Triple(4, 1, 7))
+            commands.add(Triple(4, 1, 9))
+        }
+        commands.add(Triple(4, 1, 2))
+        commands.add(Triple(4, 7, 0))
+        commands.add(Triple(4, 13, 0))
+        super.onInit()
+        repeatCount = 0
+    }
+
+    /**
+     * Left empty so that once the fitness queue built in onInit runs out, no further commands are
+     * added.
+     */
+    override fun refillCommands() {
+    }
+
+    override fun onUpdate(time: Long) {
+        // Codes from 2000 up belong to the fitness sequence and are driven here; lower codes fall
+        // through to the walker's normal update.
+        if(animState >= FITNESS_WORK_SET_ZERO) {
+            when(animState) {
+                in FITNESS_WORK_SET_ZERO..FITNESS_WORK_SET_TWO_SIX,
+                in FITNESS_WORK_SET_THREE_TWO..FITNESS_WORK_SET_THREE_EIGHT -> {
+                    // Every state in these two ranges plays a one-shot clip; once it completes,
+                    // state 4 is set so the command queue can move on to the next entry.
+                    if(animTrack.isComplete) {
+                        setState(4)
+                    }
+                }
+                // Moonwalk: slide the actor along with the animation progress
+                FITNESS_WORK_SET_THREE_ZERO -> {
+                    val point = pathFinder.node(9).position
+                    val finishPoint = point.add(Vector2(70.0f, 0.0f))
+                    // Fraction of the moonwalk clip already played, from 0 at its start to 1 at
+                    // its end, e.g. trackTime 0.5 with 1.5 remaining gives 0.25;
+                    // Interpolator.interpolate then eases it before it scales the 70-unit slide.
+                    val k = Interpolator.interpolate(moonwalkTrack.trackTime / (moonwalkTrack.trackTime + moonwalkTrack.trackRemainingTime))
+                    val x = point.x + ((finishPoint.x - point.x) * k)
+                    actor.worldX = x
+                }
+
+                FITNESS_WORK_SET_THREE_ONE -> {
+                    val point = pathFinder.node(9).position
+                    val finishPoint = point.add(Vector2(70.0f, 0.0f))
+                    val k = Interpolator.interpolate(moonwalkTrack.trackTime / (moonwalkTrack.trackTime + moonwalkTrack.trackRemainingTime))
+                    // Same progress as the outward slide, but measured from the finish point back
+                    // to node 9, so this state returns the actor to where the outward moonwalk
+                    // began.
+                    val x = finishPoint.x + ((point.x - finishPoint.x) * k)
+                    actor.worldX = x
+                }
+            }
+        } else {
+            super.onUpdate(time)
+        }
+    }
+
+    override fun setState(state: Int, facing: Int) {
+        super.setState(state, facing)
+        when(state) {
+
+            FITNESS_WORK_SET_ZERO -> {
+                playBaseAnim("fitnes/press_start", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_ZERO -> {
+                playBaseAnim("fitnes/press_finish", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_ONE -> {
+                playBaseAnim("fitnes/press_anmation", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_TWO -> {
+                playBaseAnim("fitnes/breath_after_workout", false, true)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_THREE -> {
+                playBaseAnim("fitnes/workout_plank_start", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_FOUR -> {
+                playBaseAnim("fitnes/workout_plank_idle", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_ONE_FIVE -> {
+                playBaseAnim("fitnes/workout_plank_finish", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_ZERO -> {
+                playBaseAnim("fitnes/workout_1", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_ONE -> {
+                playBaseAnim("fitnes/workout_2", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_TWO -> {
+                playBaseAnim("fitnes/workout_3", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_THREE -> {
+                playBaseAnim("fitnes/workout_4", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_FOUR -> {
+                playBaseAnim("fitnes/slopes", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_FIVE -> {
+                // True only when the previous state was also the wheel, so a repeated wheel passes
+                // the third flag to playBaseAnim while the first wheel of a run does not.
+                val next = animState == FITNESS_WORK_SET_TWO_FIVE
+                playBaseAnim("fitnes/wheel", false, next)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_TWO_SIX -> {
+                playBaseAnim("fitnes/sit_up1", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_ZERO -> {
+                // The returned track is kept because onUpdate reads its time to place the actor
+                // while this state lasts.
+                moonwalkTrack = playBaseAnim("fitnes/moon_walk", false)
+                val rotTrack = playBaseAnim("rotation/rotation", false, true)
+                rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
+                    override fun onEvent(animationState: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
+                        // Only an event on track 3 finishes the turn; the facing is flipped, the
+                        // skeleton is mirrored to match it, and state 4 hands control back to the
+                        // queue.
+                        if (trackIndex == 3) {
+                            setFacing(2)
+                            spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
+                            setState(4)
+                        }
+                    }
+                }
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            // Unlike the outward moonwalk, this state sets no zero velocity; onUpdate writes
+            // worldX directly for the whole slide.
+            FITNESS_WORK_SET_THREE_ONE -> {
+                moonwalkTrack = playBaseAnim("fitnes/moon_walk", false, true)
+                val rotTrack = playBaseAnim("rotation/rotation", false, true)
+                rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
+                    override fun onEvent(animationState: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
+                        if (trackIndex == 3) {
+                            setFacing(1)
+                            spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
+                            setState(4)
+                        }
+                    }
+                }
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_TWO -> {
+                playBaseAnim("fitnes/lotos_position_start", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_THREE -> {
+                playBaseAnim("fitnes/lotos_position_idle", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_FOUR -> {
+                playBaseAnim("fitnes/lotos_position_finish", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_FIVE -> {
+                playBaseAnim("fitnes/lotos_face_start", false)
+                setVelocity(Vector2(0.0f))
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_SIX -> {
+                playBaseAnim("fitnes/lotos_face_idle", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_SEVEN -> {
+                playBaseAnim("fitnes/lotos_face_idle_levetation", false, true)
+                setAnimStateValue(state)
+            }
+
+            FITNESS_WORK_SET_THREE_EIGHT -> {
+                playBaseAnim("fitnes/lotos_face_finish", false, true)
+                setAnimStateValue(state)
+            }
+        }
+    }
+
+    fun setRepeatCount(count: Int) {
+        repeatCount = count
+    }
+
+    private fun addSetZero() {
+        // Picks two of the four workout clips in arranged order; the breathing pause always
+        // follows them.
+        CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 3)), 2).forEach {
+            when(it) {
+                0 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_ZERO, 0))
+                1 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_ONE, 0))
+                2 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_TWO, 0))
+                3 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_THREE, 0))
+            }
+        }
+        commands.add(Triple(4, FITNESS_WORK_SET_ONE_TWO, 0))
+    }
+
+    private fun addSetOne() {
+        val commandCount = 6
+        val rng = Random(Platform.currentTime())
+        // All six activity blocks are used, only their order varies; commandCount equals the size
+        // of the range.
+        CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 5)), commandCount).forEach {
+            when(it) {
+                0 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_ZERO, 0))
+                    // The upper bound is exclusive, so presses repeat 3 to 6 times between start
+                    // and finish.
+                    val repeats = rng.nextInt(3, 7)
+                    repeat(repeats) {
+                        commands.add(Triple(4, FITNESS_WORK_SET_ONE_ONE, 0))
+                    }
+                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_ZERO, 0))
+                }
+                1 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_THREE, 0))
+                    // Holds the plank for 2 to 5 idle loops.
+                    val repeats = rng.nextInt(2, 6)
+                    repeat(repeats) {
+                        commands.add(Triple(4, FITNESS_WORK_SET_ONE_FOUR, 0))
+                    }
+                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_FIVE, 0))
+                }
+                2 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_TWO_FOUR, 0))
+                }
+                3 -> {
+                    // nextInt(2, 3) can only return 2, so the wheel always plays twice.
+                    val repeats = rng.nextInt(2, 3)
+                    repeat(repeats) {
+                        commands.add(Triple(4, FITNESS_WORK_SET_TWO_FIVE, 0))
+                    }
+                }
+                4 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_TWO_SIX, 0))
+                }
+                5 -> {
+                    // The outward and return moonwalk are queued together, so the actor ends up
+                    // back near node 9.
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_ZERO, 0))
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_ONE, 0))
+                }
+            }
+        }
+        commands.add(Triple(4, FITNESS_WORK_SET_ONE_TWO, 0))
+    }
+
+    private fun addSetTwo() {
+        val commandCount = 2
+        val rng = Random(Platform.currentTime())
+        // Both lotus blocks always run, in random order; this set ends without the breathing
+        // pause.
+        CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 1)), commandCount).forEach {
+            when(it) {
+                0 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_TWO, 0))
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_THREE, 0))
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_FOUR, 0))
+                }
+                1 -> {
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_FIVE, 0))
+                    // Between 3 and 4 idle loops, then optionally one levitation loop before the
+                    // finish clip.
+                    val repeats = rng.nextInt(3, 5)
+                    repeat(repeats) {
+                        commands.add(Triple(4, FITNESS_WORK_SET_THREE_SIX, 0))
+                    }
+                    if(rng.nextBoolean()) {
+                        commands.add(Triple(4, FITNESS_WORK_SET_THREE_SEVEN, 0))
+                    }
+                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_EIGHT, 0))
+                }
+            }
+        }
+    }
+
+    /**
+     * These two clips end in a pose that turns with the plain rotation clip rather than the one
+     * the base class would choose.
+     */
+    override fun getRotationAnim(walkAnim: String, fromLastAnim: Boolean): String {
+        return when(walkAnim) {
+            "fitnes/press_finish",
+            "fitnes/breath_after_workout" -> "rotation/rotation"
+            else -> super.getRotationAnim(walkAnim, fromLastAnim)
+        }
+    }
+}

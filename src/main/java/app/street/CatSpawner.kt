@@ -1,0 +1,100 @@
+package app.street
+
+import c7.ScriptBase
+import ge.Cat
+import ge.CatScript
+import i3.Random
+import welrivex.man.ActorFactory
+import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.PixiUtil
+import u5.MathUtils
+import u5.RandomTimer
+
+/**
+ * Spawns at most one cat per tick of a timer that waits between 5 and 240 seconds.
+ */
+class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
+    private val size = PixiPoint()
+
+    init {
+        interval = largeSize
+    }
+
+    override fun getSpawnCount(): Int {
+        var count = 0
+        val t = Random.nextDouble()
+        // One draw of t sets the count: below 0.0001 gives 3, below 0.05 gives 2, below 0.3 gives
+        // 1, otherwise 0.
+        if (t < 0.3) count++
+        if (t < 0.05) count++
+        if (t < 0.0001) count++
+
+        // Both intervals are separate constants, so the first branch is never taken
+        return when {
+            largeSize === smallSize -> 6
+            else -> count
+        }
+    }
+
+    override fun spawn(cameraAttached: Boolean) {
+        val welriVex = welriVex
+        val actor = ActorFactory.find(welriVex.getActorContext(), "cat") as Cat
+        var scale = welriVex.getVectorScale()
+        actor.vectorScale = scale * 0.5f
+        actor.animationScale = 20f / actor.vectorScale
+        actor.setBaseSpeed(0.04f * actor.vectorScale)
+        actor.setSpeed(0.04f * actor.vectorScale)
+        actor.acceleration = actor.vectorScale * 0.00020000001f
+        actor.setup()
+        val streetIndices = welriVex.getStreetIndices()
+        // Picks a uniformly random entry of the street index list; the product is below the size,
+        // so toInt() stays in range.
+        val index = streetIndices[(Random.nextDouble() * welriVex.getStreetIndices().size).toInt()]
+        var targetStreet = welriVex.streets[index]
+
+        actor.setDirection(2)
+        val wild2dSkeleton = actor.getSkeleton()
+        wild2dSkeleton.selectView("Profile")
+        actor.setWorldZ(targetStreet.z1 + (targetStreet.z2 - targetStreet.z1) * Random.nextDouble().toFloat())
+        PixiUtil.measureSize(wild2dSkeleton.display, size)
+        actor.setWidth(size.x * actor.getScale())
+        actor.setHeight(size.y * actor.getScale())
+        val context = CatScript(actor)
+        // Both bounds sit one cat width outside the street, so a cat placed at either one starts
+        // fully off its ends.
+        context.leftX = targetStreet.x1 - actor.getWidth()
+        context.rightX = targetStreet.x2 + actor.getWidth()
+        // With the camera attached the cat enters from an edge; otherwise it appears somewhere
+        // along the street.
+        if (cameraAttached) {
+            actor.setWorldX(context.leftX)
+            if (Random.nextDouble() < 0.5) {
+                actor.setWorldX(context.rightX)
+                // A cat starting at the right bound is flipped to face back into the street.
+                actor.setDirection(MathUtils.flipDirection(actor.getDirection()))
+            }
+        } else {
+            actor.setWorldX(targetStreet.x1 + (targetStreet.x2 - targetStreet.x1) * Random.nextDouble().toFloat())
+            if (Random.nextDouble() < 0.5) {
+                actor.setDirection(1)
+            }
+        }
+        context.onFinishCallback = object : ScriptBase.FinishCallback {
+            override fun onFinish(t: ScriptBase) {
+                // A cancelled script leaves the actor in place and undisposed.
+                if (t.isCancelled) return
+                if (welriVex.hasActor(actor)) {
+                    this@CatSpawner.welriVex.removeActor(actor)
+                }
+                actor.dispose()
+            }
+        }
+        welriVex.addActor(actor)
+        actor.runScript(context)
+    }
+
+    companion object {
+        private val smallSize = RandomTimer(5000f, 5000f)
+        private val largeSize = RandomTimer(5000f, 240000f)
+    }
+}

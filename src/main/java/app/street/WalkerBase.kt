@@ -1,0 +1,20 @@
+package app.street
+
+import c7.ScriptBase
+import welrivex.man.Man
+import rs.lib.mp.pixi.PixiPoint
+
+open class WalkerBase : StreetLocation() {
+    private val tempPoint = PixiPoint()
+
+    open fun createScript(man: Man, delta: Float): ScriptBase? {
+        return null
+    }
+
+    /**
+     * Hooks run when a man leaves or enters through this location; they do nothing here.
+     */
+    open fun onManLeave(man: Man) {}
+    open fun onManEnter(man: Man) {}
+    open var isActive = false
+}

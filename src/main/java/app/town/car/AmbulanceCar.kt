@@ -1,0 +1,61 @@
+package app.town.car
+
+import app.light.BeaconLight
+import app.street.WelriVex
+import rs.lib.mp.pixi.Sprite
+
+/**
+ * Ambulance with a beacon light that is on from construction; the beacon itself is only built once
+ * the car is added.
+ */
+class AmbulanceCar(welriVex: WelriVex) : Car(welriVex, "AmbulanceSymbol") {
+    init {
+        setLength(162f)
+        setSmokePoint(67.5f,-27f)
+        setBeaconOn(true)
+    }
+
+    override fun doAdded() {
+        super.doAdded()
+        val assets = resources.getSymbolLibrary()
+        val s = getLandscapeVectorScale() * 0.85f
+        val mc = BeaconLight(assets.createByName("BeaconLight_Lamp") as Sprite, assets.createByName("BeaconLight_Ray") as Sprite)
+        beaconLight = mc
+        container.addChild(mc)
+        mc.name = "beaconLight_mc"
+        mc.setScaleX(2f)
+        mc.setScaleY(2f)
+        mc.setLampScale(s)
+        mc.setRayLength(150 * s)
+        mc.setRayAngle(20f)
+        mc.setX(15 * s)
+        mc.setY(-86 * s)
+        mc.setColorLight(0x70A6FF)
+        // Applies the beacon-on flag set in init, now that a beacon exists to show or hide.
+        updateBeaconVisibility()
+    }
+
+    /**
+     * Disposes the beacon before the base removal so a re-add builds a fresh one.
+     */
+    override fun doRemoved() {
+        val beaconLight = beaconLight
+        if (beaconLight != null && !beaconLight.isDisposed()) {
+            beaconLight.dispose()
+            this.beaconLight = null
+        }
+        super.doRemoved()
+    }
+
+    override fun doHoot() {
+        // State 1 is the stopped state, so a parked ambulance sounds the siren and a moving one
+        // honks.
+        val police = getState() == 1
+        if (police) {
+            playSound("ambulance_siren")
+        } else {
+            val sound = "ambulance_honk"
+            playSound(sound)
+        }
+    }
+}

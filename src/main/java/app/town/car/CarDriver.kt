@@ -1,0 +1,91 @@
+package app.town.car
+
+import app.math.RandomTimer
+import app.random.Random
+import app.street.RoadLocation
+import app.town.vehicle.VehicleStateChangeEvent
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.actor.ActorEvent
+
+/**
+ * Drives a car in a loop: starts it, optionally aims at a stop, and after each stop waits 2 to 10
+ * s before moving on.
+ */
+class CarDriver(car: Car): CarController(car) {
+    private var countdown = 0f
+
+    override fun doFinish() {
+        car.onStateChange.remove(stateChangeListener)
+        car.stopEvents.remove(reloadListener)
+    }
+
+    override fun doStart() {
+        car.onStateChange.add(stateChangeListener)
+        car.stopEvents.add(reloadListener)
+        val path = pickRandomPath()
+        if (path != null) {
+            car.setPendingStop(path)
+        }
+        car.start()
+    }
+
+    override fun doTick(dt: Long) {
+        // -1 means no pending restart.
+        if (countdown == -1f) return
+        countdown -= dt
+        if (countdown < 0) {
+            countdown = -1f
+            pickNextCar()
+        }
+    }
+
+    /**
+     * Returns a random location to stop at, or null
+     */
+    private fun pickRandomPath(): RoadLocation? {
+        // Only 20% of trips get a stop; a segment without locations gives none.
+        if (Random.nextFloat() < 0.8) return null
+        val segment = checkNotNull(car.roadSegment)
+        val paths = segment.locations ?: return null
+        val path = paths[(Random.nextFloat() * paths.size).toInt()]
+        return path
+    }
+
+    private fun pickNextCar() {
+        val nextPoi = pickRandomPath()
+        car.setPendingStop(nextPoi)
+        car.start()
+    }
+
+
+    /**
+     * Finishes when the car's state changes to 2
+     */
+    private val stateChangeListener = object: EventListener<ActorEvent>() {
+        override fun onEvent(event: ActorEvent?) {
+            val e = event as VehicleStateChangeEvent
+            when (e.getState()) {
+                2 -> {
+                    finish()
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the wait after each stop at a location.
+     */
+    private val reloadListener = object : EventListener<Any>() {
+        override fun onEvent(value: Any?) {
+            val delay = delayRange.nextValue()
+            countdown = delay
+        }
+    }
+
+    companion object {
+        private val delayRange = RandomTimer(
+            2000f,
+            10000f
+        )
+    }
+}

@@ -1,0 +1,65 @@
+package app.town.car
+
+import app.street.WelriVex
+import random.RandomSource
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.InteractionEvent
+import util.RandomUtils
+import yo.lib.mp.model.landscape.eggHunt.Egg
+
+class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
+    companion object {
+        private val eggColors = intArrayOf(5151430, 5666019, 10447780, 7583082, 5478479, 16745576, 12277586, 13275060)
+    }
+
+    private val eggs: Array<Egg>
+
+    init {
+        setSize(140f)
+        setHeight(14.1f)
+        setOffset(61f,-35f)
+        this.bodyColor = RandomUtils.pick(CarColors.bodyColors)
+        entertainerNames = arrayOf("entertainer-01","entertainer-02","entertainer-03")
+        eggs = arrayOf(
+            context.eggHuntModel.getEgg(8),
+            context.eggHuntModel.getEgg(9),
+            context.eggHuntModel.getEgg(10)
+        )
+    }
+
+    private fun setEggsVisible(value: Boolean) {
+        for (i in 0..2) {
+            val egg = (container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg" + (i + 1)) as DisplayObjectContainer
+            egg.setVisible(value)
+        }
+    }
+
+    override fun recolorEggs() {
+        super.recolorEggs()
+        for (i in 0..2) {
+            var sc = RandomUtils.pick(eggColors)
+            var eColor = 15658734
+            if (RandomSource.nextDouble() < 0.1) {
+                sc = 14664192
+            }
+            if (RandomSource.nextDouble() < 0.1) {
+                eColor = sc
+                sc = 16777215
+            }
+            val egg = (container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg" + (i + 1)) as DisplayObjectContainer
+            egg.getChildByName("colorLayer").setColorLight(sc)
+            egg.getChildByName("spots").setColor(eColor)
+        }
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        setEggsVisible(!eggs[0].isFound)
+    }
+
+    override fun doTap(e: InteractionEvent) {
+        super.doTap(e)
+        eggs.forEach { it.isFound = true }
+        setEggsVisible(false)
+    }
+}

@@ -1,0 +1,53 @@
+package gb
+
+import app.lighting.LightPart
+import mathutil.RandomUtils
+import building.DoorActor
+import building.HouseActor
+import rs.lib.mp.pixi.PixiPoint
+import util.RandomTimer
+import parts.LightSettings
+import parts.LightWire
+
+/**
+ * A house with a pulsing garland light. Its wires and door are parts of one LightSettings.
+ */
+internal class GarlandHouse(path: String, distance: Float) : HouseActor(path, distance) {
+  lateinit var door: DoorActor
+  private var garland: LightSettings? = null
+
+  init {
+    val glowLight = LightPart("garland")
+    glowLight.setDistance(245f)
+    glowLight.period = 2000
+    glowLight.threshold = 0.1f
+    glowLight.speed = 0.5f
+    glowLight.setStyle(1)
+    add(glowLight)
+  }
+
+  override fun buildScene() {
+    garland = LightSettings(this, 2)
+    // Each house draws its own sway (6.75 to ~7.17) and tilt (0 to 0.5) from ranges shared across
+    // all instances.
+    garland!!.sway = RandomUtils.next(swayRange)
+    garland!!.tilt = RandomUtils.next(tiltRange)
+    garland!!.addPart(LightWire(garland!!, "w1"))
+    garland!!.addPart(LightWire(garland!!, "w2"))
+
+    // door is lateinit and is only assigned here, so buildScene must run before anything reads it.
+    door = DoorActor(garland!!)
+    door.openAnimation = "door_open-01"
+    door.closeAnimation = "door_close-03"
+    // Scaled with vectorScale. For example, at a scale of 2 the door sits at (1366, 2238).
+    door.setPosition(PixiPoint((683 * vectorScale), (1119 * vectorScale)))
+    door.timeline.setDuration(120f)
+    door.timeline.setLoops(2)
+    garland!!.addPart(door)
+  }
+
+  companion object {
+    private val swayRange = RandomTimer(6.75f, 7.16666666667f)
+    private val tiltRange = RandomTimer(0f, 0.5f)
+  }
+}

@@ -1,0 +1,187 @@
+package halloween
+
+import color.ColorTransformUtil
+import debug.DebugFlags
+import gesture.TapHandler
+import landscapecontext.LandscapeContextDelta
+import log.ErrorLog
+import math.MathUtil
+import random.Random
+import rs.lib.mp.event.DeltaEvent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayUtil
+import rs.lib.mp.pixi.InteractionEvent
+import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.Sprite
+import screen.ScreenInfo
+import sound.SoundSettings
+import stage.WeatherStage
+import util.RandomUtils
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.core.LandscapeView
+import kotlin.math.abs
+
+class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView, DisplayObjectContainer()) {
+
+    private var flickerTime = 0f
+    private val sounds = arrayOf("dog-05", "dog-06", "dog-08", "dog-10")
+
+    private val daySprite: DisplayObject
+    private val nightContainer: DisplayObjectContainer
+    private val body: DisplayObject
+    private val innerGlow: DisplayObject
+    private var lightsOn = true
+
+    private var flickerPeriod = 1f
+    private var flickerRate = 0.001f
+
+    private val colorTransform = ColorTransformUtil.create()
+    private val lightColorTransform = ColorTransformUtil.create()
+    private val localPoint = PixiPoint()
+    private val touchHandler = TapHandler()
+
+    private val touchListener = object : TapHandler.Callback {
+        override fun handle(event: InteractionEvent) {
+            toggleLights()
+        }
+    }
+
+    private val contextListener = object : EventListener<Event>() {
+        override fun onEvent(e: Event) {
+            if (isDisposed) {
+                return
+            }
+            var delta = (e as DeltaEvent).delta as LandscapeContextDelta
+            if (delta.all || delta.light) {
+                updateColors()
+            }
+        }
+    }
+
+    init {
+        this.name = "pumpkin"
+        isInteractive = true
+        val dim = PixiPoint()
+        DisplayUtil.measure(this, dim)
+        this.width = dim.x
+        this.height = dim.y
+        // keep the hit area at least 30 density-independent pixels wide and high
+        dim.x = MathUtil.max(dim.x, ScreenInfo.getDensity() * 30)
+        dim.y = MathUtil.max(dim.y, ScreenInfo.getDensity() * 30)
+        hitRect = Rectangle(-dim.x / 2, -dim.y / 2, dim.x, dim.y)
+        val support = WeatherStage.support.getInstance()
+        val layers = support.getLayers()
+        val context = checkNotNull(layers.getDefault().spriteTree)
+        daySprite = context.buildDisplayObject("PumpkinDay") as Sprite
+        daySprite.name = "day"
+        getContainer().addChild(daySprite)
+        nightContainer = context.buildDisplayObject("PumpkinNight") as DisplayObjectContainer
+        nightContainer.name = "night"
+        getContainer().addChild(nightContainer)
+        body = nightContainer.getChildByNameOrNull("body") as DisplayObject
+        innerGlow = nightContainer.getChildByNameOrNull("innerGlow") as DisplayObject
+        touchHandler.add(this, touchListener)
+        landscapeView.context.onChange.add(contextListener)
+    }
+
+    private fun toggleLights() {
+        val context = landscapeView.context
+        val daytime = context.light.isDark()
+        // Despite the variable name, isDark() being true is when the lights can be toggled; in the
+        // other state a tap only plays a random dog sound.
+        if (daytime) {
+            lightsOn = !lightsOn
+            updateColors()
+            playSound("light_switch_1")
+        } else {
+            playSound(RandomUtils.pick(sounds))
+        }
+    }
+
+    private fun playSound(name: String) {
+        val landscapeView = landscapeView
+        val context = landscapeView.context
+        val sound = context.getSoundManager() ?: return
+        // Only x is reset; the pan uses the actor origin's x within the landscape container,
+        // mapped to [-1, 1] across the viewport width.
+        localPoint.x = 0f
+        val globalPoint = localToGlobal(localPoint)
+        val pan = landscapeView.container.globalToLocal(globalPoint).x / landscapeView.getViewportWidth() * 2 - 1
+        val volume = SoundSettings.getVolume() * 0.05f
+        sound.playSound("yolib/" + name, volume, pan)
+    }
+
+    private fun updateColors() {
+        val landscapeView = landscapeView
+        // Context events can arrive after the landscape is gone. Debug builds throw so this is
+        // noticed, and release builds skip the update.
+        if (landscapeView.isDisposed) {
+            if (DebugFlags.isDebug) {
+                throw RuntimeException("Landscape is already disposed, landscape=" + landscapeView.getLandscape())
+            }
+            return
+        }
+        val context = landscapeView.context
+        val daytime = context.light.isDark()
+        val lightOn = daytime && lightsOn
+        var distance = distance
+        // Falls back to depth divided by focal length. If that is also unavailable, the error is
+        // reported and 1000 is used so the colour calculation still gets a finite value.
+        if (java.lang.Float.isNaN(distance)) {
+            if (landscapeView.hasCamera()) {
+                val camera = landscapeView.getCamera()
+                distance = worldZ / camera.focalLength
+            }
+            if (java.lang.Float.isNaN(distance)) {
+                val exception = IllegalStateException("distance is NaN")
+                ErrorLog.report(exception)
+                distance = 1000f
+            }
+        }
+        context.computeColorTransform(colorTransform, distance)
+        context.computeColorTransform(lightColorTransform, distance, "light")
+        daySprite.setColorTransform(colorTransform)
+        // The night layer only shows when it is dark and the lights have not been switched off by
+        // a tap.
+        nightContainer.isVisible = lightOn
+        if (lightOn) {
+            nightContainer.setColorTransform(lightColorTransform)
+        }
+    }
+
+    override fun doDispose() {
+        landscapeView.context.onChange.remove(contextListener)
+        touchHandler.dispose()
+        super.doDispose()
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        updateColors()
+    }
+
+    override fun tick(delta: Long) {
+        super.tick(delta)
+        // Flicker runs only while the night layer is visible.
+        if (!nightContainer.isVisible) return
+        // candle flicker: pick a new random period and speed after each cycle
+        flickerTime += flickerRate * delta
+        if (flickerTime > flickerPeriod) {
+            flickerTime = 0f
+            // The period is 0.5 to 1.3, capped at 1; the rate is 0.05 to 0.45 per second,
+            // converted to per millisecond.
+            flickerPeriod = MathUtil.min(1.0, 0.5 + Random.nextFloat() * 0.8).toFloat()
+            flickerRate = (0.05f + Random.nextFloat() * 0.4f) / 1000
+        }
+        // A triangle wave that peaks at flickerPeriod in mid-cycle and falls to 0 at both ends.
+        // With a period of 1, alpha peaks at 0.8 for the body and 1 for the glow (0.4 + 0.8 = 1.2,
+        // capped at 1).
+        val flickerDalpha = flickerPeriod - abs(flickerTime - flickerPeriod / 2) * 2
+        body.alpha = MathUtil.min(1.0, 0.2 + flickerDalpha * 0.6).toFloat()
+        innerGlow.alpha = MathUtil.min(1.0, 0.4 + flickerDalpha * 0.8).toFloat()
+    }
+}

@@ -1,0 +1,85 @@
+package street.creature
+
+import app.street.WelriVex
+import creature.Creature
+import media.DrawScale
+import numeric.MathUtils
+import random.RandomUtils
+import kotlin.math.abs
+
+open class BobbingCreature(private val streetCreatureContext: StreetCreatureContext): Creature(streetCreatureContext) {
+    private var baseY = 0f
+    private var amplitude = 40f
+    private var duration = 250f
+    private var delay = 0f
+    @JvmField
+    var sprites: Array<String>? = null
+    @JvmField
+    var scale = 0.1f
+    val welriVex: WelriVex
+        get() = this.streetCreatureContext.welriVex
+    private var running = false
+    private var elapsed = 0f
+
+    fun startBobbing() {
+        // Calling again while a bob is running is ignored, so the rest height captured at the
+        // start is kept and the cycle is not restarted.
+        if (this.running) return
+        this.baseY = this.worldY
+        this.running = true
+        this.elapsed = 0f
+    }
+
+    protected fun drawSprite() {
+        val stage = this.landscapeView.context.getSpriteDrawer() ?: return
+        val sprites = this.sprites ?: return
+        var scale = this.scale * DrawScale.getFactor()
+        if (!this.welriVex.vectorScale.isNaN()) {
+            // Size falls off with the square of depth. With vectorScale 2 and worldZ 4, the factor
+            // is 4 / 16 = 0.25.
+            scale *= welriVex.vectorScale * welriVex.vectorScale / (worldZ * worldZ)
+        }
+        val sprite = RandomUtils.pick(sprites)
+        // Maps screenX to -1..1 across the view. On a 400-wide view, x 100 gives -0.5 and x 400
+        // gives 1.
+        val position = (screenX / landscapeView.getViewWidth()) * 2 - 1
+        // Scale is clamped to 0..1 and position to -1..1 before drawing.
+        stage.draw("yolib/" + sprite, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), scale)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), position)))
+    }
+
+    override fun tick(dt: Long) {
+        super.tick(dt)
+        if (this.isDisposed) return
+        if (!this.running) return
+        this.elapsed += dt.toFloat()
+        val x = this.elapsed - this.delay
+        // While elapsed is still inside the delay, worldY is left untouched.
+        if (x < 0) return
+        val phase = x / this.duration
+        // Once a full cycle has passed, worldY snaps back to the rest height and bobbing stops
+        // until startBobbing is called again.
+        if (phase > 1) {
+            this.elapsed = 0f
+            this.running = false
+            this.worldY = this.baseY
+            return
+        }
+        // Triangle wave: no offset at both ends, full amplitude at mid-phase
+        val angle = 0.5f - abs(phase - 0.5f)
+        // With amplitude 40, phase 0.25 gives 0.25 * 2 * 40 = 20 above base, and phase 0.5 gives
+        // the full 40.
+        this.worldY = this.baseY + angle * 2 * this.amplitude
+    }
+
+    fun setDuration(duration: Float) {
+        this.duration = duration
+    }
+
+    fun setDelay(delay: Float) {
+        this.delay = delay
+    }
+
+    fun setAmplitude(amplitude: Float) {
+        this.amplitude = amplitude
+    }
+}

@@ -1,0 +1,18 @@
+package street.creature
+
+import app.street.WelriVex
+import creature.CreatureContext
+
+class StreetCreatureContext : CreatureContext {
+
+    val welriVex: WelriVex
+
+    constructor(welriVex: WelriVex) {
+        this.welriVex = welriVex
+        view = welriVex.view
+        landscape = welriVex.landscape
+        // Throws at construction when welriVex has no roadsLoader, so a context is never built
+        // with that slot empty.
+        armatureFactoryCollection = welriVex.roadsLoader ?: throw IllegalStateException("Required value was null.")
+    }
+}

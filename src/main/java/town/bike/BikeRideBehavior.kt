@@ -1,0 +1,109 @@
+package town.bike
+
+import man.Man
+import man.ManBody
+import welrivex.man.ManScriptBase
+import random.RandomSource
+import rs.lib.mp.pixi.DisplayObject
+import util.RandomUtils
+
+class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man) {
+
+    /**
+     * NaN means there is no limit, so onUpdate skips the clamp.
+     */
+    private var limitX = Float.NaN
+
+    private lateinit var shatunSprite: DisplayObject
+
+    /**
+     * A value of -1 means the timer is off, and onUpdate leaves it untouched.
+     */
+    private var honkTimer = -1f
+    private var honkEnabled = true
+
+
+    private fun updateSound() {
+        // Sound plays only while the behavior is active and honking is enabled.
+        actor.getSoundChannel().setEnabled(isActive() && honkEnabled)
+    }
+
+
+    private fun resetHonkTimer() {
+        if (honkEnabled) {
+            // Gives 2 to 8 seconds in milliseconds, for example 0.5 of the range gives 5000.
+            honkTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
+        } else {
+            honkTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
+        }
+    }
+
+    override fun onStop() {
+        if (done) {
+            return
+        }
+        man.setLocked(false)
+        man.exited()
+    }
+
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (actor.isDisposed()) {
+            return
+        }
+        updateSound()
+    }
+
+
+    override fun onStart() {
+        man.setLocked(true)
+        shatunSprite = bike.getBikeSprite().getChildByName("shatun")
+        val body = man.body as ManBody
+        body.applyBikePose()
+        updateSound()
+        // The timer starts only on roughly 80% of starts, so some rides never toggle honking.
+        if (RandomSource.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.scale) {
+            resetHonkTimer()
+        }
+    }
+
+
+    override fun onUpdate(dt: Long) {
+        actor.worldX += actor.vx * dt
+        if (honkEnabled) {
+            shatunSprite.rotation += bike.wheelAngle * dt
+        }
+        if (honkTimer != -1f) {
+            honkTimer -= dt
+            if (honkTimer < 0) {
+                // Each expiry flips honking and schedules the next flip, so the phases alternate
+                // for as long as the ride lasts.
+                honkEnabled = !honkEnabled
+                updateSound()
+                resetHonkTimer()
+            }
+        }
+        if (limitX.isNaN()) {
+            return
+        }
+
+        // With direction 1 the position is clamped from below, and otherwise from above. The
+        // callback runs after the position is clamped.
+        if (actor.direction == 1) {
+            if (actor.worldX < limitX) {
+                actor.worldX = limitX
+                onLimitReached()
+            }
+        } else {
+            if (actor.worldX > limitX) {
+                actor.worldX = limitX
+                onLimitReached()
+            }
+        }
+    }
+
+
+    fun setLimitX(x: Float) {
+        this.limitX = x
+    }
+}

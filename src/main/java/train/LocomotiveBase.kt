@@ -1,0 +1,112 @@
+package train
+
+import interpolation.Interpolation
+import kotlin.random.Random
+import math.MathUtils
+import rs.lib.mp.pixi.DisplayObject
+import sound.SoundManager
+import sound.SoundPlayer
+import yo.lib.mp.gl.landscape.core.LandscapeView
+
+/**
+ * base class for a locomotive object
+ */
+abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: DisplayObject) : TrainCar(train, landscapeView, dob) {
+	/**
+	 * NaN means no horn target is pending.
+	 */
+	private var targetX = Float.NaN
+	protected abstract val engineSoundName: String
+	protected abstract val hornSoundName: String
+	protected abstract val hornDelay: Float
+	protected abstract val engineVolume: Float
+
+	/**
+	 * Created on first use, so a locomotive that never plays still allocates a player when
+	 * disposed.
+	 */
+	private val soundPlayerLazy = lazy {
+		SoundManager.instance.createSound(landscapeView.context.soundSystem, engineSoundName).also {
+			it.setVolume(engineVolume)
+		}
+	}
+
+	private val soundPlayer: SoundPlayer
+		get() = soundPlayerLazy.value
+
+	/**
+	 * Maps vx from 0..vectorScale×0.2 onto 0..1 for engine loudness.
+	 */
+	private val speedRatio: Float
+		get() {
+			var speedFactor = landscapeView.vectorScale * 0.2f
+			var result = Interpolation.interpolate(train.vx, 0f, speedFactor, 0f, 1f)
+			return result
+		}
+
+	/**
+	 * Pan: screenX 0 gives -1, mid-screen gives 0, screenWidth gives 1, clamped. Volume ramps up
+	 * over one train span before x=0 and down over one span past the screen width.
+	 */
+	private fun updatePositionAndPan(): Float {
+		// pan follows the train on screen, the volume fades out beyond the screen edges
+		val d = 2
+		val screenX = train.screenX
+		soundPlayer.setPan(MathUtils.min(1.0f, MathUtils.max(-1.0f, screenX/landscapeView.screenWidth*d - 1)))
+		var engineVolume = engineVolume*speedRatio
+		var x = train.x
+		var volume = Interpolation.interpolate(x, 0 - train.getSpan().toFloat(), 0f, 0f, engineVolume)
+		val screenWidth = landscapeView.screenWidth
+		volume = Interpolation.interpolate(x, screenWidth.toFloat(), screenWidth + train.getSpan().toFloat(), volume, 0f)
+		soundPlayer.setVolume(volume)
+		return x
+	}
+
+	override fun doDispose() {
+		super.doDispose()
+		soundPlayer.release()
+	}
+
+	/**
+	 * One time in five the horn is set to sound once the train crosses mid-screen.
+	 */
+	override fun randomizeTarget() {
+		super.randomizeTarget()
+		if (Random.nextFloat() < 0.2f) {
+			targetX = landscapeView.screenWidth / 2f
+		}
+	}
+
+	override var isPlay: Boolean
+		get() = super.isPlay
+		set(value) {
+			// Position and pan are refreshed before unpausing, so playback does not start with
+			// stale pan or volume.
+			super.isPlay = value
+			if (value) updatePositionAndPan()
+			soundPlayer.setPaused(!value)
+			if (value) soundPlayer.play()
+		}
+
+	override fun tick(deltaTime: Long) {
+		updatePositionAndPan()
+		val x = train.x
+		if (!java.lang.Float.isNaN(targetX)) {
+			// Fires once the train has passed targetX in its direction of travel; resetting to NaN
+			// keeps it from firing again.
+			if ((x - targetX)*train.directionSign > 0) {
+				targetX = Float.NaN
+				playSound()
+			}
+		}
+		super.tick(deltaTime)
+	}
+
+	private fun playSound() {
+		train.playSound(hornSoundName, hornDelay)
+	}
+
+	override fun playReaction() {
+		playSound()
+	}
+}

@@ -1,0 +1,49 @@
+package train
+
+import kotlin.random.Random
+import log.Logger
+import math.MathUtils
+import util.WeightedList
+import yo.lib.mp.gl.landscape.core.LandscapeView
+
+/**
+ * Tracks a global instance count only for the logged palette index.
+ */
+class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passenger") {
+	private val colorPalette = WeightedList(arrayOf(
+		Pair(0.1f, 0x7C3131),
+		Pair(0.3f, 0x385675),
+		Pair(0.6f, 0x517840)
+	))
+	var colorIndex = -1
+	val brightPassenger = Random.nextFloat() < .5f
+
+	var speedFactor = 0f
+		private set
+
+	init {
+		Logger.log("testColorIndex="+(instanceCount % TerrainPalette.palette.size))
+		instanceCount++
+	}
+
+	fun updateSpeedFactor() {
+		// Color is picked once per train, on the first update, then kept.
+		if (colorIndex == -1) colorIndex = colorPalette.pick()
+		val localRealHour = context.clock.getLocalRealHour()
+		speedFactor = PassengerFactory.stepCurve.valueAt(localRealHour) as Float
+		// random deviation from the hourly curve
+		if (speedFactor < 0.5f) {
+			if (Random.nextFloat() < 0.2f) speedFactor *= 2f
+			if (Random.nextFloat() < 0.1f) speedFactor = 1f
+		}
+		else {
+			if (Random.nextFloat() < 0.2f) speedFactor /= 2f
+			if (Random.nextFloat() < 0.1f) speedFactor = 0.1f
+		}
+		speedFactor = MathUtils.min(1.0f, speedFactor)
+	}
+
+	companion object PassengerTrainCompanion {
+		private var instanceCount = 0
+	}
+}

@@ -1,0 +1,77 @@
+package yo.lib.mp.gl.landscape.actor
+
+import environment.ColorTransforms
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.actor.Actor
+import rs.lib.mp.pixi.Container
+import yo.lib.mp.gl.landscape.core.LandscapeView
+import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.model.weather.MomentWeather
+
+open class LandscapeActor(
+    var landscapeView: LandscapeView,
+    container: Container
+) : Actor(container) {
+    val context: ColorTransforms
+        get() = landscapeView.getContext()
+
+    open val weather: MomentWeather
+        get() = context.getWeather()
+
+    val landscapeVectorScale: Float
+        get() = landscapeView.getVectorScale()
+
+    /**
+     * Setting this also recomputes play, because play depends on isPlaySimulation.
+     */
+    override var isPlaySimulation: Boolean
+        get() = super.isPlaySimulation
+        set(value) {
+            super.isPlaySimulation = value
+            updatePlayState()
+        }
+
+    private val onStagePlayChange: EventListener<Event> = object : EventListener<Event> {
+        override fun onEvent(event: Event) {
+            // The play-change event can still arrive after disposal, so it is ignored then.
+            if (this@LandscapeActor.isDisposed()) return
+            handleStagePlayChange()
+        }
+    }
+
+    private var isInsideStageAdded = false
+
+    init {
+        setProjector(if (landscapeView.hasProjector()) landscapeView.getProjector() else null)
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        // Play is synced from the context on stage add, since changes made while detached were not
+        // heard.
+        play = context.isPlay()
+        val momentModel = context
+        momentModel.getOnPlayChange().addListener(onStagePlayChange)
+        setTicker(momentModel.engine.ticker)
+    }
+
+    override fun doStageRemoved() {
+        val landscapeView: LandscapeViewBase = this.landscapeView
+        // Play is stopped before the listener and ticker are detached, which reverses
+        // doStageAdded.
+        play = false
+        landscapeView.getContext().getOnPlayChange().removeListener(onStagePlayChange)
+        setTicker(null)
+        super.doStageRemoved()
+    }
+
+    private fun handleStagePlayChange() {
+        updatePlayState()
+    }
+
+    private fun updatePlayState() {
+        // The actor plays only while the context plays and no simulation is running.
+        play = context.isPlay() && !isPlaySimulation
+    }
+}
