@@ -1,6 +1,6 @@
 package landscape.sky
 
-import context.ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
@@ -12,7 +12,7 @@ class SkyLandscape : Landscape() {
      * The context is bound before applyInfo so the info is applied against it. The manifest is
      * attached first so applyInfo never reads a missing manifest.
      */
-    fun setupLandscape(context: ColorTransforms) {
+    fun setupLandscape(context: LandscapeContext) {
         val info = LandscapeInfo("com.yowindow.sky")
         val manifest = LandscapeManifest()
         manifest.name = "Sky"

@@ -2,11 +2,11 @@ package rs.lib.mp.thread;
 
 import rs.lib.mp.event.EventDispatcher;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import concurrent.Scheduler;
+import java.util.concurrent.Executor;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import core.Callback;
 
@@ -15,13 +15,13 @@ import core.Callback;
  * passing the same Action instance.
  */
 public interface WorkerThread {
-    void addTask(Action<Unit> action);
+    void addTask(Function0<Unit> action);
 
-    void cancelTask(Action<Unit> action);
+    void cancelTask(Function0<Unit> action);
 
     EventDispatcher<Object> getEvents();
 
-    Scheduler getExecutor();
+    Executor getExecutor();
 
     ThreadState getState();
 
@@ -29,12 +29,12 @@ public interface WorkerThread {
 
     boolean isRunning();
 
-    void removeTask(Action<Unit> action);
+    void removeTask(Function0<Unit> action);
 
     /**
      * The time argument is a long, and its unit is set by the implementation.
      */
-    void scheduleTask(Action<Unit> action, long time);
+    void scheduleTask(Function0<Unit> action, long time);
 
     /**
      * Takes a single callback, so setting a new one presumably replaces the old one.
@@ -49,5 +49,5 @@ public interface WorkerThread {
 
     void dispose();
 
-    Scheduler getScheduler();
+    Executor getScheduler();
 }

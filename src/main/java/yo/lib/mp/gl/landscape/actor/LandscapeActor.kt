@@ -1,19 +1,19 @@
 package yo.lib.mp.gl.landscape.actor
 
-import environment.ColorTransforms
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.pixi.Container
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.weather.MomentWeather
 
 open class LandscapeActor(
     var landscapeView: LandscapeView,
     container: Container
 ) : Actor(container) {
-    val context: ColorTransforms
+    val context: LandscapeContext
         get() = landscapeView.getContext()
 
     open val weather: MomentWeather

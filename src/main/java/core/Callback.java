@@ -1,0 +1,6 @@
+package core;
+
+/** A callback with no argument. */
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,15 @@
+package rs.lib.mp.event;
+
+/** An event that carries what changed. */
+public class DeltaEvent extends Event {
+    public Object delta;
+
+    public DeltaEvent(String type, Object delta) {
+        super(type);
+        this.delta = delta;
+    }
+
+    public DeltaEvent(Object delta) {
+        this("change", delta);
+    }
+}

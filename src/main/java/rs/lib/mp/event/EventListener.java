@@ -1,0 +1,6 @@
+package rs.lib.mp.event;
+
+/** Receives what an EventDispatcher dispatches. */
+public interface EventListener<T> {
+    void onEvent(T value);
+}

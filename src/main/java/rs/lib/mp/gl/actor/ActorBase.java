@@ -1,0 +1,176 @@
+package rs.lib.mp.gl.actor;
+
+import projection.Projector;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.time.Ticker;
+
+/**
+ * The body of an Actor: a thing that moves in the world: it holds its content and its world position and velocity. While
+ * it plays and has a ticker it moves on every tick; with a projector its position on screen and its
+ * scale follow its world position.
+ */
+public class ActorBase extends Container {
+    public static final int DIRECTION_LEFT = 1;
+    public static final int DIRECTION_RIGHT = 2;
+
+    public final DisplayObject content;
+    private float worldX;
+    private float worldY;
+    private float worldZ;
+    public float vx;
+    public float vy;
+    public float vz;
+    private int direction = DIRECTION_RIGHT;
+    private float scale = 1f;
+    private boolean play = false;
+    private Ticker ticker;
+    private Projector projector;
+    private final EventListener<Object> onTick = value -> {
+        if (play && !isDisposed()) {
+            tick(ticker.getDeltaMs());
+        }
+    };
+
+    public ActorBase(DisplayObject content) {
+        this.content = content;
+        addChild(content);
+    }
+
+    public DisplayObject getContent() {
+        return content;
+    }
+
+    public float getWorldX() {
+        return worldX;
+    }
+
+    public void setWorldX(float worldX) {
+        this.worldX = worldX;
+        updatePosition();
+    }
+
+    public float getWorldY() {
+        return worldY;
+    }
+
+    public void setWorldY(float worldY) {
+        this.worldY = worldY;
+        updatePosition();
+    }
+
+    public float getWorldZ() {
+        return worldZ;
+    }
+
+    public void setWorldZ(float worldZ) {
+        this.worldZ = worldZ;
+        updatePosition();
+    }
+
+    public void setWorldPosition(float x, float y, float z) {
+        worldX = x;
+        worldY = y;
+        worldZ = z;
+        updatePosition();
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+        updatePosition();
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+        updatePosition();
+    }
+
+    public boolean getPlay() {
+        return play;
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void setPlay(boolean play) {
+        if (this.play == play) {
+            return;
+        }
+        this.play = play;
+        doPlay(play);
+    }
+
+    protected void doPlay(boolean play) {
+    }
+
+    public Ticker getTicker() {
+        return ticker;
+    }
+
+    public void setTicker(Ticker ticker) {
+        if (this.ticker == ticker) {
+            return;
+        }
+        if (this.ticker != null) {
+            this.ticker.onTick.remove(onTick);
+        }
+        this.ticker = ticker;
+        if (ticker != null) {
+            ticker.onTick.add(onTick);
+        }
+    }
+
+    public Projector getProjector() {
+        return projector;
+    }
+
+    public void setProjector(Projector projector) {
+        this.projector = projector;
+        updatePosition();
+    }
+
+    /** One step of the given milliseconds: the velocity moves the world position. */
+    public void tick(long deltaMs) {
+        if (vx != 0f || vy != 0f || vz != 0f) {
+            float seconds = deltaMs / 1000f;
+            worldX += vx * seconds;
+            worldY += vy * seconds;
+            worldZ += vz * seconds;
+        }
+        updatePosition();
+    }
+
+    /** Places the content on screen from the world position, mirrored when it faces left. */
+    public void updatePosition() {
+        float s = scale;
+        if (projector != null) {
+            s *= projector.projectZ(worldZ);
+            setX(projector.projectX(worldX, worldZ));
+            setY(projector.projectY(worldY, worldZ));
+        } else {
+            setX(worldX);
+            setY(worldY);
+        }
+        content.setScaleX(direction == DIRECTION_LEFT ? -s : s);
+        content.setScaleY(s);
+    }
+
+    @Override
+    public void dispose() {
+        if (isDisposed()) {
+            return;
+        }
+        setTicker(null);
+        super.dispose();
+    }
+}

@@ -1,0 +1,246 @@
+package rs.lib.mp.pixi;
+
+/**
+ * A node of the display tree: position, scale, rotation, alpha, visibility and a colour transform.
+ * It learns when it joins and leaves a stage through doStageAdded and doStageRemoved.
+ */
+public class DisplayObject extends PixiObject {
+    private String name;
+    private float x;
+    private float y;
+    private float scaleX = 1f;
+    private float scaleY = 1f;
+    private float rotation;
+    private float alpha = 1f;
+    private float pivotX;
+    private float pivotY;
+    private boolean visible = true;
+    private boolean interactive = false;
+    private float[] colorTransform;
+    private boolean disposed = false;
+    DisplayObjectContainer parent;
+    private Stage stage;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public void setPosition(float x, float y) {
+        setX(x);
+        setY(y);
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getPivotX() {
+        return pivotX;
+    }
+
+    public void setPivotX(float pivotX) {
+        this.pivotX = pivotX;
+    }
+
+    public float getPivotY() {
+        return pivotY;
+    }
+
+    public void setPivotY(float pivotY) {
+        this.pivotY = pivotY;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible == visible) {
+            return;
+        }
+        this.visible = visible;
+        doVisibleChange(visible);
+    }
+
+    protected void doVisibleChange(boolean visible) {
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public float[] getColorTransform() {
+        return colorTransform;
+    }
+
+    public void setColorTransform(float[] colorTransform) {
+        this.colorTransform = colorTransform;
+    }
+
+    /** The unscaled width; a plain node has none. */
+    protected float getContentWidth() {
+        return 0f;
+    }
+
+    protected float getContentHeight() {
+        return 0f;
+    }
+
+    public float getWidth() {
+        return getContentWidth() * Math.abs(scaleX);
+    }
+
+    public void setWidth(float width) {
+        float content = getContentWidth();
+        if (content != 0f) {
+            setScaleX(width / content);
+        }
+    }
+
+    public float getHeight() {
+        return getContentHeight() * Math.abs(scaleY);
+    }
+
+    public void setHeight(float height) {
+        float content = getContentHeight();
+        if (content != 0f) {
+            setScaleY(height / content);
+        }
+    }
+
+    public DisplayObjectContainer getParent() {
+        return parent;
+    }
+
+    public Stage getStage() {
+        return stage;
+    }
+
+    public Stage requireStage() {
+        if (stage == null) {
+            throw new IllegalStateException("Not on stage: " + getDebugName());
+        }
+        return stage;
+    }
+
+    public boolean isOnStage() {
+        return stage != null;
+    }
+
+    void setStage(Stage stage) {
+        if (this.stage == stage) {
+            return;
+        }
+        if (this.stage != null) {
+            doStageRemoved();
+        }
+        this.stage = stage;
+        if (stage != null) {
+            doStageAdded();
+        }
+    }
+
+    protected void doStageAdded() {
+    }
+
+    protected void doStageRemoved() {
+    }
+
+    /** The position of a local point on the stage, through the scales and offsets of the parents. */
+    public PixiPoint localToGlobal(PixiPoint point) {
+        PixiPoint result = new PixiPoint(point.x, point.y);
+        for (DisplayObject dob = this; dob != null; dob = dob.parent) {
+            result.x = dob.x + (result.x - dob.pivotX) * dob.scaleX;
+            result.y = dob.y + (result.y - dob.pivotY) * dob.scaleY;
+        }
+        return result;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public void dispose() {
+        if (disposed) {
+            return;
+        }
+        if (parent != null) {
+            parent.removeChild(this);
+        }
+        doDispose();
+        disposed = true;
+    }
+
+    protected void doDispose() {
+    }
+
+    public String getDebugName() {
+        return getClass().getSimpleName() + (name != null ? " \"" + name + "\"" : "");
+    }
+
+    @Override
+    public String toString() {
+        return getDebugName();
+    }
+}

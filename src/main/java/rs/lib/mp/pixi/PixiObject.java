@@ -1,0 +1,5 @@
+package rs.lib.mp.pixi;
+
+/** The root of the display tree's classes. */
+public class PixiObject {
+}

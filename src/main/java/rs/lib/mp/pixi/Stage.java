@@ -1,0 +1,67 @@
+package rs.lib.mp.pixi;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.gl.ui.UiManager;
+
+/** The root of a renderer's display tree. The stage made last is the current one. */
+public class Stage extends Container {
+    private static Stage current;
+
+    public final MpPixiRenderer renderer;
+    public final EventDispatcher<Event> onResize = new EventDispatcher<>();
+    private final EventDispatcher<Event> eventDispatcher = new EventDispatcher<>();
+    private final UiManager uiManager = new UiManager();
+    private float stageWidth;
+    private float stageHeight;
+
+    public Stage(MpPixiRenderer renderer) {
+        this.renderer = renderer;
+        setName("stage");
+        setStage(this);
+        current = this;
+        renderer.setStage(this);
+    }
+
+    public static Stage current() {
+        return current;
+    }
+
+    public MpPixiRenderer getRenderer() {
+        return renderer;
+    }
+
+    public UiManager uiManager() {
+        return uiManager;
+    }
+
+    public UiManager getUiManager() {
+        return uiManager;
+    }
+
+    public EventDispatcher<Event> eventDispatcher() {
+        return eventDispatcher;
+    }
+
+    public float getStageWidth() {
+        return stageWidth;
+    }
+
+    public float getStageHeight() {
+        return stageHeight;
+    }
+
+    public void setStageSize(float width, float height) {
+        stageWidth = width;
+        stageHeight = height;
+        onResize.dispatch(new Event("resize"));
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (current == this) {
+            current = null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package rs.lib.mp.thread;
+
+public enum ThreadState {
+    NEW, RUNNING, STOPPED, DISPOSED
+}

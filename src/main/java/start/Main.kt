@@ -1,0 +1,167 @@
+package start
+
+import core.Platform
+import device.DeviceInfo
+import landscape.sky.SkyLandscape
+import rs.lib.mp.gl.actor.ActorBase
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.MpPixiRenderer
+import stage.WeatherStage
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapePart
+import yo.lib.mp.model.location.EarthPosition
+import yo.lib.mp.model.location.LocationInfo
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import kotlin.system.exitProcess
+
+/** The landscapes the start can build, by id. */
+val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
+    "sky" to { context -> SkyLandscape().also { it.setupLandscape(context) } },
+)
+
+/** What the host gives the landscape context, read from the command line. */
+class Options(args: List<String>) {
+    var id = ""
+    var seconds = 10
+    var moment: LocalDateTime = LocalDateTime.of(2026, 6, 21, 12, 0)
+    var latitude = 51.48f
+    var longitude = 0f
+    var timeZone = 0f
+    var temperature = 20f
+    var wind = 2f
+    var windDirection = 180f
+    var clouds = "fair"
+    var play = true
+    var width = 800f
+    var height = 600f
+
+    init {
+        val rest = mutableListOf<String>()
+        var i = 0
+        while (i < args.size) {
+            val arg = args[i]
+            val value = { args.getOrNull(++i) ?: throw IllegalArgumentException("$arg needs a value") }
+            when (arg) {
+                "--date" -> moment = java.time.LocalDate.parse(value()).atTime(moment.toLocalTime())
+                "--time" -> moment = moment.toLocalDate().atTime(java.time.LocalTime.parse(value()))
+                "--location" -> value().split(",").map { it.trim().toFloat() }.let {
+                    latitude = it[0]
+                    longitude = it[1]
+                    timeZone = it.getOrElse(2) { Math.round(longitude / 15f).toFloat() }
+                }
+                "--temp" -> temperature = value().toFloat()
+                "--wind" -> wind = value().toFloat()
+                "--wind-dir" -> windDirection = value().toFloat()
+                "--clouds" -> clouds = value()
+                "--pause" -> play = false
+                "--size" -> value().split("x").let {
+                    width = it[0].toFloat()
+                    height = it[1].toFloat()
+                }
+                else -> rest.add(arg)
+            }
+            i++
+        }
+        id = rest.getOrElse(0) { "" }
+        seconds = rest.getOrNull(1)?.toInt() ?: seconds
+    }
+
+    /** The moment as UTC milliseconds: the date and time are the location's local ones. */
+    fun timeMs(): Long = moment.toInstant(ZoneOffset.ofTotalSeconds((timeZone * 3600).toInt())).toEpochMilli()
+
+    fun applyTo(context: LandscapeContext) {
+        context.setLocation(LocationInfo("local", "$latitude,$longitude", EarthPosition(latitude, longitude), timeZone))
+        context.moment.setTimeMs(timeMs())
+        context.weather.temperature.value = temperature
+        context.weather.wind.speed.value = wind
+        context.weather.wind.direction.value = windDirection
+        context.weather.sky.clouds.value = clouds
+        context.setPlay(play)
+        context.apply(LandscapeContextDelta.everything())
+    }
+}
+
+/** The scene as text: the parts tree, the display tree of the view, and every actor on stage. */
+fun describe(landscape: Landscape, stage: WeatherStage): String {
+    val out = StringBuilder()
+    fun part(p: LandscapePart, depth: Int) {
+        out.append("  ".repeat(depth + 1)).append(p).append(" play=").append(p.isPlay)
+        if (!p.distance.isNaN()) out.append(" distance=").append(p.distance)
+        out.append('\n')
+        p.children.forEach { part(it, depth + 1) }
+    }
+    fun dob(d: DisplayObject, depth: Int) {
+        if (d is ActorBase) return
+        out.append("  ".repeat(depth + 1)).append(d.debugName)
+            .append(" at (%.1f, %.1f) size %.1f x %.1f scale (%.2f, %.2f)%s\n".format(
+                d.x, d.y, d.width, d.height, d.scaleX, d.scaleY, if (d.isVisible) "" else " hidden"))
+        if (depth < 4 && d is DisplayObjectContainer) d.children.forEach { dob(it, depth + 1) }
+    }
+    val actors = mutableListOf<ActorBase>()
+    fun collect(d: DisplayObject) {
+        if (d is ActorBase) actors.add(d)
+        if (d is DisplayObjectContainer) d.children.forEach { collect(it) }
+    }
+    out.append("parts:\n")
+    landscape.rootPart?.let { part(it, 0) }
+    out.append("view:\n")
+    dob(landscape.view, 0)
+    collect(stage)
+    out.append("actors: ").append(actors.size).append('\n')
+    actors.forEach {
+        out.append("  %s \"%s\" world (%.1f, %.1f, %.1f) screen (%.1f, %.1f)\n".format(
+            it.javaClass.simpleName, it.name ?: "", it.worldX, it.worldY, it.worldZ, it.x, it.y))
+    }
+    return out.toString()
+}
+
+fun main(args: Array<String>) {
+    exitProcess(run(args.toList()))
+}
+
+/** Builds the landscape, runs its frames and prints the scene; returns the exit code. */
+fun run(args: List<String>): Int {
+    val options = try {
+        Options(args)
+    } catch (e: RuntimeException) {
+        System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
+            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] (${e.message})")
+        return 2
+    }
+    val factory = landscapes[options.id]
+    if (factory == null) {
+        System.err.println("unknown landscape id '${options.id}'; known ids: ${landscapes.keys.joinToString(", ")}")
+        return 2
+    }
+    Platform.setTimeMs(options.timeMs())
+    DeviceInfo.setDpi(160f)
+    val renderer = MpPixiRenderer()
+    val stage = WeatherStage(renderer)
+    stage.setStageSize(options.width, options.height)
+    val context = LandscapeContext(renderer)
+    options.applyTo(context)
+    val landscape = factory(context)
+    stage.layers.landscape.addChild(landscape.view)
+    landscape.init()
+    landscape.setSize(options.width, options.height)
+    println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
+        "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
+        "night ${context.isNight}")
+    val frameMs = 40L
+    val frames = options.seconds * 1000 / frameMs
+    val moments = setOf(0L, frames / 2, frames)
+    for (frame in 0..frames) {
+        if (frame in moments) {
+            println("-- t=%.1fs".format(frame * frameMs / 1000f))
+            print(describe(landscape, stage))
+        }
+        if (frame < frames) renderer.frame(frameMs)
+    }
+    landscape.dispose()
+    renderer.dispose()
+    return 0
+}

@@ -1,0 +1,114 @@
+package yo.lib.mp.gl.landscape.context;
+
+import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.pixi.MpPixiRenderer;
+import rs.lib.mp.time.Moment;
+import yo.lib.mp.model.location.EarthPosition;
+import yo.lib.mp.model.location.LocationInfo;
+import yo.lib.mp.model.weather.MomentWeather;
+
+/**
+ * What the host gives a landscape: the moment, the location, the weather and the play state, with
+ * the renderer whose ticker moves it. A change is applied through apply(delta), which tells the
+ * listeners of onChange; night follows the sun at the moment and place.
+ */
+public class LandscapeContext {
+    public final MpPixiRenderer renderer;
+    public final MpPixiRenderer engine;
+    public final EventDispatcher<DeltaEvent> onChange = new EventDispatcher<>();
+    private final EventDispatcher<Event> onPlayChange = new EventDispatcher<>();
+    public final Moment moment = new Moment();
+    public final MomentWeather weather = new MomentWeather();
+    private LocationInfo location = new LocationInfo("0", "Greenwich", new EarthPosition(51.48f, 0f), 0f);
+    private boolean play = true;
+
+    public LandscapeContext(MpPixiRenderer renderer) {
+        this.renderer = renderer;
+        this.engine = renderer;
+        updateLight();
+    }
+
+    public MpPixiRenderer getRenderer() {
+        return renderer;
+    }
+
+    public Moment getMoment() {
+        return moment;
+    }
+
+    public MomentWeather getWeather() {
+        return weather;
+    }
+
+    public MomentWeather weather() {
+        return weather;
+    }
+
+    public LocationInfo getLocation() {
+        return location;
+    }
+
+    public void setLocation(LocationInfo location) {
+        this.location = location;
+        moment.setTimeZone(location.timeZone);
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void setPlay(boolean play) {
+        if (this.play == play) {
+            return;
+        }
+        this.play = play;
+        onPlayChange.dispatch(new Event("playChange"));
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.play = true;
+        apply(delta);
+    }
+
+    public EventDispatcher<Event> getOnPlayChange() {
+        return onPlayChange;
+    }
+
+    public boolean isNight() {
+        return weather.isNight();
+    }
+
+    public float getWindSpeed() {
+        return weather.wind.speed.getSafeValue();
+    }
+
+    public float windDirection() {
+        return weather.wind.direction.getSafeValue();
+    }
+
+    /** Recomputes what follows from the moment and place, then tells the listeners. */
+    public void apply(LandscapeContextDelta delta) {
+        if (delta.all || delta.moment || delta.location) {
+            updateLight();
+        }
+        onChange.dispatch(new DeltaEvent("change", delta));
+    }
+
+    /** The sun's height above the horizon in degrees, at the moment and location. */
+    public float getSunElevation() {
+        EarthPosition position = location.earthPosition;
+        double days = moment.getTimeMs() / 86400000.0 - 10957.5;
+        double declination = Math.toRadians(23.44) * Math.sin(Math.toRadians(360.0 / 365.24 * (days - 80.0)));
+        double utcHours = Math.floorMod(moment.getTimeMs(), 86400000L) / 3600000.0;
+        double hourAngle = Math.toRadians((utcHours + position.longitude / 15.0 - 12.0) * 15.0);
+        double latitude = Math.toRadians(position.latitude);
+        double sin = Math.sin(latitude) * Math.sin(declination)
+            + Math.cos(latitude) * Math.cos(declination) * Math.cos(hourAngle);
+        return (float) Math.toDegrees(Math.asin(sin));
+    }
+
+    private void updateLight() {
+        // Night begins where civil twilight ends, with the sun 6 degrees below the horizon.
+        weather.setNight(getSunElevation() < -6f);
+    }
+}

@@ -1,0 +1,25 @@
+package yo.lib.mp.gl.landscape.context;
+
+/** What changed in the landscape context; all means everything. */
+public class LandscapeContextDelta {
+    public boolean all;
+    public boolean light;
+    public boolean wind;
+    public boolean weather;
+    public boolean moment;
+    public boolean play;
+    public boolean location;
+    public Object momentDelta;
+
+    public static LandscapeContextDelta everything() {
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.all = true;
+        return delta;
+    }
+
+    @Override
+    public String toString() {
+        return "LandscapeContextDelta(all=" + all + ", light=" + light + ", wind=" + wind + ", weather=" + weather
+            + ", moment=" + moment + ", play=" + play + ")";
+    }
+}

@@ -1,0 +1,268 @@
+package yo.lib.mp.gl.landscape.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rs.lib.mp.pixi.Container;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+
+/**
+ * A piece of a landscape in its tree of parts. When the landscape attaches it, the part gets its
+ * view and a container in its parent's container, and its children follow it; detach reverses
+ * that. While attached it plays when the context plays, and hears context changes and layouts.
+ */
+public class LandscapePart {
+    private String name;
+    private String baseUrl;
+    private Landscape landscape;
+    private LandscapePart parent;
+    private final List<LandscapePart> children = new ArrayList<>();
+    private LandscapeView partView;
+    private Container container;
+    private float distance = Float.NaN;
+    private boolean attached = false;
+    private boolean play = false;
+    private boolean disposed = false;
+
+    public LandscapePart() {
+    }
+
+    public LandscapePart(String name) {
+        this.name = name;
+    }
+
+    public LandscapePart(String name, String baseUrl) {
+        this.name = name;
+        this.baseUrl = baseUrl;
+    }
+
+    public LandscapePart(Landscape landscape) {
+        this.landscape = landscape;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return name;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    public LandscapePart getParent() {
+        return parent;
+    }
+
+    public List<LandscapePart> getChildren() {
+        return children;
+    }
+
+    public LandscapeView getPartView() {
+        return partView;
+    }
+
+    public LandscapeView getView() {
+        return partView;
+    }
+
+    public LandscapeContext getContext() {
+        return landscape.getContext();
+    }
+
+    public LandscapeInfo getLandscapeInfo() {
+        return landscape.getInfo();
+    }
+
+    public Container getContainer() {
+        return container;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public float getVectorScale() {
+        return partView != null ? partView.getVectorScale() : 1f;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void add(LandscapePart part) {
+        children.add(part);
+        part.parent = this;
+        if (landscape != null) {
+            part.setLandscape(landscape);
+        }
+        if (attached) {
+            part.attach(partView);
+        }
+    }
+
+    public void remove(LandscapePart part) {
+        if (!children.remove(part)) {
+            return;
+        }
+        if (part.attached) {
+            part.detach();
+        }
+        part.parent = null;
+    }
+
+    void setLandscape(Landscape landscape) {
+        this.landscape = landscape;
+        for (LandscapePart child : children) {
+            child.setLandscape(landscape);
+        }
+    }
+
+    void attach(LandscapeView view) {
+        if (attached) {
+            return;
+        }
+        partView = view;
+        container = new Container(name);
+        Container parentContainer = parent != null ? parent.container : view.getContent();
+        parentContainer.addChild(container);
+        attached = true;
+        doAttach();
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.attach(view);
+        }
+        doAfterAttach();
+        updatePlay();
+    }
+
+    protected void doAttach() {
+    }
+
+    protected void doAfterAttach() {
+    }
+
+    void detach() {
+        if (!attached) {
+            return;
+        }
+        setPlay(false);
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.detach();
+        }
+        doDetach();
+        attached = false;
+        if (container != null) {
+            container.dispose();
+            container = null;
+        }
+    }
+
+    protected void doDetach() {
+    }
+
+    void updatePlay() {
+        setPlay(attached && landscape.getContext().isPlay());
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.updatePlay();
+        }
+    }
+
+    private void setPlay(boolean play) {
+        if (this.play == play) {
+            return;
+        }
+        this.play = play;
+        doPlay(play);
+    }
+
+    protected void doPlay(boolean play) {
+    }
+
+    void contextChange(LandscapeContextDelta delta) {
+        if (!attached) {
+            return;
+        }
+        doLandscapeContextChange(delta);
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.contextChange(delta);
+        }
+    }
+
+    protected void doLandscapeContextChange(LandscapeContextDelta delta) {
+    }
+
+    void layout() {
+        if (!attached) {
+            return;
+        }
+        doLayout();
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.layout();
+        }
+    }
+
+    protected void doLayout() {
+    }
+
+    void landscapeChanged() {
+        if (!attached) {
+            return;
+        }
+        onLandscapeChanged();
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.landscapeChanged();
+        }
+    }
+
+    protected void onLandscapeChanged() {
+    }
+
+    /** How much the part moves when the view scrolls; a part at no set distance moves with it. */
+    public float getParallax(float scrollRange, float x, float y) {
+        return 1f;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public void dispose() {
+        if (disposed) {
+            return;
+        }
+        detach();
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.dispose();
+        }
+        doDispose();
+        disposed = true;
+    }
+
+    protected void doDispose() {
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + (name != null ? " \"" + name + "\"" : "");
+    }
+}
