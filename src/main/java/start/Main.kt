@@ -148,6 +148,13 @@ fun run(args: List<String>): Int {
     stage.layers.landscape.addChild(landscape.view)
     landscape.init()
     landscape.setSize(options.width, options.height)
+    val loadTask = landscape.createLoadTask()
+    loadTask.start()
+    while (loadTask.isRunning) renderer.frame(40)
+    if (!loadTask.isSuccess) {
+        System.err.println("landscape ${options.id} failed to load: ${loadTask.error}")
+        return 1
+    }
     println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
         "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
         "night ${context.isNight}")

@@ -17,6 +17,7 @@ class SkyLandscapeTest {
         val landscape = landscapes.getValue("sky")(LandscapeContext(renderer))
         stage.layers.landscape.addChild(landscape.view)
         landscape.init()
+        landscape.createLoadTask().start()
         return landscape to stage
     }
 

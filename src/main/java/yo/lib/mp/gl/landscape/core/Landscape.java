@@ -4,6 +4,10 @@ import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.MpPixiRenderer;
+import rs.lib.mp.pixi.SpriteTree;
+import rs.lib.mp.pixi.SpriteTreeLoadTask;
+import rs.lib.mp.task.CompositeTask;
+import rs.lib.mp.task.Task;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -11,7 +15,8 @@ import yo.lib.mp.model.landscape.LandscapeInfo;
 /**
  * A landscape: a tree of parts under one root part, shown in its view, driven by its context.
  * The host binds the context, applies the info, calls init (which runs doInit, where a landscape
- * sets its root part) and gives it a size.
+ * sets its root part), runs the load task (the landscape's art, then the parts' preload tasks;
+ * when it succeeds the parts attach) and gives it a size.
  */
 public class Landscape {
     private String name;
@@ -19,6 +24,9 @@ public class Landscape {
     private LandscapeInfo info;
     private LandscapeView view;
     private LandscapePart rootPart;
+    private SpriteTree spriteTree;
+    protected String spriteTreePath;
+    private boolean attached = false;
     private boolean visible = true;
     private boolean initialized = false;
     private boolean disposed = false;
@@ -109,8 +117,54 @@ public class Landscape {
         }
         rootPart = part;
         part.setLandscape(this);
-        part.attach(view);
-        part.layout();
+        if (attached) {
+            part.attach(view);
+            part.layout();
+        }
+    }
+
+    public SpriteTree getSpriteTree() {
+        return spriteTree;
+    }
+
+    public void setSpriteTree(SpriteTree spriteTree) {
+        this.spriteTree = spriteTree;
+    }
+
+    /** Loads the landscape's art and its parts' preloads; when it succeeds, the parts attach. */
+    public Task createLoadTask() {
+        CompositeTask task = new CompositeTask();
+        task.setName("load " + name);
+        if (spriteTreePath != null && spriteTree == null) {
+            SpriteTreeLoadTask treeTask = new SpriteTreeLoadTask(getRenderer(), spriteTreePath);
+            treeTask.onFinishSignal.add(event -> spriteTree = treeTask.getSpriteTree());
+            task.add(treeTask);
+        }
+        if (rootPart != null) {
+            rootPart.collectPreloadTasks(task);
+        }
+        task.onFinishSignal.add(event -> {
+            if (task.isSuccess()) {
+                attach();
+            }
+        });
+        return task;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    /** Attaches the parts; the load task does it once the art is there. */
+    public void attach() {
+        if (attached || disposed) {
+            return;
+        }
+        attached = true;
+        if (rootPart != null) {
+            rootPart.attach(view);
+            rootPart.layout();
+        }
     }
 
     public float getLandscapeWidth() {

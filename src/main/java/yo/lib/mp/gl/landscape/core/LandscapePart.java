@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.task.CompositeTask;
+import rs.lib.mp.task.Task;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -135,6 +137,21 @@ public class LandscapePart {
         this.landscape = landscape;
         for (LandscapePart child : children) {
             child.setLandscape(landscape);
+        }
+    }
+
+    /** A task that loads what the part needs before it attaches, or null. */
+    protected Task doCreatePreloadTask() {
+        return null;
+    }
+
+    void collectPreloadTasks(CompositeTask group) {
+        Task task = doCreatePreloadTask();
+        if (task != null) {
+            group.add(task);
+        }
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.collectPreloadTasks(group);
         }
     }
 

@@ -1,0 +1,71 @@
+package rs.lib.mp.pixi
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.floatOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * A landscape's art: symbols by name, each a tree of named nodes. It is read from the data file
+ * `sprite_tree.json` of its folder: `{"symbols": {"Name": node}}`, where a node has `w`, `h`, `x`,
+ * `y`, a placeholder `color` ("#RRGGBB"), `children` (nodes with a `name`), or `symbol`, the name
+ * of another symbol it shows. A node with children is a Container; a leaf is a Sprite.
+ */
+class SpriteTree(val path: String, private val symbols: JsonObject) {
+
+    fun hasSymbol(name: String): Boolean = symbols.containsKey(name)
+
+    fun createSymbol(name: String): DisplayObject? {
+        val node = symbols[name] as? JsonObject ?: return null
+        return build(name, node)
+    }
+
+    fun buildSymbol(name: String): DisplayObject = createSymbol(name) ?: throw IllegalStateException("Symbol not found: $name in $path")
+
+    fun buildDisplayObject(name: String): DisplayObject = buildSymbol(name)
+
+    fun buildDobForKeyOrNull(key: String): DisplayObject? = createSymbol(key)
+
+    fun buildDobForKey(key: String): DisplayObject = buildSymbol(key)
+
+    fun findDob(name: String): DisplayObject? = createSymbol(name)
+
+    fun createSprite(name: String): Sprite? = createSymbol(name) as? Sprite
+
+    fun findSprite(name: String): Sprite? = createSprite(name)
+
+    private fun build(name: String?, node: JsonObject): DisplayObject {
+        val ref = (node["symbol"] as? JsonPrimitive)?.content
+        val dob: DisplayObject = when {
+            ref != null -> buildSymbol(ref)
+            node["children"] is JsonArray -> Container().also { container ->
+                (node["children"] as JsonArray).forEach {
+                    val child = it as JsonObject
+                    container.addChild(build((child["name"] as? JsonPrimitive)?.content, child))
+                }
+            }
+            else -> Sprite(Texture(name ?: ref ?: "", number(node, "w", 10f), number(node, "h", 10f), color(node)))
+        }
+        if (name != null) dob.name = name
+        dob.x = number(node, "x", 0f)
+        dob.y = number(node, "y", 0f)
+        return dob
+    }
+
+    private fun number(node: JsonObject, key: String, default: Float): Float =
+        node[key]?.jsonPrimitive?.floatOrNull ?: default
+
+    private fun color(node: JsonObject): Int =
+        (node["color"] as? JsonPrimitive)?.content?.removePrefix("#")?.toInt(16) ?: 0x808080
+
+    companion object {
+        const val FILE_NAME = "sprite_tree.json"
+
+        fun parse(path: String, text: String): SpriteTree {
+            val root = Json.parseToJsonElement(text) as JsonObject
+            return SpriteTree(path, root["symbols"] as? JsonObject ?: JsonObject(emptyMap()))
+        }
+    }
+}
