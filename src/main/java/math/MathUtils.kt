@@ -1,0 +1,42 @@
+package math
+
+import kotlin.math.sqrt
+
+/** Small math helpers of the landscapes. Directions: 1 left, 2 right, 3 away (larger z), 4 near. */
+object MathUtils {
+    /** -1 for a leftward or nearing direction, 1 otherwise. */
+    @JvmStatic
+    fun directionSign(direction: Int): Float = if (direction == 1 || direction == 4) -1f else 1f
+
+    @JvmStatic
+    fun flipDirection(direction: Int): Int = when (direction) {
+        1 -> 2
+        2 -> 1
+        3 -> 4
+        4 -> 3
+        else -> direction
+    }
+
+    @JvmStatic
+    fun oppositeDirection(direction: Int): Int = flipDirection(direction)
+
+    @JvmStatic
+    fun min(a: Float, b: Float): Float = kotlin.math.min(a, b)
+
+    @JvmStatic
+    fun max(a: Float, b: Float): Float = kotlin.math.max(a, b)
+
+    @JvmStatic
+    fun clamp(value: Float, min: Float, max: Float): Float = kotlin.math.max(min, kotlin.math.min(max, value))
+
+    /** Maps value from the range a..b onto c..d. */
+    @JvmStatic
+    fun map(value: Float, a: Float, b: Float, c: Float, d: Float): Float = c + (d - c) * (value - a) / (b - a)
+
+    @JvmStatic
+    fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
+        val dx = x2 - x1
+        val dy = y2 - y1
+        return sqrt(dx * dx + dy * dy)
+    }
+}

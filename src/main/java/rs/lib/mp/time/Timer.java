@@ -1,0 +1,80 @@
+package rs.lib.mp.time;
+
+import core.Platform;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+
+/**
+ * Fires its event after each delay on the main thread's clock, repeatCount times (0: until
+ * stopped). reset() stops it and counts the repeats again from zero.
+ */
+public class Timer {
+    public final EventDispatcher<Event> event = new EventDispatcher<>();
+    /** The same signal as event. */
+    public final EventDispatcher<Event> onTick = event;
+    private long delay;
+    private final int repeatCount;
+    private boolean running = false;
+    private int count = 0;
+    private final Function0<Unit> fire = () -> {
+        onFire();
+        return Unit.INSTANCE;
+    };
+
+    public Timer(long delay, int repeatCount) {
+        this.delay = delay;
+        this.repeatCount = repeatCount;
+    }
+
+    public Timer(long delay) {
+        this(delay, 0);
+    }
+
+    private void onFire() {
+        if (!running) {
+            return;
+        }
+        count++;
+        if (repeatCount != 0 && count >= repeatCount) {
+            running = false;
+        } else {
+            Platform.getMainThread().scheduleTask(fire, delay);
+        }
+        event.dispatch(new Event("timer"));
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        Platform.getMainThread().scheduleTask(fire, delay);
+    }
+
+    public void stop() {
+        if (!running) {
+            return;
+        }
+        running = false;
+        Platform.getMainThread().cancelTask(fire);
+    }
+
+    public void reset() {
+        stop();
+        count = 0;
+    }
+}

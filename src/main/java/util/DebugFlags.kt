@@ -1,0 +1,20 @@
+package util
+
+/** Switches for debugging; all off in a normal run. */
+object DebugFlags {
+    @JvmField
+    var isDebug = false
+
+    @JvmField
+    var enabled = false
+
+    /** Divides the speed of animations; 1 is real time. */
+    @JvmField
+    var timeScale = 1f
+
+    @JvmField
+    var forceRightHandTraffic = false
+
+    @JvmField
+    var ignoreTrafficSide = false
+}
