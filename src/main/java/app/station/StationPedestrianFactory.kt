@@ -6,7 +6,7 @@ import bench.BenchLocation
 import welrivex.man.GentlemanActor
 import welrivex.man.GentlemanBody
 import welrivex.man.Man
-import welrivex.man.ManTraits
+import welrivex.man.ManFactory as ManTraits
 import welrivex.man.WomanActor
 import welrivex.man.WomanBody
 import util.WeightedChoice
@@ -17,10 +17,10 @@ import util.randomInt
  */
 class StationPedestrianFactory(welriVex: WelriVex) : MenController(welriVex) {
     init {
-        setMaxMen(20)
+        maxMen = 20
     }
 
-    override fun doCreateMan(index: Int): Man {
+    override fun createMan(index: Int): Man {
         // Windiness is read once per call, so one man gets one consistent choice.
         val windy = isWindy()
         var man: Man? = null
@@ -31,7 +31,7 @@ class StationPedestrianFactory(welriVex: WelriVex) : MenController(welriVex) {
             if (man == null) indexLocal = if (!windy) 3 else 1
         }
         if (man == null) {
-            man = factory.createMan(indexLocal)
+            man = manFactory.createMan(indexLocal)
         }
         // Weights add up to 1.0 for gentlemen: 40% keep variant 0 and the other three share the
         // rest equally.
@@ -65,11 +65,11 @@ class StationPedestrianFactory(welriVex: WelriVex) : MenController(welriVex) {
         return man
     }
 
-    override fun selectDestination(
+    override fun chooseRoute(
         man: Man,
         currentLocation: RoadLocation?,
         isSubRoute: Boolean
-    ): RoadLocation? {
+    ): RoadLocation {
         val welriVex = this.welriVex
         var location: RoadLocation? = null
         // Men with trait 6 try a bench 60% of the time, and never the bench they already sit on.

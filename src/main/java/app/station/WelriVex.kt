@@ -1,6 +1,6 @@
 package app.station
 
-import app.street.GateLocation
+import app.street.DoorLocation as GateLocation
 import app.street.GhostsController
 import app.street.Intersection
 import app.street.MenController
@@ -10,12 +10,12 @@ import app.street.SignsController
 import app.street.Street
 import app.street.TownAssetLoadTask
 import bench.Bench
-import environment.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import lantern.Lanterns
 import parts.StaticLandscapePart
 import rs.lib.mp.task.Task
 import welrivex.man.ManRouteScript
-import timer.RandomTimer
+import util.RandomTimer
 import train.PassengerTrain
 import waiting.WaitArea
 import yo.lib.mp.gl.landscape.core.VectorPoint
@@ -61,11 +61,11 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
      */
     override fun doStart() {
         val tt = preloadTask
-        setActorsSpriteTree(tt.spriteTree)
+        actorsSpriteTree = tt.spriteTree
         roadsLoader = tt.armatureFactory
 
-        setRoads(streetSegments.toList())
-        setIntersections(blockers.toList())
+        roads = streetSegments.toList()
+        intersections = blockers.toList()
         initRoadNetwork(streetSegments, blockers)
 
         val landscape = landscape as StationLandscape
@@ -86,7 +86,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         // reads it.
         bench1 = Bench(this, street, "bench1", 170f, 2)
         bench1.seatZ = pseudoZ
-        setPseudoZ(pseudoZ)
+        bench1.setPseudoZ(pseudoZ)
         bench1.setDepthFactor(0.5f)
         bench1.manZ = individualPseudoZ
         bench1.setRange(RandomTimer(320f * vectorScale, 340f * vectorScale))
@@ -99,7 +99,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         val bench2 = Bench(this, street, "bench2", 170f, 2)
         bench2.setDecorated(false)
         bench2.seatZ = pseudoZ
-        setPseudoZ(pseudoZ)
+        bench2.setPseudoZ(pseudoZ)
         bench2.setDepthFactor(0.5f)
         bench2.manZ = individualPseudoZ
         bench2.setRange(RandomTimer(489f * vectorScale, 512f * vectorScale))
@@ -109,7 +109,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         val bench3 = Bench(this, street, "bench3", 170f, 2)
         bench3.setDecorated(false)
         bench3.seatZ = pseudoZ
-        setPseudoZ(pseudoZ)
+        bench3.setPseudoZ(pseudoZ)
         bench3.setDepthFactor(0.5f)
         bench3.manZ = individualPseudoZ
         bench3.setRange(RandomTimer(592f * vectorScale, 612f * vectorScale))
@@ -119,7 +119,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         val bench4 = Bench(this, street, "bench4", 170f, 2)
         bench4.setDecorated(false)
         bench4.seatZ = pseudoZ
-        setPseudoZ(pseudoZ)
+        bench4.setPseudoZ(pseudoZ)
         bench4.setDepthFactor(0.5f)
         bench4.manZ = individualPseudoZ
         bench4.setRange(RandomTimer(874f * vectorScale, 905f * vectorScale))
@@ -157,7 +157,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         return controller
     }
 
-    override fun createMenController(): MenController? {
+    override fun createMenController(): MenController {
         return StationPedestrianFactory(this)
     }
 
@@ -217,7 +217,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
     }
 
     private fun walkBoy(){
-        val man = menController!!.factory.createManById("boy")
+        val man = menController.manFactory.createManById("boy")
         man.prepare()
         val s0 = streets[0]
         var location = RoadLocation()
@@ -229,7 +229,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         destination.positionX = vectorScale * 820f
         destination.positionZ = location.positionZ
         destination.road = s0
-        var list = menController!!.buildPath(location, destination)
+        var list = menController.findRoute(location, destination)
         man.runScript(ManRouteScript(man, list))
     }
 
@@ -276,12 +276,12 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
                 val road = welriVex.roads[0] as Street
                 val mid = welriVex.stage.width / 2
                 val side = if (location.positionX < mid) 1 else 2
-                targetLocation = options.streetEndLocation(road, side)
+                targetLocation = options.streetEntrance(road, side)
             }else{
                 targetLocation = pickRandomLocation()
             }
 
-            val plan = options.router.findRoute(location, targetLocation)
+            val plan = options.streetRouter.findRoute(location, targetLocation)
             val script = ManRouteScript(man, plan)
             man.runScript(script)
         }

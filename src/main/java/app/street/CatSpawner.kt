@@ -1,14 +1,14 @@
 package app.street
 
-import c7.ScriptBase
+import script.ScriptBase
 import ge.Cat
 import ge.CatScript
-import i3.Random
+import random.Random
 import welrivex.man.ActorFactory
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.PixiUtil
-import u5.MathUtils
-import u5.RandomTimer
+import math.MathUtils
+import util.RandomTimer
 
 /**
  * Spawns at most one cat per tick of a timer that waits between 5 and 240 seconds.

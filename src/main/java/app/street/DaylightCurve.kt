@@ -1,8 +1,8 @@
 package app.street
 
-import app.curve.CurvePoint
-import app.curve.CurveTable
-import app.landscape.ColorTransforms
+import curve.CurvePoint
+import curve.CurveTable
+import yo.lib.mp.gl.landscape.context.LandscapeContext as ColorTransforms
 
 class DaylightCurve(private val context: ColorTransforms) {
     var cachedValue = java.lang.Float.NaN

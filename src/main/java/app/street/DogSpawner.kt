@@ -1,14 +1,14 @@
 package app.street
 
-import b7.RandomUtil
-import i3.Random
+import util.RandomUtils as RandomUtil
+import random.Random
 import street.creature.StreetEntryCreature
 import je.Dog
 import welrivex.man.ActorFactory
 import welrivex.man.DoorSpawnerTarget
 import welrivex.man.WomanActor
-import u5.MathUtils
-import u5.RandomTimer
+import math.MathUtils
+import util.RandomTimer
 
 class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     init {

@@ -1,7 +1,7 @@
 package app.street
 
 import app.town.car.LaneArea
-import door.DoorData
+import house.Door as DoorData
 import script.ScriptBase
 import welrivex.man.Man
 import welrivex.man.ManRouteScript
@@ -38,10 +38,10 @@ class DoorLocation(welriVex: WelriVex, door: DoorData, id: String, street: Stree
     }
 
     override fun onManLeave(man: Man) {
-        val menController = man.getWelriVex().getMenController()
-        val routeFinish = menController.randomiseRouteFinish(man, this)
+        val menController = man.welriVex.menController
+        val routeFinish = menController.chooseRouteFinish(man, this)
         // A leaving man is routed from this door to a randomly chosen finish.
-        val list = menController.getStreetRouter().route(this, routeFinish)
+        val list = menController.streetRouter.findRoute(this, routeFinish)
         man.runScript(ManRouteScript(man, list))
     }
 }

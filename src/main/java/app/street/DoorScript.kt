@@ -1,6 +1,6 @@
 package app.street
 
-import common.Logger
+import core.Logger
 import script.ScriptBase
 import welrivex.man.Man
 import welrivex.man.ManWalkScript

@@ -1,7 +1,7 @@
 package app.street
 
 import app.town.car.LaneArea
-import ke.Door
+import house.Door
 import welrivex.man.Man
 
 open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : WalkerBase() {

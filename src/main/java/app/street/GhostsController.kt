@@ -1,13 +1,13 @@
 package app.street
 
-import b7.RandomUtil
-import i3.Random
+import util.RandomUtils as RandomUtil
+import random.Random
 import halloween.Ghost
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.gl.actor.Actor2dEvent
-import u5.Logger
-import u5.RandomTimer
-import vc.ContextDelta
+import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
+import core.Logger
+import util.RandomTimer
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint
 
 /**

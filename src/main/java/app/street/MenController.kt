@@ -2,17 +2,17 @@ package app.street
 
 import java.util.ArrayList
 
-import app.bench.BenchSpot
-import app.bench.SitScript
+import bench.BenchLocation as BenchSpot
+import bench.SitScript
 import app.cafe.CafeChairLocation
-import app.landscape.ContextDelta
-import app.log.Logger
-import app.math.RandomUtils
-import app.random.Random
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import core.Logger
+import util.RandomUtils
+import random.Random
 import app.telemetry.Telemetry
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.actor.Actor2dEvent
+import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import welrivex.man.Man
 import welrivex.man.ManFactory
 import welrivex.man.ManRouteScript
@@ -621,6 +621,30 @@ open class MenController(val welriVex: WelriVex) {
                 val script = ManWalkToSpot(obj, man)
                 man.runScript(script)
             }
+        }
+    }
+
+    /** Men made ahead of need, taken first when a man is wanted. */
+    private val pendingMen = ArrayList<Man>()
+
+    protected fun takePendingMan(): Man? = if (pendingMen.isEmpty()) null else pendingMen.removeAt(0)
+
+    /** Windy from a fresh breeze on, 8 m/s. */
+    protected fun isWindy(): Boolean = welriVex.context.getWindSpeed() >= 8f
+
+    /** A man picked by time and weather, who leaves the street when he exits. */
+    fun spawnMan(): Man {
+        val man = createMan(-1)
+        man.onExit.add(exitListener)
+        return man
+    }
+
+    fun disposeAllMen() {
+        for (man in ArrayList(men)) {
+            if (welriVex.isActorAttached(man)) {
+                welriVex.removeActor(man)
+            }
+            man.dispose()
         }
     }
 

@@ -1,9 +1,9 @@
 package app.street
 
-import b7.randomFloat
-import c7.DelayScript
-import c7.Script
-import h7.Ticker
+import random.randomFloat
+import script.DelayScript
+import script.Script
+import rs.lib.mp.time.Ticker
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 

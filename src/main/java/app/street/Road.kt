@@ -33,6 +33,41 @@ open class Road(x1: Float, x2: Float, z2: Float, z1: Float) {
     var maxZ: Float = 0.0f
     private val actors = ArrayList<Actor>()
 
+    /** The road's id; the same value as streetId. */
+    var id: String?
+        get() = streetId
+        set(value) {
+            streetId = value
+        }
+
+    /** The x where the road begins: its minX. */
+    open var startX: Float
+        get() = minX
+        set(value) {
+            minX = value
+        }
+
+    /** The x where the road ends: its maxX. */
+    open var endX: Float
+        get() = maxX
+        set(value) {
+            maxX = value
+        }
+
+    /** The depth the road begins at: its maxZ. */
+    open var startZ: Float
+        get() = maxZ
+        set(value) {
+            maxZ = value
+        }
+
+    /** The depth the road ends at: its minZ. */
+    open var endZ: Float
+        get() = minZ
+        set(value) {
+            minZ = value
+        }
+
     init{
         minX = x1
         maxX = x2

@@ -1,6 +1,6 @@
 package app.street
 
-import c7.Script
+import script.Script
 import welrivex.man.Man
 
 /**
@@ -24,6 +24,26 @@ public open class RoadLocation {
     public var fixed: Boolean = false
     public var offset: Float = Float.NaN
         private set
+
+    /** The location's id under the name door spawners give it: locationId. */
+    public var bindName: String?
+        get() = locationId
+        set(value) {
+            locationId = value
+        }
+
+    /** positionX and positionZ under their short names. */
+    public var x: Float
+        get() = positionX
+        set(value) {
+            positionX = value
+        }
+
+    public var z: Float
+        get() = positionZ
+        set(value) {
+            positionZ = value
+        }
 
     public open fun onAttached() {
     }

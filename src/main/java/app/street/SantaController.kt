@@ -1,8 +1,8 @@
 package app.street
 
 import collections.StickHelpers
-import common.Logger
-import common.RandomTimer
+import core.Logger
+import util.RandomTimer
 import config.Flags
 import moroz.Moroz
 import rs.lib.mp.event.Event
@@ -12,7 +12,7 @@ import sampling.random
 import street.creature.StreetEntryCreature
 import welrivex.man.ManState
 import text.Strings
-import timing.Timer
+import rs.lib.mp.time.Timer
 
 class SantaController(private val host: MenController) {
     private var enabled = false

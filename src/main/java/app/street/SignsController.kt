@@ -1,6 +1,6 @@
 package app.street
 
-import common.RandomTimer
+import util.RandomTimer
 import random.Random
 import sampling.pickWeightedIndex
 import app.armature.Armature

@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.GroupTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import vc.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 class TownAssetLoadTask(private val context: LandscapeContext) : GroupTask() {
     private lateinit var spriteTreeLoadTask: BaseSpriteTreeLoadTask

@@ -1,10 +1,10 @@
 package app.street
 
-import c7.ScriptBase
+import script.ScriptBase
 import welrivex.man.Man
 import rs.lib.mp.pixi.PixiPoint
 
-open class WalkerBase : StreetLocation() {
+open class WalkerBase : RoadLocation() {
     private val tempPoint = PixiPoint()
 
     open fun createScript(man: Man, delta: Float): ScriptBase? {

@@ -1,26 +1,27 @@
 package app.street
 
-import be.Bench
-import be.SideBench
+import bench.Bench
+import bench.SideBench
 import app.cafe.CafeController
+import waiting.WaitArea
 import e7.ErrorReporter
 import app.town.car.Car
 import app.town.car.LaneArea
 import f6.RoadsLoader
 import street.creature.BobbingCreature
 import street.creature.StreetCreatureContext
-import m7.MathUtil
+import math.MathUtils as MathUtil
 import welrivex.man.Man
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.actor.Actor2dEvent
+import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import rs.lib.mp.gl.actor.ActorUtil
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.SpriteTree
-import u5.DebugFlags
-import u5.Logger
+import util.DebugFlags
+import core.Logger
 import ue.ExtraObject
-import vc.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.gl.landscape.core.MotionLayer
@@ -67,6 +68,20 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     public var extraObjects: ArrayList<ExtraObject> = ArrayList()
 
     private val actors: ArrayList<LandscapeActor> = ArrayList()
+
+    /** The depth of the street's front edge, where a landscape's street part sets it. */
+    @JvmField
+    public var frontZ: Float = Float.NaN
+    /** The places where men wait, which a landscape's street part adds. */
+    @JvmField
+    public val waitAreas: ArrayList<WaitArea> = ArrayList()
+
+    /** The benches men can sit on. */
+    public val seatingObjects: List<Bench>
+        get() = benches
+
+    /** A random point on one of the walkable streets. */
+    public fun pickRandomLocation(): RoadLocation = menController.randomPointOnStreet(null)
 
     private var detaching = false
 

@@ -1,7 +1,7 @@
 package app.streets
 
-import app.script.ScriptBase
-import app.util.RandomUtils
+import script.ScriptBase
+import util.RandomUtils
 import rs.lib.mp.pixi.InteractionEvent
 import welrivex.man.Man
 import welrivex.man.ManRouteScript
@@ -45,8 +45,8 @@ class ManWalkToSpot(private val area: StreetLocations, man: Man) : ManScriptBase
 		route.positionX = man.worldX
 		route.positionZ = man.worldZ
 		val walkStart = route
-		val walkFinish = menController.randomiseRouteFinish(man, walkStart)
-		val positions = menController.streetRouter.createRoute(walkStart, walkFinish)
+		val walkFinish = menController.chooseRouteFinish(man, walkStart)
+		val positions = menController.streetRouter.findRoute(walkStart, walkFinish)
 		val script = ManRouteScript(man, positions)
 		man.runScript(script)
 	}

@@ -1,6 +1,6 @@
 package app.streets
 
-import app.script.ScriptBase
+import script.ScriptBase
 import app.street.RoadLocation
 import welrivex.man.Man
 import welrivex.man.ManScriptBase

@@ -2,8 +2,8 @@ package app.streets
 
 import app.street.Street
 import app.street.WelriVex
-import app.util.Random
-import app.util.RandomUtils
+import random.Random
+import util.RandomUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 import welrivex.man.Man

@@ -3,8 +3,8 @@ package street.creature
 import app.street.WelriVex
 import creature.Creature
 import media.DrawScale
-import numeric.MathUtils
-import random.RandomUtils
+import math.MathUtils
+import util.RandomUtils
 import kotlin.math.abs
 
 open class BobbingCreature(private val streetCreatureContext: StreetCreatureContext): Creature(streetCreatureContext) {

@@ -1,6 +1,6 @@
 package welrivex.man
 
-import math.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Sprite

@@ -5,13 +5,13 @@ import app.street.RoadLocation
 import app.street.Street
 import app.street.WalkerBase
 import creature.WalkBehavior
-import random.RandomGenerator
+import random.Random as RandomGenerator
 import rs.lib.mp.event.EventListener
 import script.Script
 import script.Script.ScriptEvent
 import street.creature.StreetEntryCreature
 import util.DebugFlags
-import util.Logger
+import core.Logger
 
 /**
  * Walks a man along route points in order; the list is consumed from the front as each point is
@@ -173,7 +173,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             Logger.error("startNextPathSegment(), path is empty")
             return
         }
-        if (!man.getWelriVex().isAttached) {
+        if (!man.welriVex.attached) {
             val s = "WelriVex is not attached, man=$man, man.parent=${man.parent}"
             if (DebugFlags.isDebug) {
                 // A detached street life throws only in debug builds; otherwise it is logged and
@@ -208,7 +208,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                     location.onAttached()
                 }
                 route.clear()
-                val streetLocation = man.getWelriVex().getRouter().createStreetLocation(destination.road as Street, if (man.direction == 1) 1 else 2)
+                val streetLocation = man.welriVex.menController.streetEntrance(destination.road as Street, if (man.direction == 1) 1 else 2)
                 route.add(streetLocation)
                 startNextPathSegment2()
             } else {

@@ -1,7 +1,7 @@
 package welrivex.man
 
 import armature.Armature
-import logging.Logger
+import core.Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 

@@ -8,7 +8,7 @@ import app.street.Street
 import app.street.WelriVex
 import app.street.WalkerBase
 import app.town.car.LaneArea
-import logging.Logger
+import core.Logger
 import random.Random
 import kotlin.math.abs
 

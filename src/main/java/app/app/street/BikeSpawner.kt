@@ -6,7 +6,7 @@ import kotlin.random.Random
 import man.Cyclist
 import man.Man
 import man.ManFactory
-import math.RandomTimer
+import util.RandomTimer
 import rs.lib.mp.pixi.DisplayObjectContainer
 import util.RandomUtils
 

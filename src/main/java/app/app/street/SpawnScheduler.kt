@@ -1,7 +1,7 @@
 package app.street
 
-import context.ContextDelta
-import math.RandomTimer
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import util.RandomTimer
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import script.DelayScript

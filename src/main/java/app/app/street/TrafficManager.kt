@@ -4,7 +4,7 @@ import car.BusCar
 import car.Car
 import app.town.car.CarDriver
 import car.CarStreet
-import context.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import curve.CurvePoint
 import curve.CurveTable
 import kotlin.random.Random

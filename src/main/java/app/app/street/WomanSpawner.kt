@@ -6,7 +6,7 @@ import kotlin.math.abs
 import kotlin.random.Random
 import man.WomanBody
 import math.MathUtils
-import math.RandomTimer
+import util.RandomTimer
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 

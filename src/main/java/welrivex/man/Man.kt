@@ -1,0 +1,136 @@
+package welrivex.man
+
+import animator.CreatureAnimator
+import app.street.Road
+import app.street.RoadLocation
+import creature.CreatureBody
+import street.creature.BobbingCreature
+import street.creature.StreetCreatureContext
+
+/**
+ * A man on the street: a bobbing creature with the body of his kind ("gentleman", "woman", "boy",
+ * "girl"), a location on the road network and the traits the men controller chooses by. Entering a
+ * location puts him on its road (and into the street part the first time) at its position.
+ */
+open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField val kind: String = "gentleman") :
+    BobbingCreature(creatureContext) {
+    /** The type the factory made him as: 1 out for a walk, 3 on the way, 4 rain shelter, 5 festive, 6 a sitter. */
+    @JvmField
+    var type = 0
+    @JvmField
+    var canSit = false
+    @JvmField
+    var canRun = false
+    @JvmField
+    var walksDog = false
+    /** Seen in profile only: he walks along streets and never in depth. */
+    @JvmField
+    var profileProjection = false
+    @JvmField
+    var clipToStreet = true
+    @JvmField
+    var jitterEnabled = true
+    @JvmField
+    var hasLaughs = false
+    @JvmField
+    var laughSounds: Array<String>? = null
+    var behavior: Any? = null
+    private var stateListener: Any? = null
+    private var road: Road? = null
+    private var prepared = false
+    private val hearts = ArrayList<ManHeartsEffect>()
+
+    var location: RoadLocation? = null
+        private set
+
+    val animator: CreatureAnimator by lazy { CreatureAnimator(this, body) }
+
+    /** Builds his body from the armature of his kind, once. */
+    open fun prepare() {
+        if (prepared) return
+        prepared = true
+        attachBody(CreatureBody(this, creatureContext.armatureFactoryCollection.getFactory(kind)))
+        updateJitter()
+    }
+
+    fun setup() = prepare()
+
+    fun refresh() = prepare()
+
+    /** Walk speed varies a little from man to man. */
+    open fun updateJitter() {
+        if (jitterEnabled && !walkSpeed.isNaN()) {
+            walkSpeed *= 0.9f + random.Random.nextFloat() * 0.2f
+        }
+    }
+
+    fun setBehavior(behavior: Any?) {
+        this.behavior = behavior
+    }
+
+    fun setStateListener(listener: Any?) {
+        stateListener = listener
+    }
+
+    fun setSpeed(speed: Float) {
+        setBaseScale(speed)
+        updateSpeedX()
+        updateSpeedZ()
+    }
+
+    fun getSpeed(): Float = getBaseScale()
+
+    /**
+     * Puts him at the location: on its road, at its x and z where they are set, facing its
+     * direction where it has one; the first location brings him into the street part.
+     */
+    fun enterLocation(location: RoadLocation) {
+        this.location = location
+        val newRoad = location.road
+        if (newRoad !== road) {
+            road?.removeActor(this)
+            road = newRoad
+            newRoad?.addActor(this)
+        }
+        if (!location.positionX.isNaN()) worldX = location.positionX
+        if (!location.positionZ.isNaN()) worldZ = location.positionZ
+        if (location.direction != 0) setDirection(location.direction)
+        if (!isDisposed && !welriVex.containsMan(this)) {
+            welriVex.addActor(this)
+        }
+    }
+
+    fun placeAt(location: RoadLocation?) {
+        if (location != null) enterLocation(location)
+    }
+
+    fun setPlacement(location: RoadLocation?) {
+        if (location == null) {
+            road?.removeActor(this)
+            road = null
+            this.location = null
+            return
+        }
+        enterLocation(location)
+    }
+
+    fun addHeartsEffect(effect: ManHeartsEffect) {
+        hearts.add(effect)
+    }
+
+    fun getBodyHolder(): Man = this
+
+    /** The step that runs at each walk loop; a man has nothing to add to it. */
+    open fun controlPoint() {
+    }
+
+    override fun doDispose() {
+        road?.removeActor(this)
+        road = null
+        for (effect in hearts) effect.dispose()
+        hearts.clear()
+        super.doDispose()
+    }
+
+    override fun toString(): String = "Man($kind, type=$type)"
+}
