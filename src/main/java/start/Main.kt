@@ -2,6 +2,7 @@ package start
 
 import core.Platform
 import device.DeviceInfo
+import app.clock.widget.ClockWidget
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.pixi.DisplayObject
@@ -13,6 +14,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.model.location.EarthPosition
+import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.location.LocationInfo
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -21,6 +23,7 @@ import kotlin.system.exitProcess
 /** The landscapes the start can build, by id. */
 val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     "sky" to { context -> SkyLandscape().also { it.setupLandscape(context) } },
+    "clock" to { context -> ClockWidget("widget/clock").also { it.name = "ClockWidget"; it.bindContext(context, LandscapeInfo("clock")) } },
 )
 
 /** What the host gives the landscape context, read from the command line. */
@@ -36,6 +39,7 @@ class Options(args: List<String>) {
     var windDirection = 180f
     var clouds = "fair"
     var play = true
+    var live = false
     var width = 800f
     var height = 600f
 
@@ -58,6 +62,7 @@ class Options(args: List<String>) {
                 "--wind-dir" -> windDirection = value().toFloat()
                 "--clouds" -> clouds = value()
                 "--pause" -> play = false
+                "--live" -> live = true
                 "--size" -> value().split("x").let {
                     width = it[0].toFloat()
                     height = it[1].toFloat()
@@ -76,6 +81,7 @@ class Options(args: List<String>) {
     fun applyTo(context: LandscapeContext) {
         context.setLocation(LocationInfo("local", "$latitude,$longitude", EarthPosition(latitude, longitude), timeZone))
         context.moment.setTimeMs(timeMs())
+        if (live) context.moment.setLive(true)
         context.weather.temperature.value = temperature
         context.weather.wind.speed.value = wind
         context.weather.wind.direction.value = windDirection
@@ -97,8 +103,8 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     fun dob(d: DisplayObject, depth: Int) {
         if (d is ActorBase) return
         out.append("  ".repeat(depth + 1)).append(d.debugName)
-            .append(" at (%.1f, %.1f) size %.1f x %.1f scale (%.2f, %.2f)%s\n".format(
-                d.x, d.y, d.width, d.height, d.scaleX, d.scaleY, if (d.isVisible) "" else " hidden"))
+            .append(" at (%.1f, %.1f) size %.1f x %.1f scale (%.2f, %.2f)%s%s\n".format(
+                d.x, d.y, d.width, d.height, d.scaleX, d.scaleY, if (d.rotation != 0f) " rotation %.1f°".format(Math.toDegrees(d.rotation.toDouble())) else "", if (d.isVisible) "" else " hidden"))
         if (depth < 4 && d is DisplayObjectContainer) d.children.forEach { dob(it, depth + 1) }
     }
     val actors = mutableListOf<ActorBase>()

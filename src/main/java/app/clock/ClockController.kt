@@ -3,10 +3,10 @@ package app.clock
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
-import scene.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import shadow.ClockShadow
 import timing.ClockStage
-import timing.Timer
+import rs.lib.mp.time.Timer
 import ui.TouchController
 import yo.lib.mp.gl.landscape.core.Landscape
 
@@ -16,7 +16,7 @@ import yo.lib.mp.gl.landscape.core.Landscape
  */
 class ClockController(landscape: Landscape, private val container: Container) {
     private val context: LandscapeContext = landscape.context
-    val stage: ClockStage = context.environment.clockStage
+    val stage: ClockStage = ClockStage(context.renderer.ticker)
     val moment = context.moment
     private val touch = TouchController()
     private val handles = ArrayList<ClockHandle>()
@@ -35,7 +35,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
     }
 
     private val timerListener = EventListener<Event> {
-        updateHandles(moment.getTimeMs())
+        updateHandles(moment.getLocalTimeMs())
     }
 
     init {
@@ -62,6 +62,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
             timer.stop()
         }
         shadow.dispose()
+        stage.dispose()
     }
 
     fun setVisible(value: Boolean) {
@@ -76,7 +77,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
     }
 
     fun refresh() {
-        if(active) updateHandles(moment.getTimeMs())
+        if(active) updateHandles(moment.getLocalTimeMs())
     }
 
     private fun updateHandles(timeMs: Long) {
@@ -104,7 +105,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
         if(shouldRun) {
             timer.tickEvent.add(timerListener)
             // Positions the handles at once instead of waiting up to a second for the first tick.
-            updateHandles(moment.getTimeMs())
+            updateHandles(moment.getLocalTimeMs())
         } else {
             timer.tickEvent.remove(timerListener)
         }

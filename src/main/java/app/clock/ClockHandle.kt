@@ -1,7 +1,7 @@
 package app.clock
 
-import platform.Logger
-import platform.Platform
+import core.Logger
+import core.Platform
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
@@ -21,11 +21,11 @@ class ClockHandle(private val clock: ClockController,
     private var angle = Float.NaN
 
     private val clockListener = EventListener<Event> {
-        updateRotation(clock.moment.getTimeMs())
+        updateRotation(clock.moment.getLocalTimeMs())
     }
 
     // First 200 ms: step to the new position, then 400 ms of damped wobble
-    private val motionListener = EventListener<Event> {
+    private val motionListener: EventListener<Event> = EventListener<Event> {
         // getValue throws for a type missing from offsets, so type must be one of its keys.
         val offset = offsets.getValue(type)
         val dt = Platform.now() - motionStart
@@ -50,7 +50,7 @@ class ClockHandle(private val clock: ClockController,
 
     init {
         clock.moment.onChange.add(clockListener)
-        updateRotation(clock.moment.getTimeMs())
+        updateRotation(clock.moment.getLocalTimeMs())
     }
 
     /**

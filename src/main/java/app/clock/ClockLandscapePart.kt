@@ -1,7 +1,7 @@
 package app.clock
 
 import rs.lib.mp.pixi.ColorTransformPool
-import scene.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
@@ -16,7 +16,7 @@ class ClockLandscapePart(path: String, distance: Float) :
     }
 
     private fun updateColors() {
-        val isNight = context.daytime.isNight()
+        val isNight = context.isNight
 
         // The face takes the light transform at night; the handles always use the day transform.
         val container = container

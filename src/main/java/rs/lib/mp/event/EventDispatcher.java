@@ -5,40 +5,40 @@ import java.util.List;
 
 /**
  * A signal: listeners are called in the order they were added. A listener added or removed during a
- * dispatch takes effect from the next dispatch.
+ * dispatch takes effect from the next dispatch. A listener of a wider type (of any event) may listen.
  */
 public class EventDispatcher<T> {
-    private final List<EventListener<T>> listeners = new ArrayList<>();
-    private final List<EventListener<T>> onceListeners = new ArrayList<>();
+    private final List<EventListener<? super T>> listeners = new ArrayList<>();
+    private final List<EventListener<? super T>> onceListeners = new ArrayList<>();
 
-    public void add(EventListener<T> listener) {
+    public void add(EventListener<? super T> listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** With once set, the listener is removed after its first call. */
-    public void add(EventListener<T> listener, boolean once) {
+    public void add(EventListener<? super T> listener, boolean once) {
         add(listener);
         if (once) {
             onceListeners.add(listener);
         }
     }
 
-    public void addListener(EventListener<T> listener) {
+    public void addListener(EventListener<? super T> listener) {
         add(listener);
     }
 
-    public void remove(EventListener<T> listener) {
+    public void remove(EventListener<? super T> listener) {
         listeners.remove(listener);
         onceListeners.remove(listener);
     }
 
-    public void removeListener(EventListener<T> listener) {
+    public void removeListener(EventListener<? super T> listener) {
         remove(listener);
     }
 
-    public boolean has(EventListener<T> listener) {
+    public boolean has(EventListener<? super T> listener) {
         return listeners.contains(listener);
     }
 
@@ -51,7 +51,7 @@ public class EventDispatcher<T> {
         if (listeners.isEmpty()) {
             return;
         }
-        for (EventListener<T> listener : new ArrayList<>(listeners)) {
+        for (EventListener<? super T> listener : new ArrayList<>(listeners)) {
             if (onceListeners.remove(listener)) {
                 listeners.remove(listener);
             }

@@ -17,6 +17,7 @@ public class DisplayObject extends PixiObject {
     private boolean visible = true;
     private boolean interactive = false;
     private float[] colorTransform;
+    private Rectangle hitRect;
     private boolean disposed = false;
     DisplayObjectContainer parent;
     private Stage stage;
@@ -136,6 +137,15 @@ public class DisplayObject extends PixiObject {
 
     public void setColorTransform(float[] colorTransform) {
         this.colorTransform = colorTransform;
+    }
+
+    /** The area, in local coordinates, where a touch hits this node; null when none is set. */
+    public Rectangle getHitRect() {
+        return hitRect;
+    }
+
+    public void setHitRect(Rectangle hitRect) {
+        this.hitRect = hitRect;
     }
 
     /** The unscaled width; a plain node has none. */

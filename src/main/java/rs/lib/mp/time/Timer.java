@@ -14,6 +14,7 @@ public class Timer {
     public final EventDispatcher<Event> event = new EventDispatcher<>();
     /** The same signal as event. */
     public final EventDispatcher<Event> onTick = event;
+    public final EventDispatcher<Event> tickEvent = event;
     private long delay;
     private final int repeatCount;
     private boolean running = false;
@@ -76,5 +77,22 @@ public class Timer {
     public void reset() {
         stop();
         count = 0;
+    }
+
+    public void setRunning(boolean running) {
+        if (running) {
+            start();
+        } else {
+            stop();
+        }
+    }
+
+    public void setTicking(boolean ticking) {
+        setRunning(ticking);
+    }
+
+    public void dispose() {
+        stop();
+        event.removeAll();
     }
 }

@@ -21,6 +21,9 @@ public class LandscapeContext {
     private final EventDispatcher<Event> onPlayChange = new EventDispatcher<>();
     public final Moment moment = new Moment();
     public final MomentWeather weather = new MomentWeather();
+    /** The shadows that the sun casts at the moment and place. */
+    public final ShadowData shadowData = new ShadowData();
+    private final LandscapeWeights weights = new LandscapeWeights();
     private LocationInfo location = new LocationInfo("0", "Greenwich", new EarthPosition(51.48f, 0f), 0f);
     private boolean play = true;
 
@@ -74,6 +77,10 @@ public class LandscapeContext {
         return onPlayChange;
     }
 
+    public LandscapeWeights getWeights() {
+        return weights;
+    }
+
     public boolean isNight() {
         return weather.isNight();
     }
@@ -107,8 +114,36 @@ public class LandscapeContext {
         return (float) Math.toDegrees(Math.asin(sin));
     }
 
+    /** How much daylight falls: 1 with the sun 6 degrees up or higher, 0.3 from 6 degrees below. */
+    public float getDaylight() {
+        float k = (getSunElevation() + 6f) / 12f;
+        return 0.3f + 0.7f * Math.max(0f, Math.min(1f, k));
+    }
+
+    public void computeColorTransform(float[] ct, float distance) {
+        computeColorTransform(ct, distance, null);
+    }
+
+    /**
+     * Fills the colour transform (red, green, blue, alpha multipliers, then the offsets, 0..1) of a
+     * thing at the given distance (metres) in the given layer: it darkens as the daylight falls and
+     * far things fade into the air. The "light" layer is what shines by itself: at night it stays lit.
+     */
+    public void computeColorTransform(float[] ct, float distance, String layer) {
+        float light = "light".equals(layer) && isNight() ? 1f : getDaylight();
+        float haze = Float.isNaN(distance) ? 0f : Math.min(0.3f, distance / 5000f) * getDaylight();
+        float[] air = {0.75f, 0.82f, 0.9f};
+        for (int i = 0; i < 3; i++) {
+            ct[i] = light * (1f - haze);
+            ct[4 + i] = haze * air[i];
+        }
+        ct[3] = 1f;
+        ct[7] = 0f;
+    }
+
     private void updateLight() {
         // Night begins where civil twilight ends, with the sun 6 degrees below the horizon.
         weather.setNight(getSunElevation() < -6f);
+        shadowData.update(getSunElevation(), moment.getLocalRealHour());
     }
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.SpriteTree;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
@@ -160,7 +162,10 @@ public class LandscapePart {
             return;
         }
         partView = view;
-        container = new Container(name);
+        // A named part shows the landscape's art symbol of that name, when the art has one.
+        SpriteTree art = landscape.getSpriteTree();
+        DisplayObject symbol = name != null && art != null ? art.createSymbol(name) : null;
+        container = symbol instanceof Container ? (Container) symbol : new Container(name);
         Container parentContainer = parent != null ? parent.container : view.getContent();
         parentContainer.addChild(container);
         attached = true;

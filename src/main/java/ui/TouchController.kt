@@ -1,0 +1,53 @@
+package ui
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.Stage
+
+/**
+ * Hears the stage's touches ("touch" input events at stage coordinates) that hit an interactive
+ * node's hit rectangle, and tells its callback; a touch it handles is consumed.
+ */
+class TouchController {
+    fun interface Callback {
+        fun onTouch(event: Behavior)
+    }
+
+    private var target: DisplayObject? = null
+    private var callback: Callback? = null
+    private var stage: Stage? = null
+
+    private val stageListener = EventListener<Event> { event ->
+        val target = target ?: return@EventListener
+        if (event is Behavior && event.type == "touch" && !event.consumed && target.isInteractive && hits(target, event)) {
+            event.consumed = true
+            callback?.onTouch(event)
+        }
+    }
+
+    fun attach(target: DisplayObject, callback: Callback) {
+        this.target = target
+        this.callback = callback
+        val stage = target.stage ?: Stage.current()
+        this.stage = stage
+        stage?.eventDispatcher()?.add(stageListener)
+    }
+
+    private fun hits(target: DisplayObject, event: Behavior): Boolean {
+        val rect = target.hitRect ?: return false
+        val topLeft = target.localToGlobal(PixiPoint(rect.x, rect.y))
+        val bottomRight = target.localToGlobal(PixiPoint(rect.x + rect.width, rect.y + rect.height))
+        return event.x >= minOf(topLeft.x, bottomRight.x) && event.x < maxOf(topLeft.x, bottomRight.x) &&
+            event.y >= minOf(topLeft.y, bottomRight.y) && event.y < maxOf(topLeft.y, bottomRight.y)
+    }
+
+    fun dispose() {
+        stage?.eventDispatcher()?.remove(stageListener)
+        stage = null
+        target = null
+        callback = null
+    }
+}
