@@ -4,10 +4,7 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.SoundPool
 import android.util.SparseArray
-import audio.Sound
-import audio.SoundDriver
-import audio.SoundManager
-import platform.Platform
+import core.Platform
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import kotlin.math.max
@@ -64,7 +61,7 @@ class SoundPoolSound(manager: SoundManager, val streamType: Int = AudioManager.S
 
 	private fun onLoadComplete(soundPool: SoundPool, sampleId: Int, status: Int) {
         Platform.current().checkThread()
-        loadEvent(LoadEvent(sampleId, status))
+        loadEvent.dispatch(LoadEvent(sampleId, status))
 	}
 
 	override fun createSound(path: String): Sound {

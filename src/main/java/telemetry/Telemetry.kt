@@ -1,0 +1,22 @@
+package telemetry
+
+import core.Logger
+import errors.ErrorReporter
+
+/** Values that describe the program's state, reported along with the errors that follow them. */
+class Telemetry {
+    companion object {
+        private val values = LinkedHashMap<String, Any?>()
+
+        @JvmStatic
+        fun setValue(key: String, value: Any?) {
+            values[key] = value
+        }
+
+        @JvmStatic
+        fun report(e: Throwable) {
+            Logger.error("Telemetry: $values")
+            ErrorReporter.reportError(e)
+        }
+    }
+}
