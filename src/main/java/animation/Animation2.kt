@@ -10,7 +10,7 @@ class Animation2() : AnimationBase() {
 	var layer = 0
 	var enabled = true
 	private val names = ArrayList<String>()
-	val timelineList = ArrayList<Creature>()
+	val timelineList = ArrayList<Timeline>()
 	private val slotTimelineList = ArrayList<SlotTimeline>()
 
 	/**
@@ -52,7 +52,7 @@ class Animation2() : AnimationBase() {
 	 * Add timeline to timeline collection
 	 * @param    timeline    timeline object
 	 */
-	fun addTimeline(timeline: Creature?) {
+	fun addTimeline(timeline: Timeline?) {
 		if (timeline == null) throw RuntimeException("ArgumentError")
 		if (timelineList.indexOf(timeline) == -1) {
 			timelineList.add(timeline)
@@ -80,7 +80,7 @@ class Animation2() : AnimationBase() {
 	 *  Get the timeline instance
 	 * @param    timelineName The name of timeline
 	 */
-	fun getTimeline(timelineName: String?): Creature? {
+	fun getTimeline(timelineName: String?): Timeline? {
 		val n = timelineList.size
 		for (i in 0 until n) {
 			val timeline = timelineList[i]

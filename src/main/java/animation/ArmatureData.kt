@@ -3,10 +3,10 @@ package animation
 class ArmatureData {
 	var name: String? = null
 	var frameRate = 1f
-	private val armatureDataList = ArrayList<Armature>()
+	private val armatureDataList = ArrayList<ArmatureData2>()
 	private val displayDataByName = HashMap<String, DisplayData>()
 
-	fun addArmature(armature: Armature?) {
+	fun addArmature(armature: ArmatureData2?) {
 		if (armature == null) {
 			throw RuntimeException("ArgumentError")
 		}
@@ -32,7 +32,7 @@ class ArmatureData {
 		clearDisplayData()
 	}
 
-	fun findArmature(armatureName: String?):Armature? {
+	fun findArmature(armatureName: String?):ArmatureData2? {
 		val n = armatureDataList.size
 		for (i in 0 until n) {
 			val armature = armatureDataList[i]

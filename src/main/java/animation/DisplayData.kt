@@ -1,5 +1,6 @@
 package animation
 
+import rs.lib.mp.dragonBones.objects.Transform
 import rs.lib.mp.pixi.PixiPoint
 
 /**

@@ -4,7 +4,7 @@ package animation
  * ProjectData holds a named list of slots
  */
 
-class ProjectData {
+open class ProjectData {
 	lateinit var name: String
 	private val slots = ArrayList<SlotData>()
 

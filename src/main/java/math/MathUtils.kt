@@ -39,4 +39,15 @@ object MathUtils {
         val dy = y2 - y1
         return sqrt(dx * dx + dy * dy)
     }
+
+    @JvmStatic
+    fun clamp01(value: Float): Float = clamp(value, 0f, 1f)
+
+    /** The same angle in -PI..PI. */
+    @JvmStatic
+    fun normalizeRadian(radian: Float): Float {
+        var result = ((radian + Math.PI) % (2 * Math.PI)).toFloat()
+        if (result < 0f) result += (2 * Math.PI).toFloat()
+        return (result - Math.PI).toFloat()
+    }
 }

@@ -82,7 +82,7 @@ class AnimationState2() {
                 removeTimelineState(timelineState)
             }
         }
-        val timeLines = clip.getTimelineList()
+        val timeLines = clip.timelineList
         for (i in 0 until timeLines.size) {
             addTimelineState(timeLines[i].name)
         }
@@ -143,20 +143,20 @@ class AnimationState2() {
             if (armature.hasEventListener("start")) {
                 val eventObject = AnimationEventInfo("start")
                 eventObject.setAnimationState(this)
-                armature.addCompleteEvent.add(eventObject)
+                armature.eventQueue.add(eventObject)
             }
         }
         if (isFadeCompleted) {
             if (armature.hasEventListener("complete")) {
                 val eventObject = AnimationEventInfo("complete")
                 eventObject.setAnimationState(this)
-                armature.addCompleteEvent.add(eventObject)
+                armature.eventQueue.add(eventObject)
             }
         } else if (loopCompleted) {
             if (armature.hasEventListener("loopComplete")) {
                 val eventObject = AnimationEventInfo("loopComplete")
                 eventObject.setAnimationState(this)
-                armature.addCompleteEvent.add(eventObject)
+                armature.eventQueue.add(eventObject)
             }
         }
     }
@@ -187,9 +187,9 @@ class AnimationState2() {
         this.clip = clip
         this.name = this.clip.name
         val clipData = this.clip
-        this.duration = clip.duration
+        this.duration = clip.duration.toLong()
         // Replaces whatever loop the caller set before start.
-        this.loop = clipData.isEnabled
+        this.loop = clipData.enabled
         this.setSpeed(speed)
         this.isCompleted = false
         this.loopsPlayed = 0L

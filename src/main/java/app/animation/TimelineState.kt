@@ -4,7 +4,7 @@ import app.armature.Bone
 import animation.Timeline
 import rs.lib.mp.dragonBones.objects.Transform
 import rs.lib.mp.dragonBones.objects.TransformFrame
-import utils.NumberUtils
+import math.MathUtils as NumberUtils
 
 class TimelineState {
     private lateinit var bone: Bone

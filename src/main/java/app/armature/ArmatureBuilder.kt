@@ -3,7 +3,7 @@ package app.armature
 import animation.ArmatureData
 import animation.ArmatureData2
 import animation.DisplayData
-import app.core.Logger
+import core.Logger
 import app.flatbuffer.FbDataHolder
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.pixi.Container
@@ -59,7 +59,6 @@ open class ArmatureBuilder : EventBase() {
 
     private fun addSlots(armature: app.armature.Armature) {
         val data = checkNotNull(armature.armatureData)
-        data.clearSlots()
         val slotDataList = data.slotDataList
         var i = 0
         val n = slotDataList.size

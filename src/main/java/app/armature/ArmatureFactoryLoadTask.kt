@@ -2,7 +2,7 @@ package app.armature
 
 import animation.ArmatureData
 import app.assets.AssetPath
-import app.core.Platform
+import core.Platform
 import app.flatbuffer.FbArmatureLoadTask
 import app.flatbuffer.FbArmatureLoader
 import app.parser.FbArmatureParser
@@ -37,12 +37,12 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
         while (i < n) {
             var name = paths[i]
             var basePath = this.basePath
-            val delimPos = name.indexOf("/")
+            val delimPos = name.lastIndexOf("/")
             if (delimPos != -1) {
                 basePath = name.substring(0, delimPos + 1)
                 name = name.substring(delimPos + 1)
             }
-            val t = FbArmatureLoader.load(AssetPath("assets://" + basePath + name + ".bin"), "FbArmature")
+            val t = FbArmatureLoader.load(AssetPath("assets://" + basePath + name + ".json"), "FbArmature")
             t.name = name
             // Each task keeps its scale as "extra_scale", which doFinish copies into the
             // skeleton's frameRate.
@@ -99,7 +99,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun doStart() {
         super.doStart()

@@ -1,7 +1,7 @@
 package app.armature
 
 import app.animation.AnimationState
-import app.core.Logger
+import core.Logger
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.Container
 
@@ -29,7 +29,7 @@ open class ArmatureSwitcher(var display: Container) {
         val name = checkNotNull(a.armatureName)
         armatures.put(name, a)
         if (!scale.isNaN()) {
-            a.animation.setTimeScale(scale)
+            a.animation.timeScale = scale
         }
     }
 
@@ -69,11 +69,10 @@ open class ArmatureSwitcher(var display: Container) {
             if (child.parent != null) {
                 display.removeChild(child)
             }
-            // The old armature is stopped and cleared only while playing.
             if (playing) {
                 armature!!.animation.stop()
-                armature = null
             }
+            armature = null
         }
         if (name == null) {
             return null
@@ -108,7 +107,7 @@ open class ArmatureSwitcher(var display: Container) {
         }
         scale = value
         for (entry in armatures.entries) {
-            entry.value.animation.setTimeScale(value)
+            entry.value.animation.timeScale = value
         }
     }
 
@@ -123,7 +122,7 @@ open class ArmatureSwitcher(var display: Container) {
                 animation.play(trackName)
             }
             // After play, the animation must have a current state or this throws.
-            checkNotNull(animation.getCurrentState()).resume()
+            checkNotNull(animation.currentState).resume()
         } else {
             Logger.warn("no armature selected or track name is not set, skipped")
         }

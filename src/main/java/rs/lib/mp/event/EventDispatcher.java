@@ -47,6 +47,10 @@ public class EventDispatcher<T> {
         onceListeners.clear();
     }
 
+    public void dispatch() {
+        dispatch(null);
+    }
+
     public void dispatch(T value) {
         if (listeners.isEmpty()) {
             return;

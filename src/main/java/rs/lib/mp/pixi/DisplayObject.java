@@ -18,6 +18,8 @@ public class DisplayObject extends PixiObject {
     private boolean interactive = false;
     private float[] colorTransform;
     private Rectangle hitRect;
+    private float[] customTransform;
+    private Object data;
     private boolean disposed = false;
     DisplayObjectContainer parent;
     private Stage stage;
@@ -146,6 +148,24 @@ public class DisplayObject extends PixiObject {
 
     public void setHitRect(Rectangle hitRect) {
         this.hitRect = hitRect;
+    }
+
+    /** A matrix (a, b, c, d, tx, ty) set by an owner that places this node itself, or null. */
+    public float[] getCustomTransform() {
+        return customTransform;
+    }
+
+    public void setCustomTransform(float[] customTransform) {
+        this.customTransform = customTransform;
+    }
+
+    /** What an owner keeps with this node. */
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 
     /** The unscaled width; a plain node has none. */

@@ -32,6 +32,11 @@ class SpriteTree(val path: String, private val symbols: JsonObject) {
 
     fun findDob(name: String): DisplayObject? = createSymbol(name)
 
+    fun findSpriteTreeNode(name: String): DisplayObject? = createSymbol(name)
+
+    /** A symbol's own data, as the file holds it. */
+    fun findFbDisplayData(name: String): JsonObject? = symbols[name] as? JsonObject
+
     fun createSprite(name: String): Sprite? = createSymbol(name) as? Sprite
 
     fun findSprite(name: String): Sprite? = createSprite(name)
