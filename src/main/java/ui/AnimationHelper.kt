@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import java.lang.ref.WeakReference
-import logging.Logger
+import core.Logger
 import res.AnimRes
 import rs.lib.mp.event.EventDispatcher
 
@@ -59,7 +59,7 @@ class AnimationHelper(view: View) {
     }
 
     /**
-     * The view turns invisible only at animation end, and only if visible is still set then.
+     * The view turns invisible only at animation end, and only if it was not shown again meanwhile.
      */
     fun fadeOut() {
         val view = viewRef.get() ?: return
@@ -72,16 +72,16 @@ class AnimationHelper(view: View) {
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                if (!visible) return
+                if (visible) return
                 view.visibility = View.INVISIBLE
-                onShown.dispatch(null)
+                onHidden.dispatch(null)
             }
 
             override fun onAnimationRepeat(animation: Animation) {
                 // ignored
             }
         })
-        visible = true
+        visible = false
         view.startAnimation(anim)
     }
 
@@ -96,7 +96,6 @@ class AnimationHelper(view: View) {
                 // starting, so the view never flashes before the fade.
                 if (!visible) return
                 view.setVisibility(View.VISIBLE)
-                onHidden.dispatch(null)
             }
 
             override fun onAnimationEnd(animation: Animation) {
