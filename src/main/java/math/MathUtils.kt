@@ -50,4 +50,20 @@ object MathUtils {
         if (result < 0f) result += (2 * Math.PI).toFloat()
         return (result - Math.PI).toFloat()
     }
+
+    /** The smaller of the two: a value kept within a limit. */
+    @JvmStatic
+    fun limit(a: Long, b: Long): Long = kotlin.math.min(a, b)
+
+    /** Maps value from a..b onto c..d, clamped to c..d. */
+    @JvmStatic
+    fun interpolate(value: Float, a: Float, b: Float, c: Float, d: Float): Float {
+        if (a == b) return if (value < a) c else d
+        val t = ((value - a) / (b - a)).coerceIn(0f, 1f)
+        return c + t * (d - c)
+    }
+
+    /** Eases a value toward its limit: near linear when small, saturating at the range. */
+    @JvmStatic
+    fun ease(value: Float, range: Float): Float = kotlin.math.sign(value) * range * (1f - kotlin.math.exp(-kotlin.math.abs(value) / range))
 }

@@ -8,6 +8,14 @@ public class Projector {
     public float focalLength = 400f;
     public float centerX = 0f;
     public float horizonY = 0f;
+    /** The scale of the projected values. */
+    public float scale = 1f;
+    private float baseY = 0f;
+    private boolean flipped = false;
+    private float pointZ1 = Float.NaN;
+    private float pointY1 = Float.NaN;
+    private float pointZ2 = Float.NaN;
+    private float pointY2 = Float.NaN;
 
     public Projector() {
     }
@@ -16,6 +24,38 @@ public class Projector {
         this.focalLength = focalLength;
         this.centerX = centerX;
         this.horizonY = horizonY;
+    }
+
+    /** Two known points of the ground: at distance z1 it is at screen y1, at z2 at y2. */
+    public void setPoints(float z1, float y1, float z2, float y2) {
+        pointZ1 = z1;
+        pointY1 = y1;
+        pointZ2 = z2;
+        pointY2 = y2;
+    }
+
+    public float getBaseY() {
+        return baseY;
+    }
+
+    public void setBaseY(float baseY) {
+        this.baseY = baseY;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    /** The distance of the ground at screen y, along the line through the two points. */
+    public float project(float y) {
+        if (pointY1 == pointY2) {
+            return pointZ1;
+        }
+        return pointZ1 + (y - pointY1) * (pointZ2 - pointZ1) / (pointY2 - pointY1);
     }
 
     /** The scale of a thing at distance z. */

@@ -3,6 +3,7 @@ package start
 import core.Platform
 import device.DeviceInfo
 import app.clock.widget.ClockWidget
+import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.pixi.DisplayObject
@@ -13,8 +14,8 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
-import yo.lib.mp.model.location.EarthPosition
 import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.location.EarthPosition
 import yo.lib.mp.model.location.LocationInfo
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -24,6 +25,13 @@ import kotlin.system.exitProcess
 val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     "sky" to { context -> SkyLandscape().also { it.setupLandscape(context) } },
     "clock" to { context -> ClockWidget("widget/clock").also { it.name = "ClockWidget"; it.bindContext(context, LandscapeInfo("clock")) } },
+    "station" to { context ->
+        StationLandscape().also {
+            it.name = "StationLandscape"
+            it.setSpriteTreePath("landscape/station")
+            it.bindContext(context, LandscapeInfo("station"))
+        }
+    },
 )
 
 /** What the host gives the landscape context, read from the command line. */

@@ -14,6 +14,9 @@ class Telemetry {
         }
 
         @JvmStatic
+        fun reportException(e: Throwable) = report(e)
+
+        @JvmStatic
         fun report(e: Throwable) {
             Logger.error("Telemetry: $values")
             ErrorReporter.reportError(e)

@@ -44,6 +44,12 @@ object RandomUtils {
 
     @JvmStatic
     fun <T> randomElement(array: Array<T>): T = pick(array)
+
+    @JvmStatic
+    fun randomItem(items: IntArray): Int = items[(Random.nextFloat() * items.size).toInt().coerceAtMost(items.size - 1)]
+
+    @JvmStatic
+    fun <T> randomItem(array: Array<T>): T = pick(array)
 }
 
 /** An int from min to max, both included. */

@@ -1,16 +1,16 @@
 package app.station
 
-import app.color.ColorUtils
-import app.context.ColorTransforms
-import app.context.ContextDelta
-import app.parts.StaticPart
+import color.ColorUtils
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import parts.StaticLandscapePart as StaticPart
 import kotlin.math.PI
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectUtil
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
 
 class RotatingWheel(path: String, distance:Float): LandscapeViewBase(path) {
     private lateinit var wheel:DisplayObject

@@ -1,6 +1,6 @@
 package app.station
 
-import app.street.Street
+//TEMP import app.street.Street
 import balloon.BalloonsPart
 import flight.FlightPart
 import holiday.NewYearTreePart
@@ -9,7 +9,7 @@ import parts.FigurePart
 import parts.SeasonBook
 import parts.StaticLandscapePart
 import projection.Projector
-import timer.RandomTimer
+import util.RandomTimer
 import wind.WindModel
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -21,13 +21,13 @@ import yo.lib.sound.station.StationSoundController
  * doDispose releases the wind model and the sound controller.
  */
 class StationLandscape : Landscape() {
-    lateinit var welriVex: WelriVex
+    //TEMP lateinit var welriVex: WelriVex
     lateinit var houseLine: HouseLine
     lateinit var balloons: BalloonsPart
     lateinit var windModel: WindModel
 
     private var soundController: StationSoundController? = null
-    lateinit var trainsPart: TrainsPart
+    //TEMP lateinit var trainsPart: TrainsPart
 
     override fun doInit() {
         val landscape = LandscapeView(this)
@@ -55,16 +55,14 @@ class StationLandscape : Landscape() {
 
 
 
-        welriVex = WelriVex("welriVex")
+        //TEMP welriVex = WelriVex("welriVex")
         // streetSegments is created with WelriVex itself, so index 0 always exists here, before
         // doStart runs.
-        val street = welriVex.streetSegments[0] as Street
+        //TEMP val street = welriVex.streetSegments[0] as Street
         // HouseLine must exist before WelriVex.doStart, which reads its doors to build the
         // gates.
-        houseLine = HouseLine(welriVex, street)
-        welriVex.add(houseLine)
-        welriVex.setParallaxDistance(700f)
-        season.add(welriVex)
+        houseLine = HouseLine(season, Unit) //TEMP
+        season.add(houseLine) //TEMP
 
         val birds = BirdsPart(300f, "birds", "welriVex")
         // NaN parallax distance is passed deliberately for the birds, unlike the 700 used by
@@ -92,19 +90,19 @@ class StationLandscape : Landscape() {
         val newYearTree = NewYearTreePart(169f, "newyearTree", null)
         newYearTree.vectorX = 325f
         newYearTree.vectorY = 1155.1f
-        welriVex.add(newYearTree)
+        season.add(newYearTree) //TEMP
         val snowman = FigurePart("snowman")
         snowman.vectorX = 709f
         snowman.vectorY = 1161.1f
         snowman.setDistance(169f)
         snowman.scale = 0.6f * landscape.getVectorScale()
-        welriVex.add(snowman)
+        season.add(snowman) //TEMP
         val roadCrossing = RoadCrossing()
-        welriVex.add(roadCrossing)
+        season.add(roadCrossing) //TEMP
         // Decorations are added only when the context enables them at init; later toggles do not
         // add or remove them here.
         if (context.decorations.isEnabled) {
-            welriVex.add(StreetDecorations())
+            season.add(StreetDecorations()) //TEMP
         }
 
         var location: LandscapePart = StaticLandscapePart("tunnelFront", 10f)
@@ -125,15 +123,15 @@ class StationLandscape : Landscape() {
         season.add(location)
 
         // Kept in a field so prepareShot can reset the trains.
-        trainsPart = TrainsPart()
-        trainsPart.setParallaxDistance(700f)
-        season.add(trainsPart)
+        //TEMP trainsPart = TrainsPart()
+        //TEMP trainsPart.setParallaxDistance(700f)
+        //TEMP season.add(trainsPart)
 
-        location = WindTurbine("windTurbineBig", 1500f)
+        location = RotatingWheel("windTurbineBig", 1500f)
         location.setParallaxDistance(1000f)
         season.add(location)
 
-        location = WindTurbine("windTurbineSmall", 2000f)
+        location = RotatingWheel("windTurbineSmall", 2000f)
         location.setParallaxDistance(1000f)
         season.add(location)
 
@@ -180,13 +178,13 @@ class StationLandscape : Landscape() {
      * crowd; the callback runs only after the trains are reset.
      */
     override fun prepareShot(shotId: String, callback: Runnable) {
-        welriVex.reset()
+        //TEMPwelriVex.reset()
         // Throws IllegalStateException when WelriVex has no men controller.
-        val menController = checkNotNull(welriVex.menController)
-        val density = menController.density
-        density.setValue(1f)
-        menController.populate()
-        trainsPart.resetTrains()
+        //TEMPval menController = checkNotNull(welriVex.menController)
+        //TEMPval density = menController.density
+        //TEMPdensity.setValue(1f)
+        //TEMPmenController.populate()
+        //TEMPtrainsPart.spawnOrRestartTrain()
         callback.run()
     }
 
@@ -194,10 +192,10 @@ class StationLandscape : Landscape() {
      * Same street reset as for shots, but the trains are left as they are.
      */
     override fun prepareTrack(trackId: String) {
-        welriVex.reset()
-        val menController = welriVex.menController ?: throw IllegalStateException("Required value was null.")
-        val density = menController.density
-        density.setValue(1f)
-        menController.populate()
+        //TEMPwelriVex.reset()
+        //TEMPval menController = welriVex.menController ?: throw IllegalStateException("Required value was null.")
+        //TEMPval density = menController.density
+        //TEMPdensity.setValue(1f)
+        //TEMPmenController.populate()
     }
 }

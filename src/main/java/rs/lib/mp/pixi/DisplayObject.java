@@ -20,6 +20,7 @@ public class DisplayObject extends PixiObject {
     private Rectangle hitRect;
     private float[] customTransform;
     private Object data;
+    private float[] requestedColorTransform;
     private boolean disposed = false;
     DisplayObjectContainer parent;
     private Stage stage;
@@ -166,6 +167,21 @@ public class DisplayObject extends PixiObject {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    /**
+     * The node's own colour transform buffer to fill, then applyColorTransform: four multipliers
+     * (red, green, blue, alpha) and four offsets, starting as the identity.
+     */
+    public float[] requestColorTransform() {
+        if (requestedColorTransform == null) {
+            requestedColorTransform = new float[]{1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f};
+        }
+        return requestedColorTransform;
+    }
+
+    public void applyColorTransform() {
+        setColorTransform(requestColorTransform());
     }
 
     /** The unscaled width; a plain node has none. */

@@ -12,6 +12,9 @@ public class Stage extends Container {
     public final EventDispatcher<Event> onResize = new EventDispatcher<>();
     private final EventDispatcher<Event> eventDispatcher = new EventDispatcher<>();
     private final UiManager uiManager = new UiManager();
+    private final float[] tempColorTransform = new float[8];
+    private final float[] tempTintTransform = new float[8];
+    private final float[] tempLightTransform = new float[8];
     private float stageWidth;
     private float stageHeight;
 
@@ -29,6 +32,24 @@ public class Stage extends Container {
 
     public MpPixiRenderer getRenderer() {
         return renderer;
+    }
+
+    /** The renderer's frame clock, that parts on this stage move by. */
+    public rs.lib.mp.time.Ticker getTicker() {
+        return renderer.ticker;
+    }
+
+    /** Scratch colour transforms, filled and handed on at once by their users. */
+    public float[] tempColorTransform() {
+        return tempColorTransform;
+    }
+
+    public float[] tempTintTransform() {
+        return tempTintTransform;
+    }
+
+    public float[] tempLightTransform() {
+        return tempLightTransform;
     }
 
     public UiManager uiManager() {

@@ -1,10 +1,12 @@
 package rs.lib.mp.time;
 
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 
 /** The frame clock: each tick tells its listeners how much time passed since the last one. */
 public class Ticker {
-    public final EventDispatcher<Object> onTick = new EventDispatcher<>();
+    public final EventDispatcher<Event> onTick = new EventDispatcher<>();
+    private final Event tickEvent = new Event("tick");
     private long time = 0;
     private long deltaMs = 0;
     private long frame = 0;
@@ -18,7 +20,7 @@ public class Ticker {
         this.deltaMs = deltaMs;
         time += deltaMs;
         frame++;
-        onTick.dispatch(this);
+        onTick.dispatch(tickEvent);
     }
 
     public long getTime() {

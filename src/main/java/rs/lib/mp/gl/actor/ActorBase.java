@@ -1,6 +1,7 @@
 package rs.lib.mp.gl.actor;
 
 import projection.Projector;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
@@ -27,7 +28,7 @@ public class ActorBase extends Container {
     private boolean play = false;
     private Ticker ticker;
     private Projector projector;
-    private final EventListener<Object> onTick = value -> {
+    private final EventListener<Event> onTick = value -> {
         if (play && !isDisposed()) {
             tick(ticker.getDeltaMs());
         }

@@ -26,6 +26,12 @@ public class LandscapeContext {
     private final LandscapeWeights weights = new LandscapeWeights();
     private LocationInfo location = new LocationInfo("0", "Greenwich", new EarthPosition(51.48f, 0f), 0f);
     private boolean play = true;
+    // Sounds are read from the folder "sounds" of the working directory; a sound with no file there is silent.
+    private sound.SoundManager soundManager = new sound.SoundManager(new java.io.File("sounds"));
+    public final Feature decorations = new Feature(false);
+    public final Feature eggHunt = new Feature(false);
+    private final LightState lightState = new LightState(this);
+    private final DateInfo dateInfo = new DateInfo(this);
 
     public LandscapeContext(MpPixiRenderer renderer) {
         this.renderer = renderer;
@@ -79,6 +85,47 @@ public class LandscapeContext {
 
     public LandscapeWeights getWeights() {
         return weights;
+    }
+
+    /** The stage the landscape is shown on; its ticker moves the landscape's parts. */
+    public rs.lib.mp.pixi.Stage getStage() {
+        return renderer.getStage();
+    }
+
+    public sound.SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public void setSoundManager(sound.SoundManager soundManager) {
+        this.soundManager = soundManager;
+    }
+
+    public LightState getLightState() {
+        return lightState;
+    }
+
+    public LightState getLighting() {
+        return lightState;
+    }
+
+    public DateInfo getDateInfo() {
+        return dateInfo;
+    }
+
+    public DateInfo calendar() {
+        return dateInfo;
+    }
+
+    public boolean canShowEggs() {
+        return eggHunt.isEnabled();
+    }
+
+    public void computeTransform(float[] ct, float distance) {
+        LandscapeColorTransform.updateColorTransform(this, ct, distance, null);
+    }
+
+    public void computeTransform(float[] ct, float distance, String layer) {
+        LandscapeColorTransform.updateColorTransform(this, ct, distance, layer);
     }
 
     public boolean isNight() {

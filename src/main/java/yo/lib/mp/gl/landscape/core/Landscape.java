@@ -3,6 +3,7 @@ package yo.lib.mp.gl.landscape.core;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import rs.lib.mp.pixi.SpriteTree;
 import rs.lib.mp.pixi.SpriteTreeLoadTask;
@@ -43,6 +44,7 @@ public class Landscape {
         if (rootPart != null) {
             rootPart.updatePlay();
         }
+        doPlayChange(context.isPlay());
     };
 
     public String getName() {
@@ -75,6 +77,41 @@ public class Landscape {
 
     public LandscapeView getLandscapeView() {
         return view;
+    }
+
+    /** Makes the given view the landscape's view, in the old one's place on the stage. */
+    public void setMainView(LandscapeView mainView) {
+        LandscapeView old = view;
+        view = mainView;
+        if (old != null && old != mainView) {
+            DisplayObjectContainer parent = old.getParent();
+            if (parent != null) {
+                parent.addChildAt(mainView, parent.getChildIndex(old));
+                parent.removeChild(old);
+            }
+            old.dispose();
+        }
+    }
+
+    public boolean isPlay() {
+        return context.isPlay();
+    }
+
+    protected void doPlayChange(boolean isPlay) {
+    }
+
+    /** Sets the scene up for a still shot; the callback runs when it is ready. */
+    public void prepareShot(String shotId, Runnable callback) {
+        callback.run();
+    }
+
+    /** Sets the scene up for a recorded track. */
+    public void prepareTrack(String trackId) {
+    }
+
+    /** The resource folder of the landscape's art, read by the load task. */
+    public void setSpriteTreePath(String spriteTreePath) {
+        this.spriteTreePath = spriteTreePath;
     }
 
     public LandscapePart getRootPart() {
@@ -198,6 +235,9 @@ public class Landscape {
         }
     }
 
+    protected void doDispose() {
+    }
+
     public boolean isDisposed() {
         return disposed;
     }
@@ -210,6 +250,7 @@ public class Landscape {
         if (rootPart != null) {
             rootPart.dispose();
         }
+        doDispose();
         if (context != null) {
             context.onChange.remove(onContextChange);
             context.getOnPlayChange().remove(onPlayChange);

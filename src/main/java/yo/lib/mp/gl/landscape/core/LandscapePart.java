@@ -26,6 +26,10 @@ public class LandscapePart {
     private LandscapeView partView;
     private Container container;
     private float distance = Float.NaN;
+    private float parallaxDistance = Float.NaN;
+    private float pseudoZ = Float.NaN;
+    private boolean foreground = false;
+    private boolean transparent = false;
     private boolean attached = false;
     private boolean play = false;
     private boolean disposed = false;
@@ -102,6 +106,73 @@ public class LandscapePart {
         this.distance = distance;
     }
 
+    /** How far the part is for the parallax when the view scrolls; NaN moves it with the view. */
+    public float getParallaxDistance() {
+        return parallaxDistance;
+    }
+
+    public void setParallaxDistance(float parallaxDistance) {
+        this.parallaxDistance = parallaxDistance;
+    }
+
+    /** The depth the part is drawn at among the actors of its parent. */
+    public float getPseudoZ() {
+        return pseudoZ;
+    }
+
+    public void setPseudoZ(float pseudoZ) {
+        this.pseudoZ = pseudoZ;
+    }
+
+    /** Drawn in front of the parts added after it in its parent. */
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    /** Lets touches through to what lies behind. */
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
+    }
+
+    /** Builds a symbol of the landscape's art, or null when the art has none of that name. */
+    public DisplayObject buildDobForKeyOrNull(String key) {
+        SpriteTree tree = landscape != null ? landscape.getSpriteTree() : null;
+        return tree != null ? tree.buildDobForKeyOrNull(key) : null;
+    }
+
+    public DisplayObject buildDobForKey(String key) {
+        DisplayObject dob = buildDobForKeyOrNull(key);
+        if (dob == null) {
+            throw new IllegalStateException("Symbol not found: " + key + " for " + this);
+        }
+        return dob;
+    }
+
+    /** A debug key or host event; true when the part or one of its children handled it. */
+    public boolean specialEvent(String name) {
+        if (attached && doSpecialEvent(name)) {
+            return true;
+        }
+        for (LandscapePart child : new ArrayList<>(children)) {
+            if (child.specialEvent(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean doSpecialEvent(String name) {
+        return false;
+    }
+
     public float getVectorScale() {
         return partView != null ? partView.getVectorScale() : 1f;
     }
@@ -166,6 +237,12 @@ public class LandscapePart {
         SpriteTree art = landscape.getSpriteTree();
         DisplayObject symbol = name != null && art != null ? art.createSymbol(name) : null;
         container = symbol instanceof Container ? (Container) symbol : new Container(name);
+        if (symbol != null && !(symbol instanceof Container)) {
+            // A plain shape is the part's one child, where the art places it.
+            container.setPosition(symbol.getX(), symbol.getY());
+            symbol.setPosition(0f, 0f);
+            container.addChild(symbol);
+        }
         Container parentContainer = parent != null ? parent.container : view.getContent();
         parentContainer.addChild(container);
         attached = true;

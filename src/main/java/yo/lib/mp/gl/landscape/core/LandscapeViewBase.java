@@ -11,6 +11,11 @@ public class LandscapeViewBase extends Container {
     private final LandscapeViewContent content = new LandscapeViewContent();
     private Projector projector;
     private float vectorScale = 1f;
+    private float marginTop;
+    private float marginBottom;
+    private float zoom = 1f;
+    private float defaultParallaxDistance = Float.NaN;
+    private final RootParts rootParts = new RootParts();
 
     public LandscapeViewBase(Landscape landscape) {
         this.landscape = landscape;
@@ -40,6 +45,78 @@ public class LandscapeViewBase extends Container {
 
     public void setVectorScale(float vectorScale) {
         this.vectorScale = vectorScale;
+    }
+
+    /** The scale of the art's vector coordinates on screen. */
+    public void setContentScale(float contentScale) {
+        setVectorScale(contentScale);
+    }
+
+    public void setMargins(float top, float bottom) {
+        marginTop = top;
+        marginBottom = bottom;
+    }
+
+    public float getMarginTop() {
+        return marginTop;
+    }
+
+    public float getMarginBottom() {
+        return marginBottom;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    /** The parallax distance of the parts that set none. */
+    public float getDefaultParallaxDistance() {
+        return defaultParallaxDistance;
+    }
+
+    public void setDefaultParallaxDistance(float distance) {
+        defaultParallaxDistance = distance;
+    }
+
+    /** The landscape's root parts: the first added becomes the root, later ones join it. */
+    public RootParts getRootParts() {
+        return rootParts;
+    }
+
+    public final class RootParts {
+        public void add(LandscapePart part) {
+            LandscapePart root = landscape.getRootPart();
+            if (root == null) {
+                landscape.setRootPart(part);
+            } else {
+                root.add(part);
+            }
+        }
+    }
+
+    public float getViewWidth() {
+        return getWidth();
+    }
+
+    /** The landscape's width once it has one, else what the content spans. */
+    @Override
+    public float getWidth() {
+        float width = landscape.getLandscapeWidth();
+        return width >= 0f ? width : super.getWidth();
+    }
+
+    @Override
+    public float getHeight() {
+        float height = landscape.getLandscapeHeight();
+        return height >= 0f ? height : super.getHeight();
+    }
+
+    public float getScale() {
+        return getScaleX();
     }
 
     public boolean hasProjector() {

@@ -1,0 +1,40 @@
+package house
+
+import rs.lib.mp.pixi.PixiPoint
+
+/**
+ * A door in a wall: where people go in and out (its location on the street in vector units), how
+ * many may pass at once, its open and close sounds and the timings of its opening and closing.
+ */
+class Door(val wall: Wall, val name: String) {
+    var openSoundName: String? = null
+    var closeSoundName: String? = null
+    var capacity = 1
+    val openTiming = Timing()
+    val closeTiming = Timing()
+    private var location = PixiPoint()
+
+    fun getLocation(): PixiPoint = location
+
+    fun setLocation(point: PixiPoint) {
+        location = point
+    }
+
+    /** How long a move takes (ms) and how many times it runs. */
+    class Timing {
+        private var duration = 0f
+        private var repeatCount = 1
+
+        fun getDuration(): Float = duration
+
+        fun setDuration(value: Float) {
+            duration = value
+        }
+
+        fun getRepeatCount(): Int = repeatCount
+
+        fun setRepeatCount(value: Int) {
+            repeatCount = value
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package parts
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.Container
+import util.RandomTimer
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.core.LandscapePart
+
+/**
+ * A part that now and then sends one thing of its art symbol across the view (a bird, a balloon, a
+ * plane): it waits a random pause in seconds, sends the actor from a random side at a random height
+ * and speed, and when the actor has left the view, waits again. It waits only while it plays.
+ */
+open class CrossingPart(name: String, private val symbol: String) : LandscapePart(name) {
+    /** Seconds between one crossing and the next. */
+    open var pauseSeconds = RandomTimer(10f, 30f)
+    protected var heightRange = RandomTimer(100f, 400f)
+    protected var speedRange = RandomTimer(40f, 80f)
+    var actor: LandscapeActor? = null
+        private set
+    private var waitMs = 0L
+
+    private val onTick = EventListener<Event> {
+        if (isPlay) tick(context.stage.ticker.deltaMs)
+    }
+
+    override fun doAttach() {
+        waitMs = (pauseSeconds.random() * 1000).toLong()
+        context.stage.ticker.onTick.add(onTick)
+    }
+
+    override fun doDetach() {
+        context.stage.ticker.onTick.remove(onTick)
+        actor?.dispose()
+        actor = null
+    }
+
+    private fun tick(deltaMs: Long) {
+        val current = actor
+        if (current == null) {
+            waitMs -= deltaMs
+            if (waitMs <= 0L) spawn()
+            return
+        }
+        val margin = 200f * vectorScale
+        if (current.worldX < -margin || current.worldX > view.width + margin || current.worldY < -margin) {
+            current.dispose()
+            actor = null
+            waitMs = (pauseSeconds.random() * 1000).toLong()
+        }
+    }
+
+    /** The speed of the next crossing in units a second, at its height; negative goes left. */
+    protected open fun nextSpeed(fromLeft: Boolean): Float = (if (fromLeft) 1f else -1f) * speedRange.random() * vectorScale
+
+    protected open fun spawn() {
+        val dob = buildDobForKeyOrNull(symbol)
+        if (dob == null) {
+            waitMs = (pauseSeconds.random() * 1000).toLong()
+            return
+        }
+        val actor = LandscapeActor(view, Container())
+        actor.name = symbol
+        (actor.content as Container).addChild(dob)
+        val fromLeft = random.Random.nextFloat() < 0.5f
+        val margin = 150f * vectorScale
+        actor.vx = nextSpeed(fromLeft)
+        actor.direction = if (actor.vx < 0f) 1 else 2
+        actor.setWorldPosition(if (fromLeft) -margin else view.width + margin, heightRange.random() * vectorScale, 0f)
+        container.addChild(actor)
+        this.actor = actor
+    }
+}

@@ -1,0 +1,12 @@
+package rs.lib.mp.pixi
+
+object DisplayObjectUtil {
+    /** Gives the display object its own copy of the transform, so the caller may reuse its array. */
+    @JvmStatic
+    fun setColorTransform(dob: DisplayObject?, ct: FloatArray) {
+        dob ?: return
+        val own = dob.colorTransform?.takeIf { it.size == ct.size } ?: FloatArray(ct.size)
+        ct.copyInto(own)
+        dob.colorTransform = own
+    }
+}

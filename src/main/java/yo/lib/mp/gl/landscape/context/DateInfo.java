@@ -1,0 +1,35 @@
+package yo.lib.mp.gl.landscape.context;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+/** The local date of the context's moment and the notable dates it falls on. */
+public class DateInfo {
+    /** Halloween, October 31. */
+    public static final int HALLOWEEN = 1;
+    /** Valentine's day, February 14. */
+    public static final int VALENTINE = 2;
+
+    private final LandscapeContext context;
+
+    DateInfo(LandscapeContext context) {
+        this.context = context;
+    }
+
+    public LocalDate getLocalDate() {
+        return Instant.ofEpochMilli(context.moment.getLocalTimeMs()).atZone(ZoneOffset.UTC).toLocalDate();
+    }
+
+    public boolean isNotableDate(int id) {
+        LocalDate date = getLocalDate();
+        switch (id) {
+            case HALLOWEEN:
+                return date.getMonthValue() == 10 && date.getDayOfMonth() == 31;
+            case VALENTINE:
+                return date.getMonthValue() == 2 && date.getDayOfMonth() == 14;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.station
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.DisplayObjectContainer
+import stage.WeatherStage
+import start.describe
+import start.landscapes
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.core.LandscapePart
+import kotlin.math.PI
+
+class StationLandscapeTest {
+    private val renderer = MpPixiRenderer()
+    private val stage = WeatherStage(renderer)
+    private val context = LandscapeContext(renderer)
+    private val landscape by lazy {
+        landscapes.getValue("station")(context).also {
+            stage.layers.landscape.addChild(it.view)
+            it.init()
+            it.setSize(800f, 600f)
+            val task = it.createLoadTask()
+            task.start()
+            while (task.isRunning) renderer.frame(40)
+            assertTrue(task.isSuccess)
+        }
+    }
+
+    private fun part(name: String): LandscapePart {
+        fun find(p: LandscapePart): LandscapePart? = if (p.name == name) p else p.children.firstNotNullOfOrNull { find(it) }
+        return checkNotNull(find(landscape.rootPart)) { "no part $name" }
+    }
+
+    @Test
+    fun buildsItsPartsFromTheArtAndPlaysWithTheContext() {
+        assertTrue(landscape.rootPart is parts.SeasonBook)
+        for (name in listOf("birds", "balloons", "tunnelFront", "asphalt", "rails", "windTurbineBig", "windTurbineSmall", "lightPool")) {
+            assertTrue(name, part(name).isAttached)
+        }
+        assertEquals("asphalt", part("asphalt").container.getChildAt(0).name)
+        assertTrue(part("asphalt").isPlay)
+        context.setPlay(false)
+        assertFalse(part("asphalt").isPlay)
+        assertTrue(describe(landscape, stage).contains("RotatingWheel \"windTurbineBig\" play=false"))
+    }
+
+    @Test
+    fun windTurbinesTurnWithTheSquareOfTheWindSpeed() {
+        context.weather.wind.speed.value = 4f
+        landscape
+        val wheel = (part("windTurbineBig").container).getChildByName("wheel")
+        val start = wheel.rotation
+        repeat(25) { renderer.frame(40) }
+        assertEquals(16 * PI.toFloat() / 180f, wheel.rotation - start, 1e-4f)
+        context.weather.wind.speed.value = 0f
+        context.apply(LandscapeContextDelta().also { it.weather = true })
+        val calm = wheel.rotation
+        repeat(25) { renderer.frame(40) }
+        assertEquals(calm, wheel.rotation, 0f)
+    }
+}
