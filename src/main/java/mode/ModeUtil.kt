@@ -1,0 +1,6 @@
+package mode
+
+object ModeUtil {
+    @JvmStatic
+    fun isSame(a: String?, b: String?): Boolean = a == b
+}

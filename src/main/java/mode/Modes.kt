@@ -1,0 +1,8 @@
+package mode
+
+/** The modes the app runs in, by id. */
+object Modes {
+    /** The lighter app, with fewer features. */
+    @JvmStatic
+    fun getLite(): String = "lite"
+}
