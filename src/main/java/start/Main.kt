@@ -2,6 +2,7 @@ package start
 
 import core.Platform
 import device.DeviceInfo
+import app.badge.HolidayBadge
 import app.clock.widget.ClockWidget
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
@@ -16,7 +17,11 @@ import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.location.EarthPosition
+import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationManager
+import yo.lib.mp.model.location.moment.MomentModel
+import view.LandscapeView
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import kotlin.system.exitProcess
@@ -48,6 +53,7 @@ class Options(args: List<String>) {
     var clouds = "fair"
     var play = true
     var live = false
+    var country: String? = null
     var width = 800f
     var height = 600f
 
@@ -71,6 +77,7 @@ class Options(args: List<String>) {
                 "--clouds" -> clouds = value()
                 "--pause" -> play = false
                 "--live" -> live = true
+                "--country" -> country = value()
                 "--size" -> value().split("x").let {
                     width = it[0].toFloat()
                     height = it[1].toFloat()
@@ -87,7 +94,7 @@ class Options(args: List<String>) {
     fun timeMs(): Long = moment.toInstant(ZoneOffset.ofTotalSeconds((timeZone * 3600).toInt())).toEpochMilli()
 
     fun applyTo(context: LandscapeContext) {
-        context.setLocation(LocationInfo("local", "$latitude,$longitude", EarthPosition(latitude, longitude), timeZone))
+        context.setLocation(LocationInfo("local", "$latitude,$longitude", EarthPosition(latitude, longitude), timeZone).also { it.countryCode = country })
         context.moment.setTimeMs(timeMs())
         if (live) context.moment.setLive(true)
         context.weather.temperature.value = temperature
@@ -124,6 +131,8 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     landscape.rootPart?.let { part(it, 0) }
     out.append("view:\n")
     dob(landscape.view, 0)
+    out.append("ui:\n")
+    dob(stage.layers.ui, 0)
     collect(stage)
     out.append("actors: ").append(actors.size).append('\n')
     actors.forEach {
@@ -169,9 +178,17 @@ fun run(args: List<String>): Int {
         System.err.println("landscape ${options.id} failed to load: ${loadTask.error}")
         return 1
     }
+    val momentModel = MomentModel(Location(LocationManager().also { it.add(context.location, context.weather) }, "start"), "start")
+    momentModel.location.select(context.location.id, null)
+    Platform.getMainThread().processTasks()
+    momentModel.setEnabled(true)
+    val badge = HolidayBadge(LandscapeView(landscape.view, LandscapeView.Model(momentModel)))
+    stage.layers.ui.addChild(badge)
+    badge.validate()
+    badge.setPosition(options.width - badge.width - 16f, 16f)
     println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
         "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
-        "night ${context.isNight}")
+        "night ${context.isNight}, holiday badge ${badge.isHolidayToday()}")
     val frameMs = 40L
     val frames = options.seconds * 1000 / frameMs
     val moments = setOf(0L, frames / 2, frames)

@@ -6,8 +6,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Sprite
 import stage.WeatherStage
-import text.TextLabel
-import text.TextLabels
+import text.TextField as TextLabel
+import text.TextFieldFactory as TextLabels
 import timing.Calendars
 import timing.TimeUtils
 import ui.TextShadow
@@ -38,7 +38,7 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
     }
 
     init {
-        val support = WeatherStage.support
+        val support = WeatherStage.getInstance().support
         holyLabel = Sprite(support.icons.getTexture("holy"))
         addChild(holyLabel)
 
@@ -74,10 +74,13 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
         val scheduler = Calendars.create()
         scheduler.clear()
         scheduler.setTime(TimeUtils.timeZoneOffset(zone))
+        val newYearsDay = scheduler.get(Calendar.DAY_OF_YEAR) == 1
         // December 24, or December 31 for CIS locations
         scheduler.set(Calendar.MONTH, 11)
         scheduler.set(Calendar.DAY_OF_MONTH, 24)
         if (momentModel.location.requireInfo().isCis) {
+            // On Jan 1 the holiday of one day ago is Dec 31 of the year before.
+            if (newYearsDay) scheduler.add(Calendar.YEAR, -1)
             scheduler.set(Calendar.MONTH, 11)
             scheduler.set(Calendar.DAY_OF_MONTH, 31)
         }

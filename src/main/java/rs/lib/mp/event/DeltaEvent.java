@@ -1,7 +1,7 @@
 package rs.lib.mp.event;
 
 /** An event that carries what changed. */
-public class DeltaEvent extends Event {
+public class DeltaEvent extends ChangeEvent {
     public Object delta;
 
     public DeltaEvent(String type, Object delta) {

@@ -11,6 +11,7 @@ public class UiManager {
     private final UiFocusManager focusManager = new UiFocusManager();
     private Cancellable activeCancellable;
     private float density = 1f;
+    private final Theme theme = new Theme(new text.FontStyle("SansSerif", 16f, 0xFFFFFF));
 
     public UiFocusManager focusManager() {
         return focusManager;
@@ -22,6 +23,10 @@ public class UiManager {
 
     public void setActiveCancellable(Cancellable cancellable) {
         activeCancellable = cancellable;
+    }
+
+    public Theme getTheme() {
+        return theme;
     }
 
     public float getDensity() {

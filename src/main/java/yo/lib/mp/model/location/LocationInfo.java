@@ -6,6 +6,8 @@ public class LocationInfo {
     public String name;
     public EarthPosition earthPosition;
     public float timeZone;
+    /** The ISO country code, or null when unknown. */
+    public String countryCode;
 
     public LocationInfo(String id, String name, EarthPosition earthPosition, float timeZone) {
         this.id = id;
@@ -29,4 +31,17 @@ public class LocationInfo {
     public float getTimeZone() {
         return timeZone;
     }
+
+    /** Whether the place is in a country of the Commonwealth of Independent States. */
+    public boolean isCis() {
+        return countryCode != null && CIS_COUNTRIES.contains(countryCode.toUpperCase());
+    }
+
+    /** The name, then the country when known: "Minsk, BY". */
+    public String formatTitleWithSubtitle() {
+        return countryCode != null ? name + ", " + countryCode : name;
+    }
+
+    private static final java.util.Set<String> CIS_COUNTRIES =
+        java.util.Set.of("AM", "AZ", "BY", "KG", "KZ", "MD", "RU", "TJ", "TM", "UZ");
 }

@@ -1,0 +1,6 @@
+package text
+
+object TextFieldFactory {
+    @JvmStatic
+    fun create(style: FontStyle): TextField = TextField(style)
+}
