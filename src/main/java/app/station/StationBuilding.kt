@@ -1,6 +1,6 @@
 package app.station
 
-//TEMP import app.clock.ClockLandscapePart
+import app.clock.ClockLandscapePart
 import house.Building
 import house.Door
 import parts.StaticLandscapePart
@@ -55,7 +55,7 @@ class StationBuilding(path: String, bitmapScale: Float) : Building(path, bitmapS
      * Clock, name board and boards use bitmap scale 170; the boards draw on the "light" layer.
      */
     init {
-        //TEMP add(ClockLandscapePart("clock", 170f))
+        add(ClockLandscapePart("clock", 170f))
         add(StaticLandscapePart("flowers_center", 170f))
         add(NameBoard("name_board", 170f))
 

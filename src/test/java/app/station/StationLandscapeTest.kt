@@ -62,4 +62,12 @@ class StationLandscapeTest {
         repeat(25) { renderer.frame(40) }
         assertEquals(calm, wheel.rotation, 0f)
     }
+
+    @Test
+    fun stationClockShowsTheMomentsTime() {
+        context.moment.setTimeMs(java.time.LocalDateTime.of(2026, 6, 21, 15, 40).toInstant(java.time.ZoneOffset.UTC).toEpochMilli())
+        val clock = part("clock").container
+        assertEquals(240.0, Math.toDegrees(clock.getChildByName("minute_handle").rotation.toDouble()), 0.01)
+        assertEquals(110.0, Math.toDegrees(clock.getChildByName("hour_handle").rotation.toDouble()), 0.01)
+    }
 }
