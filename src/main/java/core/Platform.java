@@ -83,6 +83,11 @@ public final class Platform {
         getMainThread().addTask(action);
     }
 
+    /** Opens the address outside the program: the host's browser. */
+    public void openUrl(String url) {
+        UrlOpener.open(url);
+    }
+
     public void checkThread() {
         getMainThread().assertThread();
     }

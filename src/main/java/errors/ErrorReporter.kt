@@ -9,5 +9,10 @@ class ErrorReporter {
         fun reportError(e: Throwable) {
             Logger.error("ErrorReporter: " + Logger.getStackTrace(e, true))
         }
+
+        @JvmStatic
+        fun report(e: Throwable) {
+            reportError(e)
+        }
     }
 }

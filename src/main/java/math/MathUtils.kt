@@ -26,6 +26,10 @@ object MathUtils {
     @JvmStatic
     fun max(a: Float, b: Float): Float = kotlin.math.max(a, b)
 
+    /** The nearest int, halves rounded up. */
+    @JvmStatic
+    fun roundToInt(value: Float): Int = Math.round(value)
+
     @JvmStatic
     fun clamp(value: Float, min: Float, max: Float): Float = kotlin.math.max(min, kotlin.math.min(max, value))
 

@@ -11,6 +11,8 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
+import telvovo.landscape.DowntownLandscape
+import telvovo.landscape.TelvovoLandscape
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -37,6 +39,8 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.bindContext(context, LandscapeInfo("station"))
         }
     },
+    "telvovo" to { context -> PlainLandscape("telvovo", "landscape/skyline", context) { TelvovoLandscape() } },
+    "downtown" to { context -> PlainLandscape("downtown", "landscape/skyline", context) { DowntownLandscape() } },
 )
 
 /** What the host gives the landscape context, read from the command line. */
@@ -117,7 +121,7 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     }
     fun dob(d: DisplayObject, depth: Int) {
         if (d is ActorBase) return
-        out.append("  ".repeat(depth + 1)).append(d.debugName)
+        out.append("  ".repeat(depth + 1)).append(d)
             .append(" at (%.1f, %.1f) size %.1f x %.1f scale (%.2f, %.2f)%s%s\n".format(
                 d.x, d.y, d.width, d.height, d.scaleX, d.scaleY, if (d.rotation != 0f) " rotation %.1f°".format(Math.toDegrees(d.rotation.toDouble())) else "", if (d.isVisible) "" else " hidden"))
         if (depth < 4 && d is DisplayObjectContainer) d.children.forEach { dob(it, depth + 1) }

@@ -3,7 +3,7 @@ package app.lights
 import rs.lib.mp.pixi.DisplayObject
 import sky.windows.TwilightWindowLight
 
-class LightsAttachment(val dob: DisplayObject, val lights: TwilightWindowLight) {
+internal class LightsAttachment(val dob: DisplayObject, val lights: TwilightWindowLight) {
     init {
         // Lights are inserted directly above dob in the same parent, so dob must already be
         // attached or requireParent fails.

@@ -3,15 +3,15 @@ package sky.windows
 import astro.TwilightCalculator
 import kotlin.math.max
 import kotlin.math.min
-import log.ErrorReporter
-import math.MathUtil
+import errors.ErrorReporter
+import math.MathUtils as MathUtil
 import random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.time.Moment
+import rs.lib.mp.time.Timer
 import time.TimeUtil
-import time.Timer
 import yo.lib.mp.model.location.LocationInfo
 
 /**
@@ -82,7 +82,7 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
     private var lastDate = 0L
 
     @Suppress("PrivatePropertyName")
-    private val tickListener = object : EventListener<Event>() {
+    private val tickListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             val moment = moment ?: return
             // Only a live moment changes lighting on each tick. The room offset still advances, so
@@ -98,7 +98,7 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
     }
 
     @Suppress("PrivatePropertyName")
-    private val dateListener = object : EventListener<Event>() {
+    private val dateListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             updateSun()
         }
@@ -108,12 +108,13 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
         addChild(sheet)
         fastTimer.onTick.add(tickListener)
         slowTimer.onTick.add(dateListener)
+        updatePlay()
     }
 
     private val hourOfDay: Float
         get() {
             val moment = checkNotNull(moment)
-            return TimeUtil.hourOfDay(moment.getTimeMs())
+            return TimeUtil.hourOfDay(moment.getLocalTimeMs())
         }
 
     private val maxElevation: Float
@@ -142,13 +143,13 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
     private val twilightDepth: Float
         get() = 1.8333333f
 
-    private val renderListener = object : EventListener<Event>() {
-        override fun onEvent(event: Event) {
+    private val renderListener = object : EventListener<Any> {
+        override fun onEvent(event: Any) {
             updateWindowLighting()
         }
     }
 
-    private val momentListener = object : EventListener<Event>() {
+    private val momentListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             refresh()
         }
@@ -214,8 +215,8 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
         if (mode == 1) {
             windowLight = min(windowLight, 0.4f)
         }
-        // For example, capacity 100, factor 0.5 and windowLight 0.4 give 20 lit rooms.
-        val litRoomCount = MathUtil.roundToInt(sheet.roomCapacity * (factor * windowLight))
+        // For example, 100 rooms, factor 0.5 and windowLight 0.4 give 20 lit rooms.
+        val litRoomCount = MathUtil.roundToInt(sheet.roomCount * (factor * windowLight))
         sheet.litRoomCount = litRoomCount
     }
 
@@ -287,6 +288,10 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
 
     override fun doStageRemoved() {
         requireStage().renderer.renderSignal().remove(renderListener)
+    }
+
+    override fun toString(): String {
+        return super.toString() + ", lit " + sheet.litRoomCount + " of " + sheet.roomCount + " rooms, offset " + sheet.roomIndexOffset
     }
 
     companion object {

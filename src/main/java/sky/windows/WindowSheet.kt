@@ -1,6 +1,5 @@
 package sky.windows
 
-import collections.ListUtils
 import color.ColorTransformUtil
 import gl.Gl
 import gl.Shader
@@ -49,7 +48,7 @@ internal class WindowSheet(roomCapacity: Int) : ShaderObject() {
     }
 
     private fun loadShader() {
-        shader = renderer.shaderManager().loadShader(renderer, "shaders/building_window_sheet.glsl", ListUtils.emptyList())
+        shader = renderer.shaderManager().loadShader(renderer, "shaders/building_window_sheet.glsl", emptyList())
     }
 
     private fun shuffleRoomIndices() {
@@ -87,8 +86,9 @@ internal class WindowSheet(roomCapacity: Int) : ShaderObject() {
         indices = stagingIndices
     }
 
+    /** Adds a window of the current room, the last one counted in roomCount. */
     fun addWindow(rgb: Int, x: Float, y: Float, width: Float, height: Float) {
-        val ri = roomCount.toFloat()
+        val ri = (roomCount - 1).toFloat()
         val r = (rgb shr 16 and 0xFF) / 255.0f
         val g = (rgb shr 8 and 0xFF) / 255.0f
         val b = (rgb and 0xFF) / 255.0f

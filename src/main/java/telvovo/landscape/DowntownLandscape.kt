@@ -1,25 +1,25 @@
 package telvovo.landscape
 
 import interaction.InteractionManager
-import landscapecontext.ColorTransforms
-import landscapecontext.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import app.lights.LightsAttachment
-import platform.Platform
+import core.Platform
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.DisplayObjectUtil
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.Sprite
-import stage.WeatherStage
+import color.ColorTransformUtil
 import sky.windows.TwilightWindowLight
 import windows.WindowIds
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Builds the window-light sheets for four buildings on attach and recolors them, plus neon, light
  * and snow sprites, when lighting changes.
  */
-class DowntownLandscape : LandscapeViewBase("downtown_mc") {
+class DowntownLandscape : LandscapePart("downtown_mc") {
     private val interactionManager = InteractionManager()
     private var buildings: ArrayList<LightsAttachment> = ArrayList()
 
@@ -43,9 +43,9 @@ class DowntownLandscape : LandscapeViewBase("downtown_mc") {
         buildings.add(building)
         val lights = building.lights
         lights.sheet.rebuild()
-        lights.setPlay(isPlay)
+        lights.play = isPlay
         lights.moment = context.moment
-        lights.location = context.getLocation().getInfo()
+        lights.location = context.getLocation()
     }
 
     private fun createDowntown5() {
@@ -463,9 +463,9 @@ class DowntownLandscape : LandscapeViewBase("downtown_mc") {
     }
 
     private fun applyLandscapeColors() {
-        val showLights = context.lightState.isOn()
-        val windowColor = WeatherStage.instance.getColorTransform()
-        val airColor = WeatherStage.instance.getLightColorTransform()
+        val showLights = context.lightState.isLightOn()
+        val windowColor = ColorTransformUtil.create()
+        val airColor = ColorTransformUtil.create()
 
         ColorTransforms.updateColorTransform(
             context,
@@ -482,7 +482,7 @@ class DowntownLandscape : LandscapeViewBase("downtown_mc") {
         var count: Int
 
         for (building in buildings) {
-            DisplayObjectUtil.setColorTransform(building.anchor, windowColor)
+            DisplayObjectUtil.setColorTransform(building.dob, windowColor)
             building.lights.setAirVector(airColor)
         }
 
@@ -518,8 +518,8 @@ class DowntownLandscape : LandscapeViewBase("downtown_mc") {
         for (building in buildings) {
             val lights = building.lights
             lights.moment = context.moment
-            lights.location = context.getLocation().getInfo()
-            lights.setPlay(isPlay)
+            lights.location = context.getLocation()
+            lights.play = isPlay
         }
         applyLandscapeColors()
     }
@@ -562,7 +562,7 @@ class DowntownLandscape : LandscapeViewBase("downtown_mc") {
     override fun doPlay(isPlay: Boolean) {
         for (building in buildings) {
             val lights = building.lights
-            lights.setPlay(isPlay)
+            lights.play = isPlay
         }
     }
 

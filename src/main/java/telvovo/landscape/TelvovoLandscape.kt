@@ -4,17 +4,17 @@ import kotlin.math.ceil
 import sky.windows.TwilightWindowLight
 import windows.WindowIds
 import sky.windows.WindowSheet
-import scene.ColorTransforms
-import scene.ContextDelta
-import yo.lib.mp.gl.landscape.core.Creature
-import rs.lib.mp.pixi.ColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import yo.lib.mp.gl.landscape.core.LandscapePart
+import color.ColorTransformUtil
 import rs.lib.mp.pixi.Container
 
 /**
  * Places the lit-window grid of one landscape element; all window rectangles are built in doAttach
  * and released in doDetach.
  */
-class TelvovoLandscape : Creature("telvovo_mc") {
+class TelvovoLandscape : LandscapePart("telvovo_mc") {
 
 	private lateinit var sheet: WindowSheet
 
@@ -330,8 +330,8 @@ class TelvovoLandscape : Creature("telvovo_mc") {
 		setDistanceColorTransform(mc, 1500f)
 		// Starts from an identity transform so that only the "light" distance tint at 1500 ends up
 		// in the vector passed to the window lights.
-		val airVector = ColorTransform.create().toArray()
-		ColorTransforms.applyDistanceColorTransform(context, airVector, 1500f, "light")
+		val airVector = ColorTransformUtil.create()
+		ColorTransforms.updateColorTransform(context, airVector, 1500f, "light")
 		lights.setAirVector(airVector)
 	}
 
@@ -339,8 +339,8 @@ class TelvovoLandscape : Creature("telvovo_mc") {
 	 * Moment and location go to the lights before the colour transforms are applied.
 	 */
 	private fun update() {
-		lights.setMoment(context.moment)
-		lights.setLocation(context.getLocation().info)
+		lights.moment = context.moment
+		lights.location = context.getLocation()
 		applyColorTransforms()
 	}
 
@@ -389,7 +389,7 @@ class TelvovoLandscape : Creature("telvovo_mc") {
 	}
 
 	override fun doPlay(play: Boolean) {
-		lights.setPlay(play)
+		lights.play = play
 	}
 
 	companion object {

@@ -4,6 +4,7 @@
 package rs.lib.mp.pixi;
 
 import core.Platform;
+import gl.ShaderManager;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.thread.ThreadController;
 import rs.lib.mp.time.Ticker;
@@ -12,6 +13,7 @@ public class MpPixiRenderer {
     public final Ticker ticker = new Ticker();
     private final EventDispatcher<Object> renderSignal = new EventDispatcher<>();
     private final ThreadController threadController;
+    private final ShaderManager shaderManager = new ShaderManager();
     private Stage stage;
     private boolean paused = false;
     private boolean disposed = false;
@@ -35,6 +37,10 @@ public class MpPixiRenderer {
 
     public Ticker getTicker() {
         return ticker;
+    }
+
+    public ShaderManager shaderManager() {
+        return shaderManager;
     }
 
     public EventDispatcher<Object> renderSignal() {

@@ -219,6 +219,13 @@ public class DisplayObject extends PixiObject {
         return parent;
     }
 
+    public DisplayObjectContainer requireParent() {
+        if (parent == null) {
+            throw new IllegalStateException("No parent: " + getDebugName());
+        }
+        return parent;
+    }
+
     public Stage getStage() {
         return stage;
     }

@@ -18,7 +18,10 @@ public class Timer {
     private long delay;
     private final int repeatCount;
     private boolean running = false;
+    private boolean ticking = true;
     private int count = 0;
+    private long leftMs = 0;
+    private long dueMs = 0;
     private final Function0<Unit> fire = () -> {
         onFire();
         return Unit.INSTANCE;
@@ -41,7 +44,7 @@ public class Timer {
         if (repeatCount != 0 && count >= repeatCount) {
             running = false;
         } else {
-            Platform.getMainThread().scheduleTask(fire, delay);
+            schedule(delay);
         }
         event.dispatch(new Event("timer"));
     }
@@ -63,7 +66,37 @@ public class Timer {
             return;
         }
         running = true;
-        Platform.getMainThread().scheduleTask(fire, delay);
+        schedule(delay);
+    }
+
+    private void schedule(long delayMs) {
+        leftMs = delayMs;
+        if (!ticking) {
+            return;
+        }
+        dueMs = Platform.currentTimeMs() + delayMs;
+        Platform.getMainThread().scheduleTask(fire, delayMs);
+    }
+
+    public boolean isTicking() {
+        return ticking;
+    }
+
+    /** While not ticking the timer holds: a running timer keeps the time left and goes on from there. */
+    public void setTicking(boolean ticking) {
+        if (this.ticking == ticking) {
+            return;
+        }
+        this.ticking = ticking;
+        if (!running) {
+            return;
+        }
+        if (ticking) {
+            schedule(leftMs);
+        } else {
+            leftMs = Math.max(0, dueMs - Platform.currentTimeMs());
+            Platform.getMainThread().cancelTask(fire);
+        }
     }
 
     public void stop() {
@@ -85,10 +118,6 @@ public class Timer {
         } else {
             stop();
         }
-    }
-
-    public void setTicking(boolean ticking) {
-        setRunning(ticking);
     }
 
     public void dispose() {

@@ -32,6 +32,8 @@ public class LandscapeContext {
     public final Feature eggHunt = new Feature(false);
     private final LightState lightState = new LightState(this);
     private final DateInfo dateInfo = new DateInfo(this);
+    /** The host's way of showing the landscape; some modes forbid leaving it (opening links). */
+    public int mode = 0;
 
     public LandscapeContext(MpPixiRenderer renderer) {
         this.renderer = renderer;

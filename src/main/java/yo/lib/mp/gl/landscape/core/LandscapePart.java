@@ -8,6 +8,7 @@ import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.SpriteTree;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -171,6 +172,17 @@ public class LandscapePart {
 
     protected boolean doSpecialEvent(String name) {
         return false;
+    }
+
+    public void setDistanceColorTransform(DisplayObject dob, float distance) {
+        setDistanceColorTransform(dob, distance, null);
+    }
+
+    /** Tints the display object as the context shows things at the distance (key: "light", "snow"). */
+    public void setDistanceColorTransform(DisplayObject dob, float distance, String key) {
+        float[] transform = new float[8];
+        LandscapeColorTransform.updateColorTransform(getContext(), transform, distance, key);
+        dob.setColorTransform(transform);
     }
 
     public float getVectorScale() {
