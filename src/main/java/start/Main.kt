@@ -60,6 +60,7 @@ class Options(args: List<String>) {
     var country: String? = null
     var width = 800f
     var height = 600f
+    var server: String? = null
 
     init {
         val rest = mutableListOf<String>()
@@ -86,6 +87,7 @@ class Options(args: List<String>) {
                     width = it[0].toFloat()
                     height = it[1].toFloat()
                 }
+                "--server" -> server = value()
                 else -> rest.add(arg)
             }
             i++
@@ -156,10 +158,11 @@ fun run(args: List<String>): Int {
         Options(args)
     } catch (e: RuntimeException) {
         System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
-            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] (${e.message})")
+            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] [--server folder] (${e.message})")
         return 2
     }
-    val factory = landscapes[options.id]
+    val factory = landscapes[options.id] ?: options.server?.takeIf { LandscapeInfo.Companion.isRemote(options.id) }
+        ?.let { folder -> { context: LandscapeContext -> loadRemoteLandscape(options.id, folder, context) } }
     if (factory == null) {
         System.err.println("unknown landscape id '${options.id}'; known ids: ${landscapes.keys.joinToString(", ")}")
         return 2

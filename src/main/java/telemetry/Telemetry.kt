@@ -14,7 +14,19 @@ class Telemetry {
         }
 
         @JvmStatic
+        fun putString(key: String, value: String?) = setValue(key, value)
+
+        @JvmStatic
+        fun putBoolean(key: String, value: Boolean) = setValue(key, value)
+
+        @JvmStatic
+        fun putInt(key: String, value: Int) = setValue(key, value)
+
+        @JvmStatic
         fun reportException(e: Throwable) = report(e)
+
+        @JvmStatic
+        fun recordException(e: Throwable) = report(e)
 
         @JvmStatic
         fun report(e: Throwable) {

@@ -17,4 +17,8 @@ object DebugFlags {
 
     @JvmField
     var ignoreTrafficSide = false
+
+    /** A beta build: it records more for its crash reports. */
+    @JvmField
+    var isBeta = false
 }

@@ -1,12 +1,12 @@
 package app.huawei
 
-import comments.Commenter
-import comments.CommenterInfoRequest
+import app.commenter.Commenter
+import app.commenter.CommenterInfoRequest
 import app.commenter.CommenterResponse
-import comments.CommenterTokenResponse
-import comments.HuaweiCallbackResponse
+import app.commenter.CommenterTokenResponse
+import app.commenter.HuaweiCallbackResponse
 import kotlinx.serialization.json.JsonObject
-import logging.Logger
+import core.Logger
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonPostTask
@@ -38,7 +38,7 @@ class HuaweiSignInTask(private val huaweiIdToken: String) : CompositeTask() {
     private fun downloadCommenterInfo() {
         Logger.i("SignInWithHuaweiToken", "downloadCommenterInfo: ...")
 
-        val json = CommenterInfoRequest(commenterToken).toJsonObject()
+        val json = CommenterInfoRequest(commenterToken).toJson()
         val request = JsonPostTask(HuaweiRequests.commenterInfoUrl(), json)
         request.onFinishSignal.add { handleDownloadCommenterInfoResult(request) }
         request.setHeaders(HuaweiRequests.headers())
@@ -73,7 +73,7 @@ class HuaweiSignInTask(private val huaweiIdToken: String) : CompositeTask() {
             return
         }
 
-        val response = CommenterResponse.parse(responseJson)
+        val response = CommenterResponse.fromJson(responseJson)
         if (!response.success || response.commenter == null) {
             errorFinish(RsError("error", "Profile missing in response"))
             return

@@ -9,12 +9,13 @@ typealias BaseSpriteTreeLoadTask = SpriteTreeLoadTask
 /**
  * Loads a sprite tree. With a path, it reads the tree's data file from the program's resources
  * (the art that ships with the main code); subclasses that load it otherwise set spriteTree
- * themselves. The retry count is how often a failed load may be tried again.
+ * themselves. The retry count is how often a failed load may be tried again, for the subclasses
+ * that retry.
  */
 open class SpriteTreeLoadTask @JvmOverloads constructor(
     val renderer: MpPixiRenderer,
     val path: String? = null,
-    val retryCount: Int = 0
+    retryCount: Int = 0
 ) : CompositeTask() {
     var spriteTree: SpriteTree? = null
 

@@ -101,7 +101,10 @@ public class Task {
     protected void doFinish(TaskEvent event) {
     }
 
-    /** Starts a task that finished with an error again. */
+    /**
+     * Runs a task that finished with an error on: doRetry adds what is to be tried again, then
+     * doStart runs (doInit does not run again).
+     */
     public void retry() {
         if (!finished || error == null) {
             throw new IllegalStateException("Only a failed task can be retried: " + this);
@@ -109,9 +112,10 @@ public class Task {
         boolean manual = userCanRetryAfterError;
         error = null;
         finished = false;
-        started = false;
         doRetry(manual);
-        start();
+        running = true;
+        onStartSignal.dispatch(new TaskEvent("start", this));
+        doStart();
     }
 
     protected void doRetry(boolean manual) {
@@ -197,6 +201,10 @@ public class Task {
 
     public RsError getError() {
         return error;
+    }
+
+    public void setError(RsError error) {
+        this.error = error;
     }
 
     public boolean getUserCanRetryAfterError() {

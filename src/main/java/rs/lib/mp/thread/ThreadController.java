@@ -13,6 +13,7 @@ import rs.lib.mp.event.EventDispatcher;
 /**
  * A task thread driven by its host: the host calls processTasks (once a frame), and the tasks that
  * are due run there, in the order they fell due. Delays are in milliseconds of the platform clock.
+ * Other threads may add tasks (a background download hands its result back this way).
  */
 public class ThreadController implements WorkerThread {
     private static final class Entry {
@@ -58,7 +59,9 @@ public class ThreadController implements WorkerThread {
         if (state == ThreadState.DISPOSED) {
             return;
         }
-        queue.add(new Entry(action, Platform.currentTimeMs() + delayMs, counter++));
+        synchronized (queue) {
+            queue.add(new Entry(action, Platform.currentTimeMs() + delayMs, counter++));
+        }
         if (listener != null) {
             listener.run();
         }
@@ -71,7 +74,9 @@ public class ThreadController implements WorkerThread {
 
     @Override
     public void removeTask(Function0<Unit> action) {
-        queue.removeIf(entry -> entry.action == action);
+        synchronized (queue) {
+            queue.removeIf(entry -> entry.action == action);
+        }
     }
 
     /** Runs the tasks that are due now; tasks they add run in a later call. */
@@ -81,17 +86,21 @@ public class ThreadController implements WorkerThread {
         }
         long now = Platform.currentTimeMs();
         List<Entry> due = new ArrayList<>();
-        for (Entry entry : queue) {
-            if (entry.dueMs <= now) {
-                due.add(entry);
+        synchronized (queue) {
+            for (Entry entry : queue) {
+                if (entry.dueMs <= now) {
+                    due.add(entry);
+                }
             }
         }
         due.sort((a, b) -> a.dueMs != b.dueMs ? Long.compare(a.dueMs, b.dueMs) : Long.compare(a.order, b.order));
         int count = 0;
         for (Entry entry : due) {
             // A task run before may have cancelled this one, or paused or stopped the thread.
-            if (!queue.remove(entry)) {
-                continue;
+            synchronized (queue) {
+                if (!queue.remove(entry)) {
+                    continue;
+                }
             }
             entry.action.invoke();
             count++;
@@ -103,7 +112,9 @@ public class ThreadController implements WorkerThread {
     }
 
     public int getPendingCount() {
-        return queue.size();
+        synchronized (queue) {
+            return queue.size();
+        }
     }
 
     public boolean isThread() {
@@ -186,7 +197,9 @@ public class ThreadController implements WorkerThread {
     @Override
     public void dispose() {
         stop();
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
         listener = null;
         state = ThreadState.DISPOSED;
     }

@@ -6,6 +6,7 @@ import rs.lib.mp.file.Directory
 import rs.lib.mp.file.DownloadQueue
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
 import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.CompositeTask
@@ -15,8 +16,8 @@ import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.ThreadTask
 import telemetry.Telemetry
 import util.DebugFlags
-import util.Logger
-import util.Platform
+import core.Logger
+import core.Platform
 
 class SpriteTreeDownloadTask(
     val landscape: Landscape,
@@ -159,8 +160,8 @@ class SpriteTreeDownloadTask(
             // The task registers with DownloadQueue before its zip download is added.
             DownloadQueue.register(this)
             val task = LandscapeZipDownloadTask(landscape, this@SpriteTreeDownloadTask.fileName, getFileIndex(this@SpriteTreeDownloadTask))
-            // The zip is expected to hold fileName.png and fileName.bin.
-            task.setFileNames(listOf(this@SpriteTreeDownloadTask.fileName + ".png", this@SpriteTreeDownloadTask.fileName + ".bin"))
+            // The zip is expected to hold the sprite tree's data file.
+            task.setFileNames(listOf(SpriteTree.FILE_NAME))
             task.setManual(manual)
             task.onFinishCallback = zipFinishCallback
             this.add(task)
