@@ -7,13 +7,13 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
-import app.core.Logger
+import core.Logger
 import app.geolocation.LocationFix
 import app.geolocation.LocationTask
 import app.geolocation.MonitorBase
-import app.i18n.StringResources
+import i18n.I18n as StringResources
 import app.permission.PermissionChecker
-import app.telemetry.Telemetry
+import telemetry.Telemetry
 import app.time.TimeFormat
 import rs.lib.mp.RsError
 
