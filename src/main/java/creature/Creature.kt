@@ -7,7 +7,7 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
 import util.DebugFlags
-import util.Logger
+import core.Logger
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeColorTransform
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -29,9 +29,9 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
      * Reading this before attachBody or setBody has run throws, because the backing field is
      * lateinit.
      */
-    val body: CreatureBody get() = requireBody()
+    open val body: CreatureBody get() = requireBody()
     private lateinit var _body: CreatureBody
-    protected var weather: MomentWeather? = null
+    override var weather: MomentWeather = super.weather
     private var dragging = false
     private var baseScale = 1f
     var pendingX = Float.NaN
@@ -74,7 +74,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
         }
 
         if (creatureContext.getWeather() != null) {
-            this.weather = creatureContext.getWeather()
+            this.weather = creatureContext.getWeather()!!
         }
         zOrderUpdateEnabled = true
         toDisposeOnExit = false
@@ -121,7 +121,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
         // Animation speed grows with base and depth scale and shrinks with the absolute display
         // scale and the debug time scale. A zero scale or time scale would divide by zero here.
         val scale = baseScale * depthScale / abs(this.scale) / DebugFlags.timeScale
-        requireBody().applyAnimationSpeed(scale)
+        requireBody().setScale(scale)
     }
 
     fun updateSpeedX() {
@@ -147,8 +147,8 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
      * cancelled before the base class dispose runs.
      */
     override fun doDispose() {
-        body.dispose()
-        body.onUpdate.remove(updateListener)
+        body.disposeAll()
+        body.changeDispatcher.remove(updateListener)
 
         parent?.removeChild(this)
         script?.let {
@@ -169,7 +169,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
     protected open fun onContextDelta(e: DeltaEvent) {
         if (isDisposed) return
         val delta = e.delta as LandscapeContextDelta
-        if (delta.dayDirty || delta.yearTimeDirty) {
+        if (delta.all || delta.moment) {
             applyDepthColor()
         }
     }
@@ -186,6 +186,10 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
         }
     }
 
+    /** The container the creature's body is built in. */
+    val container: Container
+        get() = content as Container
+
     val pivot: PixiPoint
         get() = lazyPivot.value
 
@@ -195,12 +199,15 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
 
     protected open fun onTick() {}
 
+    /** Called at each completed loop of its walk, where a subclass checks its way. */
+    open fun controlPoint() {}
+
     /**
      * The tick listener is added on each call, so attaching a body twice registers onTick twice.
      */
     fun attachBody(value: CreatureBody) {
         setBody(value)
-        requireBody().onUpdate.add(updateListener)
+        requireBody().changeDispatcher.add(updateListener)
     }
 
     override fun setDirection(value: Int) {
@@ -247,9 +254,9 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
         // Depth fraction: for example, worldZ 250 with maxZ 1000 gives 0.25. It is skipped when
         // there is no projector.
         val f = worldZ / landscapeView.getProjector().maxZ
-        val transform = requireBody().displayObject.requestColorTransform()
+        val transform = requireBody().display.requestColorTransform()
         LandscapeColorTransform.applyDepth(landscapeView.getContext(), transform, f)
-        requireBody().displayObject.applyColorTransform()
+        requireBody().display.applyColorTransform()
     }
 
     companion object {

@@ -1,8 +1,9 @@
 package creature
 
-import armature.ArmatureBody
-import armature.ArmatureFactory
-import math.Vector3
+import app.armature.ArmatureSwitcher as ArmatureBody
+import app.armature.ArmatureBuilder as ArmatureFactory
+import app.armature.Armature
+import geom.Vector3
 
 /**
  * The creature's own container is handed to the armature body, and the body then renames that
@@ -15,6 +16,8 @@ open class CreatureBody(creature: Creature, armatureFactory: ArmatureFactory) : 
         initArmature(armatureFactory)
         creature.container.name = "body"
     }
+
+    override fun createArmature(name: String): Armature = armatureFactory.createArmature(name)
 
     companion object {
     }

@@ -1,6 +1,6 @@
 package creature
 
-import armature.ArmatureFactoryCollection
+import app.armature.ArmatureFactory as ArmatureFactoryCollection
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.model.weather.MomentWeather

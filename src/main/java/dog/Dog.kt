@@ -11,13 +11,13 @@ import street.creature.StreetCreatureContext
  * get distinct suffixes.
  */
 class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureContext) {
-    val body: DogBody
+    override val body: DogBody
         get() = requireBody() as DogBody
 
     init {
-        val armatureBuilder = creatureContext.getAssets().getArmatureBuilder("dog")
-        name = "dog-" + Creature.instanceCounter
-        Creature.instanceCounter++
+        val armatureBuilder = creatureContext.armatureFactoryCollection.getBuilder("dog")
+        name = "dog-" + Creature.counter
+        Creature.counter++
         setBody(DogBody(this, armatureBuilder))
         sprites = arrayOf("dog-05", "dog-06", "dog-07", "dog-08")
         scale = 0.2f
@@ -38,8 +38,8 @@ class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
             return
         }
         // The body advances only while active; the bobbing base tick runs afterwards either way.
-        if (requireBody().isActive) {
-            requireBody().update(deltaMs)
+        if (requireBody().isEnabled) {
+            requireBody().advance(deltaMs)
         }
         super.tick(deltaMs)
     }

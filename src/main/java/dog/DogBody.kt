@@ -35,7 +35,7 @@ class DogBody(dog: Dog, armatureFactory: ArmatureBuilder) : CreatureBody(dog, ar
     }
 
     override fun createArmature(name: String): Armature {
-        val armature = armatureFactory.buildArmature(name)
+        val armature = armatureFactory.createArmature(name)
         // Every armature built for the dog is mirrored horizontally.
         armature.display.scaleX *= -1
         // Only the "Profile" armature has its parts tinted, using whatever colorValue holds at

@@ -16,6 +16,8 @@ public class Projector {
     private float pointY1 = Float.NaN;
     private float pointZ2 = Float.NaN;
     private float pointY2 = Float.NaN;
+    /** The farthest depth of the scene; depth tints run from 0 to it. */
+    public float maxZ = Float.POSITIVE_INFINITY;
 
     public Projector() {
     }

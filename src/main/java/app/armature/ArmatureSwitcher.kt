@@ -23,6 +23,11 @@ open class ArmatureSwitcher(var display: Container) {
     private var playing = false
     private var disposed = false
 
+    /** Sets the builder that createArmature builds from. */
+    fun initArmature(factory: app.armature.ArmatureBuilder) {
+        armatureFactory = factory
+    }
+
     fun addArmature(a: Armature) {
         // The name is required. Adding an armature with a name already present replaces the
         // earlier entry.

@@ -126,6 +126,10 @@ public class DisplayObject extends PixiObject {
     protected void doVisibleChange(boolean visible) {
     }
 
+    public boolean getInteractive() {
+        return interactive;
+    }
+
     public boolean isInteractive() {
         return interactive;
     }

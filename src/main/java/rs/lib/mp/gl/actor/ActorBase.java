@@ -6,6 +6,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.Ticker;
+import script.Script;
 
 /**
  * The body of an Actor: a thing that moves in the world: it holds its content and its world position and velocity. While
@@ -28,6 +29,16 @@ public class ActorBase extends Container {
     private boolean play = false;
     private Ticker ticker;
     private Projector projector;
+    private Script script;
+    private float width;
+    private float height;
+    private boolean pressed = false;
+    /** Whether its depth order among the other actors follows its worldZ. */
+    public boolean zOrderUpdateEnabled = false;
+    /** Whether it is disposed once it has left the scene. */
+    public boolean toDisposeOnExit = true;
+    /** Whether it holds still while it is pressed. */
+    public boolean toHoldOnPress = false;
     private final EventListener<Event> onTick = value -> {
         if (play && !isDisposed()) {
             tick(ticker.getDeltaMs());
@@ -114,6 +125,83 @@ public class ActorBase extends Container {
     protected void doPlay(boolean play) {
     }
 
+    /** The scale of its depth: 1 without a projector. */
+    public float getZScale() {
+        return projector != null ? projector.projectZ(worldZ) : 1f;
+    }
+
+    /** -1 when it faces left or near, else 1. */
+    public float getDirectionSign() {
+        return math.MathUtils.directionSign(direction);
+    }
+
+    /** Its own size (the area it takes in the scene), not its content's. */
+    @Override
+    public float getWidth() {
+        return width;
+    }
+
+    @Override
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    @Override
+    public float getHeight() {
+        return height;
+    }
+
+    @Override
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public boolean isPressed() {
+        return pressed;
+    }
+
+    public void setPressed(boolean pressed) {
+        this.pressed = pressed;
+    }
+
+    public Script getScript() {
+        return script;
+    }
+
+    public void setScript(Script script) {
+        this.script = script;
+    }
+
+    /** Runs the script as the actor's own; the actor's ticks drive it unless it has a ticker. */
+    public void runScript(Script script) {
+        Script old = this.script;
+        if (old != null && old != script && old.isRunning()) {
+            old.cancel();
+        }
+        this.script = script;
+        script.start();
+    }
+
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        doAdded();
+    }
+
+    @Override
+    protected void doStageRemoved() {
+        doRemoved();
+        super.doStageRemoved();
+    }
+
+    /** It has joined the stage. */
+    protected void doAdded() {
+    }
+
+    /** It is leaving the stage. */
+    protected void doRemoved() {
+    }
+
     public Ticker getTicker() {
         return ticker;
     }
@@ -149,6 +237,10 @@ public class ActorBase extends Container {
             worldZ += vz * seconds;
         }
         updatePosition();
+        Script script = this.script;
+        if (script != null && script.getTicker() == null) {
+            script.tick(deltaMs);
+        }
     }
 
     /** Places the content on screen from the world position, mirrored when it faces left. */
