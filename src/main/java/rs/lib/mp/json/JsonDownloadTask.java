@@ -21,7 +21,7 @@ import rs.lib.mp.task.Task;
  * body that is not JSON.
  */
 public class JsonDownloadTask extends Task {
-    static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+    private static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     private final String url;
     private Map<String, String> headers = Collections.emptyMap();

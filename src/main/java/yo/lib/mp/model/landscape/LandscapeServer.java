@@ -11,10 +11,6 @@ public final class LandscapeServer {
     private LandscapeServer() {
     }
 
-    public static String getUrl() {
-        return url;
-    }
-
     public static void setUrl(String url) {
         LandscapeServer.url = url;
     }

@@ -53,10 +53,6 @@ public class LandscapeZipDownloadTask extends Task {
         this.manual = manual;
     }
 
-    public boolean isManual() {
-        return manual;
-    }
-
     public String getFolderName() {
         return fileName + "_" + index;
     }

@@ -10,7 +10,7 @@ import rs.lib.mp.task.awaitFinish
 import server.HuaweiRequests
 import server.LocalCommentsServer
 
-class HuaweiSignInTaskTest {
+class IdTokenSignInTest {
     private val server = LocalCommentsServer().also {
         it.start()
         HuaweiRequests.url = it.url
