@@ -14,8 +14,8 @@ public class ScriptBase extends Script {
         void onFinish(ScriptBase script);
     }
 
-    public interface ActorCallbackListener {
-        void onFinish(ScriptBase script);
+    /** The callback form the actors' scripts are given; it is a finish callback. */
+    public interface ActorCallbackListener extends FinishCallback {
     }
 
     public FinishCallback onFinishCallback;

@@ -1,12 +1,12 @@
 package seaside
 
 import beacon.BeaconLight
-import environment.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import kotlin.random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Sprite
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 
 class BeaconPart : LandscapeViewBase("beacon_mc") {
     private var flame: BeaconLight? = null
@@ -16,7 +16,7 @@ class BeaconPart : LandscapeViewBase("beacon_mc") {
     private var angle = Float.NaN
     private val listener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            val t = context.stage.ticker.frame
+            val t = context.stage.ticker.deltaMs
             flame?.tick(t)
         }
     }
@@ -49,7 +49,7 @@ class BeaconPart : LandscapeViewBase("beacon_mc") {
     }
 
     private fun updateVisibility() {
-        val v = context.lighting.isDark()
+        val v = context.isNight()
         // Return early when the flame's presence already matches darkness: the flame exists only
         // while it is dark.
         if (flame != null == v) return

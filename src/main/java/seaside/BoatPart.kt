@@ -1,6 +1,6 @@
 package seaside
 
-import rs.lib.mp.gl.actor.GlActor
+import rs.lib.mp.gl.actor.Actor as GlActor
 import rs.lib.mp.pixi.DisplayObject
 
 class BoatPart(dob: DisplayObject) : GlActor(dob) {

@@ -1,16 +1,16 @@
 package seaside
 
-import environment.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.actor.ActorMover
+import rs.lib.mp.gl.actor.ActorMoveScript as ActorMover
 import rs.lib.mp.pixi.Sprite
 import script.ScriptBase
-import sound.SoundLoop
+import sound.Sound as SoundLoop
 import sound.SoundLoops
 import sound.SoundManager
 import util.RandomUtils
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 
 class Cutter(private val index: Int) : LandscapeViewBase() {
 
@@ -20,17 +20,17 @@ class Cutter(private val index: Int) : LandscapeViewBase() {
     private lateinit var motorSoundLoop: SoundLoop
 
     private val stopListener = object : ScriptBase.ActorCallbackListener {
-        override fun onStop(s: ScriptBase) {
-            // The cutter is removed only when the mover stops before finishing.
+        override fun onFinish(s: ScriptBase) {
+            // A cancelled mover, as in doDetach, must not remove the cutter; one that crosses does.
             val m = checkNotNull(this@Cutter.mover)
-            if (m.isFinished) return
+            if (m.isCancelled) return
             (this@Cutter.parent as CuttersPart).removeCutter(this@Cutter)
         }
     }
 
     private val tickListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            val t = context.stage.ticker.frame
+            val t = context.stage.ticker.deltaMs
             checkNotNull(mover).tick(t)
         }
     }
@@ -106,7 +106,7 @@ class Cutter(private val index: Int) : LandscapeViewBase() {
             if (this.getBoat().vx > 0.0f) mover.minX else mover.maxX
         }
         this.getBoat().setScreenX(startX)
-        mover.finishCallback = stopListener
+        mover.onFinishCallback = stopListener
         mover.start()
     }
 
@@ -117,7 +117,7 @@ class Cutter(private val index: Int) : LandscapeViewBase() {
 
     fun getBoat(): BoatPart = this.boat
 
-    companion object
+    companion object {}
     /**
      * Forwards pause and resume to the running mover, if any.
      */

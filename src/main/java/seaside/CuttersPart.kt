@@ -2,9 +2,9 @@ package seaside
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import timing.Ticker
+import rs.lib.mp.time.Timer as Ticker
 import util.RandomUtils
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 
 class CuttersPart : LandscapeViewBase() {
     private val timer = Ticker(1000L, 1)

@@ -1,15 +1,15 @@
 package seaside
 
 import core.GlobalContext
-import environment.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import kotlin.math.abs
 import kotlin.random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.ColorTransformFactory
-import rs.lib.mp.pixi.DisplayObjects
-import timing.Ticker
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import color.ColorUtils
+import rs.lib.mp.pixi.DisplayObjectUtil as DisplayObjects
+import rs.lib.mp.time.Timer as Ticker
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 
 class MastsPart : LandscapeViewBase("masts_mc") {
     private var masts: Array<MastState> = emptyArray()
@@ -88,7 +88,7 @@ class MastsPart : LandscapeViewBase("masts_mc") {
     }
 
     private fun applyWindTransform() {
-        val colorTransform = ColorTransformFactory.instance.create()
+        val colorTransform = ColorUtils.create()
         val context = this.context
         val distance = Sea.distances[0]
         context.updateColorTransform(colorTransform, distance)

@@ -6,6 +6,7 @@ public abstract class Sound {
     private float volume = 1f;
     private float pan = 0f;
     private int loops = 0;
+    private boolean playing = false;
 
     protected Sound(String path) {
         this.path = path;
@@ -40,6 +41,37 @@ public abstract class Sound {
     }
 
     public abstract void play();
+
+    /** The sound of the path from the manager's driver; a silent one when there is none. */
+    public static Sound create(SoundManager manager, String path) {
+        SoundDriver driver = manager != null ? manager.getDriver() : null;
+        return driver != null ? driver.obtainSound(path) : new SilentSound(path);
+    }
+
+    /** Loops forever (loops -1) or plays once. */
+    public void setLoop(boolean loop) {
+        setLoops(loop ? -1 : 0);
+    }
+
+    public boolean isPlay() {
+        return playing;
+    }
+
+    /** Starts or stops the sound. */
+    public void setPlay(boolean play) {
+        if (playing == play) {
+            return;
+        }
+        playing = play;
+        if (play) {
+            play();
+        } else {
+            stop();
+        }
+    }
+
+    public void stop() {
+    }
 
     public void dispose() {
     }

@@ -12,12 +12,26 @@ import rs.lib.mp.event.EventDispatcher;
  */
 public class SoundManager {
     public final EventDispatcher<Object> eventRegistry = new EventDispatcher<>();
+    private static float globalVolume = 1f;
     private final File soundsDir;
     private float volume = 1f;
     private SoundDriver driver;
 
     public SoundManager(File soundsDir) {
         this.soundsDir = soundsDir;
+    }
+
+    /** The volume that the parts scale their sounds by, 0..1. */
+    public static float getGlobalVolume() {
+        return globalVolume;
+    }
+
+    public static float generalVolume() {
+        return globalVolume;
+    }
+
+    public static void setGlobalVolume(float value) {
+        globalVolume = value;
     }
 
     public float getVolume() {
@@ -48,6 +62,11 @@ public class SoundManager {
 
     void setDriver(SoundDriver driver) {
         this.driver = driver;
+    }
+
+    /** The same as playSound. */
+    public void play(String path, float volume, float pan, int loops) {
+        playSound(path, volume, pan, loops);
     }
 
     /** Plays the sound of the path through the driver; with no driver nothing sounds. */

@@ -7,6 +7,11 @@ import app.clock.widget.ClockWidget
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
+import seaside.BeaconPart
+import seaside.CuttersPart
+import seaside.MastsPart
+import seaside.Sea
+import yo.lib.mp.gl.landscape.core.Creature
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -41,6 +46,11 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     },
     "telvovo" to { context -> PlainLandscape("telvovo", "landscape/skyline", context) { TelvovoLandscape() } },
     "downtown" to { context -> PlainLandscape("downtown", "landscape/skyline", context) { DowntownLandscape() } },
+    "seaside" to { context ->
+        PlainLandscape("seaside", "parts/seaside", context) {
+            Creature().also { it.add(Sea().also { sea -> sea.add(CuttersPart()) }); it.add(MastsPart()); it.add(BeaconPart()) }
+        }
+    },
 )
 
 /** What the host gives the landscape context, read from the command line. */

@@ -3,6 +3,7 @@ package rs.lib.mp.pixi;
 /** A display node that draws a texture. */
 public class Sprite extends DisplayObject {
     private Texture texture;
+    private int blendMode = 0;
 
     public Sprite() {
     }
@@ -17,6 +18,15 @@ public class Sprite extends DisplayObject {
 
     public void setTexture(Texture texture) {
         this.texture = texture;
+    }
+
+    /** How the sprite mixes with what is under it: 0 normal, 1 multiply, 2 add (a light). */
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
     }
 
     @Override

@@ -97,6 +97,33 @@ public class ActorBase extends Container {
         updatePosition();
     }
 
+    /** Facing left mirrors the content. */
+    public boolean isFlipX() {
+        return direction == DIRECTION_LEFT;
+    }
+
+    public boolean getFlipX() {
+        return isFlipX();
+    }
+
+    public void setFlipX(boolean flipX) {
+        setDirection(flipX ? DIRECTION_LEFT : DIRECTION_RIGHT);
+    }
+
+    /** The x on screen; setting it moves the actor in the world to be drawn there. */
+    public float getScreenX() {
+        return getX();
+    }
+
+    public void setScreenX(float screenX) {
+        setWorldX(projector != null ? projector.screenToWorldX(screenX, worldZ) : screenX);
+    }
+
+    /** Reapplies the depth: the scale and place on screen that follow from worldZ. */
+    public void reflectZ() {
+        updatePosition();
+    }
+
     public float getScale() {
         return scale;
     }

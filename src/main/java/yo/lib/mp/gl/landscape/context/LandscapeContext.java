@@ -57,6 +57,19 @@ public class LandscapeContext {
         return weather;
     }
 
+    /** How many times faster than real time the landscape's time runs. */
+    public float getTimeSpeed() {
+        return 1f;
+    }
+
+    public void updateColorTransform(float[] ct, float distance) {
+        LandscapeColorTransform.updateColorTransform(this, ct, distance, null);
+    }
+
+    public void updateColorTransform(float[] ct, float distance, String layer) {
+        LandscapeColorTransform.updateColorTransform(this, ct, distance, layer);
+    }
+
     public LocationInfo getLocation() {
         return location;
     }

@@ -245,18 +245,8 @@ public class LandscapePart {
             return;
         }
         partView = view;
-        // A named part shows the landscape's art symbol of that name, when the art has one.
-        SpriteTree art = landscape.getSpriteTree();
-        DisplayObject symbol = name != null && art != null ? art.createSymbol(name) : null;
-        container = symbol instanceof Container ? (Container) symbol : new Container(name);
-        if (symbol != null && !(symbol instanceof Container)) {
-            // A plain shape is the part's one child, where the art places it.
-            container.setPosition(symbol.getX(), symbol.getY());
-            symbol.setPosition(0f, 0f);
-            container.addChild(symbol);
-        }
         Container parentContainer = parent != null ? parent.container : view.getContent();
-        parentContainer.addChild(container);
+        container = doCreateContainer(parentContainer);
         attached = true;
         doAttach();
         for (LandscapePart child : new ArrayList<>(children)) {
@@ -264,6 +254,26 @@ public class LandscapePart {
         }
         doAfterAttach();
         updatePlay();
+    }
+
+    /** The part's container, in its parent's container. */
+    protected Container doCreateContainer(Container parentContainer) {
+        // A named part shows the landscape's art symbol of that name, when the art has one.
+        SpriteTree art = landscape.getSpriteTree();
+        DisplayObject symbol = name != null && art != null ? art.createSymbol(name) : null;
+        Container result = symbol instanceof Container ? (Container) symbol : new Container(name);
+        if (symbol != null && !(symbol instanceof Container)) {
+            // A plain shape is the part's one child, where the art places it.
+            result.setPosition(symbol.getX(), symbol.getY());
+            symbol.setPosition(0f, 0f);
+            result.addChild(symbol);
+        }
+        parentContainer.addChild(result);
+        return result;
+    }
+
+    protected void doDisposeContainer(Container container) {
+        container.dispose();
     }
 
     protected void doAttach() {
@@ -283,7 +293,7 @@ public class LandscapePart {
         doDetach();
         attached = false;
         if (container != null) {
-            container.dispose();
+            doDisposeContainer(container);
             container = null;
         }
     }
@@ -360,6 +370,10 @@ public class LandscapePart {
     public void dispose() {
         if (disposed) {
             return;
+        }
+        // A disposed part leaves its parent.
+        if (parent != null) {
+            parent.remove(this);
         }
         detach();
         for (LandscapePart child : new ArrayList<>(children)) {

@@ -1,0 +1,74 @@
+package start
+
+import beacon.BeaconLight
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.gl.actor.ActorBase
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.MpPixiRenderer
+import stage.WeatherStage
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.core.Landscape
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+
+/** The plain landscapes of the start that hold the parts no landscape holds, built, loaded and ticked. */
+class PartsLandscapesTest {
+    class Scene(val landscape: Landscape, val renderer: MpPixiRenderer, val stage: WeatherStage, val context: LandscapeContext) {
+        fun frames(n: Int) = repeat(n) { renderer.frame(40) }
+        fun <T : DisplayObject> all(type: Class<T>): List<T> {
+            val result = mutableListOf<T>()
+            fun walk(d: DisplayObject) {
+                if (type.isInstance(d)) result.add(type.cast(d))
+                if (d is DisplayObjectContainer) d.children.forEach { walk(it) }
+            }
+            walk(stage)
+            return result
+        }
+    }
+
+    private fun build(id: String, hour: Int = 12, wind: Float = 2f, setup: (LandscapeContext) -> Unit = {}): Scene {
+        val renderer = MpPixiRenderer()
+        val stage = WeatherStage(renderer)
+        val context = LandscapeContext(renderer)
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, hour, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.weather.temperature.value = 20f
+        context.weather.wind.speed.value = wind
+        setup(context)
+        context.apply(LandscapeContextDelta.everything())
+        val landscape = landscapes.getValue(id)(context)
+        stage.layers.landscape.addChild(landscape.view)
+        landscape.init()
+        landscape.setSize(800f, 600f)
+        val task = landscape.createLoadTask()
+        task.start()
+        while (task.isRunning) renderer.frame(40)
+        assertTrue("$id loads", task.isSuccess)
+        return Scene(landscape, renderer, stage, context)
+    }
+
+    @Test
+    fun seasideBoatsSailByMastsSwayAndTheBeaconTurnsAtNight() {
+        val scene = build("seaside", hour = 0, wind = 6f)
+        val boats = scene.all(ActorBase::class.java).filter { it.name == "boat" }
+        assertEquals(2, boats.size)
+        val x = boats.map { it.worldX }
+        val mast = scene.landscape.view.content.getChildAt(1).let { it as DisplayObjectContainer }
+            .getChildByName("masts_mc").let { (it as DisplayObjectContainer).getChildAt(0) }
+        val light = scene.all(BeaconLight::class.java).single()
+        val angle = light.angle
+        scene.frames(10)
+        boats.forEachIndexed { i, boat -> assertNotEquals(x[i], boat.worldX) }
+        assertNotEquals(0f, mast.rotation)
+        assertTrue(Math.toDegrees(Math.abs(mast.rotation).toDouble()) <= 3.0 + 1e-4)
+        assertNotEquals(angle, light.angle)
+        // Boats that have crossed leave; the timer brings new ones.
+        scene.frames(60 * 25)
+        assertTrue(scene.all(ActorBase::class.java).none { it.worldX == x[0] || it.worldX == x[1] })
+    }
+}
