@@ -17,6 +17,11 @@ object I18n {
     }
 
     @JvmStatic
+    fun get(key: String): String {
+        return translate(key)
+    }
+
+    @JvmStatic
     fun localize(key: String): String {
         return translate(key)
     }

@@ -3,6 +3,11 @@ package start
 import core.Platform
 import device.DeviceInfo
 import app.badge.HolidayBadge
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.task.Task
+import text.FontStyle
+import wait.WaitScreen
+import widget.ProgressBar
 import app.clock.widget.ClockWidget
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
@@ -158,6 +163,33 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     return out.toString()
 }
 
+/** Shows the wait screen, then starts the loading task; prints its page's text and progress as they change. */
+fun showWaitScreen(stage: WeatherStage, locations: LocationManager, task: Task, locationId: String): WaitScreen {
+    val screen = WaitScreen()
+    screen.locationManager = locations
+    screen.mediumFontStyle = FontStyle("SansSerif", 16f)
+    screen.bodyFontStyle = FontStyle("SansSerif", 14f)
+    screen.temperatureFontStyle = FontStyle("SansSerif", 40f)
+    screen.setFillsStage(true)
+    screen.isVisible = false
+    screen.alpha = 0f
+    stage.layers.top.addChild(screen)
+    screen.setLoadingTask(task)
+    val page = screen.getOrCreateWaitPage()
+    page.selectLocation(locationId)
+    screen.setCurrentPage(page)
+    val print = EventListener<Any?> {
+        val parts = page.children.flatMap { if (it is DisplayObjectContainer && it !is ProgressBar) it.children else listOf(it) }
+        println("wait screen%s alpha %.2f: %s".format(if (screen.isVisible) "" else " hidden", screen.alpha,
+            parts.filter { it.isVisible }.joinToString(", ") { it.debugName }))
+    }
+    listOf(screen.visibilityChanged, screen.alphaChanged, task.onProgressSignal, task.onLabelChangeSignal, task.onFinishSignal).forEach { it.add(print) }
+    page.onReadyChange.add(print)
+    // Loading starts once the screen has faded in.
+    screen.showWithCallback(object : WaitScreen.Callback { override fun onComplete(success: Boolean) { task.start() } })
+    return screen
+}
+
 fun main(args: Array<String>) {
     exitProcess(run(args.toList()))
 }
@@ -189,13 +221,17 @@ fun run(args: List<String>): Int {
     landscape.init()
     landscape.setSize(options.width, options.height)
     val loadTask = landscape.createLoadTask()
-    loadTask.start()
-    while (loadTask.isRunning) renderer.frame(40)
+    val locations = LocationManager().also { it.add(context.location, context.weather) }
+    val waitScreen = showWaitScreen(stage, locations, loadTask, context.location.id)
+    while (!loadTask.isFinished) renderer.frame(40)
+    var hidden = false
+    waitScreen.hideWithCallback(object : WaitScreen.Callback { override fun onComplete(success: Boolean) { hidden = true } })
+    while (!hidden) renderer.frame(40)
     if (!loadTask.isSuccess) {
         System.err.println("landscape ${options.id} failed to load: ${loadTask.error}")
         return 1
     }
-    val momentModel = MomentModel(Location(LocationManager().also { it.add(context.location, context.weather) }, "start"), "start")
+    val momentModel = MomentModel(Location(locations, "start"), "start")
     momentModel.location.select(context.location.id, null)
     Platform.getMainThread().processTasks()
     momentModel.setEnabled(true)

@@ -3,7 +3,7 @@ package wait
 import core.Callback
 import core.Logger
 import device.Display
-import i18n.StringResources
+import i18n.I18n as StringResources
 import icon.WeatherIcon
 import rs.lib.mp.event.ChangeEvent
 import rs.lib.mp.event.Event
@@ -50,28 +50,28 @@ class WaitPage(
     private val progressBar: ProgressBar = ProgressBar()
 
     private val momentChangeListener: EventListener<ChangeEvent?> =
-        object : EventListener<ChangeEvent?>() {
+        object : EventListener<ChangeEvent?> {
             override fun onEvent(event: ChangeEvent?) {
                 updateWeather()
             }
         }
 
     private val locationChangeListener: EventListener<Event?> =
-        object : EventListener<Event?>() {
+        object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 updateTitle()
             }
         }
 
     private val progressListener: EventListener<Event?> =
-        object : EventListener<Event?>() {
+        object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 updateProgress()
             }
         }
 
     private val labelListener: EventListener<Event?> =
-        object : EventListener<Event?>() {
+        object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 updateLabel()
                 positionLabel()
@@ -135,9 +135,9 @@ class WaitPage(
 
     private fun updateProgress() {
         val task = screen.getLoadingTask()
-        // The bar shows only when a task exists and has a non-zero total, which also keeps the
-        // division below from dividing by zero.
-        val uploadCompleted = task != null && task.totalUnits != 0
+        // The bar shows only when a task exists and has a known total (an unknown one is -1), which
+        // also keeps the division below from dividing by zero or going negative.
+        val uploadCompleted = task != null && task.totalUnits > 0
         progressBar.setVisible(uploadCompleted)
         if (!uploadCompleted) {
             return
@@ -147,7 +147,7 @@ class WaitPage(
         var units = t.units.toFloat()
         // Units past the total are logged and clamped, so 12 of 10 shows as 100. A total of -1
         // skips the clamp.
-        if (units > t.totalUnits && t.totalUnits != -1) {
+        if (units > t.totalUnits && t.totalUnits != -1L) {
             Logger.error("units > totalUnits, units=" + units + ", totalUnits=" + t.totalUnits + ", task=" + t)
             units = t.totalUnits.toFloat()
         }
@@ -179,7 +179,7 @@ class WaitPage(
         var weatherIcon = this.weatherIcon
         // The icon is built on the first update that has a location, then reused.
         if (weatherIcon == null) {
-            val iconAtlas = WeatherStage.support.getIconAtlas()
+            val iconAtlas = WeatherStage.getInstance().support.getIconAtlas()
             val weatherIconTextures = TextureUtil.getFrames(iconAtlas, "weather_icons_large")
 
             weatherIcon = WeatherIcon(weatherIconTextures)
@@ -248,12 +248,16 @@ class WaitPage(
         newTask: Task?,
         oldTask: Task?,
     ) {
-        // Moves the progress listener from the old task to the new one, then refreshes the bar.
+        // Moves the progress and label listeners from the old task to the new one, then refreshes
+        // the bar and the label.
         oldTask?.onProgressSignal?.remove(progressListener)
+        oldTask?.onLabelChangeSignal?.remove(labelListener)
 
         newTask?.onProgressSignal?.add(progressListener)
+        newTask?.onLabelChangeSignal?.add(labelListener)
 
         updateProgress()
+        updateLabel()
         invalidate()
     }
 

@@ -7,8 +7,8 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.task.Task
 import text.FontStyle
-import timer.Timer
-import ui.Component
+import rs.lib.mp.time.Timer
+import rs.lib.mp.gl.ui.Container as Component
 import yo.lib.mp.model.location.LocationManager
 
 class WaitScreen : Component() {
@@ -65,7 +65,7 @@ class WaitScreen : Component() {
     val alphaChanged: EventDispatcher<Any?> = EventDispatcher()
 
     private val enterFrameListener: EventListener<Event?> =
-        object : EventListener<Event?>() {
+        object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 val time: Long = Platform.currentTimeMs()
                 // If the clock moves backwards, the start is reset so k is never negative.
@@ -93,7 +93,7 @@ class WaitScreen : Component() {
         }
 
     private val stageResizeListener: EventListener<Any?> =
-        object : EventListener<Any?>() {
+        object : EventListener<Any?> {
             override fun onEvent(event: Any?) {
                 // Resizes are ignored while hidden; doVisibleChange resizes on show.
                 if (!isVisible) {
@@ -106,7 +106,7 @@ class WaitScreen : Component() {
         }
 
     private val taskChangeListener: EventListener<Any?> =
-        object : EventListener<Any?>() {
+        object : EventListener<Any?> {
             override fun onEvent(event: Any?) {
                 updateReadyState()
             }
@@ -315,7 +315,7 @@ class WaitScreen : Component() {
     }
 
     private val taskFinishListener: EventListener<Event?> =
-        object : EventListener<Event?>() {
+        object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 updateReadyState()
             }

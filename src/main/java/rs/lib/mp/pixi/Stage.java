@@ -72,6 +72,16 @@ public class Stage extends Container {
         return stageHeight;
     }
 
+    /** Whether the stage is wider than it is high. */
+    public boolean isLandscape() {
+        return stageWidth > stageHeight;
+    }
+
+    /** The screen's metrics: its density. */
+    public UiManager getMetrics() {
+        return uiManager;
+    }
+
     public void setStageSize(float width, float height) {
         stageWidth = width;
         stageHeight = height;

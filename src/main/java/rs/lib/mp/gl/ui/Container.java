@@ -64,7 +64,7 @@ public class Container extends rs.lib.mp.pixi.Container {
         validatePosted = true;
         getThreadController().post(() -> {
             validatePosted = false;
-            if (!isDisposed()) {
+            if (!isDisposed() && getStage() != null) {
                 validate();
             }
             return kotlin.Unit.INSTANCE;
