@@ -16,6 +16,23 @@ class Door(val wall: Wall, val name: String) {
 
     fun getLocation(): PixiPoint = location
 
+    /** Open while someone passes through it. */
+    var isOpen = false
+        private set
+
+    /** How many have gone in by it. */
+    var enteredCount = 0
+        private set
+
+    fun setOpen(open: Boolean) {
+        isOpen = open
+    }
+
+    /** Someone goes in by the door. */
+    fun enter(who: Any) {
+        enteredCount++
+    }
+
     fun setLocation(point: PixiPoint) {
         location = point
     }

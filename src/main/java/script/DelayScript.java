@@ -27,6 +27,11 @@ public class DelayScript extends Script {
         this.duration = delay;
     }
 
+    /** The time left until it finishes. */
+    public long getRemaining() {
+        return Math.max(0, duration - elapsed);
+    }
+
     public void setReusable(boolean reusable) {
         this.reusable = reusable;
     }

@@ -26,6 +26,9 @@ class Telemetry {
         fun reportException(e: Throwable) = report(e)
 
         @JvmStatic
+        fun reportError(e: Throwable) = report(e)
+
+        @JvmStatic
         fun recordException(e: Throwable) = report(e)
 
         @JvmStatic

@@ -36,6 +36,8 @@ class ArmatureFactory(private var spriteTree: SpriteTree?) {
     /**
      * Returns skeleton builder by the given prefix name.
      */
+    fun dispose() = reset()
+
     fun getBuilder(prefix: String): ArmatureBuilder {
         var result = builders.get(prefix)
         if (result == null) {

@@ -11,7 +11,7 @@ class DoorLocation(welriVex: WelriVex, door: DoorData, id: String, street: Stree
     init {
         road = street
         this.laneArea = laneArea
-        positionX = door.getPosition().x
+        positionX = door.getLocation().x
         // The door sits on the street's near edge, minZ.
         positionZ = street.minZ
     }
@@ -24,7 +24,7 @@ class DoorLocation(welriVex: WelriVex, door: DoorData, id: String, street: Stree
         return script
     }
 
-    override fun createManBehaviorAt(man: Man, z: Float): ScriptBase {
+    override fun createScript(man: Man, z: Float): ScriptBase {
         man.setMoving(false)
         val script = DoorScript(this, man)
         var zValue = z

@@ -16,8 +16,8 @@ class DoorScript(private val location: DoorLocation, man: Man) : ScriptBase() {
                 return
             }
             // The door is freed only when the script completes. Otherwise it stays active.
-            if (script.isComplete()) {
-                location.setActive(false)
+            if (s.isComplete()) {
+                location.isActive = false
             }
             script.finish()
         }
@@ -33,10 +33,10 @@ class DoorScript(private val location: DoorLocation, man: Man) : ScriptBase() {
 
     override fun doStart() {
         // A busy door is only logged. The man still enters and the door stays active.
-        if (location.isActive() && walk.man.getDirection() == 3) {
+        if (location.isActive && walk.man.getDirection() == 3) {
             Logger.log("DoorScript.doStart(), the door is busy")
         }
-        location.setActive(true)
+        location.isActive = true
         runChild(walk, onWalkFinish)
     }
 }

@@ -6,7 +6,7 @@ import welrivex.man.Man
 
 open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : WalkerBase() {
     lateinit var spawnHandler: SpawnHandler
-    var walkPath: LaneArea? = null
+    var laneArea: LaneArea? = null
     val door: Door
 
     init {

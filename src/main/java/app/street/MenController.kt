@@ -9,7 +9,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import core.Logger
 import util.RandomUtils
 import random.Random
-import app.telemetry.Telemetry
+import telemetry.Telemetry
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
@@ -19,7 +19,7 @@ import welrivex.man.ManRouteScript
 import welrivex.man.RiderScript
 import welrivex.man.StreetRouter
 import app.streets.ManWalkToSpot
-import app.streets.RouteObjectBase
+import app.streets.StreetLocations as RouteObjectBase
 
 open class MenController(val welriVex: WelriVex) {
     var heatEffect: SantaController? = null
@@ -36,7 +36,7 @@ open class MenController(val welriVex: WelriVex) {
 
     private var nextUpdateTime = -1.0f
 
-    private val contextListener = object : EventListener<DeltaEvent>() {
+    private val contextListener = object : EventListener<DeltaEvent> {
         override fun onEvent(value: DeltaEvent) {
             val delta = value.delta as ContextDelta
             // Only moment changes retarget the crowd.
@@ -47,20 +47,20 @@ open class MenController(val welriVex: WelriVex) {
     }
 
 
-    private val heatEffectListener = object: EventListener<Any> () {
-        override fun onEvent(value: Any) {
+    private val heatEffectListener = object: EventListener<Any?> {
+        override fun onEvent(value: Any?) {
             updateHeatEffect()
         }
     }
 
-    private val tickListener = object : EventListener<Any>() {
-        override fun onEvent(value: Any) {
+    private val tickListener = object : EventListener<Any?> {
+        override fun onEvent(value: Any?) {
             updateFromTick(true)
             updateCrowd()
         }
     }
 
-    private val exitListener = object : EventListener<Actor2dEvent>() {
+    private val exitListener = object : EventListener<Actor2dEvent> {
         override fun onEvent(value: Actor2dEvent) {
             val man = value.actor as Man
             // The listener detaches itself before disposal, so it runs once per man.
@@ -150,7 +150,7 @@ open class MenController(val welriVex: WelriVex) {
         val count = targetMenCount()
         // The timer threshold tracks the target count, and updateCountMetric feeds it the live
         // count.
-        randomDelayTimer.setPeriod(20000.0f)
+        randomDelayTimer.periodMs = 20000.0f
         randomDelayTimer.setThreshold(count)
         randomDelayTimer.refresh()
     }
@@ -281,7 +281,7 @@ open class MenController(val welriVex: WelriVex) {
         val streetAvenue = avenue ?: welriVex.avenues[(Random.nextFloat() * welriVex.avenues.size).toInt()] as Avenue
         val loc = RoadLocation()
         loc.road = streetAvenue
-        loc.setAnchor(2)
+        loc.anchor = 2
         loc.direction = 3
         // Avenue entrances always begin at the avenue's minZ with anchor 2 and direction 3.
         loc.positionZ = streetAvenue.minZ
@@ -343,7 +343,7 @@ open class MenController(val welriVex: WelriVex) {
         if (anchor == -1) {
             anchor = if (Random.nextFloat() < 0.5) 1 else 2
         }
-        loc.setAnchor(anchor)
+        loc.anchor = anchor
 
         // Anchor 1 enters at minX heading in direction 2. Any other anchor enters at maxX heading
         // in direction 1.
@@ -412,6 +412,7 @@ open class MenController(val welriVex: WelriVex) {
         val i = men.indexOf(man)
         if (i == -1) {
             Logger.error("Man.dispose(), man not found in WelriVex.men")
+            return
         }
         men.removeAt(i)
         updateCountMetric()
@@ -556,7 +557,7 @@ open class MenController(val welriVex: WelriVex) {
         // entrance instead of getting a route.
         if (populate && !afternoonRush && Random.nextFloat() < 0.25) {
             val loc = randomEntranceLocation()
-            if (!loc.isActive()) {
+            if (!loc.isActive) {
                 loc.onManLeave(man)
                 return
             }

@@ -48,6 +48,7 @@ public class RandomDelayTimer(ticker: Ticker) {
         if (!dirty && delayScript?.running == true) {
             return
         }
+        dirty = false
         var script = delayScript
         if (script == null) {
             script = DelayScript(1000)
@@ -106,4 +107,25 @@ public class RandomDelayTimer(ticker: Ticker) {
     public fun refresh() {
         updateTimer()
     }
+
+    /** The same timer under the names the traffic uses: tick, max delay, target count, start, stop. */
+    public val onTick: EventDispatcher<Any?>
+        get() = onTimeout
+
+    /** The ticker time the running delay ends at, -1 when none runs. */
+    public val scheduledTime: Long
+        get() {
+            val script = delayScript ?: return -1L
+            return if (script.running) ticker.time + script.remaining else -1L
+        }
+
+    public fun setMaxDelay(value: Float) {
+        periodMs = value
+    }
+
+    public fun setTargetCount(value: Int) = setThreshold(value)
+
+    public fun start() = refresh()
+
+    public fun stop() = cancel()
 }

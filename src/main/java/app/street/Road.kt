@@ -106,5 +106,7 @@ open class Road(x1: Float, x2: Float, z2: Float, z1: Float) {
         this.welriVex = welriVex
     }
 
+    fun attachTo(welriVex: WelriVex) = setWelriVex(welriVex)
+
     override fun toString(): String = "id=" + streetId + ", x1=" + minX + ", x2=" + maxX + ", z1=" + minZ + ", z2=" + maxZ
 }

@@ -6,7 +6,10 @@ class RoadSegment(private val index: Int, private var startPos: Float, private v
      * UninitializedPropertyAccessException.
      */
     lateinit var street: Street
-    lateinit var slots: List<RoadLocation>
+    var locations: List<RoadLocation>? = null
+
+    /** The street the lane runs along. */
+    fun getRoad(): Street = street
 
     init{
         var endPos = endPos

@@ -4,10 +4,10 @@ import bench.Bench
 import bench.SideBench
 import app.cafe.CafeController
 import waiting.WaitArea
-import e7.ErrorReporter
+import errors.ErrorReporter
 import app.town.car.Car
 import app.town.car.LaneArea
-import f6.RoadsLoader
+import app.armature.ArmatureFactory as RoadsLoader
 import street.creature.BobbingCreature
 import street.creature.StreetCreatureContext
 import math.MathUtils as MathUtil
@@ -16,11 +16,11 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import rs.lib.mp.gl.actor.ActorUtil
 import rs.lib.mp.pixi.PixiPoint
-import rs.lib.mp.pixi.RsMotionEvent
+import rs.lib.mp.pixi.Behavior as RsMotionEvent
 import rs.lib.mp.pixi.SpriteTree
 import util.DebugFlags
 import core.Logger
-import ue.ExtraObject
+import app.streets.StreetLocations as ExtraObject
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -218,9 +218,9 @@ public open class WelriVex(name: String) : LandscapePart(name) {
                     val carStreet: LaneArea = road
                     for (j in carStreet.lanes.indices) {
                         val segment = carStreet.lanes[j]
-                        segment.setStreet(carStreet)
-                        segment.setWidth(segment.getWidth() * vectorScale)
-                        segment.setHeight(segment.getHeight() * vectorScale)
+                        segment.street = carStreet
+                        segment.setStartPos(segment.getStartPos() * vectorScale)
+                        segment.setEndPos(segment.getEndPos() * vectorScale)
                     }
                 }
             } else if (road is Avenue) {

@@ -10,7 +10,7 @@ class DelayedAction(man: Man) : ManScriptBase(man) {
 	 */
 	private var remaining: Long = -1
 
-	override fun start() {
+	override fun doStart() {
 		remaining = delay
 	}
 

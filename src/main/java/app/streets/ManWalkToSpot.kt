@@ -8,7 +8,7 @@ import welrivex.man.ManRouteScript
 import welrivex.man.ManScriptBase
 
 class ManWalkToSpot(private val area: StreetLocations, man: Man) : ManScriptBase(man) {
-	override fun start() {
+	override fun doStart() {
 		val switcher = man.getArmatureSwitcher()
 		switcher.trackName = "Front"
 		val armature = switcher.requireArmature()

@@ -10,4 +10,27 @@ public class Behavior extends Event {
     public Behavior(String type) {
         super(type);
     }
+
+    public Behavior(String type, float x, float y) {
+        super(type);
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    /** A press: a finger or a button went down. */
+    public boolean isDown() {
+        return "down".equals(type);
+    }
+
+    public boolean isCancelled() {
+        return "cancel".equals(type);
+    }
 }

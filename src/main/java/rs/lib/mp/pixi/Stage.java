@@ -10,6 +10,8 @@ public class Stage extends Container {
 
     public final MpPixiRenderer renderer;
     public final EventDispatcher<Event> onResize = new EventDispatcher<>();
+    /** Tells the pointer events (press, move, release) that reach the stage. */
+    public final rs.lib.mp.event.Signal<Behavior> onMotion = new rs.lib.mp.event.Signal<>();
     private final EventDispatcher<Event> eventDispatcher = new EventDispatcher<>();
     private final UiManager uiManager = new UiManager();
     private final float[] tempColorTransform = new float[8];

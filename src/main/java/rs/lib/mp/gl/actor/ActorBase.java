@@ -2,6 +2,7 @@ package rs.lib.mp.gl.actor;
 
 import projection.Projector;
 import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
@@ -39,6 +40,11 @@ public class ActorBase extends Container {
     public boolean toDisposeOnExit = true;
     /** Whether it holds still while it is pressed. */
     public boolean toHoldOnPress = false;
+    /** Tells that it has left the scene (exited). */
+    public final EventDispatcher<ActorEvent> onExit = new EventDispatcher<>();
+    /** Tells that it has been disposed. */
+    public final EventDispatcher<ActorEvent> onDisposed = new EventDispatcher<>();
+    private boolean controlled = false;
     private final EventListener<Event> onTick = value -> {
         if (play && !isDisposed()) {
             tick(ticker.getDeltaMs());
@@ -268,6 +274,9 @@ public class ActorBase extends Container {
         if (script != null && script.getTicker() == null) {
             script.tick(deltaMs);
         }
+        if (zOrderUpdateEnabled) {
+            ActorUtil.updateZOrder(this);
+        }
     }
 
     /** Places the content on screen from the world position, mirrored when it faces left. */
@@ -285,6 +294,35 @@ public class ActorBase extends Container {
         content.setScaleY(s);
     }
 
+    /** Whether a script steers it (it then keeps out of other moves). */
+    /** Idle: no script of its own runs. */
+    public boolean isIdle() {
+        return script == null || !script.isRunning();
+    }
+
+    public void setZOrderUpdateEnabled(boolean enabled) {
+        zOrderUpdateEnabled = enabled;
+    }
+
+    public boolean isControlled() {
+        return controlled;
+    }
+
+    public void setControlled(boolean controlled) {
+        this.controlled = controlled;
+    }
+
+    /** It has left the scene: onExit tells it, then it is disposed if it is to be. */
+    public void exited() {
+        if (isDisposed()) {
+            return;
+        }
+        onExit.dispatch(new ActorEvent("exit", this));
+        if (toDisposeOnExit && !isDisposed()) {
+            dispose();
+        }
+    }
+
     @Override
     public void dispose() {
         if (isDisposed()) {
@@ -292,5 +330,6 @@ public class ActorBase extends Container {
         }
         setTicker(null);
         super.dispose();
+        onDisposed.dispatch(new ActorEvent("disposed", this));
     }
 }

@@ -17,6 +17,11 @@ public class MomentWeather {
             this.value = value;
         }
 
+        /** The value is known (not NaN). */
+        public boolean isProvided() {
+            return !Float.isNaN(value);
+        }
+
         public float getSafeValue() {
             return Float.isNaN(value) ? 0f : value;
         }

@@ -34,6 +34,11 @@ public class LandscapeContext {
     private final DateInfo dateInfo = new DateInfo(this);
     /** The host's way of showing the landscape; some modes forbid leaving it (opening links). */
     public int mode = 0;
+    public final Festival festival = new Festival(this);
+    public final LandscapeMonitor monitor = new LandscapeMonitor();
+    public final GroundState groundState = new GroundState(this);
+    public final TimeOfDay timeOfDay = new TimeOfDay(this);
+    private final SeasonProvider seasonProvider = new SeasonProvider(this);
 
     public LandscapeContext(MpPixiRenderer renderer) {
         this.renderer = renderer;
@@ -127,6 +132,14 @@ public class LandscapeContext {
         return dateInfo;
     }
 
+    public SeasonProvider getSeasonProvider() {
+        return seasonProvider;
+    }
+
+    public SeasonProvider getSeasonInfo() {
+        return seasonProvider;
+    }
+
     public DateInfo calendar() {
         return dateInfo;
     }
@@ -159,6 +172,7 @@ public class LandscapeContext {
     public void apply(LandscapeContextDelta delta) {
         if (delta.all || delta.moment || delta.location) {
             updateLight();
+            festival.update();
         }
         onChange.dispatch(new DeltaEvent("change", delta));
     }

@@ -188,6 +188,15 @@ public class Landscape {
         return task;
     }
 
+    /** The stage the landscape is shown on; it must have one. */
+    public rs.lib.mp.pixi.Stage requireStage() {
+        rs.lib.mp.pixi.Stage stage = getContext().getStage();
+        if (stage == null) {
+            throw new IllegalStateException("Landscape has no stage");
+        }
+        return stage;
+    }
+
     public boolean isAttached() {
         return attached;
     }

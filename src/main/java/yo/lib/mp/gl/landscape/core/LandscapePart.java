@@ -34,6 +34,7 @@ public class LandscapePart {
     private boolean attached = false;
     private boolean play = false;
     private boolean disposed = false;
+    private boolean started = false;
 
     public LandscapePart() {
     }
@@ -252,6 +253,10 @@ public class LandscapePart {
         for (LandscapePart child : new ArrayList<>(children)) {
             child.attach(view);
         }
+        if (!started) {
+            started = true;
+            doStart();
+        }
         doAfterAttach();
         updatePlay();
     }
@@ -274,6 +279,14 @@ public class LandscapePart {
 
     protected void doDisposeContainer(Container container) {
         container.dispose();
+    }
+
+    /** Once, at the first attach, after the preload and its children's attach: the part builds what it holds. */
+    protected void doStart() {
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     protected void doAttach() {
