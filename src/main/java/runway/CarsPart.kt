@@ -1,12 +1,12 @@
 package runway
 
 import util.RandomUtils
-import time.Timer
+import rs.lib.mp.time.Timer
 import random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import landscapecontext.ContextDelta
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 import kotlin.math.floor
 
 class CarsPart(name: String?, type: String?) : LandscapeViewBase(name, type) {

@@ -1,10 +1,10 @@
 package runway
 
-import audio.Sound
-import audio.SoundManager
-import mathutil.MathUtils
+import sound.Sound
+import sound.SoundManager
+import math.MathUtils
 import rs.lib.mp.event.Event
-import platform.Platform
+import core.Platform
 import timing.Timing
 import kotlin.math.PI
 import kotlin.math.abs
@@ -25,7 +25,7 @@ class LandingPlaneCar(plane: PlanePart) : PlaneScript(plane) {
 	private var phase = "flyIn"
 
 	private fun playTireScreech() {
-		val sound = plane.landscape().soundPool()
+		val sound = plane.soundManager
 		val p = 0.05f
 		val pan = 0f
 		val repeat = 0
@@ -121,7 +121,7 @@ class LandingPlaneCar(plane: PlanePart) : PlaneScript(plane) {
 	}
 
 	override fun doStart() {
-		lastTickTime = System.currentTimeMillis()
+		lastTickTime = Platform.timeMillis()
 		// Four seconds of travel; e.g. vx 100 gives 400.
 		brakeDistance = abs(getActor().vx) * 4000f / 1000
 
@@ -141,7 +141,7 @@ class LandingPlaneCar(plane: PlanePart) : PlaneScript(plane) {
 		super.doPlay(active)
         if(active){
             // Resets the clock so paused time does not become one large dt step.
-            lastTickTime = System.currentTimeMillis()
+            lastTickTime = Platform.timeMillis()
         }
 		landingSound?.setPlay(active)
 	}

@@ -7,11 +7,10 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.gl.actor.ActorMoveScript
 import rs.lib.mp.pixi.Sprite
-import rs.lib.mp.pixi.TransformBuffers
 import color.ColorUtils
-import landscapecontext.ColorTransforms
-import landscapecontext.ContextDelta
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
 
 /**
  * Each car only works as a child of CarsPart, because a finished run calls back into the parent to
@@ -24,8 +23,7 @@ class RunawayCarPart : LandscapeViewBase() {
 	private lateinit var beaconLight: BeaconLight
 
 	private val tickHandler = EventListener<Event> {
-		val t = context.stage.ticker.time
-		actor.tick(t)
+		val t = context.stage.ticker.deltaMs
 		movement?.tick(t)
 		beaconLight.tick(t)
 	}
@@ -86,7 +84,7 @@ class RunawayCarPart : LandscapeViewBase() {
 		// Start from the fixed lamp colour, then tint it by the landscape light, so the beacon
 		// follows day and night.
 		ColorUtils.setColor(colors, 0xffb834)
-		val delta = TransformBuffers.instance().requestColorTransform()
+		val delta = ColorUtils.create()
 		ColorTransforms.updateColorTransform(context, delta, 100f, "light")
 		ColorUtils.concat(colors, delta)
 		beaconLight.updateColor()

@@ -12,6 +12,8 @@ import app.clock.widget.ClockWidget
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
+import runway.CarsPart
+import runway.PlanePart
 import seaside.BeaconPart
 import seaside.CuttersPart
 import seaside.MastsPart
@@ -54,6 +56,11 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     "seaside" to { context ->
         PlainLandscape("seaside", "parts/seaside", context) {
             Creature().also { it.add(Sea().also { sea -> sea.add(CuttersPart()) }); it.add(MastsPart()); it.add(BeaconPart()) }
+        }
+    },
+    "runway" to { context ->
+        PlainLandscape("runway", "parts/runway", context) {
+            Creature().also { it.add(Creature("runway")); it.add(CarsPart("cars", null)); it.add(PlanePart()) }
         }
     },
 )

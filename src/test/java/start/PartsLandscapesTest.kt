@@ -6,6 +6,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import runway.PlanePart
+import sound.SoundManager
+import java.io.File
 import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -70,5 +73,40 @@ class PartsLandscapesTest {
         // Boats that have crossed leave; the timer brings new ones.
         scene.frames(60 * 25)
         assertTrue(scene.all(ActorBase::class.java).none { it.worldX == x[0] || it.worldX == x[1] })
+    }
+
+    @Test
+    fun runwayCarsDriveWithBeaconsAndAPlaneLandsWithItsSoundAndTaxisAway() {
+        val played = mutableListOf<String>()
+        val scene = build("runway") {
+            it.soundManager = object : SoundManager(File("sounds")) {
+                override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
+                    played.add(path)
+                }
+            }
+        }
+        val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
+        assertTrue(cars.isNotEmpty())
+        val beacons = cars.map { car -> (car as DisplayObjectContainer).children.filterIsInstance<BeaconLight>().single() }
+        val carX = cars.map { it.worldX }
+        val angles = beacons.map { it.angle }
+        val plane = scene.all(ActorBase::class.java).single { it.name == "plane" }
+        val part = scene.landscape.rootPart!!.children.filterIsInstance<PlanePart>().single()
+        val landing = part.script!!
+        scene.frames(5)
+        cars.forEachIndexed { i, car -> assertNotEquals(carX[i], car.worldX) }
+        beacons.forEachIndexed { i, beacon -> assertNotEquals(angles[i], beacon.angle) }
+        // It flies in level, above the runway, then comes down on it with the screech of its tyres.
+        assertTrue(plane.worldY < landing.groundY)
+        var frames = 0
+        while (plane.worldY < landing.groundY && frames++ < 500) scene.frames(1)
+        assertEquals(listOf("yolib/tire_screech_1"), played)
+        val touchdownSpeed = plane.vx
+        scene.frames(10)
+        assertTrue(plane.vx < touchdownSpeed)
+        assertEquals(landing.groundY, plane.worldY)
+        while (!plane.isDisposed && frames++ < 1000) scene.frames(1)
+        assertTrue("it taxis out of view", plane.isDisposed && plane.worldX > landing.maxX)
+        assertTrue(landing.isComplete)
     }
 }
