@@ -35,6 +35,29 @@ class CreatureAnimator(private val creature: Creature, private val body: Creatur
         return armature
     }
 
+    /** Chooses the action (the clip, "walk") that the armatures play. */
+    fun selectAction(name: String) {
+        body.setTrackName(name)
+    }
+
+    /** Shows the armature of the side ("Profile", "Front", "Back") playing the action. */
+    fun findArmature(side: String): Armature? {
+        val armature = selectArmature(side)
+        body.play()
+        return armature
+    }
+
+    /** Restarts the action from its first frame. */
+    fun reset() {
+        val armature = body.armature ?: return
+        armature.animation.stop()
+        body.stop()
+    }
+
+    fun setPaused(paused: Boolean) {
+        isPlay = !paused
+    }
+
     /** Plays the clip on the selected armature, once or looping; the body's only track is 0. */
     fun playAnimation(track: Int, name: String, loop: Boolean) {
         body.setTrackName(name)

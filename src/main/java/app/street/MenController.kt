@@ -40,7 +40,7 @@ open class MenController(val welriVex: WelriVex) {
         override fun onEvent(value: DeltaEvent) {
             val delta = value.delta as ContextDelta
             // Only moment changes retarget the crowd.
-            if (delta.momentDelta?.moment == true) {
+            if (delta.momentModelDelta?.moment == true) {
                 updateCrowd()
             }
         }
@@ -142,7 +142,7 @@ open class MenController(val welriVex: WelriVex) {
         val cafe = welriVex.crossingManager ?: return
         // The cafe spawn interval is spread over its chairs and scaled by the curve. For example,
         // an interval of 60000 with curveValue 0.5 and 10 chairs gives a period of 12000.
-        val period = (1 / cafe.curveValue)*cafe.spawnTimer.getInterval() / cafe.chairCount
+        val period = (1 / cafe.curveValue)*cafe.spawnTimer.getInterval() / cafe.getChairCount()
         nextUpdateTime = clock.time + period
     }
 
@@ -165,7 +165,7 @@ open class MenController(val welriVex: WelriVex) {
 
     private fun startCafeRoute() {
         val cafe = welriVex.crossingManager
-        if (cafe == null || !cafe.isOpen || !(cafe.isWeatherOk)) return
+        if (cafe == null || !cafe.isOpen || !(cafe.isWeatherOk())) return
         val chair = cafe.chooseChair(true) ?: return
 
         val man = createWalker()
@@ -245,16 +245,16 @@ open class MenController(val welriVex: WelriVex) {
     private fun seatPassengers() {
 
         val cafe = welriVex.crossingManager
-        if (cafe == null || !cafe.isOpen || !cafe.isWeatherOk) return
+        if (cafe == null || !cafe.isOpen || !cafe.isWeatherOk()) return
         val cafeCurve = cafe.curveValue
-        val chairCount = cafe.chairCount.toFloat()
+        val chairCount = cafe.getChairCount().toFloat()
 
         // sit 0.5 more
         var tableCount = cafeCurve*chairCount
         // The spread is ±0.75 plus 0.5, then clamped to 0..chairCount and floored. For example, 10
         // chairs at curve 0.5 give 4.75..6.25, so 4, 5 or 6 chairs.
         tableCount = RandomUtils.randomFloat(tableCount - 0.75f, tableCount + 0.75f) + 0.5f
-        tableCount = Math.floor(Math.min(cafe.chairCount.toFloat(), Math.max(0f, tableCount)).toDouble()).toFloat()
+        tableCount = Math.floor(Math.min(cafe.getChairCount().toFloat(), Math.max(0f, tableCount)).toDouble()).toFloat()
 
 
         var remaining = tableCount.toInt()

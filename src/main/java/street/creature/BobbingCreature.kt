@@ -2,7 +2,7 @@ package street.creature
 
 import app.street.WelriVex
 import creature.Creature
-import media.DrawScale
+import sound.SoundManager as DrawScale
 import math.MathUtils
 import util.RandomUtils
 import kotlin.math.abs
@@ -31,9 +31,9 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
     }
 
     protected fun drawSprite() {
-        val stage = this.landscapeView.context.getSpriteDrawer() ?: return
+        val stage = this.landscapeView.context.getSoundManager() ?: return
         val sprites = this.sprites ?: return
-        var scale = this.scale * DrawScale.getFactor()
+        var scale = this.scale * DrawScale.generalVolume()
         if (!this.welriVex.vectorScale.isNaN()) {
             // Size falls off with the square of depth. With vectorScale 2 and worldZ 4, the factor
             // is 4 / 16 = 0.25.
@@ -44,7 +44,7 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
         // gives 1.
         val position = (screenX / landscapeView.getViewWidth()) * 2 - 1
         // Scale is clamped to 0..1 and position to -1..1 before drawing.
-        stage.draw("yolib/" + sprite, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), scale)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), position)))
+        stage.play("yolib/" + sprite, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), scale)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), position)), 0)
     }
 
     override fun tick(dt: Long) {

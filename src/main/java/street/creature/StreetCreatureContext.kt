@@ -4,13 +4,14 @@ import app.street.WelriVex
 import creature.CreatureContext
 
 class StreetCreatureContext : CreatureContext {
+    val view get() = welriVex.view
 
     val welriVex: WelriVex
 
     constructor(welriVex: WelriVex) {
         this.welriVex = welriVex
-        view = welriVex.view
-        landscape = welriVex.landscape
+        setView(welriVex.view)
+        setLandscape(welriVex.landscape)
         // Throws at construction when welriVex has no roadsLoader, so a context is never built
         // with that slot empty.
         armatureFactoryCollection = welriVex.roadsLoader ?: throw IllegalStateException("Required value was null.")

@@ -31,10 +31,10 @@ class StreetEntryCreature(creature: BobbingCreature, private val street: Street)
             // Half the creature's width past the street edge puts the whole body off screen when
             // it arrives.
             val distance = creature.width / 2
-            this.targetX = this.street.leftScreenX - distance
+            setTargetX(this.street.leftScreenX - distance)
         } else if (this.side == 2) {
             val distance = creature.width / 2
-            this.targetX = this.street.rightScreenX + distance
+            setTargetX(this.street.rightScreenX + distance)
         }
 
         // The parent start runs last, so it sees the targetX set above.

@@ -1,9 +1,10 @@
 package welrivex.man
 
 import animator.CreatureAnimator
+import app.armature.ArmatureSwitcher
 import app.street.Road
 import app.street.RoadLocation
-import creature.CreatureBody
+import rs.lib.mp.event.EventDispatcher
 import street.creature.BobbingCreature
 import street.creature.StreetCreatureContext
 
@@ -39,18 +40,40 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     private var road: Road? = null
     private var prepared = false
     private val hearts = ArrayList<ManHeartsEffect>()
+    /** Tells that his body is built; it is from the start. */
+    val onBodyReady = EventDispatcher<Any?>()
 
     var location: RoadLocation? = null
         private set
 
+    override val body: ManBody
+        get() = requireBody() as ManBody
+
     val animator: CreatureAnimator by lazy { CreatureAnimator(this, body) }
 
-    /** Builds his body from the armature of his kind, once. */
+    init {
+        name = kind + "-" + counter++
+        val builder = creatureContext.armatureFactoryCollection.getBuilder(kind)
+        attachBody(
+            when (kind) {
+                "gentleman" -> GentlemanBody(this, builder)
+                "woman" -> WomanBody(this, builder)
+                else -> ManBody(this, builder)
+            }
+        )
+        walkSpeed = WALK_SPEED
+        setSpeed(WALK_SPEED)
+    }
+
+    /** Dresses him by his body's variant and sets his walk, once. */
     open fun prepare() {
         if (prepared) return
         prepared = true
-        attachBody(CreatureBody(this, creatureContext.armatureFactoryCollection.getFactory(kind)))
+        body.chooseVariant()
+        body.selectArmature("Profile")
         updateJitter()
+        setSpeed(walkSpeed)
+        setSize(20f * landscapeVectorScale, 60f * landscapeVectorScale)
     }
 
     fun setup() = prepare()
@@ -72,6 +95,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
         stateListener = listener
     }
 
+    /** His walk speed: world units a millisecond at depth scale 1. */
     fun setSpeed(speed: Float) {
         setBaseScale(speed)
         updateSpeedX()
@@ -79,6 +103,21 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     fun getSpeed(): Float = getBaseScale()
+
+    /** Stands still (false) or walks on at his speed (true). */
+    fun setMoving(moving: Boolean) {
+        if (moving) {
+            updateSpeedX()
+            updateSpeedZ()
+        } else {
+            vx = 0f
+            vz = 0f
+        }
+    }
+
+    fun getArmatureSwitcher(): ArmatureSwitcher = body
+
+    fun getOnBodyReady(): EventDispatcher<Any?> = onBodyReady
 
     /**
      * Puts him at the location: on its road, at its x and z where they are set, facing its
@@ -120,8 +159,15 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
 
     fun getBodyHolder(): Man = this
 
-    /** The step that runs at each walk loop; a man has nothing to add to it. */
-    open fun controlPoint() {
+    /** Back to his plain pose: the profile armature, standing. */
+    fun reset() {
+        if (isDisposed) return
+        body.selectArmature("Profile")
+    }
+
+    override fun tick(dt: Long) {
+        super.tick(dt)
+        for (effect in hearts) effect.update(dt)
     }
 
     override fun doDispose() {
@@ -133,4 +179,10 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     override fun toString(): String = "Man($kind, type=$type)"
+
+    companion object {
+        /** World units a millisecond. */
+        const val WALK_SPEED = 0.05f
+        private var counter = 0
+    }
 }

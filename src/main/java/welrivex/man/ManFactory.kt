@@ -26,7 +26,11 @@ class ManFactory(private val context: StreetCreatureContext) {
 
     fun createDefault(): Man = create(1)
 
-    fun createNamed(kind: String): Man = if (kind == "woman") WomanActor(context) else Man(context, kind)
+    fun createNamed(kind: String): Man = when (kind) {
+        "woman" -> WomanActor(context)
+        "gentleman" -> GentlemanActor(context)
+        else -> Man(context, kind)
+    }
 
     fun createManById(kind: String): Man = createNamed(kind)
 
@@ -41,6 +45,9 @@ class ManFactory(private val context: StreetCreatureContext) {
 
         @JvmStatic
         fun isType(man: Man, type: Int): Boolean = man.type == type
+
+        @JvmStatic
+        fun has(man: Man, type: Int): Boolean = isType(man, type)
 
         @JvmStatic
         fun create(context: StreetCreatureContext, kind: String): Man = ManFactory(context).createNamed(kind)

@@ -240,7 +240,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                     exit.exitEnabled = (destination.anchor == 1 || destination.anchor == 2)
                     exit.setSide(destination.anchor)
                     exit.setTargetX(currentX)
-                    exit.isSuspended = true
+                    exit.suspended = true
                     exit.onFinished.add(alignListener)
                     this.runSubScript(exit)
                     return

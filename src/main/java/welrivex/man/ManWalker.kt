@@ -1,6 +1,6 @@
 package welrivex.man
 
-import armature.Armature
+import app.armature.Armature
 import core.Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

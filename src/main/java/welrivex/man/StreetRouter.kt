@@ -130,7 +130,7 @@ class StreetRouter(private val map: WelriVex) {
 		if (node.road() is Street) {
 			val street = node.road() as Street
 			if (target.road != null && target.road === street) {
-				node.setCost(node.cost() + abs(node.position() - target.position))
+				node.setCost(node.cost() + abs(node.position() - target.getPosition()))
 				// Nodes more than 15 above the best cost so far are dropped, so candidates stay
 				// near-optimal, e.g. best 40 keeps costs up to 55.
 				if (node.cost() > bestCost + 15f) {
@@ -168,7 +168,7 @@ class StreetRouter(private val map: WelriVex) {
 		if (node.road() is Avenue) {
 			val avenue = node.road() as Avenue
 			if (target.road != null && target.road === avenue) {
-				node.setCost(node.cost() + abs(node.position() - target.position))
+				node.setCost(node.cost() + abs(node.position() - target.getPosition()))
 				if (node.cost() > bestCost + 15f) {
 					return
 				}

@@ -4,9 +4,9 @@ import random.Random
 import street.creature.StreetCreatureContext
 import text.TextUtil
 
-class WomanActor(creatureContext: StreetCreatureContext) : Man(creatureContext) {
+class WomanActor(creatureContext: StreetCreatureContext) : Man(creatureContext, "woman") {
 	init {
-		val descriptor = creatureContext.view.findDescriptor("woman")
+		val descriptor = ManDescriptor("woman")
 		descriptor.mirrored = true
 		setBehavior(WomanBehavior(this, descriptor))
 		laughSounds = Array(6) { index -> "woman_laugh-" + TextUtil.formatInt(index + 1) }

@@ -23,6 +23,14 @@ public class EventBase {
         }
     }
 
+    public <T extends Event> void addListener(String type, EventListener<T> listener) {
+        addEventListener(type, listener);
+    }
+
+    public <T extends Event> void removeListener(String type, EventListener<T> listener) {
+        removeEventListener(type, listener);
+    }
+
     public boolean hasEventListener(String type) {
         List<EventListener<? extends Event>> list = listeners.get(type);
         return list != null && !list.isEmpty();

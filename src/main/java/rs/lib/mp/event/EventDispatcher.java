@@ -17,6 +17,10 @@ public class EventDispatcher<T> {
         }
     }
 
+    public void addOnce(EventListener<? super T> listener) {
+        add(listener, true);
+    }
+
     /** With once set, the listener is removed after its first call. */
     public void add(EventListener<? super T> listener, boolean once) {
         add(listener);

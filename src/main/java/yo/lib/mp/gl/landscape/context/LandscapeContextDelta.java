@@ -11,6 +11,11 @@ public class LandscapeContextDelta {
     public boolean location;
     public Object momentDelta;
 
+    /** The moment's part of the change: this delta when the moment changed, else null. */
+    public LandscapeContextDelta getMomentModelDelta() {
+        return moment || all ? this : null;
+    }
+
     public static LandscapeContextDelta everything() {
         LandscapeContextDelta delta = new LandscapeContextDelta();
         delta.all = true;

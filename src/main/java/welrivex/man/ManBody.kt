@@ -1,0 +1,67 @@
+package welrivex.man
+
+import app.armature.Armature
+import app.armature.ArmatureBuilder
+import creature.Creature
+import creature.CreatureBody
+import util.WeightedChoice
+
+/**
+ * A man's body: his armatures (profile, front, back, sit), his skin colour and the clothes of his
+ * variant, which a chooser picks when he is prepared.
+ */
+open class ManBody(creature: Creature, builder: ArmatureBuilder) : CreatureBody(creature, builder) {
+    @JvmField
+    var skinColor = DEFAULT_SKIN
+    @JvmField
+    var hasHat = false
+    @JvmField
+    var hasScarf = false
+    /** The tint of his clothes, -1 for none. */
+    @JvmField
+    var colorTint = -1
+    @JvmField
+    var variant = 0
+    private var variantChooser: WeightedChoice<Int>? = null
+
+    fun setVariantChooser(chooser: WeightedChoice<Int>) {
+        variantChooser = chooser
+    }
+
+    /** Picks his variant where a chooser is set. */
+    fun chooseVariant() {
+        val chooser = variantChooser ?: return
+        variant = chooser.choose()
+    }
+
+    /** Back to plain clothes: no hat, no scarf, no tint. */
+    fun resetState() {
+        hasHat = false
+        hasScarf = false
+        colorTint = -1
+    }
+
+    /** Sitting leaned back (on a bike's seat): only the sport variant does. */
+    fun isLeaning(): Boolean = variant == GentlemanBody.sportVariant
+
+    fun getArmature(name: String): Armature = getOrCreateArmature(name)
+
+    companion object {
+        const val DEFAULT_SKIN = 0xE0B090
+    }
+}
+
+class GentlemanBody(creature: Creature, builder: ArmatureBuilder) : ManBody(creature, builder) {
+    companion object {
+        const val classicVariant = 1
+        const val sportVariant = 2
+        const val formalVariant = 3
+    }
+}
+
+class WomanBody(creature: Creature, builder: ArmatureBuilder) : ManBody(creature, builder) {
+    companion object {
+        const val casualVariant = 1
+        const val elegantVariant = 2
+    }
+}
