@@ -14,6 +14,10 @@ public final class Logger {
         print("I", message);
     }
 
+    public static void info(String message) {
+        print("I", message);
+    }
+
     public static void i(String tag, String message) {
         print("I", tag + ": " + message);
     }

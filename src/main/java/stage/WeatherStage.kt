@@ -3,6 +3,7 @@ package stage
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.TextureAtlas
 import ui.UiFocusManager
 import weather.WeatherSupport
 import yo.lib.mp.model.ui.WeatherIconPicker
@@ -11,6 +12,9 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
     val layers = WeatherLayers(renderer)
     val iconPicker: WeatherIconPicker by lazy(IconPickerFactory)
     val support: WeatherSupport by lazy(SupportFactory)
+
+    /** The textures of the app's UI (icons, handles). */
+    fun getUiAtlas(): TextureAtlas = support.getIcons()
 
     override fun doDispose() {
         // A pending cancellable UI action is cancelled before the layers and services it may use

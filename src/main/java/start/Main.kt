@@ -83,6 +83,8 @@ class Options(args: List<String>) {
     var width = 800f
     var height = 600f
     var server: String? = null
+    var image: String? = null
+    var cutout: String? = null
 
     init {
         val rest = mutableListOf<String>()
@@ -105,6 +107,8 @@ class Options(args: List<String>) {
                 "--pause" -> play = false
                 "--live" -> live = true
                 "--country" -> country = value()
+                "--image" -> image = value()
+                "--cutout" -> cutout = value()
                 "--size" -> value().split("x").let {
                     width = it[0].toFloat()
                     height = it[1].toFloat()
@@ -210,10 +214,11 @@ fun run(args: List<String>): Int {
             "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] [--server folder] (${e.message})")
         return 2
     }
+    if (options.id == "editor") return runEditor(options)
     val factory = landscapes[options.id] ?: options.server?.takeIf { LandscapeInfo.Companion.isRemote(options.id) }
         ?.let { folder -> { context: LandscapeContext -> loadRemoteLandscape(options.id, folder, context) } }
     if (factory == null) {
-        System.err.println("unknown landscape id '${options.id}'; known ids: ${landscapes.keys.joinToString(", ")}")
+        System.err.println("unknown landscape id '${options.id}'; known ids: ${(landscapes.keys + "editor").joinToString(", ")}")
         return 2
     }
     Platform.setTimeMs(options.timeMs())

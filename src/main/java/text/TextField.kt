@@ -7,7 +7,8 @@ import java.awt.font.FontRenderContext
 
 /**
  * A text on the stage in one font style. Its size is the text's measured size in the style's font
- * (a font the machine has, under the style's name); with a max width, the text wraps at spaces.
+ * (a font the machine has, under the style's name); a line ends at a line break, and with a max
+ * width the text wraps at spaces.
  */
 class TextField(val style: FontStyle) : DisplayObject() {
     private var text = ""
@@ -44,17 +45,19 @@ class TextField(val style: FontStyle) : DisplayObject() {
 
     private fun measure() {
         val result = mutableListOf<String>()
-        var line = ""
-        for (word in text.split(" ")) {
-            val candidate = if (line.isEmpty()) word else "$line $word"
-            if (line.isNotEmpty() && !maxWidth.isNaN() && widthOf(candidate) > maxWidth) {
-                result.add(line)
-                line = word
-            } else {
-                line = candidate
+        for (paragraph in text.split("\n")) {
+            var line = ""
+            for (word in paragraph.split(" ")) {
+                val candidate = if (line.isEmpty()) word else "$line $word"
+                if (line.isNotEmpty() && !maxWidth.isNaN() && widthOf(candidate) > maxWidth) {
+                    result.add(line)
+                    line = word
+                } else {
+                    line = candidate
+                }
             }
+            result.add(line)
         }
-        result.add(line)
         lines = if (text.isEmpty()) emptyList() else result
         contentWidth = lines.maxOfOrNull { widthOf(it) } ?: 0f
     }

@@ -1,10 +1,10 @@
 package app.landscape.editor
 
-import i18n.Localization
+import i18n.I18n as Localization
 import photo.PhotoLandscape
 import photo.PhotoLandscapeView
-import platform.Logger
-import platform.Platform
+import core.Logger
+import core.Platform
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.PixiPoint
@@ -64,9 +64,8 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         val height = maskSprite.getHeight()
         var topTrigger = 0
 
-        // Columns are sampled every tenth of the width, so about ten columns are scanned. A width
-        // under 10 gives a step of 0, and this loop would never advance.
-        val step = width / 10
+        // Columns are sampled every tenth of the width, so about ten columns are scanned.
+        val step = maxOf(1, width / 10)
         var foundAt = -1
         var iteration = 0
         var row = 0
@@ -102,8 +101,8 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         // Animation, playback and panning are paused here and restored from the saved flags in
         // onDeactivate, so dragging cannot move the scene.
         landscape().getStageHost().getStage().getAnimation().setEnabled(false)
-        savedContextFlag = landscape().getContext().isPlaying()
-        landscape().getContext().setPlaying(false)
+        savedContextFlag = landscape().getContext().isPlay()
+        landscape().getContext().setPlay(false)
         val landscapeView = landscape().getLandscapeView()
         savedPanFlag = landscapeView.isPanEnabled()
         landscapeView.setPanEnabled(false)
@@ -124,9 +123,8 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         panel().setExpanded(false)
         minLevel = 0
         maxLevel = landscapeView.getPixelHeight()
-        // The manifest level is unscaled and is converted to view pixels here. A stored -1 only
-        // stays -1 when the vector scale is 1.
-        val level = (landscapeView.getViewInfo().getManifest().getHorizonLevel() * landscapeView.getVectorScale()).toInt()
+        // The manifest level is unscaled and is converted to view pixels here; a stored -1 stays -1.
+        val level = landscapeView.getViewInfo().getManifest().getHorizonLevel().let { if (it == -1f) -1 else (it * landscapeView.getVectorScale()).toInt() }
         Logger.info("view.manifest.level=$level")
         val levelDetected = if (level != -1) {
             level
@@ -181,7 +179,7 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         messageLabel.setVisible(false)
     }
 
-    private inner class MotionListener() : EventListener<RsMotionEvent>() {
+    private inner class MotionListener() : EventListener<RsMotionEvent> {
         override fun onEvent(e: RsMotionEvent) {
             // Action 3 is handled as a cancel and ends the drag the same way as pointer-up.
             if (e.getAction() == 3) {
@@ -232,7 +230,7 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         // saved flags are meaningless.
         if (active) {
             landscape().getStageHost().getStage().getAnimation().setEnabled(true)
-            landscape().getContext().setPlaying(savedContextFlag)
+            landscape().getContext().setPlay(savedContextFlag)
             landscape().getLandscapeView().setPanEnabled(savedPanFlag)
             view().setBlurred(false)
             panel().setExpanded(true)

@@ -1,6 +1,6 @@
 package app.landscape.editor
 
-import rs.lib.mp.event.Signal
+import rs.lib.mp.event.EventDispatcher as Signal
 
 /**
  * Start/stop lifecycle with a guarded running flag. Calling start twice or stop while stopped

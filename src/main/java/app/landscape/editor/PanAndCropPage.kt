@@ -1,7 +1,7 @@
 package app.landscape.editor
 
-import i18n.Localization
-import platform.Platform
+import i18n.I18n as Localization
+import core.Platform
 
 class PanAndCropPage : WizardPage(Localization.translate("Pan and Crop")) {
 

@@ -2,7 +2,7 @@ package app.landscape.editor
 
 import cutout.SkyCutoutController
 import image.ImageBytes
-import platform.Logger
+import core.Logger
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 

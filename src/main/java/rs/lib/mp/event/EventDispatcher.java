@@ -29,6 +29,11 @@ public class EventDispatcher<T> {
         }
     }
 
+    /** Adds a listener that is removed after its first call. */
+    public void once(EventListener<? super T> listener) {
+        add(listener, true);
+    }
+
     public void addListener(EventListener<? super T> listener) {
         add(listener);
     }

@@ -274,6 +274,35 @@ public class DisplayObject extends PixiObject {
         return result;
     }
 
+    /** As localToGlobal, with the result written into out. */
+    public PixiPoint localToGlobal(PixiPoint point, PixiPoint out) {
+        PixiPoint result = localToGlobal(point);
+        out.x = result.x;
+        out.y = result.y;
+        return out;
+    }
+
+    /** The local position of a point on the stage: localToGlobal undone, from the root down. */
+    public PixiPoint globalToLocal(PixiPoint point) {
+        return globalToLocal(point, new PixiPoint());
+    }
+
+    public PixiPoint globalToLocal(PixiPoint point, PixiPoint out) {
+        java.util.ArrayList<DisplayObject> chain = new java.util.ArrayList<>();
+        for (DisplayObject dob = this; dob != null; dob = dob.parent) {
+            chain.add(0, dob);
+        }
+        float x = point.x;
+        float y = point.y;
+        for (DisplayObject dob : chain) {
+            x = (x - dob.x) / dob.scaleX + dob.pivotX;
+            y = (y - dob.y) / dob.scaleY + dob.pivotY;
+        }
+        out.x = x;
+        out.y = y;
+        return out;
+    }
+
     public boolean isDisposed() {
         return disposed;
     }

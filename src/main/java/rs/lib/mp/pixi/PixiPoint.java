@@ -12,6 +12,11 @@ public class PixiPoint {
         this.y = y;
     }
 
+    public void copyFrom(PixiPoint point) {
+        x = point.x;
+        y = point.y;
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ")";

@@ -16,6 +16,14 @@ public class Rectangle {
         this.height = height;
     }
 
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
     public boolean contains(float px, float py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }

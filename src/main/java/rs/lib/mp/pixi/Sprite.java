@@ -4,12 +4,18 @@ package rs.lib.mp.pixi;
 public class Sprite extends DisplayObject {
     private Texture texture;
     private int blendMode = 0;
+    private final rs.lib.mp.event.EventDispatcher<RsMotionEvent> onMotion = new rs.lib.mp.event.EventDispatcher<>();
 
     public Sprite() {
     }
 
     public Sprite(Texture texture) {
         this.texture = texture;
+    }
+
+    /** The pointer events the stage hands an interactive sprite. */
+    public rs.lib.mp.event.EventDispatcher<RsMotionEvent> getOnMotion() {
+        return onMotion;
     }
 
     public Texture getTexture() {

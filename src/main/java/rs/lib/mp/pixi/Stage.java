@@ -41,6 +41,11 @@ public class Stage extends Container {
         return renderer.ticker;
     }
 
+    /** The clock of the stage's animation: while it is disabled, nothing on the stage moves. */
+    public rs.lib.mp.time.Ticker getAnimation() {
+        return renderer.ticker;
+    }
+
     /** Scratch colour transforms, filled and handed on at once by their users. */
     public float[] tempColorTransform() {
         return tempColorTransform;

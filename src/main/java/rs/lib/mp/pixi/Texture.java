@@ -20,4 +20,9 @@ public class Texture {
         this.height = height;
         this.color = color;
     }
+
+    /** The texture's area in its atlas page; a placeholder fills its own page. */
+    public Rectangle getFrame() {
+        return new Rectangle(0f, 0f, width, height);
+    }
 }

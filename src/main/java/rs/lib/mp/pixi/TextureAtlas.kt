@@ -29,5 +29,7 @@ class TextureAtlas(val path: String) {
 
     fun getTexture(name: String): Texture = getFrames(name).first()
 
+    fun createSprite(name: String): Sprite = Sprite(getTexture(name)).also { it.name = name }
+
     fun getFrames(name: String): List<Texture> = textures[name] ?: throw IllegalStateException("Texture not found: $name in $path")
 }

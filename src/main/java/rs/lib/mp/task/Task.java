@@ -42,6 +42,10 @@ public class Task {
         this.thread = thread;
     }
 
+    public void setOnFinishCallbackFun(kotlin.jvm.functions.Function1<TaskEvent, kotlin.Unit> callback) {
+        onFinishCallback = callback == null ? null : callback::invoke;
+    }
+
     public final void start() {
         if (started) {
             throw new IllegalStateException("Task started twice: " + this);

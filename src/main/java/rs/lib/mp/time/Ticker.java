@@ -47,4 +47,8 @@ public class Ticker {
     public void setRunning(boolean running) {
         this.running = running;
     }
+
+    public void setEnabled(boolean enabled) {
+        setRunning(enabled);
+    }
 }

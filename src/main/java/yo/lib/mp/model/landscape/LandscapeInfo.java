@@ -1,6 +1,9 @@
 package yo.lib.mp.model.landscape;
 
-/** A landscape's record: its id, its manifest and whether it is to be downloaded again. */
+/**
+ * A landscape's record: its id, its manifest, whether it is to be downloaded or loaded again, and
+ * what changed in it since it was last applied.
+ */
 public class LandscapeInfo {
     /** Ids of landscapes kept on the landscape server start with this. */
     public static final String REMOTE_PREFIX = "http";
@@ -14,6 +17,8 @@ public class LandscapeInfo {
     private final String id;
     private LandscapeManifest manifest = new LandscapeManifest();
     private boolean redownloadPending = false;
+    private boolean reloadPending = false;
+    private LandscapeInfoDelta delta;
     private int applyCount = 0;
 
     public LandscapeInfo(String id) {
@@ -40,8 +45,25 @@ public class LandscapeInfo {
         this.redownloadPending = redownloadPending;
     }
 
+    public boolean isReloadPending() {
+        return reloadPending;
+    }
+
+    public void setReloadPending(boolean reloadPending) {
+        this.reloadPending = reloadPending;
+    }
+
+    /** The changes made since the last apply; apply closes it. */
+    public LandscapeInfoDelta requestDelta() {
+        if (delta == null) {
+            delta = new LandscapeInfoDelta();
+        }
+        return delta;
+    }
+
     /** Makes the changes to this record count: it is saved in the collection. */
     public void apply() {
+        delta = null;
         applyCount++;
         LandscapeInfoCollection.put(this);
     }

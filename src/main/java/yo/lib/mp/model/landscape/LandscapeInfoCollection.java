@@ -14,6 +14,14 @@ public final class LandscapeInfoCollection {
         return infos.get(id);
     }
 
+    public static LandscapeInfo get(String id) {
+        LandscapeInfo info = infos.get(id);
+        if (info == null) {
+            throw new IllegalStateException("Landscape info not found: " + id);
+        }
+        return info;
+    }
+
     public static void put(LandscapeInfo info) {
         infos.put(info.getId(), info);
     }

@@ -1,10 +1,13 @@
 package yo.lib.mp.model.landscape;
 
-/** What a landscape says of itself: its name, version, size and horizon level (-1 when not set). */
+/**
+ * What a landscape says of itself: its name, version, size and its default view, whose horizon level
+ * (-1 when not set) is the landscape's.
+ */
 public class LandscapeManifest {
     private String name;
     private int version = 1;
-    private float horizonLevel = -1f;
+    private final LandscapeViewManifest defaultView = new LandscapeViewManifest();
     private float width = -1f;
     private float height = -1f;
 
@@ -25,11 +28,20 @@ public class LandscapeManifest {
     }
 
     public float getHorizonLevel() {
-        return horizonLevel;
+        return defaultView.getHorizonLevel();
     }
 
     public void setHorizonLevel(float horizonLevel) {
-        this.horizonLevel = horizonLevel;
+        defaultView.setHorizonLevel((int) horizonLevel);
+    }
+
+    public LandscapeViewManifest getDefaultView() {
+        return defaultView;
+    }
+
+    /** Runs a change of a manifest that others hold as it was read: the change is made in place. */
+    public void modifySealed(kotlin.jvm.functions.Function0<kotlin.Unit> change) {
+        change.invoke();
     }
 
     public float getWidth() {

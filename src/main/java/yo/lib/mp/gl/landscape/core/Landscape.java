@@ -23,6 +23,7 @@ public class Landscape {
     private String name;
     private LandscapeContext context;
     private LandscapeInfo info;
+    private final landscape.LandscapeModel model = new landscape.LandscapeModel();
     private LandscapeView view;
     private LandscapePart rootPart;
     private SpriteTree spriteTree;
@@ -69,6 +70,20 @@ public class Landscape {
 
     public MpPixiRenderer getRenderer() {
         return context.renderer;
+    }
+
+    /** The renderer, that hosts the stage the landscape is shown on. */
+    public MpPixiRenderer getStageHost() {
+        return getRenderer();
+    }
+
+    public landscape.LandscapeModel getModel() {
+        return model;
+    }
+
+    /** The view the landscape is seen through; its container holds the landscape's pixels. */
+    public LandscapeView getViewport() {
+        return view;
     }
 
     public LandscapeView getView() {
@@ -121,6 +136,7 @@ public class Landscape {
     public void bindContext(LandscapeContext context, LandscapeInfo info) {
         this.context = context;
         this.info = info;
+        model.setMainInfo(info);
         view = new LandscapeView(this);
         context.onChange.add(onContextChange);
         context.getOnPlayChange().add(onPlayChange);
@@ -128,6 +144,7 @@ public class Landscape {
 
     public void applyInfo(LandscapeInfo info) {
         this.info = info;
+        model.setMainInfo(info);
         if (rootPart != null) {
             rootPart.landscapeChanged();
         }

@@ -4,6 +4,8 @@ import projection.Projector;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeTransform;
 
 /** The display of a landscape: its content, the context it shows, its vector scale and projector. */
 public class LandscapeViewBase extends Container {
@@ -15,6 +17,7 @@ public class LandscapeViewBase extends Container {
     private float marginBottom;
     private float zoom = 1f;
     private float defaultParallaxDistance = Float.NaN;
+    private boolean panEnabled = true;
     private final RootParts rootParts = new RootParts();
 
     public LandscapeViewBase(Landscape landscape) {
@@ -37,6 +40,42 @@ public class LandscapeViewBase extends Container {
 
     public LandscapeViewContent getContent() {
         return content;
+    }
+
+    /** The container of the landscape's pixels, that the view's transform scales and pans. */
+    public Container getContainer() {
+        return content;
+    }
+
+    /** Whether the user may pan the view. */
+    public boolean isPanEnabled() {
+        return panEnabled;
+    }
+
+    public void setPanEnabled(boolean panEnabled) {
+        this.panEnabled = panEnabled;
+    }
+
+    /** The landscape's size in pixels: the manifest's size at the vector scale, else the view's. */
+    public int getPixelWidth() {
+        float width = landscape.getInfo() != null ? landscape.getInfo().getManifest().getWidth() : -1f;
+        return (int) (width > 0f ? width * vectorScale : getWidth());
+    }
+
+    public int getPixelHeight() {
+        float height = landscape.getInfo() != null ? landscape.getInfo().getManifest().getHeight() : -1f;
+        return (int) (height > 0f ? height * vectorScale : getHeight());
+    }
+
+    /** The record of what the view shows. */
+    public LandscapeInfo getViewInfo() {
+        return landscape.getInfo();
+    }
+
+    /** Shows the landscape's pixels at the transform's scale, their origin at its pan. */
+    public void applyTransform(LandscapeTransform transform) {
+        content.setScale(transform.getScale());
+        content.setPosition(transform.getPan().x, transform.getPan().y);
     }
 
     public float getVectorScale() {
