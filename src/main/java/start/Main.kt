@@ -9,6 +9,7 @@ import text.FontStyle
 import wait.WaitScreen
 import widget.ProgressBar
 import app.clock.widget.ClockWidget
+import app.landscape.town.WelriVexLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
@@ -49,6 +50,13 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.name = "StationLandscape"
             it.setSpriteTreePath("landscape/station")
             it.bindContext(context, LandscapeInfo("station"))
+        }
+    },
+    "town" to { context ->
+        WelriVexLandscape().also {
+            it.name = "WelriVexLandscape"
+            it.setSpriteTreePath("landscape/town")
+            it.bindContext(context, LandscapeInfo("town"))
         }
     },
     "telvovo" to { context -> PlainLandscape("telvovo", "landscape/skyline", context) { TelvovoLandscape() } },

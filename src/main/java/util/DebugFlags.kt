@@ -12,6 +12,10 @@ object DebugFlags {
     @JvmField
     var timeScale = 1f
 
+    /** Shows the winter variants of the art (the winter poster). */
+    @JvmField
+    var isWinterTest = false
+
     @JvmField
     var forceRightHandTraffic = false
 

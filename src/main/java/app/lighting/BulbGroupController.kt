@@ -2,15 +2,15 @@ package app.lighting
 
 import kotlin.math.floor
 import lights.LightsModel
-import platform.DebugFlags
-import platform.Logger
-import platform.Platform
+import core.Logger
+import core.Platform
+import util.DebugFlags
 import random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import time.Ticker
+import rs.lib.mp.time.Ticker
 
 /**
  * Animates a container of bulb drawable objects.
@@ -33,7 +33,7 @@ class BulbGroupController(
      */
     var phase: Long = 0
 
-    private var offset: Long = 0
+    private var offset: Long = Platform.currentTime()
     var period: Float = 3500f
     var intensity: Float = 1f
     var speed: Float = 1f
@@ -115,7 +115,7 @@ class BulbGroupController(
     }
 
     private fun updatePhase() {
-        phase = ((Platform.currentTime() / DebugFlags.timeScale) - offset).toLong()
+        phase = ((Platform.currentTime() - offset) / DebugFlags.timeScale).toLong()
     }
 
     private fun refreshVisibility() {

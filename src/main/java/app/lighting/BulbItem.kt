@@ -36,7 +36,7 @@ class BulbItem(
         }
 
         // Here the index parameter is a color value from pickColor, not a position; zero strength
-        // leaves the bulb untinted.
+        // leaves the bulb dark until its first update.
         ColorTransformUtil.tint(displayObject.requestColorTransform(), colorIndex, 0f)
         displayObject.applyColorTransform()
         // Random start within the cycle, so the bulbs do not pulse in sync.

@@ -1,8 +1,8 @@
 package app.lighting
 
 import color.ColorTransformUtil
-import scene.ColorTransforms
-import scene.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.Creature
 
 class LightPart(name: String): Creature(name) {
@@ -30,17 +30,15 @@ class LightPart(name: String): Creature(name) {
     private fun updateColors() {
         val lc = lightController ?: return
         ColorTransforms.applyColorTransform(context, colorTransform, distance, "light")
-        val day = !context.daylight.isNight()
+        val day = !context.isNight()
         // At night the controller may turn the bulbs on; by day it hides them.
         lc.setColorTransform(colorTransform, !day)
     }
 
-    override var distance: Float
-        get() = super.distance
-        set(distance) {
-            super.distance = distance
-            updateColors()
-        }
+    override fun setDistance(distance: Float) {
+        super.setDistance(distance)
+        updateColors()
+    }
 
     /**
      * Before attach the value is kept and handed to the controller in doAttach.

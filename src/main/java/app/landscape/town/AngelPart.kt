@@ -1,7 +1,6 @@
 package app.landscape.town
 
-import landscape.ContextDelta
-import landscape.computeColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.SpriteTree
 import yo.lib.mp.gl.landscape.core.SpriteTreePart

@@ -1,7 +1,8 @@
 package app.landscape.town
 
-import landscape.ContextDelta
-import landscape.computeColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import color.ColorUtils
+import parts.SeasonBook
 import rs.lib.mp.pixi.setDobColorTransform
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
@@ -25,11 +26,11 @@ class LightsPart (part: String?) : LandscapePart(part) {
 
     private fun update(){
         // The lights show only while a season is active; body and snow are recoloured either way.
-        val season = context.seasons.isActive()
+        val season = SeasonBook.isNewYear(context)
 
-        val colorTransform = stage.dayColors()
+        val colorTransform = ColorUtils.create()
         context.computeColorTransform(colorTransform, 1500f)
-        val nightColorTransform = stage.nightColors()
+        val nightColorTransform = ColorUtils.create()
         context.computeColorTransform(nightColorTransform, 1500f, "light")
 
         val lightsPart = container.getChildByNameOrNull("lights")
@@ -38,7 +39,7 @@ class LightsPart (part: String?) : LandscapePart(part) {
 
         val snowPart = container.getChildByNameOrNull("snow")
         if (snowPart != null) {
-            val ct = stage.snowColors()
+            val ct = ColorUtils.create()
             context.computeColorTransform(ct, 1500f, "snow")
             setDobColorTransform(snowPart, ct)
 

@@ -1,6 +1,6 @@
 package app.landscape.town
 
-import landscape.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 class NotableDatePart : LandscapePart() {

@@ -1,9 +1,8 @@
 package app.landscape.town
 
-import debug.DebugFlags
+import util.DebugFlags
 import kotlin.random.Random
-import landscape.ContextDelta
-import landscape.computeColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Rectangle

@@ -1,15 +1,14 @@
 package app.landscape.town
 
-import landscape.ContextDelta
-import landscape.computeColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import yo.lib.mp.gl.landscape.core.LandscapePart
+import yo.lib.mp.gl.landscape.core.Creature as LandscapePart
 
 class SweeperPart(path: String) : LandscapePart(path) {
     private var sweeper: DisplayObject? = null
-    private var angelPart: LandscapePart? = null
+    private var angelPart: AngelPart? = null
     private var currentState: String? = null
     private val listener = SweeperListener()
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 /** A display node with children, drawn in order. */
 public class DisplayObjectContainer extends DisplayObject {
+    private Rectangle clipRect;
     private final List<DisplayObject> children = new ArrayList<>();
 
     public List<DisplayObject> getChildren() {
@@ -107,6 +108,15 @@ public class DisplayObjectContainer extends DisplayObject {
         if (stage == null) {
             dob.setStage(null);
         }
+    }
+
+    /** The rectangle, in the container's space, outside which its children are not drawn; null draws all. */
+    public Rectangle getClipRect() {
+        return clipRect;
+    }
+
+    public void setClipRect(Rectangle clipRect) {
+        this.clipRect = clipRect;
     }
 
     protected void doBeforeChildrenDispose() {

@@ -10,3 +10,6 @@ object DisplayObjectUtil {
         dob.colorTransform = own
     }
 }
+
+/** Gives the display object, when there is one, its own copy of the colour transform. */
+fun setDobColorTransform(dob: DisplayObject?, ct: FloatArray) = DisplayObjectUtil.setColorTransform(dob, ct)

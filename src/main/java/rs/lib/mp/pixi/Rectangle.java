@@ -27,4 +27,20 @@ public class Rectangle {
     public boolean contains(float px, float py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
 }

@@ -30,6 +30,8 @@ public class LandscapeContext {
     private sound.SoundManager soundManager = new sound.SoundManager(new java.io.File("sounds"));
     public final Feature decorations = new Feature(false);
     public final Feature eggHunt = new Feature(false);
+    /** The host's switch of the decorative lights (garlands, bulbs). */
+    public final lights.LightsModel lights = new lights.LightsModel();
     private final LightState lightState = new LightState(this);
     private final DateInfo dateInfo = new DateInfo(this);
     /** The host's way of showing the landscape; some modes forbid leaving it (opening links). */

@@ -22,6 +22,21 @@ public class LandscapeContextDelta {
         return delta;
     }
 
+    /** The place changed: what depends on it is laid out again. */
+    public boolean getLocationChanged() {
+        return all || location;
+    }
+
+    /** The colours of the moment changed: the light, the weather or the time of day. */
+    public boolean getColorsChanged() {
+        return all || light || moment || weather;
+    }
+
+    /** The date may have changed with the moment. */
+    public boolean getDateChanged() {
+        return all || moment;
+    }
+
     @Override
     public String toString() {
         return "LandscapeContextDelta(all=" + all + ", light=" + light + ", wind=" + wind + ", weather=" + weather

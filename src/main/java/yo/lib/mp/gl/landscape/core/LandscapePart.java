@@ -31,6 +31,7 @@ public class LandscapePart {
     private float pseudoZ = Float.NaN;
     private boolean foreground = false;
     private boolean transparent = false;
+    private boolean initialized = false;
     private boolean attached = false;
     private boolean play = false;
     private boolean disposed = false;
@@ -245,6 +246,10 @@ public class LandscapePart {
         if (attached) {
             return;
         }
+        if (!initialized) {
+            initialized = true;
+            doInit();
+        }
         partView = view;
         Container parentContainer = parent != null ? parent.container : view.getContent();
         container = doCreateContainer(parentContainer);
@@ -259,6 +264,10 @@ public class LandscapePart {
         }
         doAfterAttach();
         updatePlay();
+    }
+
+    /** Once, before the part first attaches: it sets itself up (its distance...). */
+    protected void doInit() {
     }
 
     /** The part's container, in its parent's container. */
