@@ -26,6 +26,14 @@ public final class Logger {
         print("D", tag + ": " + message);
     }
 
+    public static void debug(String message) {
+        print("D", message);
+    }
+
+    public static void warning(String message) {
+        print("W", message);
+    }
+
     public static void warn(String message) {
         print("W", message);
     }

@@ -48,5 +48,41 @@ class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
         body.ensureColor()
     }
 
+    private var ownScale = 1f
+
+    /** The dog's size on the street: its display scale is its own scale times this. */
+    var vectorScale = 1f
+        set(value) {
+            field = value
+            super.setScale(ownScale * value)
+        }
+
+    /** Its clip plays at its speed times this. */
+    var animationScale = 1f
+
+    /** Ready to walk: its colour and the profile armature. */
+    fun setup() {
+        ensureBodyColor()
+        body.selectArmature("Profile")
+    }
+
+    fun getSkeleton(): DogBody = body
+
+    override fun setScale(value: Float) {
+        ownScale = value
+        super.setScale(value * vectorScale)
+    }
+
+    override fun getScale(): Float = super.getScale()
+
+    fun setSpeed(speed: Float) {
+        setBaseScale(speed)
+        updateSpeedX()
+        updateSpeedZ()
+        body.setScale(speed * animationScale)
+    }
+
+    fun getSpeed(): Float = getBaseScale()
+
     companion object
 }

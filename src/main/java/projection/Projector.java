@@ -36,6 +36,10 @@ public class Projector {
         pointY2 = y2;
     }
 
+    public float getFocalLength() {
+        return focalLength;
+    }
+
     public float getBaseY() {
         return baseY;
     }
@@ -71,6 +75,16 @@ public class Projector {
 
     public float projectY(float worldY, float z) {
         return horizonY + worldY * projectZ(z);
+    }
+
+    /** The screen y of the height worldY at distance z. */
+    public float getScreenY(float worldY, float z) {
+        return projectY(worldY, z);
+    }
+
+    /** The scale of a thing at distance z. */
+    public float getScaleAt(float z) {
+        return projectZ(z);
     }
 
     public float screenToWorldX(float screenX, float z) {

@@ -197,7 +197,14 @@ public class Script {
     protected void afterFinish() {
     }
 
+    private boolean disposed = false;
+
     public void dispose() {
+        disposed = true;
         cancel();
+    }
+
+    public boolean isDisposed() {
+        return disposed;
     }
 }

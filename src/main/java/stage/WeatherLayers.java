@@ -10,6 +10,18 @@ public class WeatherLayers {
     public final Container ui = new Container("uiLayer");
     public final Container top = new Container("topLayer");
 
+    /** The art the stage shares with every landscape on it. */
+    public static class Assets {
+        /** The symbols drawn over any landscape (hearts...), where one is loaded. */
+        public rs.lib.mp.pixi.SpriteTree spriteSource;
+    }
+
+    private final Assets assets = new Assets();
+
+    public Assets getAssets() {
+        return assets;
+    }
+
     public WeatherLayers(MpPixiRenderer renderer) {
         Stage stage = renderer.getStage();
         stage.addChild(landscape);

@@ -8,6 +8,10 @@ object DebugFlags {
     @JvmField
     var enabled = false
 
+    /** Festive walkers keep to the first walkable street. */
+    @JvmField
+    var debugStreets = false
+
     /** Divides the speed of animations; 1 is real time. */
     @JvmField
     var timeScale = 1f

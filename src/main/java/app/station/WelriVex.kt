@@ -18,7 +18,7 @@ import welrivex.man.ManRouteScript
 import util.RandomTimer
 import train.PassengerTrain
 import waiting.WaitArea
-import yo.lib.mp.gl.landscape.core.VectorPoint
+import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint as VectorPoint
 
 /**
  * Station street: one road, four benches, three wait areas and the gates to the houses and the
@@ -153,7 +153,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
             VectorPoint.create(600f, 1145f),
             VectorPoint.create(365f, 982f)
         )
-        controller.setVectorPoints(points)
+        controller.vectorPoints = points
         return controller
     }
 

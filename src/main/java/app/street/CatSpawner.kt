@@ -1,8 +1,8 @@
 package app.street
 
 import script.ScriptBase
-import ge.Cat
-import ge.CatScript
+import cat.Cat
+import cat.CatScript
 import random.Random
 import welrivex.man.ActorFactory
 import rs.lib.mp.pixi.PixiPoint
@@ -38,7 +38,7 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
 
     override fun spawn(cameraAttached: Boolean) {
         val welriVex = welriVex
-        val actor = ActorFactory.find(welriVex.getActorContext(), "cat") as Cat
+        val actor = ActorFactory.find(welriVex.creatureContext, "cat") as Cat
         var scale = welriVex.getVectorScale()
         actor.vectorScale = scale * 0.5f
         actor.animationScale = 20f / actor.vectorScale
@@ -46,15 +46,15 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         actor.setSpeed(0.04f * actor.vectorScale)
         actor.acceleration = actor.vectorScale * 0.00020000001f
         actor.setup()
-        val streetIndices = welriVex.getStreetIndices()
+        val streetIndices = welriVex.manStreetIndices
         // Picks a uniformly random entry of the street index list; the product is below the size,
         // so toInt() stays in range.
-        val index = streetIndices[(Random.nextDouble() * welriVex.getStreetIndices().size).toInt()]
+        val index = streetIndices[(Random.nextDouble() * welriVex.manStreetIndices.size).toInt()]
         var targetStreet = welriVex.streets[index]
 
         actor.setDirection(2)
         val wild2dSkeleton = actor.getSkeleton()
-        wild2dSkeleton.selectView("Profile")
+        wild2dSkeleton.selectArmature("Profile")
         actor.setWorldZ(targetStreet.z1 + (targetStreet.z2 - targetStreet.z1) * Random.nextDouble().toFloat())
         PixiUtil.measureSize(wild2dSkeleton.display, size)
         actor.setWidth(size.x * actor.getScale())
@@ -83,7 +83,7 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
             override fun onFinish(t: ScriptBase) {
                 // A cancelled script leaves the actor in place and undisposed.
                 if (t.isCancelled) return
-                if (welriVex.hasActor(actor)) {
+                if (welriVex.isActorAttached(actor)) {
                     this@CatSpawner.welriVex.removeActor(actor)
                 }
                 actor.dispose()

@@ -3,7 +3,7 @@ package app.street
 import util.RandomUtils as RandomUtil
 import random.Random
 import street.creature.StreetEntryCreature
-import je.Dog
+import dog.Dog
 import welrivex.man.ActorFactory
 import welrivex.man.DoorSpawnerTarget
 import welrivex.man.WomanActor
@@ -20,20 +20,20 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
      */
     override fun spawn(cameraAttached: Boolean) {
         val welriVex = welriVex
-        var basis = welriVex.getRoadsHelper()
-        val s = basis.getManFactory().createMan(1)
+        var basis = welriVex.menController
+        val s = basis.manFactory.createMan(1)
         s.walksDog = true
         s.refresh()
-        var street = basis.pickStreet()
+        var street = basis.randomStreet()
         var creator = if (cameraAttached) {
-            basis.findEdgeLocation(street)
+            basis.streetEntrance(street)
         } else {
-            basis.findRandomLocation(street)
+            basis.randomPointOnStreet(street)
         }
         s.placeAt(creator)
-        val pet = ActorFactory.find(welriVex.getActorContext(), "dog") as Dog
+        val pet = ActorFactory.find(welriVex.creatureContext, "dog") as Dog
         pet.setup()
-        pet.getSkeleton().selectView("Profile")
+        pet.getSkeleton().selectArmature("Profile")
         val vectorScale = welriVex.getVectorScale()
         pet.vectorScale = 0.35f * vectorScale
         pet.animationScale = 20f / pet.vectorScale
@@ -56,7 +56,7 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         }
         // The dog's distance scales with focal length over depth, so it looks the same on screen
         // at any depth.
-        val petDistance = welriVex.getView().getProjector().getFocalLength() / creator.z
+        val petDistance = welriVex.getView().getProjector().getFocalLength() / creator.positionZ
 
         var x = RandomUtil.randomFloat(10f, 50f) * petDistance
 
@@ -82,11 +82,11 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         else
             1
         val walk = StreetEntryCreature(s, street)
-        walk.setDirection(direction)
+        walk.setSide(direction)
         s.toDisposeOnExit = true
         s.runScript(walk)
         val walk2 = StreetEntryCreature(pet, street)
-        walk2.setDirection(direction)
+        walk2.setSide(direction)
         pet.toDisposeOnExit = true
         pet.runScript(walk2)
     }

@@ -3,7 +3,7 @@ package app.street
 import util.RandomUtils as RandomUtil
 import random.Random
 import halloween.Ghost
-import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import core.Logger
 import util.RandomTimer
@@ -23,8 +23,8 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     private fun spawnDeath() {
         // Only one death can be present at a time.
         check(ghost == null) { "death is not null" }
-        val lifeModel = welriVex.getSymbolFactory()
-        val model = lifeModel.createSymbol("DeathSymbol")
+        val lifeModel = welriVex.actorsSpriteTree
+        val model = lifeModel.buildSymbol("DeathSymbol")
         val death = Ghost(welriVex.getView(), model, "death")
         death.setZOrderUpdateEnabled(true)
         death.baseY = 805 * welriVex.getVectorScale()
@@ -55,7 +55,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val view = welriVex.getView()
         val vectorScale = welriVex.getVectorScale()
         val textureId = if (Random.nextDouble() < 0.5) "Ghost2Symbol" else "Ghost1Symbol"
-        val texture = welriVex.getSymbolFactory().createSymbol(textureId)
+        val texture = welriVex.actorsSpriteTree.buildSymbol(textureId)
         val ghost = Ghost(view, texture, "ghost")
         ghost.autodispose = true
         ghost.setStartAlpha(0.1f)
@@ -187,7 +187,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     /**
      * Disposes a finished ghost and frees its point.
      */
-    private val ghostListener: EventDispatcher<Actor2dEvent> = object : EventDispatcher<Actor2dEvent>() {
+    private val ghostListener: EventListener<Actor2dEvent> = object : EventListener<Actor2dEvent> {
         override fun onEvent(event: Actor2dEvent?) {
             val ghost = (event as Actor2dEvent).actor as Ghost
             ghost.onFinished.remove(this)
@@ -202,7 +202,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     /**
      * Removes the finished death and shows it again while the date is still notable.
      */
-    private val deathListener: EventDispatcher<Actor2dEvent> = object : EventDispatcher<Actor2dEvent>() {
+    private val deathListener: EventListener<Actor2dEvent> = object : EventListener<Actor2dEvent> {
         override fun onEvent(event: Actor2dEvent?) {
             // removeDeath releases the point again, so the second release only clears a free slot.
             releasePoint(ghost)

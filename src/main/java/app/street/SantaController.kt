@@ -1,14 +1,13 @@
 package app.street
 
-import collections.StickHelpers
+import collections.CollectionUtils as StickHelpers
 import core.Logger
 import util.RandomTimer
-import config.Flags
+import util.DebugFlags as Flags
 import moroz.Moroz
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
-import sampling.random
 import street.creature.StreetEntryCreature
 import welrivex.man.ManState
 import text.Strings
@@ -73,7 +72,7 @@ class SantaController(private val host: MenController) {
         if (Flags.debugStreets) {
             street = host.welriVex.streets[host.welriVex.manStreetIndices[0]] as Street
         }
-        moroz.setPlacement(host.randomiseStreetEntrance(street))
+        moroz.setPlacement(host.streetEntrance(street))
         moroz.runScript(StreetEntryCreature(moroz, street))
     }
 
@@ -156,7 +155,7 @@ class SantaController(private val host: MenController) {
             }
             return
         }
-        val info = host.welriVex.getContext().getLocation().requireInfo()
+        val info = host.welriVex.getContext().getLocation()
         // By default only claus appears. CIS locations show moroz first, with claus pending as the
         // second character.
         currentCharacter = "claus"

@@ -1,11 +1,11 @@
 package app.street
 
-import f6.ArmatureFactoryCollection
-import f6.ArmatureFactoryCollectionLoadTask
+import app.armature.ArmatureFactory as ArmatureFactoryCollection
+import app.armature.ArmatureFactoryLoadTask as ArmatureFactoryCollectionLoadTask
 import rs.lib.mp.pixi.BaseSpriteTreeLoadTask
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
-import rs.lib.mp.task.GroupTask
+import rs.lib.mp.task.CompositeTask as GroupTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -20,7 +20,7 @@ class TownAssetLoadTask(private val context: LandscapeContext) : GroupTask() {
         get() = spriteTreeLoadTask.spriteTree ?: error("Required value was null.")
 
     val armatureFactory: ArmatureFactoryCollection
-        get() = armatureFactoryCollectionLoadTask.getFactoryCollection()
+        get() = armatureFactoryCollectionLoadTask.result
 
     override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
@@ -39,16 +39,16 @@ class TownAssetLoadTask(private val context: LandscapeContext) : GroupTask() {
         val armatureFactoryCollectionLoadTask = ArmatureFactoryCollectionLoadTask("landscape/share/town" + "/man")
         // Every scale is divided by 0.75; people use 0.28 / 0.75, about 0.373, and the cat uses
         // 0.4 / 0.75, about 0.533.
-        armatureFactoryCollectionLoadTask.addArmatures(arrayOf("gentleman", "woman", "boy", "girl"), 0.28f / 0.75f)
+        armatureFactoryCollectionLoadTask.addSkeletons(arrayOf("gentleman", "woman", "boy", "girl"), 0.28f / 0.75f)
         val animalsPath = "landscape/share/town" + "/animals"
-        armatureFactoryCollectionLoadTask.addArmatures(arrayOf("$animalsPath/cat"), 0.4f / 0.75f)
-        armatureFactoryCollectionLoadTask.addArmatures(arrayOf("$animalsPath/dog"), 0.28f / 0.75f)
+        armatureFactoryCollectionLoadTask.addSkeletons(arrayOf("$animalsPath/cat"), 0.4f / 0.75f)
+        armatureFactoryCollectionLoadTask.addSkeletons(arrayOf("$animalsPath/dog"), 0.28f / 0.75f)
         add(armatureFactoryCollectionLoadTask)
-        armatureFactoryCollectionLoadTask.onFinishCallback = object : Task.FinishCallback {
+        armatureFactoryCollectionLoadTask.onFinishCallback = object : Task.Callback {
             override fun onFinish(e: TaskEvent) {
                 // The armature loader is dropped from the group as soon as it finishes, while the
                 // armatureFactory getter still reads its factories.
-                removeChild(armatureFactoryCollectionLoadTask)
+                remove(armatureFactoryCollectionLoadTask)
             }
         }
         this.armatureFactoryCollectionLoadTask = armatureFactoryCollectionLoadTask

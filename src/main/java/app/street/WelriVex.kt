@@ -174,7 +174,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     }
 
     private fun updateTrafficSide() {
-        trafficSide = context.getLocation().requireInfo().getTrafficSide()
+        trafficSide = context.getLocation().getTrafficSide()
     }
 
     public fun containsMan(man: Man): Boolean {
@@ -360,7 +360,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         detaching = true
         removeAllActors()
         crossingManager?.releaseChairs()
-        menController.stop()
+        menController.dispose()
         vehiclesController?.stop()
         vehiclesController = null
         carsController?.stop()
@@ -385,7 +385,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         locationsById.clear()
         gateLocations.clear()
         for (o in extraObjects) {
-            o.dispose()
+            o.clearAll()
         }
         crossingManager?.stop()
         crossingManager = null

@@ -1,8 +1,8 @@
 package app.streets
 
-import rs.lib.mp.pixi.ColoredRect
+import rs.lib.mp.pixi.ColorRect as ColoredRect
 import rs.lib.mp.pixi.DisplayObject
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.DobPart as LandscapeViewBase
 
 class LocationPin(path: String) : LandscapeViewBase(path) {
 	private var pinWidth = 20f

@@ -10,16 +10,16 @@ import welrivex.man.ManScriptBase
 class ManWalkToSpot(private val area: StreetLocations, man: Man) : ManScriptBase(man) {
 	override fun doStart() {
 		val switcher = man.getArmatureSwitcher()
-		switcher.trackName = "Front"
+		switcher.selectArmature("Front")
 		val armature = switcher.requireArmature()
-		val skin = armature.skin()
-		skin.setAnimation("default")
+		val skin = armature.animation
+		skin.play("default")
 		area.addMan(man)
 		val wait = DelayedAction(man)
 		// Between 20 and 120 seconds, in milliseconds.
 		val time = RandomUtils.nextLong(20, 120) * 1000
 		wait.setDelay(time)
-		wait.finished.add { event: ScriptBase.ScriptEvent? ->
+		wait.onFinished.add { event: script.Script.ScriptEvent? ->
 			checkNotNull(event)
 			// A wait disposed before it finished must not start a walk.
 			if (event.script.isDisposed) return@add

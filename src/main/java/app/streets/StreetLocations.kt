@@ -21,7 +21,7 @@ class StreetLocations(val welriVex: WelriVex, val street: Street, private val st
 	 */
 	private val manDisposedListener: EventListener<ActorEvent> = EventListener<ActorEvent> { man: ActorEvent? ->
 		checkNotNull(man)
-		removeMan(man.myContext as Man)
+		removeMan(man.actor as Man)
 	}
 
 	init {

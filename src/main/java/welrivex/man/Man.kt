@@ -41,7 +41,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     private var prepared = false
     private val hearts = ArrayList<ManHeartsEffect>()
     /** Tells that his body is built; it is from the start. */
-    val onBodyReady = EventDispatcher<Any?>()
+    val onBodyReady = EventDispatcher<Any>()
 
     var location: RoadLocation? = null
         private set
@@ -77,6 +77,30 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     fun setup() = prepare()
+
+    fun build() = prepare()
+
+    /** Looks at the camera when he stands. */
+    @JvmField
+    var gazeAtCamera = true
+    /** Other walkers step around him. */
+    @JvmField
+    var collidable = true
+    @JvmField
+    var hasShadow = true
+
+    /** Whether a tap picks him. */
+    fun setSelectable(selectable: Boolean) {
+        interactive = selectable
+    }
+
+    fun getActorScale(): Float = getScale()
+
+    /** His velocity again from his speed and direction. */
+    fun updateSpeed() {
+        updateSpeedX()
+        updateSpeedZ()
+    }
 
     fun refresh() = prepare()
 
@@ -117,7 +141,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
 
     fun getArmatureSwitcher(): ArmatureSwitcher = body
 
-    fun getOnBodyReady(): EventDispatcher<Any?> = onBodyReady
+    fun getOnBodyReady(): EventDispatcher<Any> = onBodyReady
 
     /**
      * Puts him at the location: on its road, at its x and z where they are set, facing its

@@ -29,6 +29,7 @@ class ManFactory(private val context: StreetCreatureContext) {
     fun createNamed(kind: String): Man = when (kind) {
         "woman" -> WomanActor(context)
         "gentleman" -> GentlemanActor(context)
+        "moroz" -> moroz.Moroz(context)
         else -> Man(context, kind)
     }
 

@@ -4,7 +4,7 @@ import util.RandomUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Sprite
-import stage.StageImpl
+import stage.WeatherStage as StageImpl
 
 /**
  * Rises a stream of hearts above the man's head, one at a time, each growing and fading out once
@@ -34,7 +34,7 @@ class ManHeartsEffect(private val man: Man) {
     private fun spawnHeart() {
         val vectorScale = man.landscapeVectorScale
         val holder = checkNotNull(StageImpl.getInstance().layers.getAssets().spriteSource)
-        val heart = holder.createDisplayObject("Heart") as Sprite
+        val heart = holder.buildSymbol("Heart")
         // Centres the heart horizontally on the man, so the random x offset below stays symmetric.
         heart.pivotX = heart.width / 2
 
@@ -49,7 +49,7 @@ class ManHeartsEffect(private val man: Man) {
 
     fun startWhenReady() {
         val first = man.getBodyHolder()
-        if (first.getBody() != null) {
+        if (first.body != null) {
             start()
         } else {
             first.getOnBodyReady().addOnce(bodyReadyListener)

@@ -4,7 +4,7 @@ import street.creature.StreetEntryCreature
 import extra.WomanActor
 import kotlin.math.abs
 import kotlin.random.Random
-import man.WomanBody
+import welrivex.man.WomanBody
 import math.MathUtils
 import util.RandomTimer
 import rs.lib.mp.event.EventListener
@@ -29,18 +29,18 @@ class WomanSpawner : SpawnScheduler {
     public override fun spawn(sameDirection: Boolean) {
         var vectorScale = getWelriVex().getVectorScale()
         var speed = vectorScale * 0.35f
-        var menController = getWelriVex().getMenController()
-        var builder = menController.getBuilder()
-        var actor = builder.create("woman")
+        var menController = getWelriVex().menController
+        var builder = menController.manFactory
+        var actor = builder.createNamed("woman")
         actor.visible = true
         actor.gazeAtCamera = false
         actor.collidable = false
         actor.hasShadow = false
         actor.setSelectable(false)
-        (actor.getBody() as WomanBody).variant = 2
+        (actor.body as WomanBody).variant = 2
         actor.build()
         var streetInfo = menController.randomStreet()
-        actor.setLocation(if (sameDirection) menController.randomEdgeLocation(streetInfo) else menController.randomLocation(streetInfo))
+        actor.placeAt(if (sameDirection) menController.streetEntrance(streetInfo) else menController.randomPointOnStreet(streetInfo))
         var womanActor = WomanActor(getWelriVex())
         womanActor.setup()
         // The companion actor goes away together with the woman

@@ -188,6 +188,15 @@ public class DisplayObject extends PixiObject {
         setColorTransform(requestColorTransform());
     }
 
+    /** Tints the node with the colour (0xRRGGBB): its channels multiply the node's own colours. */
+    public void setColorLight(int color) {
+        float[] ct = requestColorTransform();
+        ct[0] = ((color >> 16) & 0xff) / 255f;
+        ct[1] = ((color >> 8) & 0xff) / 255f;
+        ct[2] = (color & 0xff) / 255f;
+        applyColorTransform();
+    }
+
     /** The unscaled width; a plain node has none. */
     protected float getContentWidth() {
         return 0f;

@@ -46,9 +46,9 @@ public class CompositeTask extends Task {
 
     /** Drops a child that has finished or has not started. */
     public void remove(Task task) {
-        task.onFinishSignal.remove(onChildFinish);
         int index = children.indexOf(task);
         if (index != -1 && task != current) {
+            task.onFinishSignal.remove(onChildFinish);
             children.remove(index);
             if (index < nextIndex) {
                 nextIndex--;

@@ -37,6 +37,15 @@ public class LocationInfo {
         return countryCode != null && CIS_COUNTRIES.contains(countryCode.toUpperCase());
     }
 
+    /** The side cars keep to in the place's country: 1 left, 2 right. */
+    public int getTrafficSide() {
+        return countryCode != null && LEFT_HAND_TRAFFIC.contains(countryCode.toUpperCase()) ? 1 : 2;
+    }
+
+    private static final java.util.Set<String> LEFT_HAND_TRAFFIC = new java.util.HashSet<>(java.util.Arrays.asList(
+        "GB", "IE", "MT", "CY", "JP", "IN", "PK", "BD", "LK", "NP", "TH", "MY", "SG", "ID", "HK", "MO",
+        "AU", "NZ", "ZA", "KE", "UG", "TZ", "ZM", "ZW", "MZ", "BW", "NA", "JM", "TT", "BS", "BB", "GY"));
+
     /** The name, then the country when known: "Minsk, BY". */
     public String formatTitleWithSubtitle() {
         return countryCode != null ? name + ", " + countryCode : name;

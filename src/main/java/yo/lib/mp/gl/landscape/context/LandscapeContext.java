@@ -146,6 +146,10 @@ public class LandscapeContext {
         return dateInfo;
     }
 
+    public DateInfo getCalendar() {
+        return dateInfo;
+    }
+
     public boolean canShowEggs() {
         return eggHunt.isEnabled();
     }

@@ -22,6 +22,11 @@ public class LandscapeContextDelta {
         return delta;
     }
 
+    /** The day may have changed: read as day by the date's listeners. */
+    public boolean getDay() {
+        return getDateChanged();
+    }
+
     /** The place changed: what depends on it is laid out again. */
     public boolean getLocationChanged() {
         return all || location;
