@@ -18,6 +18,8 @@ class BeaconLight(private val lamp: Sprite, private val ray: Sprite) : Container
     /** The transform of the light, the colour transform under the name the cars use. */
     val lightTransform: FloatArray
         get() = lightColorTransform
+    private var lightColor = -1
+    private val coloredTransform: FloatArray = ColorUtils.create()
     private var vectorScale = 1f
     private var length = 100f
     private var rayWidth = Float.NaN
@@ -51,6 +53,18 @@ class BeaconLight(private val lamp: Sprite, private val ray: Sprite) : Container
 
     fun setRayLength(value: Float) = setLength(value)
 
+    /** The lamp's size, as a scale of its art. */
+    fun setLampScale(value: Float) = setRadius(value)
+
+    /** Where the turning ray points now, in degrees. */
+    fun setRayAngle(value: Float) = setAngle(value)
+
+    /** The colour of its light: lamp and ray are tinted with it, under the light's transform. */
+    fun setColorLight(rgb: Int) {
+        lightColor = rgb
+        applyColorTransform()
+    }
+
     /** The ray's reach in vector units. */
     fun setRange(value: Float) = setLength(value * vectorScale)
 
@@ -83,8 +97,14 @@ class BeaconLight(private val lamp: Sprite, private val ray: Sprite) : Container
     override fun getColorTransform(): FloatArray = lightColorTransform
 
     override fun applyColorTransform() {
-        DisplayObjectUtil.setColorTransform(lamp, lightColorTransform)
-        DisplayObjectUtil.setColorTransform(ray, lightColorTransform)
+        var transform = lightColorTransform
+        if (lightColor != -1) {
+            ColorUtils.tint(coloredTransform, lightColor)
+            ColorUtils.multiply(coloredTransform, lightColorTransform)
+            transform = coloredTransform
+        }
+        DisplayObjectUtil.setColorTransform(lamp, transform)
+        DisplayObjectUtil.setColorTransform(ray, transform)
     }
 
     fun updateColor() = applyColorTransform()

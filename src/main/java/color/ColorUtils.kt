@@ -87,4 +87,14 @@ object ColorUtils {
 
     @JvmStatic
     fun blend(a: FloatArray, b: FloatArray, out: FloatArray) = multiply(a, b, out)
+
+    /** a = b applied after a. */
+    @JvmStatic
+    fun multiply(a: FloatArray, b: FloatArray) = multiply(a, b, a)
+
+    /** Copies the transform from into to. */
+    @JvmStatic
+    fun copy(from: FloatArray, to: FloatArray) {
+        from.copyInto(to, 0, 0, 8)
+    }
 }

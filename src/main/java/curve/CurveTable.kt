@@ -1,7 +1,10 @@
 package curve
 
 /** A point of a curve: at t the value is f. */
-class CurvePoint(@JvmField val t: Float, @JvmField val f: Float)
+class CurvePoint(@JvmField val t: Float, @JvmField val f: Float) {
+    /** A point of a curve of whole values. */
+    constructor(t: Float, f: Int) : this(t, f.toFloat())
+}
 
 /**
  * A piecewise linear curve through its points, sorted by t; before the first point and after the

@@ -18,5 +18,7 @@ class RandomTimer(private var min: Float, private var max: Float) {
 
     fun getInterval(): Float = random()
 
+    fun nextValue(): Float = random()
+
     override fun toString(): String = "[$min, $max]"
 }

@@ -11,6 +11,9 @@ object RandomUtils {
     fun nextFloat(min: Float, max: Float): Float = randomFloat(min, max)
 
     @JvmStatic
+    fun randomFloat(range: RandomTimer): Float = range.random()
+
+    @JvmStatic
     fun randomRange(min: Float, max: Float): Float = randomFloat(min, max)
 
     /** An int from min to max, both included. */

@@ -1,8 +1,8 @@
 package app.street
 
 import app.town.car.AmbulanceCar
-import car.Car
-import car.TruckCar
+import app.town.car.Car
+import app.town.car.TruckCar
 import kotlin.random.Random
 
 open class ActorFactory(welriVex: WelriVex) {
@@ -11,7 +11,7 @@ open class ActorFactory(welriVex: WelriVex) {
         var ambulanceCar = AmbulanceCar(this.welriVex)
         // Ambulances get a fixed narrow range of 0.15 to 0.2.
         ambulanceCar.getRange().set(0.15f, 0.2f)
-        ambulanceCar.setLightsOn(true)
+        ambulanceCar.setBeaconOn(true)
         return ambulanceCar
     }
 

@@ -1,9 +1,9 @@
 package app.street
 
-import car.BusCar
-import car.Car
+import app.town.car.BusCar
+import app.town.car.Car
 import app.town.car.CarDriver
-import car.CarStreet
+import app.town.car.LaneArea as CarStreet
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import curve.CurvePoint
 import curve.CurveTable
@@ -11,7 +11,7 @@ import kotlin.random.Random
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
-import vehicle.VehicleStateChangeEvent
+import welrivex.StateChangeEvent as VehicleStateChangeEvent
 import java.util.ArrayList
 
 /**
@@ -40,8 +40,8 @@ class TrafficManager(host: WelriVex) {
     private val timer: RandomDelayTimer
     lateinit var factory: ActorFactory
 
-    private val timerListener: EventListener<Any> = object : EventListener<Any> {
-        override fun onEvent(e: Any) {
+    private val timerListener: EventListener<Any?> = object : EventListener<Any?> {
+        override fun onEvent(e: Any?) {
             spawnCar(true)
             resetTimer()
         }
@@ -55,12 +55,12 @@ class TrafficManager(host: WelriVex) {
     }
 
     private fun getCarCountForHour(): Int {
-        if (!WelriVex.trafficEnabled) {
+        if (!WelriVex.startVehicles) {
             return 0
         }
         var result = carCountByHour.valueAt(this.host.getContext().moment.getLocalRealHour())
-        // The table holds integers, so the value is cast back to Int.
-        return result as Int
+        // The table interpolates between its whole counts; the count is the whole part.
+        return result.toInt()
     }
 
     private fun spawnMissingCars() {
@@ -84,14 +84,14 @@ class TrafficManager(host: WelriVex) {
         }
 
         val context = this.host.getContext()
-        if (!context.momentModel.day.isNotableDate(4) || !context.isActive()) {
+        if (!context.getDateInfo().isNotableDate(4) || !context.isPlay()) {
             return
         }
         spawnBus(false)
     }
 
     private fun resetTimer() {
-        if (!WelriVex.trafficEnabled) {
+        if (!WelriVex.startVehicles) {
             return
         }
         var countForHour = getCarCountForHour()
@@ -109,11 +109,11 @@ class TrafficManager(host: WelriVex) {
         var lane = busCar.getLane()
         var random = Random.Default
         if (random.nextDouble() < 0.25) {
-            var streetIndex = this.host.getCarStreetIndexes()[0]
+            var streetIndex = this.host.carStreetIndices[0]
             var carStreet = this.host.streets[streetIndex] as CarStreet
             // On a two-lane street the second lane is picked half of the time.
-            var index = if (carStreet.getLanes().size == 2 && !(random.nextDouble() < 0.5)) 1 else 0
-            lane = carStreet.getLanes()[index]
+            var index = if (carStreet.lanes.size == 2 && !(random.nextDouble() < 0.5)) 1 else 0
+            lane = carStreet.lanes[index]
         }
         busCar.placeOnLane(z1, lane)
         busCar.onStateChange.add(vehicleStateListener)
@@ -147,7 +147,7 @@ class TrafficManager(host: WelriVex) {
         car.runScript(CarDriver(car))
     }
 
-    fun start2() {
+    fun start() {
         spawnMissingCars()
         resetTimer()
 

@@ -1,6 +1,6 @@
 package app.town.car
 
-import app.light.BeaconLight
+import beacon.BeaconLight
 import app.street.WelriVex
 import rs.lib.mp.pixi.Sprite
 
@@ -17,9 +17,9 @@ class AmbulanceCar(welriVex: WelriVex) : Car(welriVex, "AmbulanceSymbol") {
 
     override fun doAdded() {
         super.doAdded()
-        val assets = resources.getSymbolLibrary()
-        val s = getLandscapeVectorScale() * 0.85f
-        val mc = BeaconLight(assets.createByName("BeaconLight_Lamp") as Sprite, assets.createByName("BeaconLight_Ray") as Sprite)
+        val assets = welriVex.actorsSpriteTree
+        val s = landscapeVectorScale * 0.85f
+        val mc = BeaconLight(assets.buildSymbol("BeaconLight_Lamp") as Sprite, assets.buildSymbol("BeaconLight_Ray") as Sprite)
         beaconLight = mc
         container.addChild(mc)
         mc.name = "beaconLight_mc"

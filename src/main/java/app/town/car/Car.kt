@@ -1,15 +1,15 @@
 package app.town.car
 
-import app.color.ColorUtil
-import app.light.BeaconLight
-import app.math.MathUtils
-import app.math.RandomTimer
-import app.random.Random
+import color.ColorUtils as ColorUtil
+import beacon.BeaconLight
+import math.MathUtils
+import util.RandomTimer
+import random.Random
 import app.street.RoadLocation
 import app.street.WelriVex
 import app.town.vehicle.Vehicle
-import app.town.vehicle.VehicleStateChangeEvent
-import app.utils.RandomUtils
+import welrivex.StateChangeEvent as VehicleStateChangeEvent
+import util.RandomUtils
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
@@ -31,7 +31,7 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
      * When the car ahead starts moving again (state 0) and this car is stopped, schedules its own
      * restart: 20% next tick, else up to 2 s, with a 1% chance of 5 to 15 s.
      */
-    private val carAheadListener = object : EventListener<ActorEvent>() {
+    private val carAheadListener = object : EventListener<ActorEvent> {
         override fun onEvent(b: ActorEvent?) {
             if ((b as VehicleStateChangeEvent).getState() != 0) return
             if (getState() == 1) {
@@ -91,7 +91,7 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
     }
 
     init {
-        val scale = getLandscapeVectorScale()
+        val scale = landscapeVectorScale
         // Per-car random minimum gap of 20 to 100 units and spacing of 50 to 100 units, both
         // scaled to the landscape.
         minGap = (20 + 80 * Random.nextFloat()) * scale
@@ -211,7 +211,7 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
     override fun tick(dt: Long) {
         super.tick(dt)
 
-        val landscapeViewScale = getLandscapeVectorScale()
+        val landscapeViewScale = landscapeVectorScale
 
         val state = getState()
         var stopped = false

@@ -1,6 +1,6 @@
 package app.town.car
 
-import rs.lib.mp.gl.actor.ActorController
+import rs.lib.mp.gl.actor.ActorScript as ActorController
 
 /**
  * Controller typed to Car; the cast fails for any other actor.

@@ -1,9 +1,9 @@
 package app.town.car
 
-import app.math.RandomTimer
-import app.random.Random
+import util.RandomTimer
+import random.Random
 import app.street.RoadLocation
-import app.town.vehicle.VehicleStateChangeEvent
+import welrivex.StateChangeEvent as VehicleStateChangeEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 
@@ -12,7 +12,7 @@ import rs.lib.mp.gl.actor.ActorEvent
  * s before moving on.
  */
 class CarDriver(car: Car): CarController(car) {
-    private var countdown = 0f
+    private var countdown = -1f
 
     override fun doFinish() {
         car.onStateChange.remove(stateChangeListener)
@@ -61,7 +61,7 @@ class CarDriver(car: Car): CarController(car) {
     /**
      * Finishes when the car's state changes to 2
      */
-    private val stateChangeListener = object: EventListener<ActorEvent>() {
+    private val stateChangeListener = object: EventListener<ActorEvent> {
         override fun onEvent(event: ActorEvent?) {
             val e = event as VehicleStateChangeEvent
             when (e.getState()) {
@@ -75,7 +75,7 @@ class CarDriver(car: Car): CarController(car) {
     /**
      * Starts the wait after each stop at a location.
      */
-    private val reloadListener = object : EventListener<Any>() {
+    private val reloadListener = object : EventListener<Any> {
         override fun onEvent(value: Any?) {
             val delay = delayRange.nextValue()
             countdown = delay

@@ -274,6 +274,32 @@ public class DisplayObject extends PixiObject {
         return result;
     }
 
+    /** The same, written into out (which may be the point itself). */
+    public PixiPoint localToGlobal(PixiPoint point, PixiPoint out) {
+        PixiPoint result = localToGlobal(point);
+        out.x = result.x;
+        out.y = result.y;
+        return out;
+    }
+
+    /** The position of a stage point in this node's own coordinates, written into out. */
+    public PixiPoint globalToLocal(PixiPoint point, PixiPoint out) {
+        java.util.ArrayList<DisplayObject> chain = new java.util.ArrayList<>();
+        for (DisplayObject dob = this; dob != null; dob = dob.parent) {
+            chain.add(dob);
+        }
+        float px = point.x;
+        float py = point.y;
+        for (int i = chain.size() - 1; i >= 0; i--) {
+            DisplayObject dob = chain.get(i);
+            px = (px - dob.x) / dob.scaleX + dob.pivotX;
+            py = (py - dob.y) / dob.scaleY + dob.pivotY;
+        }
+        out.x = px;
+        out.y = py;
+        return out;
+    }
+
     public boolean isDisposed() {
         return disposed;
     }

@@ -4,7 +4,12 @@ import projection.Projector;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.Behavior;
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayBounds;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.PixiPoint;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.Ticker;
 import script.Script;
@@ -44,6 +49,15 @@ public class ActorBase extends Container {
     public final EventDispatcher<ActorEvent> onExit = new EventDispatcher<>();
     /** Tells that it has been disposed. */
     public final EventDispatcher<ActorEvent> onDisposed = new EventDispatcher<>();
+    /** Tells a tap on it: a press on its content while it is interactive. */
+    public final EventDispatcher<Behavior> onTap = new EventDispatcher<>();
+    private final kotlin.jvm.functions.Function1<Behavior, kotlin.Unit> onStageMotion = e -> {
+        if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e)) {
+            doTap(e);
+            onTap.dispatch(e);
+        }
+        return kotlin.Unit.INSTANCE;
+    };
     private boolean controlled = false;
     private final EventListener<Event> onTick = value -> {
         if (play && !isDisposed()) {
@@ -218,13 +232,31 @@ public class ActorBase extends Container {
     @Override
     protected void doStageAdded() {
         super.doStageAdded();
+        getStage().onMotion.add(onStageMotion);
         doAdded();
     }
 
     @Override
     protected void doStageRemoved() {
         doRemoved();
+        getStage().onMotion.remove(onStageMotion);
         super.doStageRemoved();
+    }
+
+    /** Whether the stage point of the event is on its content (its hit area where it has one). */
+    private boolean isHit(Behavior e) {
+        PixiPoint p = content.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
+        Rectangle area = content.getHitRect();
+        if (area == null) {
+            area = content instanceof DisplayObjectContainer
+                ? DisplayBounds.compute((DisplayObjectContainer) content)
+                : new Rectangle(0f, 0f, content.getWidth() / Math.abs(content.getScaleX()), content.getHeight() / Math.abs(content.getScaleY()));
+        }
+        return area.contains(p.x, p.y);
+    }
+
+    /** It has been tapped. */
+    protected void doTap(Behavior e) {
     }
 
     /** It has joined the stage. */

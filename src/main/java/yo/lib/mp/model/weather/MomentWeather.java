@@ -51,7 +51,26 @@ public class MomentWeather {
         public final Value direction = new Value();
     }
 
+    /** What falls from the sky: the mode "no", "rain", "snow" or "hail". */
+    public static class Precipitation {
+        public String mode = "no";
+
+        /** Something falls. */
+        public boolean have() {
+            return mode != null && !"no".equals(mode);
+        }
+
+        public boolean isRain() {
+            return "rain".equals(mode);
+        }
+
+        public boolean isHail() {
+            return "hail".equals(mode);
+        }
+    }
+
     public static class Sky {
+        public final Precipitation precipitation = new Precipitation();
         public final Word clouds = new Word("fair");
         public final Word cloudsNext = new Word(null);
         public float cloudsTransitionPhase = 0f;
