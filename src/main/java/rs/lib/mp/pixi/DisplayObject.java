@@ -274,7 +274,7 @@ public class DisplayObject extends PixiObject {
         return result;
     }
 
-    /** The same, written into out (which may be the point itself). */
+    /** As localToGlobal, with the result written into out. */
     public PixiPoint localToGlobal(PixiPoint point, PixiPoint out) {
         PixiPoint result = localToGlobal(point);
         out.x = result.x;
@@ -282,21 +282,24 @@ public class DisplayObject extends PixiObject {
         return out;
     }
 
-    /** The position of a stage point in this node's own coordinates, written into out. */
+    /** The local position of a point on the stage: localToGlobal undone, from the root down. */
+    public PixiPoint globalToLocal(PixiPoint point) {
+        return globalToLocal(point, new PixiPoint());
+    }
+
     public PixiPoint globalToLocal(PixiPoint point, PixiPoint out) {
         java.util.ArrayList<DisplayObject> chain = new java.util.ArrayList<>();
         for (DisplayObject dob = this; dob != null; dob = dob.parent) {
-            chain.add(dob);
+            chain.add(0, dob);
         }
-        float px = point.x;
-        float py = point.y;
-        for (int i = chain.size() - 1; i >= 0; i--) {
-            DisplayObject dob = chain.get(i);
-            px = (px - dob.x) / dob.scaleX + dob.pivotX;
-            py = (py - dob.y) / dob.scaleY + dob.pivotY;
+        float x = point.x;
+        float y = point.y;
+        for (DisplayObject dob : chain) {
+            x = (x - dob.x) / dob.scaleX + dob.pivotX;
+            y = (y - dob.y) / dob.scaleY + dob.pivotY;
         }
-        out.x = px;
-        out.y = py;
+        out.x = x;
+        out.y = y;
         return out;
     }
 
