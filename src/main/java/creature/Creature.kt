@@ -201,7 +201,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
     protected open fun onTick() {}
 
     /** A tap on the creature. */
-    open fun doTap(e: InteractionEvent) {}
+    override fun doTap(e: InteractionEvent) {}
 
     /** Called at each completed loop of its walk, where a subclass checks its way. */
     open fun controlPoint() {}

@@ -116,6 +116,11 @@ class AnimationState(private val armature: Armature) {
         }
     }
 
+    /** How fast it plays: its time scale. */
+    fun setSpeed(value: Float) {
+        timeScale = value
+    }
+
     fun isPlaying(): Boolean {
         return playing && !isCompleted()
     }

@@ -102,6 +102,13 @@ class Armature(display: rs.lib.mp.pixi.Container) : EventBase() {
         return checkNotNull(findBone(name))
     }
 
+    /** The container its slots are drawn in. */
+    val root: rs.lib.mp.pixi.Container
+        get() = display
+
+    /** Its animation, that moves it. */
+    fun getMotion(): AnimationState = animation
+
     fun removeBone(bone: Bone) {
         if (disposeRequested) {
             return

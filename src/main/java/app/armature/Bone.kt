@@ -25,6 +25,10 @@ class Bone private constructor(val name: String) {
     val display: Any?
         get() = slot?.display
 
+    /** The display object its slot shows, where it shows one. */
+    val sprite: rs.lib.mp.pixi.DisplayObject?
+        get() = slot?.display as? rs.lib.mp.pixi.DisplayObject
+
     fun setArmature(armature: Armature) {
         this.armature = armature
         armature.addBone(this)

@@ -10,6 +10,10 @@ open class Street(x1: Float, x2: Float, z2: Float, z1: Float = Float.NaN) : Road
 
     fun interpolateZ(): Float = this.minZ + (this.maxZ - this.minZ) * Random.nextFloat()
 
+    fun randomX(): Float = interpolateX()
+
+    fun randomZ(): Float = interpolateZ()
+
     @JvmField
     val intersections: MutableList<Intersection> = ArrayList()
 

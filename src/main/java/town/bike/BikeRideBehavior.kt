@@ -1,9 +1,9 @@
 package town.bike
 
-import man.Man
-import man.ManBody
+import welrivex.man.Man
+import welrivex.man.ManBody
 import welrivex.man.ManScriptBase
-import random.RandomSource
+import kotlin.random.Random as RandomSource
 import rs.lib.mp.pixi.DisplayObject
 import util.RandomUtils
 
@@ -25,7 +25,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
 
     private fun updateSound() {
         // Sound plays only while the behavior is active and honking is enabled.
-        actor.getSoundChannel().setEnabled(isActive() && honkEnabled)
+        man.getSoundChannel().setEnabled(isActive() && honkEnabled)
     }
 
 
@@ -38,8 +38,8 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
         }
     }
 
-    override fun onStop() {
-        if (done) {
+    override fun onFinish() {
+        if (disposed) {
             return
         }
         man.setLocked(false)
@@ -47,7 +47,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
     }
 
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
         if (actor.isDisposed()) {
             return
         }
@@ -106,4 +106,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
     fun setLimitX(x: Float) {
         this.limitX = x
     }
+
+    /** The ride ends at the limit. */
+    private fun onLimitReached() = finish()
 }

@@ -1,9 +1,9 @@
 package town.bike
 
-import context.ContextDelta
-import man.Man
-import man.ManBody
-import man.SmallMan
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import welrivex.man.Man
+import welrivex.man.ManBody
+import welrivex.man.SmallMan
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.SpriteTree
-import text.NumberUtils
+import text.TextUtil as NumberUtils
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 class BikeView(
@@ -35,7 +35,7 @@ class BikeView(
     /**
      * Runs when the man is disposed. It unhooks all three listeners so none outlives the man.
      */
-    private val tapListener = object : EventListener<ActorEvent>() {
+    private val tapListener = object : EventListener<ActorEvent> {
         override fun onEvent(event: ActorEvent?) {
             man.onTap.remove(frameListener)
             man.onDisposed.remove(this)
@@ -43,7 +43,7 @@ class BikeView(
         }
     }
 
-    private val contextListener = object : EventListener<DeltaEvent>() {
+    private val contextListener = object : EventListener<DeltaEvent> {
         override fun onEvent(event: DeltaEvent?) {
             // Only light or weather changes affect the colors that updateLights sets.
             val delta = event!!.delta as ContextDelta
@@ -54,7 +54,7 @@ class BikeView(
     }
 
     // each tap picks the next speed in the cycle: slow, slow, fast
-    private val frameListener = object : EventListener<InteractionEvent>() {
+    private val frameListener = object : EventListener<InteractionEvent> {
         override fun onEvent(event: InteractionEvent?) {
             // Speeds come from the base scale: half, half, then four times.
             var offset = when {
@@ -85,8 +85,8 @@ class BikeView(
         body.setVariant("default")
         bikeSprite.x = 0f
         bikeSprite.y = 0f
-        val armature = body.armature
-        val legSprite = armature.findBone("LegRight").sprite as DisplayObject
+        val armature = body.requireArmature()
+        val legSprite = armature.requireBone("LegRight").sprite as DisplayObject
         val rootSprite = armature.root
         // Inserting just after the right leg puts the bike in front of that leg and behind the
         // children that follow it.
@@ -104,7 +104,7 @@ class BikeView(
         man.addChild(lamp)
 
         if (landscape != null) {
-            val speedFactor = man.speedFactor
+            val speedFactor = man.getScale()
             // The headlight offset in bike space is scaled by speedFactor, like the headlight
             // itself.
             lampOffset.x = -47.5f * speedFactor
@@ -112,8 +112,8 @@ class BikeView(
             var headLightPos = bikeSprite.localToGlobal(lampOffset, lampOffset)
             headLightPos = man.globalToLocal(headLightPos, headLightPos)
             val headLight = spriteTree.create("HeadLight")
-            headLight.scaleX = man.speedFactor
-            headLight.scaleY = man.speedFactor
+            headLight.scaleX = man.getScale()
+            headLight.scaleY = man.getScale()
             headLight.x = headLightPos.x
             headLight.y = headLightPos.y
             headLight.name = "head_light"
@@ -138,11 +138,11 @@ class BikeView(
 
 
     fun applySpeed(speedX: Float) {
-        man.setWalkSpeed(speedX)
+        man.setSpeed(speedX)
         // Dividing out the man's scale and speedFactor keeps the animation and wheel rate
         // proportional to the walk speed.
-        val scaleFactor = 1 / man.scale / man.speedFactor
-        man.body.armature.getMotion().setSpeed(3.81f * speedX * scaleFactor)
+        val scaleFactor = 1 / man.getScale()
+        man.body.requireArmature().getMotion().setSpeed(3.81f * speedX * scaleFactor)
         // Degrees are converted to radians and then applied per update tick in the ride behavior.
         wheelAngle = (-speedX * 1f * scaleFactor / bikeSprite.scaleX * speedScale * Math.PI / 180.0f).toFloat()
         man.updateSpeedX()

@@ -35,6 +35,10 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     var hasLaughs = false
     @JvmField
     var laughSounds: Array<String>? = null
+    /** The bells of his bike, one rung on a tap while he rides. */
+    @JvmField
+    var bellSounds: Array<String>? = null
+    private val soundChannel = SoundChannel(this)
     var behavior: Any? = null
     private var stateListener: Any? = null
     private var road: Road? = null
@@ -77,6 +81,13 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     fun setup() = prepare()
+
+    fun getSoundChannel(): SoundChannel = soundChannel
+
+    override fun doTap(e: rs.lib.mp.pixi.InteractionEvent) {
+        super.doTap(e)
+        bellSounds?.let { soundChannel.play(util.RandomUtils.pick(it)) }
+    }
 
     fun build() = prepare()
 

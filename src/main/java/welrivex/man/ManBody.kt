@@ -46,6 +46,21 @@ open class ManBody(creature: Creature, builder: ArmatureBuilder) : CreatureBody(
 
     fun getArmature(name: String): Armature = getOrCreateArmature(name)
 
+    /** Switches his body to the armature of the kind ("Bike" on a bike). */
+    fun setBodyType(name: String) {
+        selectArmature(name)
+    }
+
+    /** The track his armature plays. */
+    fun setVariant(name: String) {
+        setTrackName(name)
+    }
+
+    /** Takes the riding pose: his armature plays its track. */
+    fun applyBikePose() {
+        play()
+    }
+
     companion object {
         const val DEFAULT_SKIN = 0xE0B090
     }

@@ -30,6 +30,7 @@ class ManFactory(private val context: StreetCreatureContext) {
         "woman" -> WomanActor(context)
         "gentleman" -> GentlemanActor(context)
         "moroz" -> moroz.Moroz(context)
+        "boy", "girl" -> SmallMan(context, kind)
         else -> Man(context, kind)
     }
 

@@ -3,11 +3,11 @@ package app.street
 import town.bike.BikeRideBehavior
 import town.bike.BikeView
 import kotlin.random.Random
-import man.Cyclist
-import man.Man
-import man.ManFactory
+import welrivex.man.Cyclist
+import welrivex.man.Man
+import welrivex.man.ManFactory
 import util.RandomTimer
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Container
 import util.RandomUtils
 
 class BikeSpawner : SpawnScheduler {
@@ -27,17 +27,17 @@ class BikeSpawner : SpawnScheduler {
         var random = Random.Default
         // About 40% boys and 60% gentlemen.
         val manVariant = if (random.nextDouble() < 0.4) "boy" else "gentleman"
-        val man = ManFactory.create(getWelriVex().getCreatureContext(), manVariant) as Man
+        val man = ManFactory.create(getWelriVex().creatureContext, manVariant) as Man
         man.walkSpeed = getWelriVex().getVectorScale() * 0.35f
         man.collidable = false
         if (man is Cyclist) {
             man.pedalSpeed = RandomUtils.nextFloat(5f, 20f)
         }
         man.build()
-        val bike = getWelriVex().getSpriteTree().buildSymbol("BikeSymbol") as DisplayObjectContainer
-        val bikeView = BikeView(getWelriVex().getSpriteTree(), getWelriVex().getView(), man, bike)
-        bikeView.setup()
-        val streetInfo = getWelriVex().getMenController().randomStreet()
+        val bike = getWelriVex().actorsSpriteTree.buildSymbol("BikeSymbol") as Container
+        val bikeView = BikeView(getWelriVex().actorsSpriteTree, getWelriVex(), man, bike)
+        bikeView.attach()
+        val streetInfo = getWelriVex().menController.randomStreet()
         // Direction 2 is picked half of the time; the ride then ends past maxX, otherwise past
         // minX.
         val direction = if (random.nextDouble() < 0.5) 2 else 1
@@ -45,7 +45,7 @@ class BikeSpawner : SpawnScheduler {
         val b = BikeRideBehavior(man, bikeView)
         // The ride ends just beyond the far edge of the street
         val startX = if (man.getDirection() == 2) streetInfo.maxX + man.getWidth() else streetInfo.minX - man.getWidth()
-        b.setTargetX(startX)
+        b.setLimitX(startX)
         man.setWorldZ(streetInfo.randomZ())
         if (sameDirection) {
             // Riders entering mid-run start one body width beyond the edge opposite their target.
@@ -55,7 +55,7 @@ class BikeSpawner : SpawnScheduler {
         }
         // For example, 200 with walk speed 0.35 and scale 1 gives 0.07 per step.
         val deltaX = RandomUtils.nextFloat(140f, 300f) * man.walkSpeed / 1000f * man.getScale()
-        bikeView.setSpeed(deltaX)
+        bikeView.applySpeed(deltaX)
         getWelriVex().addActor(man)
         man.runScript(b)
     }

@@ -26,6 +26,8 @@ class SpriteTree(val path: String, private val symbols: JsonObject) {
 
     fun buildDisplayObject(name: String): DisplayObject = buildSymbol(name)
 
+    fun create(name: String): DisplayObject = buildSymbol(name)
+
     fun buildDobForKeyOrNull(key: String): DisplayObject? = createSymbol(key)
 
     fun buildDobForKey(key: String): DisplayObject = buildSymbol(key)

@@ -91,6 +91,11 @@ public class MomentWeather {
         return night;
     }
 
+    /** The lights (lamps, head lights) are on: at night. */
+    public boolean isLightOn() {
+        return night;
+    }
+
     public void setNight(boolean night) {
         this.night = night;
     }

@@ -18,6 +18,8 @@ public class LandscapeContext {
     public final MpPixiRenderer renderer;
     public final MpPixiRenderer engine;
     public final EventDispatcher<DeltaEvent> onChange = new EventDispatcher<>();
+    /** The same signal as onChange, under the name the bikes listen on. */
+    public final EventDispatcher<DeltaEvent> onDelta = onChange;
     private final EventDispatcher<Event> onPlayChange = new EventDispatcher<>();
     public final Moment moment = new Moment();
     public final MomentWeather weather = new MomentWeather();

@@ -16,6 +16,16 @@ public class LandscapeContextDelta {
         return moment || all ? this : null;
     }
 
+    /** The light changed (or everything did). */
+    public boolean getLightChanged() {
+        return light || all;
+    }
+
+    /** The weather changed (or everything did). */
+    public boolean getWeatherChanged() {
+        return weather || all;
+    }
+
     public static LandscapeContextDelta everything() {
         LandscapeContextDelta delta = new LandscapeContextDelta();
         delta.all = true;

@@ -89,6 +89,11 @@ public class LandscapePart {
         return partView;
     }
 
+    /** The view's camera: the projector that draws the part's depth. */
+    public projection.Projector getCamera() {
+        return partView.getProjector();
+    }
+
     public LandscapeContext getContext() {
         return landscape.getContext();
     }
