@@ -13,6 +13,17 @@ object RandomUtils {
     @JvmStatic
     fun randomFloat(range: RandomTimer): Float = range.random()
 
+    /** An index drawn with the chances of the weights (which need not add up to 1). */
+    @JvmStatic
+    fun pickWeightedIndex(weights: FloatArray): Int {
+        var r = Random.nextFloat() * weights.sum()
+        for (i in weights.indices) {
+            r -= weights[i]
+            if (r < 0f) return i
+        }
+        return weights.size - 1
+    }
+
     @JvmStatic
     fun randomRange(min: Float, max: Float): Float = randomFloat(min, max)
 

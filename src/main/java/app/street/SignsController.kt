@@ -2,12 +2,12 @@ package app.street
 
 import util.RandomTimer
 import random.Random
-import sampling.pickWeightedIndex
+import util.RandomUtils.pickWeightedIndex
 import app.armature.Armature
 import welrivex.man.GentlemanBody
 import welrivex.man.Man
 import welrivex.man.ManBody
-import welrivex.man.ManCreator
+import welrivex.man.ManFactory as ManCreator
 import welrivex.man.ManState
 import welrivex.vehicle.HarleyBehavior
 import welrivex.vehicle.VehicleBehavior
@@ -28,7 +28,7 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     }
 
     override fun shouldSpawn(): Boolean {
-        val localRealHour = welriVex.getContext().timeline.getLocalRealHour()
+        val localRealHour = welriVex.getContext().moment.getLocalRealHour()
         val seasonId: String? = welriVex.getContext().getSeasonProvider().getSeasonId()
         // Bounds are exclusive: hour 7.0 gives false, 23.9 gives true. Nothing spawns in winter.
         return localRealHour > 7.0f && localRealHour < 24.0f && seasonId != "winter"
@@ -54,8 +54,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val harley = HarleyBehavior(welriVex)
         harley.setup()
         harley.vx = harley.defaultVelocity
-        val driver = ManCreator.create(welriVex.getCreatureContext(), "gentleman") as Man
-        val driverBody = driver.getBody() as GentlemanBody
+        val driver = ManCreator.create(welriVex.creatureContext, "gentleman") as Man
+        val driverBody = driver.body as GentlemanBody
         driver.setInteractive(false)
         driver.clipToStreet = false
         // Riders are placed at the vehicle's depth, are not clipped to the street and cannot be
@@ -65,8 +65,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         driver.behavior = ManState.GENTLEMAN_STATE
         // Body changes must precede prepare, and the seated armature is only used after it.
         driver.prepare()
-        val driverArmature = driver.getBody().getArmature("Sit") as Armature
-        driverArmature.getAnimation().play("harley_driver")
+        val driverArmature = driver.body.getArmature("Sit") as Armature
+        driverArmature.animation.play("harley_driver")
         // Hides the right arm and leg bones of the seated driver.
         driverArmature.requireBone("ShoulderRight").setVisible(false)
         driverArmature.requireBone("ForearmRight").setVisible(false)
@@ -77,8 +77,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         // The passenger appears with 25% probability and only when feels-like temperature exceeds
         // 18.
         if (Random.nextFloat() < 0.25 && safeValue > 18.0f) {
-            val passenger = ManCreator.create(welriVex.getCreatureContext(), "woman") as Man
-            val passengerBody = passenger.getBody() as ManBody
+            val passenger = ManCreator.create(welriVex.creatureContext, "woman") as Man
+            val passengerBody = passenger.body as ManBody
             passenger.setInteractive(false)
             passenger.clipToStreet = false
             passenger.setProjector(null)
@@ -88,8 +88,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
                 passengerBody.skinColor = 0x555555
             }
             passenger.prepare()
-            val passengerArmature = passenger.getBody().getArmature("Sit") as Armature
-            passengerArmature.getAnimation().play("harley_passenger")
+            val passengerArmature = passenger.body.getArmature("Sit") as Armature
+            passengerArmature.animation.play("harley_passenger")
             harley.setPassenger(passenger)
         }
         return harley
@@ -99,8 +99,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val vespa = VespaBehavior(welriVex)
         vespa.setup()
         vespa.vx = vespa.defaultVelocity
-        val driver = ManCreator.create(welriVex.getCreatureContext(), "gentleman") as Man
-        val driverBody = driver.getBody() as GentlemanBody
+        val driver = ManCreator.create(welriVex.creatureContext, "gentleman") as Man
+        val driverBody = driver.body as GentlemanBody
         driver.setInteractive(false)
         driver.clipToStreet = false
         driver.setProjector(null)
@@ -118,15 +118,15 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
             }
         }
         driver.prepare()
-        val driverArmature = driver.getBody().getArmature("Sit") as Armature
-        driverArmature.getAnimation().play("vespa_driver")
+        val driverArmature = driver.body.getArmature("Sit") as Armature
+        driverArmature.animation.play("vespa_driver")
         driverArmature.requireBone("ShoulderRight").setVisible(false)
         driverArmature.requireBone("ForearmRight").setVisible(false)
         vespa.setDriver(driver)
 
         if (Random.nextFloat() < 0.5) {
-            val passenger = ManCreator.create(welriVex.getCreatureContext(), "woman") as Man
-            val passengerBody = passenger.getBody() as ManBody
+            val passenger = ManCreator.create(welriVex.creatureContext, "woman") as Man
+            val passengerBody = passenger.body as ManBody
             passenger.setInteractive(false)
             passenger.clipToStreet = false
             passenger.setProjector(null)
@@ -147,8 +147,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
                 }
             }
             passenger.prepare()
-            val passengerArmature = passenger.getBody().getArmature("Sit") as Armature
-            passengerArmature.getAnimation().play("vespa_passenger")
+            val passengerArmature = passenger.body.getArmature("Sit") as Armature
+            passengerArmature.animation.play("vespa_passenger")
             vespa.setPassenger(passenger)
         }
         return vespa
