@@ -60,7 +60,7 @@ class BeaconLight(private val lamp: Sprite, private val ray: Sprite) : Container
     fun setRayAngle(value: Float) = setAngle(value)
 
     /** The colour of its light: lamp and ray are tinted with it, under the light's transform. */
-    fun setColorLight(rgb: Int) {
+    override fun setColorLight(rgb: Int) {
         lightColor = rgb
         applyColorTransform()
     }

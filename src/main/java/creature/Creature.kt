@@ -4,7 +4,6 @@ import kotlin.math.abs
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
-import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
 import util.DebugFlags
@@ -199,9 +198,6 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
     }
 
     protected open fun onTick() {}
-
-    /** A tap on the creature. */
-    open fun doTap(e: InteractionEvent) {}
 
     /** Called at each completed loop of its walk, where a subclass checks its way. */
     open fun controlPoint() {}

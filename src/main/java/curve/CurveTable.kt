@@ -10,8 +10,8 @@ class CurvePoint(@JvmField val t: Float, @JvmField val f: Float) {
  * A piecewise linear curve through its points, sorted by t; before the first point and after the
  * last the value stays at theirs.
  */
-class CurveTable(private val points: Array<CurvePoint>) {
-    fun valueAt(t: Float): Float {
+class CurveTable(private val points: Array<CurvePoint>) : Curve {
+    override fun valueAt(t: Float): Float {
         if (t <= points[0].t) return points[0].f
         for (i in 1 until points.size) {
             val b = points[i]
@@ -24,4 +24,14 @@ class CurveTable(private val points: Array<CurvePoint>) {
     }
 
     fun interpolate(t: Float): Float = valueAt(t)
+
+    companion object {
+        /** A curve through the points given one by one. */
+        operator fun invoke(vararg points: CurvePoint): CurveTable = CurveTable(arrayOf(*points))
+    }
+}
+
+/** A value that follows t. */
+interface Curve {
+    fun valueAt(t: Float): Float
 }

@@ -11,6 +11,11 @@ public class AnimationEventInfo extends Event {
         super(type);
     }
 
+    /** The name of the clip the event tells of. */
+    public String getName() {
+        return animationState != null ? animationState.getName() : null;
+    }
+
     public AnimationState2 getAnimationState() {
         return animationState;
     }

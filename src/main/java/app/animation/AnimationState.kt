@@ -97,6 +97,12 @@ class AnimationState(private val armature: Armature) {
         return currentState
     }
 
+    /** Plays the current clip again from its start, as many times as it was to play. */
+    fun restart() {
+        val state = currentState ?: return
+        play(state.name, state.loops)
+    }
+
     fun playPaused(animationName: String?): AnimationState2? {
         // Pausing keeps the pose applied by play, and playing stays true.
         currentState = play(animationName)?.pause()

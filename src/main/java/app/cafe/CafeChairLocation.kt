@@ -1,9 +1,9 @@
 package app.cafe
 
-import common.Logger
+import core.Logger
 import welrivex.man.Man
 import script.ScriptBase
-import street.Street
+import app.street.Street
 import app.street.WalkerBase
 
 /**

@@ -1,11 +1,11 @@
 package app.cafe
 
-import common.Logger
-import common.RandomTimer
-import context.LandscapeContextDelta
-import interpolation.Curve
-import interpolation.CurvePoint
-import interpolation.CurveTable
+import core.Logger
+import util.RandomTimer
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import curve.Curve
+import curve.CurvePoint
+import curve.CurveTable
 import light.LightSettings
 import random.Random
 import rs.lib.mp.event.DeltaEvent
@@ -38,7 +38,7 @@ class CafeController(private val welriVex: WelriVex) {
     private val tables = ArrayList<CafeTable>()
     private val chairs = ArrayList<CafeChairLocation>()
 
-    private val deltaListener: EventListener<DeltaEvent> = object : EventListener<DeltaEvent>() {
+    private val deltaListener: EventListener<DeltaEvent> = object : EventListener<DeltaEvent> {
         override fun onEvent(event: DeltaEvent?) {
             val delta = (event as DeltaEvent).delta as LandscapeContextDelta
             // Light hours are only rewritten on a full context change, and only once a light has
@@ -147,9 +147,9 @@ class CafeController(private val welriVex: WelriVex) {
          * Reflects busy hours during the day, plus each weekday has its own busy hours pattern.
          */
         get() {
-            val momentModel = welriVex.getContext().momentModel
+            val momentModel = welriVex.getContext()
 
-            val day = momentModel.day
+            val day = momentModel.calendar()
             var curve: Curve
             when (day.weekDay) {
                 // weekDay 0 is Sunday, 5 Friday and 6 Saturday; all other days use the weekday

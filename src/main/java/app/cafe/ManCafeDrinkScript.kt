@@ -1,13 +1,13 @@
 package app.cafe
 
-import armature.Armature
-import common.RandomTimer
-import context.LandscapeContextDelta
-import dragonbones.AnimationEvent
+import app.armature.Armature
+import util.RandomTimer
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import events.AnimationEventInfo as AnimationEvent
 import welrivex.man.Man
 import welrivex.man.ManRouteScript
 import welrivex.man.ManScriptBase
-import math.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -38,8 +38,8 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
     }
 
     private fun startDrinkDown() {
-        val state = man.getAnimationRig().getBody().getAnimation()
-        state.setTimeScale(1f)
+        val state = man.getAnimationRig().getBody().animation
+        state.timeScale = 1f
         state.play("drinkDown", 1)
         setDrinkUpTimer()
     }
@@ -51,16 +51,16 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
             return
         }
         drinking = true
-        val state = man.getAnimationRig().getBody().getAnimation()
-        state.setTimeScale(1f)
+        val state = man.getAnimationRig().getBody().animation
+        state.timeScale = 1f
         state.play("drinkUp", 1)
         setDrinkDownTimer()
     }
 
     private fun walkToTable() {
         if (chair == null) return
-        val location = man.getWelriVex().getMenController().createWalkLocation(man, chair)
-        val route = man.getWelriVex().getMenController().findRoute(chair, location)
+        val location = man.welriVex.menController.chooseRouteFinish(man, chair)
+        val route = man.welriVex.menController.findRoute(chair, location)
         val routeScript = ManRouteScript(man, route)
         man.runScript(routeScript)
     }
@@ -99,6 +99,11 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         }
     }
 
+    /** Told to get up: he leaves once no drink is in progress. */
+    fun standUp() {
+        finished = true
+    }
+
     fun resumeDrinking() {
         if (!canDrink()) return
         startDrinkUp()
@@ -114,7 +119,7 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
 
     }
 
-    private val animationListener: EventListener<Event> = object : EventListener<Event>() {
+    private val animationListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             val info = event as AnimationEvent
             // Only the end of a drinkDown animation clears drinking, which lets the man leave or
@@ -126,13 +131,13 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         }
     }
 
-    private val chairListener: EventListener<Any> = object : EventListener<Any>() {
+    private val chairListener: EventListener<Any> = object : EventListener<Any> {
         override fun onEvent(event: Any?) {
             updateChairState()
         }
     }
 
-    private val frameListener: EventListener<DeltaEvent> = object : EventListener<DeltaEvent>() {
+    private val frameListener: EventListener<DeltaEvent> = object : EventListener<DeltaEvent> {
         override fun onEvent(event: DeltaEvent?) {
             val delta = (event as DeltaEvent).delta as LandscapeContextDelta
             // Only time or weather changes can affect open state or weather suitability.
@@ -154,7 +159,7 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
             if (cafe == null) throw IllegalStateException("Required value was null.")
             cafe.changeEvent.remove(chairListener)
         }
-        man.getContext().onChange.remove(frameListener)
+        man.context.onChange.remove(frameListener)
     }
 
     override fun onStart() {
@@ -163,14 +168,14 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         val armature = man.getRig().setProfile("Sit")
         if (armature == null) throw IllegalStateException("Required value was null.")
         sitArmature = armature
-        val animation = armature.getAnimation()
+        val animation = armature.animation
         animation.play("drinkUp")
         armature.addEventListener("complete", animationListener)
         man.getRig().setPlaying(true)
-        val welriVex = man.getWelriVex()
+        val welriVex = man.welriVex
         // A man seated directly may not be in street life yet, so he is added here.
         if (!welriVex.containsMan(man)) {
-            welriVex.addActor2(man)
+            welriVex.addActor(man)
         }
         if (chair != null) {
             val cafe = chair.cafe
@@ -178,13 +183,13 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
             // How long this man stays, drawn from the cafe's spawn range.
             cooldownTimer = RandomUtils.randomValue(cafe.spawnTimer).toLong()
         }
-        man.getContext().onChange.add(frameListener)
+        man.context.onChange.add(frameListener)
         if (chair != null) {
             val cafe = chair.cafe
             if (cafe == null) throw IllegalStateException("Required value was null.")
             cafe.changeEvent.add(chairListener)
         }
-        man.getRig().getBody().getAnimation().restart()
+        man.getRig().getBody().animation.restart()
         setDrinkUpTimer()
     }
 

@@ -1,12 +1,12 @@
 package app.cafe
 
-import common.Logger
+import core.Logger
 import welrivex.man.Man
 import welrivex.man.ManScriptBase
 import welrivex.man.ManWalker
 import rs.lib.mp.event.EventListener
 import script.ScriptBase
-import street.Street
+import app.street.Street
 
 class ManCafeEntranceScript
 /**
@@ -17,8 +17,8 @@ class ManCafeEntranceScript
  */
 (man: Man, private val chair: CafeChairLocation, private val mode: Int) : ManScriptBase(man) {
     // Handles the end of the walk; a cancelled walk does nothing further.
-    private val walkFinishListener: EventListener<ScriptBase.ScriptEvent> = object : EventListener<ScriptBase.ScriptEvent>() {
-        override fun onEvent(event: ScriptBase.ScriptEvent?) {
+    private val walkFinishListener: EventListener<script.Script.ScriptEvent> = object : EventListener<script.Script.ScriptEvent> {
+        override fun onEvent(event: script.Script.ScriptEvent?) {
             walkScript.onFinishSignal.remove(this)
             if (walkScript.isCancelled) return
             if (mode == 3) {
@@ -27,9 +27,9 @@ class ManCafeEntranceScript
                 stage = 2
                 delay = 500L
                 man.getRig().setProfile("Profile")
-                val armature = man.getRig().getArmature()
+                val armature = man.getRig().armature
                 if (armature == null) throw IllegalStateException("Required value was null.")
-                val animation = armature!!.getAnimation()
+                val animation = armature!!.animation
                 man.getRig().reset()
                 animation.play("walk")
                 man.setDirection(chair.direction)
@@ -102,9 +102,9 @@ class ManCafeEntranceScript
             man.setWorldY(0f)
             man.setWorldZ(chair.positionZ)
             man.getRig().setProfile("Profile")
-            val armature = man.getRig().getArmature()
+            val armature = man.getRig().armature
             if (armature == null) throw IllegalStateException("Required value was null.")
-            armature.getAnimation().play("default")
+            armature.animation.play("default")
             stage = 2
             // Standing starts with a 500 ms pause before walking away.
             delay = 500L

@@ -17,4 +17,11 @@ open class WalkerBase : RoadLocation() {
     open fun onManLeave(man: Man) {}
     open fun onManEnter(man: Man) {}
     open var isActive = false
+
+    /** A man is at the location now: the same flag as isActive. */
+    var active: Boolean
+        get() = isActive
+        set(value) {
+            isActive = value
+        }
 }

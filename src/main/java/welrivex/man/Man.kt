@@ -141,6 +141,43 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
 
     fun getArmatureSwitcher(): ArmatureSwitcher = body
 
+    /** The chair he is sitting on or walking to. */
+    @JvmField
+    var seat: RoadLocation? = null
+
+    fun getAnimationRig(): ManBody = body
+
+    fun getRig(): ManBody = body
+
+    /** Routes may take him on (false while he sits at a cafe table). */
+    @JvmField
+    var walkable = true
+
+    fun setWalkable(value: Boolean) {
+        walkable = value
+    }
+
+    /** Held in his seat: a push does not make him hop. */
+    @JvmField
+    var sitLocked = false
+
+    fun setSitLocked(value: Boolean) {
+        sitLocked = value
+    }
+
+    /** A script steers him (he keeps out of other moves). */
+    fun setScriptControlled(value: Boolean) = setControlled(value)
+
+    fun setScreenY(value: Float) {
+        worldY = projector?.screenToWorldY(value, worldZ) ?: value
+    }
+
+    /** Gets up from his seat: his sitting script ends and moves him on. */
+    fun standUp() {
+        val sitting = script as? app.cafe.ManCafeDrinkScript ?: return
+        sitting.standUp()
+    }
+
     fun getOnBodyReady(): EventDispatcher<Any> = onBodyReady
 
     /**

@@ -46,6 +46,21 @@ open class ManBody(creature: Creature, builder: ArmatureBuilder) : CreatureBody(
 
     fun getArmature(name: String): Armature = getOrCreateArmature(name)
 
+    /** The armature shown now. */
+    fun getBody(): Armature = requireArmature()
+
+    /** Shows the armature of that name (Profile, Front, Back, Sit). */
+    fun setProfile(name: String): Armature? = selectArmature(name)
+
+    /** Back to the start pose: the shown armature's clip is dropped. */
+    fun reset() {
+        armature?.animation?.reset()
+    }
+
+    fun setPlaying(playing: Boolean) {
+        if (playing) play() else stop()
+    }
+
     companion object {
         const val DEFAULT_SKIN = 0xE0B090
     }

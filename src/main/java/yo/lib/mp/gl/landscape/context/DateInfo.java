@@ -17,6 +17,11 @@ public class DateInfo {
         this.context = context;
     }
 
+    /** The day of the week, 0 Sunday to 6 Saturday. */
+    public int getWeekDay() {
+        return getLocalDate().getDayOfWeek().getValue() % 7;
+    }
+
     public LocalDate getLocalDate() {
         return Instant.ofEpochMilli(context.moment.getLocalTimeMs()).atZone(ZoneOffset.UTC).toLocalDate();
     }

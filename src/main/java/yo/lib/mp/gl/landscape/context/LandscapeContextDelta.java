@@ -22,6 +22,11 @@ public class LandscapeContextDelta {
         return delta;
     }
 
+    /** The time of day changed with the moment. */
+    public boolean getTime() {
+        return moment;
+    }
+
     /** The day may have changed: read as day by the date's listeners. */
     public boolean getDay() {
         return getDateChanged();
