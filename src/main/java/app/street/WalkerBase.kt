@@ -20,8 +20,8 @@ open class WalkerBase : RoadLocation() {
 
     /** A man is at the location now: the same flag as isActive. */
     var active: Boolean
-        get() = isActive
-        set(value) {
+        @JvmName("getActiveFlag") get() = isActive
+        @JvmName("setActiveFlag") set(value) {
             isActive = value
         }
 }

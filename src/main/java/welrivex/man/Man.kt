@@ -39,12 +39,14 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     @JvmField
     var bellSounds: Array<String>? = null
     private val soundChannel = SoundChannel(this)
+    @JvmField
     var behavior: Any? = null
     private var stateListener: Any? = null
     private var road: Road? = null
     private var prepared = false
     private val hearts = ArrayList<ManHeartsEffect>()
     /** Tells that his body is built; it is from the start. */
+    @JvmField
     val onBodyReady = EventDispatcher<Any>()
 
     var location: RoadLocation? = null

@@ -16,6 +16,7 @@ open class SpawnScheduler(welriVex: WelriVex) {
     private var started = false
     protected lateinit var delayScript: DelayScript
     protected var interval: RandomTimer? = null
+    @JvmField
     var welriVex: WelriVex = welriVex
 
     fun stop() {
