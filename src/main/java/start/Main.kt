@@ -13,6 +13,9 @@ import app.landscape.town.WelriVexLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
+import app.scenery.Poles
+import app.scenery.Signs
+import app.scenery.WindSock
 import runway.CarsPart
 import runway.PlanePart
 import seaside.BeaconPart
@@ -69,6 +72,11 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     "runway" to { context ->
         PlainLandscape("runway", "parts/runway", context) {
             Creature().also { it.add(Creature("runway")); it.add(CarsPart("cars", null)); it.add(PlanePart()) }
+        }
+    },
+    "scenery" to { context ->
+        PlainLandscape("scenery", "parts/scenery", context) {
+            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()) }
         }
     },
 )

@@ -109,4 +109,27 @@ class PartsLandscapesTest {
         assertTrue("it taxis out of view", plane.isDisposed && plane.worldX > landing.maxX)
         assertTrue(landing.isComplete)
     }
+
+    @Test
+    fun sceneryWindSockFollowsTheWindAndLightsAtNightPolesAndSignsBuildFromTheArt() {
+        val scene = build("scenery", hour = 0) { it.weather.wind.direction.value = 90f }
+        val root = scene.landscape.rootPart!!
+        val sock = scene.all(rs.lib.mp.pixi.Sprite::class.java).single { it.name == "Sock" }
+        val light = scene.all(DisplayObject::class.java).single { it.name == "poleLight_mc" }
+        // An east wind blows the sock to the west, to the left.
+        assertTrue(sock.scaleX < 0f)
+        assertTrue(light.isVisible)
+        scene.context.weather.wind.direction.value = 270f
+        scene.context.moment.setTimeMs(scene.context.moment.timeMs + 12 * 3600_000L)
+        scene.context.apply(LandscapeContextDelta.everything())
+        assertTrue(sock.scaleX > 0f)
+        assertTrue(!light.isVisible)
+        val rotation = sock.rotation
+        scene.frames(3)
+        assertNotEquals(rotation, sock.rotation)
+        val names = listOf("pole2_mc", "pole3_mc", "pole4_mc", "pole5_mc", "sign2_mc", "sign5_mc", "sign6_mc", "sign7_mc", "sign8_mc")
+        val parts = root.children.flatMap { it.children }.filterIsInstance<yo.lib.mp.gl.landscape.core.Creature>()
+        assertEquals(names, parts.map { it.name })
+        parts.forEach { assertNotNull(it.name, it.dob!!.colorTransform) }
+    }
 }

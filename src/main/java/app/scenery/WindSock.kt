@@ -1,21 +1,20 @@
 package app.scenery
 
-import color.ColorTransformUtil
+import color.ColorUtils as ColorTransformUtil
 import rs.lib.mp.pixi.DisplayObjectUtil
 import rs.lib.mp.pixi.Sprite
-import scene.ColorTransforms
-import scene.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import windsock.WindSockAnimation
 import yo.lib.mp.gl.landscape.core.Creature
 
 class WindSock : Creature("windSock_mc") {
 
-    private lateinit var windSock: WindSockAnimation
+    private var windSock: WindSockAnimation? = null
 
     override fun doAttach() {
         val vectorScale = vectorScale
-        // Without a "Sock" sprite the animation is never created, so the later calls on windSock
-        // would fail on the uninitialized property.
+        // Without a "Sock" sprite there is no animation; the pole and its light are still shown.
         val sock = buildDobForKeyOrNull("Sock") as Sprite? ?: return
         // Pivot and position are in vector units and multiplied by vectorScale so they follow the
         // scene's scaling.
@@ -23,8 +22,7 @@ class WindSock : Creature("windSock_mc") {
         sock.setPivotY(6f * vectorScale)
         sock.setX(0F * vectorScale)
         sock.setY(-112f * vectorScale)
-        windSock = WindSockAnimation(container, sock)
-        windSock.setPlay(this.isPlay)
+        windSock = WindSockAnimation(container, sock).also { it.setPlay(this.isPlay) }
         update()
     }
 
@@ -41,16 +39,17 @@ class WindSock : Creature("windSock_mc") {
 
     private fun update() {
         val windVectorDirection = context.windDirection()
-        windSock.updateWind(windVectorDirection)
+        windSock?.updateWind(windVectorDirection)
         updateSock()
     }
 
     override fun doDetach() {
-        windSock.dispose()
+        windSock?.dispose()
+        windSock = null
     }
 
     override fun doPlay(play: Boolean) {
-        windSock.setPlay(play)
+        windSock?.setPlay(play)
     }
 
     private fun updateSock() {
@@ -61,7 +60,7 @@ class WindSock : Creature("windSock_mc") {
         // one.
         val lightDob = container.getChildByName("poleLight_mc")
         val grassMc = container.getChildByNameOrNull("grass_mc")
-        val night = context.daylight.isNight()
+        val night = context.isNight()
         lightDob.visible = night
         val sockColorTransform = stage.tempColorTransform()
         ColorTransforms.applyColorTransform(context, sockColorTransform, 100f)
