@@ -9,8 +9,8 @@ import rs.lib.mp.gl.ui.Container
 class EditorPanel : Container("panel") {
     private var section = "info"
     private var expanded = true
-    var expandedHeight = 200f
-    var collapsedHeight = 48f
+    private val expandedHeight = 200f
+    private val collapsedHeight = 48f
 
     fun getSection(): String = section
 

@@ -15,7 +15,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
  * the next, going back from the first one leaves the editor. It holds what the steps edit: the
  * source photo and the sky mask made for it, with which the landscape is made again on a reload.
  */
-open class PageHost(
+class PageHost(
     private val info: LandscapeInfo,
     private val source: ImageBytes?,
     private var mask: ImageBytes?,
@@ -108,7 +108,7 @@ open class PageHost(
     fun getOnTitleChange(): EventDispatcher<Any?> = onTitleChange
 
     /** A task that has the landscape take its edited record again. */
-    open fun refreshTask(): Task = object : Task() {
+    fun refreshTask(): Task = object : Task() {
         override fun doStart() {
             landscape?.applyInfo(info)
             done()
