@@ -1,6 +1,7 @@
 package americana
 
-import balloons.BalloonsPart
+import balloon.BalloonsPart
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import town.bike.BikeView
 import car.Bus
 import car.CarStreet
@@ -10,27 +11,37 @@ import car.Truck
 import car.Van
 import cat.Cat
 import cat.CatProfile
+TEMP*/
 import clouds.CloudsPart
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import dog.Dog
+TEMP*/
 import houseline.HouseLine
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import man.Man
 import man.ManFactory
 import man.ManType
-import newyear.NewYearTreePart
+TEMP*/
+import holiday.NewYearTreePart
 import parts.BirdsPart
 import parts.GroundPart
-import parts.SeasonBookGroup
-import parts.SnowmanPart
+import parts.SeasonBook as SeasonBookGroup
+import parts.FigurePart as SnowmanPart
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import ride.Sitting
+TEMP*/
 import rs.lib.mp.pixi.DisplayObjectContainer
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import gb.SeasonalDecorGroup
 import app.street.RoadLocation
 import app.street.SignsController
 import street.Street
 import app.welrivex.americana.AmericanaWelriVex
 import util.DirectionUtils
+TEMP*/
 import util.RandomTimer
 import wind.WindModel
+import landscape.sky.SkyPart
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.sound.americana.AmericanaSoundController
@@ -38,14 +49,19 @@ import yo.lib.sound.americana.AmericanaSoundController
 class AmericanaLandscape : Landscape() {
     lateinit var balloonsPart: BalloonsPart
 
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
     lateinit var houseLine1: SeasonalDecorGroup
+TEMP*/
     lateinit var houseLine2: HouseLine
 
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
     lateinit var welriVex: AmericanaWelriVex
+TEMP*/
 
     private lateinit var windModel: WindModel
     private lateinit var soundController: AmericanaSoundController
 
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
     /**
      * Moves actors to special positions and performs special actions.
      */
@@ -340,6 +356,7 @@ class AmericanaLandscape : Landscape() {
         menController.seatOnChair(chairs[0])
         menController.seatOnChair(chairs[1])
     }
+TEMP*/
 
     override fun doDispose() {
         // The wind model and sound controller are created in doInit, so doInit must run before
@@ -382,7 +399,7 @@ class AmericanaLandscape : Landscape() {
         }
 
         run {
-            val sky = SkyPart()
+            val sky = SkyPart(this)
             sky.setParallaxDistance(700f)
             seasonBook.add(sky)
         }
@@ -434,6 +451,7 @@ class AmericanaLandscape : Landscape() {
             seasonBook.add(part)
         }
 
+/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
         // Kept outside the run block because the house line, tree and snowman attach to it later.
         var streetPart: AmericanaWelriVex
 
@@ -448,6 +466,8 @@ class AmericanaLandscape : Landscape() {
         val street1 = streetPart.roadArray[1] as Street
         houseLine1 = SeasonalDecorGroup(welriVex, street1)
         streetPart.add(houseLine1)
+TEMP*/
+        val streetPart = seasonBook //TEMP: the tree, the snowman and the pumpkins stand in the season book until the street part is in
 
         run {
             val birds = BirdsPart(300f, "birds", "secondLine")

@@ -1,6 +1,6 @@
 package americana
 
-import mathutils.MathUtils
+import math.MathUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import terrain.HeightMap
@@ -33,7 +33,7 @@ class HeightAdjustedGround(private val landscapeView: LandscapeView) : HeightMap
         return dy + (x2.y - x1.y)
     }
 
-    private val listener = object : EventListener<Event>() {
+    private val listener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             onChange.dispatch(null)
         }

@@ -2,8 +2,8 @@ package americana
 
 import halloween.PumpkinActor
 import kotlin.math.PI
-import landscapecontext.ContextDelta
-import random.RandomUtils
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import util.RandomUtils
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
@@ -32,6 +32,8 @@ class HolidayPumpkins : LandscapePart() {
         // Random tilt of ±10 degrees converted to radians.
         pumpkin.rotation = (RandomUtils.randomRange(-10f, 10f) * PI / 180).toFloat()
         pumpkin.worldZ = ground.heightAt(1132 * vectorScale)
+        // Stands on the ground at the height the depth was read at.
+        pumpkin.worldY = 1132 * vectorScale
         pumpkin.scale = 0.6f
         addPumpkin(pumpkin)
 
@@ -39,6 +41,8 @@ class HolidayPumpkins : LandscapePart() {
         pumpkin2.screenX = 856 * vectorScale
         pumpkin2.rotation = (RandomUtils.randomRange(-10f, 10f) * PI / 180).toFloat()
         pumpkin2.worldZ = ground.heightAt(1125 * vectorScale)
+        // Stands on the ground at the height the depth was read at.
+        pumpkin2.worldY = 1125 * vectorScale
         pumpkin2.scale = 0.5f
         addPumpkin(pumpkin2)
     }

@@ -15,6 +15,14 @@ class BalloonsPart(name: String, val parentName: String) : CrossingPart(name, "B
             pauseSeconds = value
         }
 
+    var delay: RandomTimer
+        get() = delayRange
+        set(value) {
+            delayRange = value
+        }
+
+    fun setMaxY(y: Float) = setMaxAltitude(y)
+
     fun setMaxAltitude(altitude: Float) {
         heightRange = RandomTimer(altitude * 0.2f, altitude * 0.6f)
     }

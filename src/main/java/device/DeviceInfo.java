@@ -11,6 +11,11 @@ public final class DeviceInfo {
         return dpi;
     }
 
+    /** Pixels per density-independent pixel: the dpi over 160. */
+    public static float getDensity() {
+        return dpi / 160f;
+    }
+
     public static void setDpi(float value) {
         dpi = value;
     }

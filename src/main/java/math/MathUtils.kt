@@ -26,6 +26,9 @@ object MathUtils {
     @JvmStatic
     fun max(a: Float, b: Float): Float = kotlin.math.max(a, b)
 
+    @JvmStatic
+    fun min(a: Double, b: Double): Double = kotlin.math.min(a, b)
+
     /** The nearest int, halves rounded up. */
     @JvmStatic
     fun roundToInt(value: Float): Int = Math.round(value)

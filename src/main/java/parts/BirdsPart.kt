@@ -6,6 +6,11 @@ package parts
  */
 class BirdsPart(distance: Float, name: String, val parentName: String) : CrossingPart(name, "Bird") {
     var birdType = "crow"
+    var species: String
+        get() = birdType
+        set(value) {
+            birdType = value
+        }
 
     init {
         setDistance(distance)
@@ -16,6 +21,8 @@ class BirdsPart(distance: Float, name: String, val parentName: String) : Crossin
     fun setMaxHeight(height: Float) {
         heightRange = util.RandomTimer(height, height + 350f)
     }
+
+    fun setMinY(y: Float) = setMaxHeight(y)
 
     override fun spawn() {
         super.spawn()

@@ -8,10 +8,15 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
  * A winter figure (the snowman) standing at a point of the art's vector coordinates, at its
  * scale; it shows only while the winter lasts.
  */
-class FigurePart(name: String) : LandscapePart(name) {
+class FigurePart(name: String, val parentName: String? = null) : LandscapePart(name) {
     var vectorX = 0f
     var vectorY = 0f
     var scale = 1f
+    var snowmanScale: Float
+        get() = scale
+        set(value) {
+            scale = value
+        }
 
     override fun doAttach() {
         container.setPosition(vectorX * vectorScale, vectorY * vectorScale)

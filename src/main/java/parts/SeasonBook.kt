@@ -19,6 +19,8 @@ open class SeasonBook(name: String) : LandscapePart(name) {
         if (landscape.context != null) season = seasonOf(landscape.context)
     }
 
+    fun setup(landscape: Landscape, pageIndex: Int) = bind(landscape, pageIndex)
+
     override fun doAttach() {
         season = seasonOf(context)
     }

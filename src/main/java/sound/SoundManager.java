@@ -69,6 +69,11 @@ public class SoundManager {
         playSound(path, volume, pan, loops);
     }
 
+    /** Plays the sound of the path once. */
+    public void playSound(String path, float volume, float pan) {
+        playSound(path, volume, pan, 0);
+    }
+
     /** Plays the sound of the path through the driver; with no driver nothing sounds. */
     public void playSound(String path, float volume, float pan, int loops) {
         if (driver != null) {

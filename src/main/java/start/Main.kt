@@ -10,6 +10,7 @@ import wait.WaitScreen
 import widget.ProgressBar
 import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
+import americana.AmericanaLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
@@ -77,6 +78,13 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     "scenery" to { context ->
         PlainLandscape("scenery", "parts/scenery", context) {
             Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()) }
+        }
+    },
+    "americana" to { context ->
+        AmericanaLandscape().also {
+            it.name = "AmericanaLandscape"
+            it.setSpriteTreePath("landscape/americana")
+            it.bindContext(context, LandscapeInfo("americana"))
         }
     },
 )

@@ -40,7 +40,11 @@ class WindModel {
         if (playing) context.renderer.ticker.onTick.add(onTick)
     }
 
+    fun attach(context: LandscapeContext) = attachContext(context)
+
     fun getSpeed(): Float = speed
+
+    fun setPlay(play: Boolean) = setPlaying(play)
 
     fun setPlaying(playing: Boolean) {
         if (this.playing == playing) return

@@ -1,25 +1,24 @@
 package halloween
 
 import color.ColorTransformUtil
-import debug.DebugFlags
-import gesture.TapHandler
-import landscapecontext.LandscapeContextDelta
-import log.ErrorLog
-import math.MathUtil
+import util.DebugFlags
+import ui.TouchController as TapHandler
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import errors.ErrorReporter as ErrorLog
+import math.MathUtils as MathUtil
 import random.Random
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DisplayUtil
+import rs.lib.mp.pixi.DisplayObjectUtil as DisplayUtil
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Sprite
-import screen.ScreenInfo
+import device.DeviceInfo as ScreenInfo
 import sound.SoundSettings
-import stage.WeatherStage
 import util.RandomUtils
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -45,12 +44,12 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
     private val touchHandler = TapHandler()
 
     private val touchListener = object : TapHandler.Callback {
-        override fun handle(event: InteractionEvent) {
+        override fun onTouch(event: InteractionEvent) {
             toggleLights()
         }
     }
 
-    private val contextListener = object : EventListener<Event>() {
+    private val contextListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             if (isDisposed) {
                 return
@@ -73,9 +72,7 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
         dim.x = MathUtil.max(dim.x, ScreenInfo.getDensity() * 30)
         dim.y = MathUtil.max(dim.y, ScreenInfo.getDensity() * 30)
         hitRect = Rectangle(-dim.x / 2, -dim.y / 2, dim.x, dim.y)
-        val support = WeatherStage.support.getInstance()
-        val layers = support.getLayers()
-        val context = checkNotNull(layers.getDefault().spriteTree)
+        val context = checkNotNull(landscapeView.landscape.spriteTree)
         daySprite = context.buildDisplayObject("PumpkinDay") as Sprite
         daySprite.name = "day"
         getContainer().addChild(daySprite)
@@ -84,7 +81,7 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
         getContainer().addChild(nightContainer)
         body = nightContainer.getChildByNameOrNull("body") as DisplayObject
         innerGlow = nightContainer.getChildByNameOrNull("innerGlow") as DisplayObject
-        touchHandler.add(this, touchListener)
+        touchHandler.attach(this, touchListener)
         landscapeView.context.onChange.add(contextListener)
     }
 

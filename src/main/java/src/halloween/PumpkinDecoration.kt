@@ -1,6 +1,6 @@
 package halloween
 
-import landscapecontext.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import random.Random
 import yo.lib.mp.gl.landscape.core.LandscapePart
 

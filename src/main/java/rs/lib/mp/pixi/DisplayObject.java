@@ -75,6 +75,11 @@ public class DisplayObject extends PixiObject {
         setScaleY(scale);
     }
 
+    /** The scale of a node scaled alike both ways. */
+    public float getScale() {
+        return scaleX;
+    }
+
     public float getRotation() {
         return rotation;
     }

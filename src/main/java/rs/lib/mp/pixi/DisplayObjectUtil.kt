@@ -9,6 +9,13 @@ object DisplayObjectUtil {
         ct.copyInto(own)
         dob.colorTransform = own
     }
+
+    /** The size of the display object on its parent, into the point. */
+    @JvmStatic
+    fun measure(dob: DisplayObject, size: PixiPoint) {
+        size.x = dob.width
+        size.y = dob.height
+    }
 }
 
 /** Gives the display object, when there is one, its own copy of the colour transform. */

@@ -9,9 +9,13 @@ import kotlin.math.abs
  * The station's ambient sound through the sound layer: a looped murmur of the station and a
  * looped wind whose volume follows the wind model's speed. Both play only while isPlay is set.
  */
-class StationSoundController(private val context: LandscapeContext, private val windModel: WindModel) {
+open class StationSoundController(
+    private val context: LandscapeContext,
+    private val windModel: WindModel,
+    private val ambientPath: String = AMBIENT
+) {
     var isPlay = false
-        set(value) {
+        @JvmName("updatePlay") set(value) {
             if (field == value) return
             field = value
             update()
@@ -24,7 +28,7 @@ class StationSoundController(private val context: LandscapeContext, private val 
     private val onWindChange: (Any?) -> Unit = { updateWindVolume() }
 
     fun start() {
-        ambient = SoundPlayer(context.soundManager, AMBIENT).also { it.setVolume(0.3f) }
+        ambient = SoundPlayer(context.soundManager, ambientPath).also { it.setVolume(0.3f) }
         wind = SoundPlayer(context.soundManager, WIND)
         windModel.onChange.add(onWindChange)
         updateWindVolume()

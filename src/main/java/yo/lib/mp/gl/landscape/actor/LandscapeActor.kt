@@ -4,6 +4,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.gl.landscape.core.LandscapeViewBase
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -11,13 +13,19 @@ import yo.lib.mp.model.weather.MomentWeather
 
 open class LandscapeActor(
     var landscapeView: LandscapeView,
-    container: Container
+    container: DisplayObject
 ) : Actor(container) {
     val context: LandscapeContext
         get() = landscapeView.getContext()
 
     open val weather: MomentWeather
         get() = context.getWeather()
+
+    /** How far it is, for its tint by the light and air; NaN: from its depth through the view's camera. */
+    var distance = Float.NaN
+
+    /** The container the actor's art is built into. */
+    fun getContainer(): DisplayObjectContainer = content as DisplayObjectContainer
 
     val landscapeVectorScale: Float
         get() = landscapeView.getVectorScale()

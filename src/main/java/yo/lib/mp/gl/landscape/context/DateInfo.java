@@ -21,6 +21,11 @@ public class DateInfo {
         return Instant.ofEpochMilli(context.moment.getLocalTimeMs()).atZone(ZoneOffset.UTC).toLocalDate();
     }
 
+    /** The season at the location: summer, autumn, winter or spring. */
+    public String getSeasonId() {
+        return parts.SeasonBook.seasonOf(context);
+    }
+
     public boolean isNotableDate(int id) {
         LocalDate date = getLocalDate();
         switch (id) {

@@ -29,11 +29,12 @@ public class LandscapeContext {
     // Sounds are read from the folder "sounds" of the working directory; a sound with no file there is silent.
     private sound.SoundManager soundManager = new sound.SoundManager(new java.io.File("sounds"));
     public final Feature decorations = new Feature(false);
-    public final Feature eggHunt = new Feature(false);
+    public final yo.lib.mp.model.landscape.eggHunt.EggHunt eggHunt = new yo.lib.mp.model.landscape.eggHunt.EggHunt(false);
     /** The host's switch of the decorative lights (garlands, bulbs). */
     public final lights.LightsModel lights = new lights.LightsModel();
     private final LightState lightState = new LightState(this);
     private final DateInfo dateInfo = new DateInfo(this);
+    private java.time.LocalDate lastDate;
     /** The host's way of showing the landscape; some modes forbid leaving it (opening links). */
     public int mode = 0;
     public final Festival festival = new Festival(this);
@@ -126,6 +127,19 @@ public class LandscapeContext {
         return lightState;
     }
 
+    public LightState getLight() {
+        return lightState;
+    }
+
+    public DateInfo getDay() {
+        return dateInfo;
+    }
+
+    /** Holiday mode: the host lets the landscape show its holiday decorations. */
+    public boolean isHolidayMode() {
+        return decorations.isEnabled();
+    }
+
     public LightState getLighting() {
         return lightState;
     }
@@ -175,6 +189,11 @@ public class LandscapeContext {
         if (delta.all || delta.moment || delta.location) {
             updateLight();
             festival.update();
+            java.time.LocalDate date = dateInfo.getLocalDate();
+            if (!date.equals(lastDate)) {
+                lastDate = date;
+                delta.day = true;
+            }
         }
         onChange.dispatch(new DeltaEvent("change", delta));
     }

@@ -9,6 +9,8 @@ public class LandscapeContextDelta {
     public boolean moment;
     public boolean play;
     public boolean location;
+    /** The local date changed. */
+    public boolean day;
     public Object momentDelta;
 
     /** The moment's part of the change: this delta when the moment changed, else null. */
@@ -40,6 +42,6 @@ public class LandscapeContextDelta {
     @Override
     public String toString() {
         return "LandscapeContextDelta(all=" + all + ", light=" + light + ", wind=" + wind + ", weather=" + weather
-            + ", moment=" + moment + ", play=" + play + ")";
+            + ", moment=" + moment + ", day=" + day + ", play=" + play + ")";
     }
 }

@@ -11,4 +11,8 @@ public class LightState {
     public boolean isLightOn() {
         return context.isNight();
     }
+
+    public boolean isDark() {
+        return context.isNight();
+    }
 }

@@ -108,6 +108,10 @@ public class Landscape {
         }
     }
 
+    public void setLandscapeView(LandscapeView view) {
+        setMainView(view);
+    }
+
     public boolean isPlay() {
         return context.isPlay();
     }

@@ -36,6 +36,7 @@ public class LandscapePart {
     private boolean play = false;
     private boolean disposed = false;
     private boolean started = false;
+    private boolean sharesContainer = false;
 
     public LandscapePart() {
     }
@@ -272,6 +273,11 @@ public class LandscapePart {
 
     /** The part's container, in its parent's container. */
     protected Container doCreateContainer(Container parentContainer) {
+        // A part with no name has no display of its own: it works in its parent's container.
+        if (name == null && parent != null) {
+            sharesContainer = true;
+            return parentContainer;
+        }
         // A named part shows the landscape's art symbol of that name, when the art has one.
         SpriteTree art = landscape.getSpriteTree();
         DisplayObject symbol = name != null && art != null ? art.createSymbol(name) : null;
@@ -287,7 +293,9 @@ public class LandscapePart {
     }
 
     protected void doDisposeContainer(Container container) {
-        container.dispose();
+        if (!sharesContainer) {
+            container.dispose();
+        }
     }
 
     /** Once, at the first attach, after the preload and its children's attach: the part builds what it holds. */

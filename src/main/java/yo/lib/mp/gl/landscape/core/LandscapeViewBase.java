@@ -1,7 +1,11 @@
 package yo.lib.mp.gl.landscape.core;
 
 import projection.Projector;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.PixiPoint;
+import terrain.HeightMap;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -19,6 +23,13 @@ public class LandscapeViewBase extends Container {
     private float defaultParallaxDistance = Float.NaN;
     private boolean panEnabled = true;
     private final RootParts rootParts = new RootParts();
+    private float parallaxShiftX;
+    private float parallaxShiftY;
+    private float parallaxFactor = 1f;
+    private float focalDistance = Float.NaN;
+    private HeightMap heightMap;
+    /** Tells that the parallax shift, factor or focal distance changed. */
+    public final EventDispatcher<Event> onViewChange = new EventDispatcher<>();
 
     public LandscapeViewBase(Landscape landscape) {
         this.landscape = landscape;
@@ -126,6 +137,47 @@ public class LandscapeViewBase extends Container {
         return rootParts;
     }
 
+    public RootParts getParts() {
+        return rootParts;
+    }
+
+    /** The view's shift at the focal distance; things farther away shift less. */
+    public void setParallaxShift(float x, float y) {
+        parallaxShiftX = x;
+        parallaxShiftY = y;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    public void setParallaxFactor(float factor) {
+        parallaxFactor = factor;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    /** The distance whose things shift by the whole parallax shift. */
+    public void setFocalDistance(float distance) {
+        focalDistance = distance;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    public float getFocalDistance() {
+        return focalDistance;
+    }
+
+    /** The shift on screen of a thing at the given distance: the view's shift scaled by focal distance / distance. */
+    public PixiPoint projectDistance(float distance) {
+        float k = Float.isNaN(focalDistance) ? 0f : parallaxFactor * focalDistance / distance;
+        return new PixiPoint(parallaxShiftX * k, parallaxShiftY * k);
+    }
+
+    /** The ground: which depth stands at which height of the view. */
+    public HeightMap getHeightMap() {
+        return heightMap;
+    }
+
+    public void setHeightMap(HeightMap heightMap) {
+        this.heightMap = heightMap;
+    }
+
     public final class RootParts {
         public void add(LandscapePart part) {
             LandscapePart root = landscape.getRootPart();
@@ -135,6 +187,24 @@ public class LandscapeViewBase extends Container {
                 root.add(part);
             }
         }
+    }
+
+    public float getViewportWidth() {
+        return getWidth();
+    }
+
+    /** Whether depths can be turned into distances: through the projector, else the ground's depth factor. */
+    public boolean hasCamera() {
+        return projector != null || heightMap != null;
+    }
+
+    public Projector getCamera() {
+        if (projector != null) {
+            return projector;
+        }
+        Projector camera = new Projector();
+        camera.focalLength = heightMap.getDepthFactor();
+        return camera;
     }
 
     public float getViewWidth() {

@@ -1,0 +1,19 @@
+package parts
+
+/**
+ * A strip of ground from the near distance to the far one, tinted as at its middle; filling the
+ * width, it spans the view from edge to edge.
+ */
+class GroundPart(name: String, nearDistance: Float, farDistance: Float) :
+    StaticLandscapePart(name, (nearDistance + farDistance) / 2f) {
+    var fillWidth = false
+
+    override fun doAttach() {
+        super.doAttach()
+        doLayout()
+    }
+
+    override fun doLayout() {
+        if (fillWidth && view.width > 0f) container.width = view.width
+    }
+}
