@@ -3,6 +3,10 @@ package start
 import core.Platform
 import device.DeviceInfo
 import app.badge.HolidayBadge
+import game.GameStage
+import landscape.LandscapeModel
+import screen.header.HeaderPanel
+import screens.Screen
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import text.FontStyle
@@ -271,10 +275,17 @@ fun run(args: List<String>): Int {
     momentModel.location.select(context.location.id, null)
     Platform.getMainThread().processTasks()
     momentModel.setEnabled(true)
+    val screen = Screen(GameStage(stage, LandscapeModel().also { it.setMainInfo(landscape.info) })).also { it.name = "screen" }
+    stage.layers.ui.addChild(screen)
+    screen.setSize(options.width, options.height)
+    val header = HeaderPanel(screen)
+    screen.addChild(header)
+    header.setSize(options.width, 48f)
+    header.validate()
     val badge = HolidayBadge(LandscapeView(landscape.view, LandscapeView.Model(momentModel)))
     stage.layers.ui.addChild(badge)
     badge.validate()
-    badge.setPosition(options.width - badge.width - 16f, 16f)
+    badge.setPosition(options.width - badge.width - 16f, 64f)
     println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
         "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
         "night ${context.isNight}, holiday badge ${badge.isHolidayToday()}")

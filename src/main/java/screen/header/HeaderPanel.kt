@@ -5,7 +5,8 @@ import game.GameStage
 import landscape.LandscapeModel
 import locale.LayoutDirection
 import app.landscape.editor.PageHost
-import platform.Platform
+import core.Platform
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Container
 import rs.lib.mp.gl.ui.RsButton
 import rs.lib.mp.pixi.DisplayObject
@@ -35,6 +36,9 @@ class HeaderPanel(val screen: Screen): Container() {
     private var buttonStyle: ButtonStyle? = null
     val regularTitle: HeaderRegularTitle
     private val modeBinding: HeaderModeBinding
+    // One listener object each, so that remove finds what add added.
+    private val titleChangeListener = EventListener<Any?>(::onEditLandscapeTitleChange)
+    private val modeChangeListener = EventListener<Any?>(::onWindowModeChange)
 
     val gameStage: GameStage
         get() = this.screen.getGameStage()
@@ -118,10 +122,10 @@ class HeaderPanel(val screen: Screen): Container() {
         // The title-change listener stays attached only while in edit mode. It is removed when
         // leaving edit mode and added when entering it.
         if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) {
-            this.titleModel.getOnTitleChange().remove(::onEditLandscapeTitleChange)
+            this.titleModel.getOnTitleChange().remove(titleChangeListener)
         }
         if (this.landscapeModel.getMode() == LandscapeModel.Mode.EDIT_LANDSCAPE) {
-            this.titleModel.getOnTitleChange().add(::onEditLandscapeTitleChange)
+            this.titleModel.getOnTitleChange().add(titleChangeListener)
         }
         this.displayMode = this.landscapeModel.getMode()
         // Each switch into edit mode builds a fresh, non-interactive button that only shows the
@@ -164,7 +168,7 @@ class HeaderPanel(val screen: Screen): Container() {
 
     fun setTitleWidget(widget: Container?) {
         // The title sits right above the skin, or at the bottom when there is no skin
-        var index = listOf(*this.children).indexOf(this.skin)
+        var index = this.children.indexOf(this.skin)
         if (index != -1) {
             index += 1
         } else {
@@ -187,7 +191,7 @@ class HeaderPanel(val screen: Screen): Container() {
     override fun doSetInteractive(value: Boolean) {
         // Besides the base interactivity, this also sets every button's interactivity. The active
         // button can appear twice, once as activeButton and once in the buttons list.
-        super.setInteractive(value)
+        super.doSetInteractive(value)
         this.activeButton?.setInteractive(value)
         for (button in this.buttons) {
             button.setInteractive(value)
@@ -198,12 +202,12 @@ class HeaderPanel(val screen: Screen): Container() {
         this.applyDisplayMode()
         // The mode is applied before the listener is added, so the first layout already matches
         // the current mode.
-        this.landscapeModel.getOnModeChange().add(::onWindowModeChange)
+        this.landscapeModel.getOnModeChange().add(modeChangeListener)
         super.doStageAdded()
     }
 
     override fun doStageRemoved() {
-        this.gameStage.getLandscapeModel().getOnModeChange().remove(::onWindowModeChange)
+        this.gameStage.getLandscapeModel().getOnModeChange().remove(modeChangeListener)
         super.doStageRemoved()
     }
 

@@ -24,7 +24,7 @@ public class Container extends rs.lib.mp.pixi.Container {
     }
 
     public void setSize(float width, float height) {
-        if (width == explicitWidth && height == explicitHeight) {
+        if (Float.compare(width, explicitWidth) == 0 && Float.compare(height, explicitHeight) == 0) {
             return;
         }
         explicitWidth = width;
@@ -39,7 +39,7 @@ public class Container extends rs.lib.mp.pixi.Container {
 
     @Override
     public void setWidth(float width) {
-        setSize(width, getHeight());
+        setSize(width, explicitHeight);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class Container extends rs.lib.mp.pixi.Container {
 
     @Override
     public void setHeight(float height) {
-        setSize(getWidth(), height);
+        setSize(explicitWidth, height);
     }
 
     public boolean isInvalid() {

@@ -1,0 +1,4 @@
+package style
+
+/** The look a header gives its buttons. */
+class ButtonStyle
