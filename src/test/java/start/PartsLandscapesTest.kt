@@ -132,4 +132,15 @@ class PartsLandscapesTest {
         assertEquals(names, parts.map { it.name })
         parts.forEach { assertNotNull(it.name, it.dob!!.colorTransform) }
     }
+
+    @Test
+    fun mastsHoldStillInALightWindAndWhilePaused() {
+        fun firstMast(scene: Scene) = scene.all(DisplayObject::class.java).first { it.name == "mast1" }
+        val light = build("seaside", wind = -2f)
+        light.frames(10)
+        assertEquals(0f, firstMast(light).rotation)
+        val paused = build("seaside", wind = 8f) { it.setPlay(false) }
+        paused.frames(10)
+        assertEquals(0f, firstMast(paused).rotation)
+    }
 }
