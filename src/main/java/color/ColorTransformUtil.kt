@@ -9,6 +9,9 @@ object ColorTransformUtil {
     @JvmStatic
     fun create(): FloatArray = floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)
 
+    @JvmStatic
+    fun createColorTransform(): FloatArray = create()
+
     /** Makes the transform the colour 0xRRGGBB at the given strength: 0 is dark, 1 the full colour. */
     @JvmStatic
     fun tint(ct: FloatArray, color: Int, strength: Float) {

@@ -1,14 +1,14 @@
 package gb
 
-import c6.ColorTransformUtils
-import f7.SoundSettings
-import p6.TouchController
+import color.ColorTransformUtil as ColorTransformUtils
+import sound.SoundSettings
+import ui.TouchController
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
-import vc.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.gl.landscape.core.LandscapeView
 
@@ -27,8 +27,8 @@ class WindFlagScene(name: String, z: Float) : LandscapePart(name) {
     private val rotationSpeed = Math.PI.toFloat() / 1000f
     private val pivot = PixiPoint()
     private val touchController = TouchController()
-    private val touchListener = object : TouchController.Listener {
-        override fun onTap(event: InteractionEvent) {
+    private val touchListener = object : TouchController.Callback {
+        override fun onTouch(event: InteractionEvent) {
             playLightSwitchSound()
             flipped = !flipped
             // Each tap switches the target between upright (0) and the resting angle of -pi/2 set
@@ -109,7 +109,7 @@ class WindFlagScene(name: String, z: Float) : LandscapePart(name) {
         flag.setRotation((-Math.PI / 2).toFloat())
         updateColorTransform()
         getContainer().setInteractive(true)
-        touchController.start(getContainer(), touchListener)
+        touchController.attach(getContainer(), touchListener)
     }
 
     override fun doDetach() {

@@ -15,6 +15,7 @@ import widget.ProgressBar
 import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
 import americana.AmericanaLandscape
+import gb.WindFlagScene
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
@@ -91,6 +92,7 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.bindContext(context, LandscapeInfo("americana"))
         }
     },
+    "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
 )
 
 /** What the host gives the landscape context, read from the command line. */

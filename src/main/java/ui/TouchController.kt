@@ -5,6 +5,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Stage
 
 /**
@@ -37,7 +38,8 @@ class TouchController {
     }
 
     private fun hits(target: DisplayObject, event: Behavior): Boolean {
-        val rect = target.hitRect ?: return false
+        // With no hit rectangle of its own, the node is hit within its bounds.
+        val rect = target.hitRect ?: Rectangle(0f, 0f, target.width / target.scaleX, target.height / target.scaleY)
         val topLeft = target.localToGlobal(PixiPoint(rect.x, rect.y))
         val bottomRight = target.localToGlobal(PixiPoint(rect.x + rect.width, rect.y + rect.height))
         return event.x >= minOf(topLeft.x, bottomRight.x) && event.x < maxOf(topLeft.x, bottomRight.x) &&

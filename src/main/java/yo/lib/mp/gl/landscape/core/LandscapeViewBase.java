@@ -189,6 +189,11 @@ public class LandscapeViewBase extends Container {
         }
     }
 
+    /** The view's display object: the view itself. */
+    public Container getDob() {
+        return this;
+    }
+
     public float getViewportWidth() {
         return getWidth();
     }

@@ -1,0 +1,43 @@
+package gb
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiPoint
+import stage.WeatherStage
+import start.landscapes
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+
+class WindFlagSceneTest {
+    @Test
+    fun aTapTurnsThePostboxFlagUpAndTheNextDownAgain() {
+        val renderer = MpPixiRenderer()
+        val stage = WeatherStage(renderer)
+        val landscape = landscapes.getValue("decor")(LandscapeContext(renderer))
+        stage.layers.landscape.addChild(landscape.view)
+        landscape.init()
+        landscape.setSize(800f, 600f)
+        val task = landscape.createLoadTask()
+        task.start()
+        while (task.isRunning) renderer.frame(40)
+        assertTrue(task.isSuccess)
+        val postbox = landscape.rootPart.children[0].container
+        val flag = postbox.getChildByName("flag")
+        assertEquals(-90.0, Math.toDegrees(flag.rotation.toDouble()), 0.01)
+        fun tap() {
+            val at = postbox.localToGlobal(PixiPoint(10f, 10f))
+            stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        }
+        tap()
+        // A quarter turn at pi/1000 rad a millisecond takes 500 ms.
+        repeat(6) { renderer.frame(40) }
+        assertEquals(-90.0 + 240 * 0.18, Math.toDegrees(flag.rotation.toDouble()), 0.5)
+        repeat(10) { renderer.frame(40) }
+        assertEquals(0.0, Math.toDegrees(flag.rotation.toDouble()), 0.0)
+        tap()
+        repeat(20) { renderer.frame(40) }
+        assertEquals(-90.0, Math.toDegrees(flag.rotation.toDouble()), 0.01)
+    }
+}
