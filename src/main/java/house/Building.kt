@@ -1,5 +1,8 @@
 package house
 
+import light.BuildingLights
+import rs.lib.mp.time.Ticker
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
@@ -9,12 +12,47 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 open class Building(path: String, val bitmapScale: Float) : LandscapePart(path) {
     val model = BuildingModel()
 
+    init {
+        // The building stands at that distance: its lights and the life in its windows are drawn for it.
+        distance = bitmapScale
+    }
+
+    /** Where walkers go in (HouseEntrance.add). */
+    val entrances = ArrayList<HouseEntrance>()
+    private var lights: BuildingLights? = null
+    private var lightsBuilt = false
+
     override fun doAttach() {
         if (model.walls.isEmpty()) initDoors()
+        if (!lightsBuilt) {
+            lightsBuilt = true
+            buildLights()
+        }
+        lights?.attach()
+    }
+
+    override fun doDetach() {
+        lights?.detach()
+    }
+
+    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
+        if (delta.colorsChanged || delta.location) lights?.update()
+    }
+
+    override fun doPlay(play: Boolean) {
+        lights?.setPlay(play)
     }
 
     protected open fun initDoors() {
     }
+
+    /** Declares the building's rooms, windows and doors (lightController), once, at the first attach. */
+    protected open fun buildLights() {
+    }
+
+    fun lightController(): BuildingLights = lights ?: BuildingLights(this).also { lights = it }
+
+    fun getTicker(): Ticker = context.stage.ticker
 }
 
 /** The walls of a building, by id. */
@@ -36,5 +74,14 @@ class Wall(val id: String) {
 
     fun addDoor(door: Door) {
         doors.add(door)
+    }
+}
+
+/** A place where walkers go into a building: x along it and y up from its base line, in vector units, at a distance. */
+class HouseEntrance(val building: Building, val x: Float, val y: Float, val distance: Float) {
+    companion object {
+        @JvmStatic
+        fun add(building: Building, x: Float, y: Float, distance: Float): HouseEntrance =
+            HouseEntrance(building, x, y, distance).also { building.entrances.add(it) }
     }
 }

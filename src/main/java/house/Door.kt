@@ -1,5 +1,6 @@
 package house
 
+import light.LightSettings
 import rs.lib.mp.pixi.PixiPoint
 
 /**
@@ -7,6 +8,41 @@ import rs.lib.mp.pixi.PixiPoint
  * many may pass at once, its open and close sounds and the timings of its opening and closing.
  */
 class Door(val wall: Wall, val name: String) {
+    /** The door of a lit room: in the room's wall, lit with it. */
+    constructor(light: LightSettings) : this(light.wall, "door")
+
+    var openSound: String?
+        get() = openSoundName
+        set(value) {
+            openSoundName = value
+        }
+    var closeSound: String?
+        get() = closeSoundName
+        set(value) {
+            closeSoundName = value
+        }
+    /** The layer of the street the door opens onto. */
+    var layer = 0
+    private val motion = Motion()
+
+    /** How the door swings open: its speed in degrees a second, its hinge side (1 left, 2 right). */
+    fun motion(): Motion = motion
+
+    class Motion {
+        var speed = 90f
+            private set
+        var direction = 1
+            private set
+
+        fun setSpeed(value: Float) {
+            speed = value
+        }
+
+        fun setDirection(value: Int) {
+            direction = value
+        }
+    }
+
     var openSoundName: String? = null
     var closeSoundName: String? = null
     var capacity = 1

@@ -30,3 +30,6 @@ object Random {
 
 /** A float between min and max. */
 fun randomFloat(min: Float, max: Float): Float = min + (max - min) * Random.nextFloat()
+
+/** A float drawn from the range. */
+fun randomFloat(range: util.RandomTimer): Float = range.random()

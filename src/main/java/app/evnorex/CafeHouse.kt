@@ -1,7 +1,7 @@
 package app.evnorex
 
-import building.Building
-import building.Door
+import house.Building
+import house.Door
 import light.LightSettings
 import light.LightWindow
 import rs.lib.mp.pixi.PixiPoint

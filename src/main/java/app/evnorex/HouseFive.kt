@@ -1,7 +1,7 @@
 package app.evnorex
 
-import building.Building
-import building.Door
+import house.Building
+import house.Door
 import house.HouseEntrance
 import light.LightSettings
 import light.LightWindow

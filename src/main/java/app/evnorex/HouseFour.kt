@@ -1,8 +1,8 @@
 package app.evnorex
 
 import app.people.PeopleComponent
-import building.Building
-import building.Door
+import house.Building
+import house.Door
 import house.HouseEntrance
 import light.LightSettings
 import light.LightWindow
@@ -60,6 +60,6 @@ class HouseFour(name: String, rotation: Float) : Building(name, rotation) {
 
     companion object {
         private val widthRange = RandomTimer(10.5f, 11f)
-        private val heightRange = RandomTimer(23.0f, 1.0f)
+        private val heightRange = RandomTimer(23.0f, 25.0f)
     }
 }

@@ -1,6 +1,6 @@
 package app.evnorex
 
-import building.Building
+import house.Building
 import light.LightSettings
 import light.LightWindow
 import random.randomFloat

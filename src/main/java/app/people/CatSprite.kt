@@ -3,10 +3,11 @@ package app.people
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil
-import script.ScriptBase
-import utils.randomBetween
-import utils.randomInRange
-import utils.randomItem
+import script.TickScript as ScriptBase
+import util.RandomUtils.randomFloat as randomBetween
+import util.RandomUtils.randomInRange
+import util.RandomUtils.randomItem
+import util.RandomTimer
 
 internal class CatSprite(private val parent: Container) : ScriptBase() {
 	lateinit var mc: DisplayObject
@@ -68,5 +69,6 @@ internal class CatSprite(private val parent: Container) : ScriptBase() {
 
 	companion object {
 		private val soundNames = arrayOf("cat-01")
+		private val catPauseRange = RandomTimer(2000f, 10000f)
 	}
 }

@@ -1,15 +1,15 @@
 package app.people
 
-import common.Logger
-import common.RandomTimer
+import core.Logger
+import util.RandomTimer
 import kotlin.math.min
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil
-import script.ScriptBase
-import utils.randomBetween
-import utils.randomInRange
-import utils.randomItem
+import script.TickScript as ScriptBase
+import util.RandomUtils.randomFloat as randomBetween
+import util.RandomUtils.randomInRange
+import util.RandomUtils.randomItem
 
 internal class HumanSprite(private val parent: Container) : ScriptBase() {
 	lateinit var mc: DisplayObject
@@ -56,7 +56,7 @@ internal class HumanSprite(private val parent: Container) : ScriptBase() {
 		endX = randomBetween(spawnX + DisplayUtil.getWidth(mc) / 4, targetX - DisplayUtil.getWidth(mc) / 4)
 		// Overwrites the scale set above, leaving only the sign of scaleX unchanged, so getWidth
 		// read the full-size width.
-		mc.scaleX = baseScale * minScale
+		mc.scaleX = (if (flipped) -baseScale else baseScale) * minScale
 		mc.scaleY = baseScale * minScale
 		mc.x = startX
 		mc.y = baseY
@@ -73,7 +73,7 @@ internal class HumanSprite(private val parent: Container) : ScriptBase() {
 			// 0.875 and alpha is 0.5.
 			val k = 1 + t/fadeInTime
 			val q = baseScale * (minScale + (maxScale - minScale) * k)
-			mc.scaleX = q
+			mc.scaleX = if (flipped) -q else q
 			mc.scaleY = q
 			mc.x = startX + (endX - startX) * k
 			mc.alpha = min(1f, k)
@@ -92,7 +92,7 @@ internal class HumanSprite(private val parent: Container) : ScriptBase() {
 			// Mirrors the approach by using 1-k, so scale shrinks back to baseScale * minScale and
 			// alpha drops to 0.
 			val q = baseScale * (minScale + (maxScale - minScale) * (1-k))
-			mc.scaleX = q
+			mc.scaleX = if (flipped) -q else q
 			mc.scaleY = q
 
 			mc.x = endX + (startX - endX) * k

@@ -1,6 +1,6 @@
 package app.people
 
-import common.RandomTimer
+import util.RandomTimer
 import kotlin.random.Random
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayUtil
@@ -8,11 +8,11 @@ import rs.lib.mp.pixi.PixiPoint
 import scene.SceneComponent
 import scene.SceneWindow
 import script.ScriptBase
-import script.ScriptBase.ScriptEvent
+import script.Script.ScriptEvent
 import script.TimerScript
 import sound.SoundSettings
-import utils.randomBetween
-import utils.randomInRange
+import util.RandomUtils.randomFloat as randomBetween
+import util.RandomUtils.randomInRange
 
 class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 	private var activeSprite: ScriptBase? = null
@@ -37,7 +37,7 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 		window.addComponent(this)
 		isActive = false
 
-		scriptListener = object : EventListener<ScriptEvent>() {
+		scriptListener = object : EventListener<ScriptEvent> {
 			override fun onEvent(value: ScriptEvent?) {
 				// A cancelled script also fires the finish signal; returning here stops a dispose
 				// or cancel from spawning again.
@@ -47,7 +47,7 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 			}
 		}
 
-		spriteListener = object : EventListener<ScriptEvent>() {
+		spriteListener = object : EventListener<ScriptEvent> {
 			override fun onEvent(value: ScriptEvent?) {
 				val event = value as ScriptEvent
 				if (event.script.isCancelled) return

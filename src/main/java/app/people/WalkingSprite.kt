@@ -3,7 +3,7 @@ package app.people
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil
-import script.ScriptBase
+import script.TickScript as ScriptBase
 
 class WalkingSprite(private val parent: Container) : ScriptBase() {
 	lateinit var mc: DisplayObject

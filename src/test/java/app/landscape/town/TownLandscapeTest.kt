@@ -89,3 +89,98 @@ class TownLandscapeTest {
         assertFalse((part("GarlandTree4") as LightPart).container.isVisible)
     }
 }
+
+/** The first line's houses and the life in their windows, in the town built through the start. */
+class TownHousesTest {
+    private val renderer = MpPixiRenderer()
+    private val context = LandscapeContext(renderer)
+    private val sounds = mutableListOf<String>()
+    private lateinit var landscape: Landscape
+
+    private fun build(date: String, time: String) {
+        val stage = WeatherStage(renderer)
+        context.soundManager = object : sound.SoundManager(java.io.File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
+                sounds.add(path)
+            }
+        }
+        Options(listOf("town", "--date", date, "--time", time)).applyTo(context)
+        landscape = landscapes.getValue("town")(context)
+        stage.layers.landscape.addChild(landscape.view)
+        landscape.init()
+        val task = landscape.createLoadTask()
+        task.start()
+        while (task.isRunning) renderer.frame(40)
+        assertTrue(task.isSuccess)
+    }
+
+    private fun house(n: Int): house.Building {
+        fun find(p: LandscapePart): LandscapePart? = if (p.name == "first_line_house_$n") p else p.children.firstNotNullOfOrNull { find(it) }
+        return find(landscape.rootPart) as house.Building
+    }
+
+    private fun window(n: Int, name: String) = house(n).lightController().allWindows().single { it.name == name }
+
+    @Test
+    fun housesLightWindowsOnTheirSchedulesAndDoorsSwingOpen() {
+        build("2026-12-20", "21:00")
+        assertTrue(window(1, "w7").isLit())
+        assertTrue(window(7, "w3").isLit())
+        assertFalse(window(4, "w1").isLit())
+        // Lit windows glow warmer than the dark ones.
+        val lit = house(1).container.getChildByName("w7").colorTransform!!
+        assertTrue(lit[2] < lit[0])
+
+        // By day only the shop is lit, within its hours.
+        Options(listOf("town", "--date", "2026-12-21", "--time", "12:00")).applyTo(context)
+        assertTrue(window(1, "w7").isLit())
+        assertFalse(window(7, "w3").isLit())
+        Options(listOf("town", "--date", "2026-12-21", "--time", "23:30")).applyTo(context)
+        assertFalse(window(1, "w7").isLit())
+
+        val door = house(6).lightController().rooms.flatMap { it.doors }.single()
+        val dob = house(6).container.getChildByName("door")
+        door.setOpen(true)
+        repeat(25) { renderer.frame(40) }
+        assertEquals(listOf("door_open-01"), sounds)
+        assertEquals(0.2f, dob.scaleX, 1e-4f)
+        door.setOpen(false)
+        repeat(25) { renderer.frame(40) }
+        assertEquals("door_close-03", sounds.last())
+        assertEquals(1f, dob.scaleX, 1e-4f)
+    }
+
+    @Test
+    fun peopleInALitWindowWalkShowAndSound() {
+        build("2026-12-20", "20:30")
+        val w6 = window(4, "w6")
+        assertTrue(w6.isLit())
+        val people = house(4).container.children.filterIsInstance<app.people.PeopleComponent>().single()
+        val seen = mutableSetOf<String>()
+        var frames = 0
+        while (frames < 60000 && !(seen.any { it.endsWith("Profile") } && seen.any { !it.endsWith("Profile") })) {
+            renderer.frame(40)
+            frames++
+            val sprite = people.children.singleOrNull() ?: continue
+            if (sprite.name!! in seen) continue
+            seen.add(sprite.name!!)
+            val x = sprite.x
+            val alpha = sprite.alpha
+            val y = sprite.y
+            repeat(5) { renderer.frame(40) }
+            // Walkers cross the window, people come closer and fade in, the cat rises.
+            assertTrue(sprite.name, sprite.x != x || sprite.alpha != alpha || sprite.y != y)
+            if (!sprite.name!!.endsWith("Profile")) {
+                (house(4).container.getChildByName("w6") as rs.lib.mp.pixi.Sprite).onMotion.dispatch(
+                    rs.lib.mp.pixi.RsMotionEvent(rs.lib.mp.pixi.RsMotionEvent.ACTION_UP, 0f, 0f, true))
+                assertTrue(sounds.last(), sounds.last().matches(Regex("yolib/(man_gasp|woman_hmm|cat)-0\\d")))
+            }
+        }
+        assertTrue("$seen $frames", seen.any { it.endsWith("Profile") } && seen.any { !it.endsWith("Profile") })
+
+        // The window goes dark: its life is gone.
+        Options(listOf("town", "--date", "2026-12-21", "--time", "12:00")).applyTo(context)
+        assertFalse(w6.isLit())
+        assertTrue(people.parent == null && people.children.isEmpty())
+    }
+}

@@ -156,6 +156,10 @@ public class LandscapeContext {
         return seasonProvider;
     }
 
+    public DateInfo getDay() {
+        return dateInfo;
+    }
+
     public DateInfo calendar() {
         return dateInfo;
     }

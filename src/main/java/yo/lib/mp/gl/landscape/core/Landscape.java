@@ -86,6 +86,11 @@ public class Landscape {
         return view;
     }
 
+    /** The ticker that moves the landscape: its stage's. */
+    public rs.lib.mp.time.Ticker getTicker() {
+        return context.getStage().getTicker();
+    }
+
     public LandscapeView getView() {
         return view;
     }

@@ -49,6 +49,16 @@ public class LandscapeViewBase extends Container {
         return landscape.getRenderer();
     }
 
+    /** The view's display object: the view itself. */
+    public LandscapeViewBase requireDob() {
+        return this;
+    }
+
+    /** Builds a symbol of the landscape's art. */
+    public rs.lib.mp.pixi.DisplayObject buildDobForKey(String key) {
+        return landscape.getSpriteTree().buildDobForKey(key);
+    }
+
     public LandscapeViewContent getContent() {
         return content;
     }
