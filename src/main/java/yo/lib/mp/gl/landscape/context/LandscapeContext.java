@@ -156,10 +156,6 @@ public class LandscapeContext {
         return seasonProvider;
     }
 
-    public DateInfo getDay() {
-        return dateInfo;
-    }
-
     public DateInfo calendar() {
         return dateInfo;
     }
