@@ -26,6 +26,14 @@ public final class Logger {
         print("D", tag + ": " + message);
     }
 
+    public static void i(String message) {
+        log(message);
+    }
+
+    public static void e(String message) {
+        error(message);
+    }
+
     public static void warn(String message) {
         print("W", message);
     }

@@ -7,6 +7,8 @@ package parts
 class GroundPart(name: String, nearDistance: Float, farDistance: Float) :
     StaticLandscapePart(name, (nearDistance + farDistance) / 2f) {
     var fillWidth = false
+    /** A flat ground is drawn without a slope. */
+    var flat = false
 
     override fun doAttach() {
         super.doAttach()

@@ -10,6 +10,10 @@ public class Projector {
     public float horizonY = 0f;
     /** The scale of the projected values. */
     public float scale = 1f;
+    /** Where the camera is: the world is seen moved by these offsets. */
+    public float offsetX = 0f;
+    public float offsetY = 0f;
+    public float offsetZ = 0f;
     private float baseY = 0f;
     private boolean flipped = false;
     private float pointZ1 = Float.NaN;
@@ -62,22 +66,45 @@ public class Projector {
 
     /** The scale of a thing at distance z. */
     public float projectZ(float z) {
+        z += offsetZ;
         return z <= 0f ? 1f : focalLength / z;
     }
 
+    public float getScale(float z) {
+        return projectZ(z);
+    }
+
     public float projectX(float worldX, float z) {
-        return centerX + worldX * projectZ(z);
+        return centerX + (worldX + offsetX) * projectZ(z);
     }
 
     public float projectY(float worldY, float z) {
-        return horizonY + worldY * projectZ(z);
+        return horizonY + (worldY + offsetY) * projectZ(z);
+    }
+
+    /** The point on screen. */
+    public geom.Vector2 project(geom.Vector3 point) {
+        return new geom.Vector2(projectX(point.x, point.z), projectY(point.y, point.z));
     }
 
     public float screenToWorldX(float screenX, float z) {
-        return (screenX - centerX) / projectZ(z);
+        return (screenX - centerX) / projectZ(z) - offsetX;
     }
 
     public float screenToWorldY(float screenY, float z) {
-        return (screenY - horizonY) / projectZ(z);
+        return (screenY - horizonY) / projectZ(z) - offsetY;
+    }
+
+    public float unprojectX(float screenX, float z) {
+        return screenToWorldX(screenX, z);
+    }
+
+    public float unprojectY(float screenY, float z) {
+        return screenToWorldY(screenY, z);
+    }
+
+    /** The depth of the ground (world y 0) seen at screen y. */
+    public float findZ(float screenY) {
+        return offsetY * focalLength / (screenY - horizonY) - offsetZ;
     }
 }

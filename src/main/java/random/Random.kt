@@ -13,6 +13,9 @@ object Random {
     val shared: Random get() = this
 
     @JvmStatic
+    val instance: Random get() = this
+
+    @JvmStatic
     fun setSeed(seed: Long) {
         source = kotlin.random.Random(seed)
     }

@@ -16,6 +16,7 @@ import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
 import americana.AmericanaLandscape
 import gb.WindFlagScene
+import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
@@ -66,6 +67,13 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.name = "WelriVexLandscape"
             it.setSpriteTreePath("landscape/town")
             it.bindContext(context, LandscapeInfo("town"))
+        }
+    },
+    "village" to { context ->
+        SeasonalLandscape().also {
+            it.name = "SeasonalLandscape"
+            it.setSpriteTreePath("landscape/village")
+            it.bindContext(context, LandscapeInfo("village"))
         }
     },
     "telvovo" to { context -> PlainLandscape("telvovo", "landscape/skyline", context) { TelvovoLandscape() } },

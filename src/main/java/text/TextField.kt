@@ -24,6 +24,16 @@ class TextField(val style: FontStyle) : DisplayObject() {
 
     private val font = Font(style.fontName, Font.PLAIN, 1).deriveFont(style.size)
 
+    /** The colour drawn in place of the style's. */
+    private var color = style.color
+
+    fun setColor(value: Int) {
+        color = value
+    }
+
+    /** Lays the text out in lines again. */
+    fun layout() = measure()
+
     fun getText(): String = text
 
     fun setText(value: String) {

@@ -1,12 +1,12 @@
 package app.creature
 
 import kotlin.random.Random
-import platform.Platform
+import core.Platform
 import random.RandomSource
-import rs.lib.mp.gl.actor.ActorBase
+import rs.lib.mp.gl.actor.ActorScript as ActorBase
 import rs.lib.mp.pixi.Container
 import script.ScriptBase
-import skeleton.SkeletonCreature
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 
 class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
     private val creature = skelCreature
@@ -25,14 +25,14 @@ class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
     private var lastActionTime = 0L
     private var actionCount = 0
     private val actionListener: ScriptBase.ActorCallbackListener = object : ScriptBase.ActorCallbackListener {
-        override fun onScriptEnd(script: ScriptBase) {
+        override fun onFinish(script: ScriptBase) {
             chooseNextAction()
         }
     }
 
     init {
-        container = (skelCreature.landscapeView.landscape as VillageLandscape2).getLifeLayer().container
-        holidayMode = skelCreature.context.calendar.isHoliday()
+        container = (skelCreature.landscapeView.landscape as SeasonalLandscape).lifeLayer.container
+        holidayMode = skelCreature.context.calendar().isHoliday()
         // The chicken only counts outside holiday mode, so variant 6 is never played on a holiday.
         hasChicken = container.getChildByNameOrNull("chicken") != null && !holidayMode
         // Seeded from the clock, so the durations and the 1-in-3 split differ from run to run.

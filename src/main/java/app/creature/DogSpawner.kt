@@ -13,7 +13,7 @@ class DogSpawner(skelCreature: SkeletonCreature) : ActorScript(skelCreature) {
      * Each signal from the child script spawns a replacement, which keeps one child attached.
      */
     private val spawnListener = object : ScriptBase.Listener {
-        override fun onSignal(s: ScriptBase) {
+        override fun onFinish(s: ScriptBase) {
             spawnChild()
         }
     }
@@ -29,7 +29,7 @@ class DogSpawner(skelCreature: SkeletonCreature) : ActorScript(skelCreature) {
         val variant = r.nextInt(5)
         val spawnedScript = StickEntranceController(creature, variant)
         // The state is drawn from 25000 to 34999.
-        spawnedScript.setCurrentState(r.nextInt(25000, 35000))
+        spawnedScript.currentState = r.nextInt(25000, 35000)
         attachScript(spawnedScript, spawnListener)
     }
 

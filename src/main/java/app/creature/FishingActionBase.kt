@@ -4,7 +4,7 @@ import geom.Vector2
 import kotlin.math.min
 import math.Interpolator
 import rs.lib.mp.spine.SpineObject
-import skeleton.SkeletonCreature
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 
 abstract class FishingActionBase(private val owner: DogController?, skelCreature: SkeletonCreature) : SpineWalker(skelCreature) {
     private var speed2 = 4
@@ -50,22 +50,22 @@ abstract class FishingActionBase(private val owner: DogController?, skelCreature
             super.setState2(state, arg)
             return
         }
-        val prevMode = getMode()
-        setMode(state)
-        setCmdArg(arg)
-        when (getMode()) {
+        val prevMode = mode
+        mode = state
+        cmdArg = arg
+        when (mode) {
             1000 -> {
-                setCurAnimName("")
+                curAnimName = ""
                 spine.setSkeleton("fisherman.skel")
-                playAnimation("walk/walk")
+                playBaseAnimation("walk/walk")
                 processNextCommand(prevMode)
             }
             1001 -> {
-                setCurAnimName("home_in")
-                setFacing(1)
-                setCurrentEntry(spine.setAnimation(0, getCurAnimName(), false, false))
-                getCurrentEntry()?.setMixDuration(0.3f)
-                getCurrentEntry()?.setTimeScale(getTimeScale())
+                curAnimName = "home_in"
+                facing = 1
+                currentEntry = spine.setAnimation(0, curAnimName, false, false)
+                currentEntry?.setMixDuration(0.3f)
+                currentEntry?.setTimeScale(getTimeScale())
 
                 val door = findDoorObject()
                 // When no child is named "door", the door animation is skipped.
@@ -74,21 +74,21 @@ abstract class FishingActionBase(private val owner: DogController?, skelCreature
 
             }
             1002 -> {
-                setCurAnimName("home_out")
-                setFacing(2)
+                curAnimName = "home_out"
+                facing = 2
                 // A mix of 0 makes home_out replace the previous animation with no blend.
-                setCurrentEntry(spine.state.setAnimation(0, getCurAnimName(), false))
-                getCurrentEntry()?.setMixDuration(0.0f)
-                getCurrentEntry()?.setTimeScale(getTimeScale())
+                currentEntry = spine.state.setAnimation(0, curAnimName, false)
+                currentEntry?.setMixDuration(0.0f)
+                currentEntry?.setTimeScale(getTimeScale())
 
                 val door = findDoorObject()
                 val doorEntry = door?.setAnimation(0, "open_home_out", false, false)
                 doorEntry?.setTimeScale(getTimeScale())
             }
             1003 -> {
-                setCurAnimName("")
+                curAnimName = ""
                 spine.setSkeleton("village2/man.skel")
-                playAnimation("walk/walk")
+                playBaseAnimation("walk/walk")
                 processNextCommand(prevMode)
             }
             1004 -> {
@@ -99,7 +99,7 @@ abstract class FishingActionBase(private val owner: DogController?, skelCreature
                 processNextCommand(prevMode)
             }
             1 -> {
-                setRelPos(Vector2(actor.worldX, actor.worldZ))
+                relPos = Vector2(actor.worldX, actor.worldZ)
                 phase = 1
             }
         }
@@ -117,39 +117,39 @@ abstract class FishingActionBase(private val owner: DogController?, skelCreature
 
     override fun update(l: Long) {
         super.update(l)
-        when (getMode()) {
+        when (mode) {
             1000 -> {
                 setState2(3)
             }
             1001 -> {
                 // checkNotNull throws if no animation entry is set.
-                if (checkNotNull(getCurrentEntry()).getTrackTime() <= 1.0f) {
+                if (checkNotNull(currentEntry).getTrackTime() <= 1.0f) {
                     // move towards the door during the first second, slowing down
-                    val pos = getSceneModel().getMarker(2).getPosition()
-                    var delta = checkNotNull(getCurrentEntry()).getTrackTime()
+                    val pos = sceneModel.getMarker(2).getPosition()
+                    var delta = checkNotNull(currentEntry).getTrackTime()
                     // The lerp factor is the track time itself, so the pull toward the marker
                     // grows over the first second while the velocity is scaled by 1 - t.
                     actor.worldX = Interpolator.lerp(actor.worldX, pos.x, delta)
                     actor.worldZ = Interpolator.lerp(actor.worldZ, pos.y, delta)
                     delta = 1.0f - delta
-                    setVelocity(getVelocity().mul(delta))
+                    velocity = velocity.mul(delta)
                 } else {
                     actor.worldZ = 457f
                     // Alpha reaches 0 at track time 6.4333334 s and falls across the second before
                     // it; at 5.9333334 s it is 0.5.
-                    spine.setAlpha(1.0f - min((checkNotNull(getCurrentEntry()).getTrackTime() - 6.4333334f + 1.0f) / 1.0f, 1.0f))
+                    spine.setAlpha(1.0f - min((checkNotNull(currentEntry).getTrackTime() - 6.4333334f + 1.0f) / 1.0f, 1.0f))
                 }
-                if (getCurrentEntry()?.isComplete == true) {
+                if (currentEntry?.isComplete == true) {
                     setState2(3)
                 }
             }
             1002 -> {
                 // Alpha is 0 at 0.2 s and 1 from 0.7 s on; at 0.45 s it is 0.5.
-                spine.setAlpha(min((checkNotNull(getCurrentEntry()).getTrackTime() - 0.2f) / 0.5f, 1.0f))
-                if (checkNotNull(getCurrentEntry()).getTrackTime() > 1.0f) {
+                spine.setAlpha(min((checkNotNull(currentEntry).getTrackTime() - 0.2f) / 0.5f, 1.0f))
+                if (checkNotNull(currentEntry).getTrackTime() > 1.0f) {
                     actor.worldZ = 455f
                 }
-                if (getCurrentEntry()?.isComplete == true) {
+                if (currentEntry?.isComplete == true) {
                     setState2(3)
                 }
             }
@@ -162,7 +162,7 @@ abstract class FishingActionBase(private val owner: DogController?, skelCreature
     }
 
     private fun findDoor(): SkeletonCreature? {
-        return container2.getChildByNameOrNull("door") as SkeletonCreature?
+        return container.getChildByNameOrNull("door") as SkeletonCreature?
     }
 
 }

@@ -3,14 +3,14 @@ package app.creature
 import geom.Vector2
 import kotlin.random.Random
 import math.Interpolator
-import platform.Platform
+import core.Platform
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineAnimationStateListener
 import rs.lib.mp.spine.SpineTrackEntry
-import skeleton.SkeletonCreature
-import util.CollectionUtils
+import yo.lib.mp.gl.skeleton.SkeletonCreature
+import collections.CollectionUtils
 
-class FitnessCharacter(stage: CreatureContext, obj: SkeletonCreature, private val variant: Int) : HomeWalkerActor(stage, obj) {
+class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val variant: Int) : HomeWalkerActor(stage, obj) {
     private var repeatCount: Int = 0
     companion object {
         private const val FITNESS_WORK_SET_ZERO = 2000
@@ -227,7 +227,7 @@ class FitnessCharacter(stage: CreatureContext, obj: SkeletonCreature, private va
                         // skeleton is mirrored to match it, and state 4 hands control back to the
                         // queue.
                         if (trackIndex == 3) {
-                            setFacing(2)
+                            this@FitnessCharacter.facing = 2
                             spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
                             setState(4)
                         }
@@ -245,7 +245,7 @@ class FitnessCharacter(stage: CreatureContext, obj: SkeletonCreature, private va
                 rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
                     override fun onEvent(animationState: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
                         if (trackIndex == 3) {
-                            setFacing(1)
+                            this@FitnessCharacter.facing = 1
                             spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
                             setState(4)
                         }

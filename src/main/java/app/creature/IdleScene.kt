@@ -1,13 +1,13 @@
 package app.creature
 
 import command.SceneCommand
-import skeleton.SkeletonCreature
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 
 /**
  * Walks a fixed loop of points forever: refillCommands re-queues the same round each time it is
  * called.
  */
-class IdleScene(worldContext: WorldContext?, obj: SkeletonCreature) : HomeWalkerActor(worldContext, obj) {
+class IdleScene(worldContext: DogController?, obj: SkeletonCreature) : HomeWalkerActor(worldContext, obj) {
 
     override fun onInit() {
         val home = pathFinder.getPoint(2).toVector2()

@@ -2,17 +2,17 @@ package app.creature
 
 import command.SceneCommand
 import filter.ChildNameFilter
-import geometry.Vector2
+import geom.Vector2
 import random.Random
-import rs.lib.mp.gl.actor.Actor2d
-import skeleton.SkeletonCreature
-import util.CollectionUtils
+import yo.lib.mp.gl.skeleton.SkeletonCreature as Actor2d
+import yo.lib.mp.gl.skeleton.SkeletonCreature
+import collections.CollectionUtils
 
 /**
  * One-off scene: walks from home to a point, plays the mini scene picked by sceneId, walks back
  * and leaves.
  */
-class MiniSceneScene(worldContext: WorldContext?, obj: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(worldContext, obj) {
+class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(worldContext, obj) {
     private val miniSceneAnimations =
         arrayOf(
             "mini_scene/forgot_something", // 0
@@ -146,14 +146,14 @@ class MiniSceneScene(worldContext: WorldContext?, obj: SkeletonCreature, private
                 val shakeOnesFistTrack = spineObject?.setAnimation(0, "shake one's fist", false, false)
                 shakeOnesFistTrack?.setTimeScale(speedFactor)
                 animStateValue = state
-                velocity = Vector2(0f)
+                setVelocity(Vector2(0f))
             }
 
             2006 -> { // feedChicken
                 for (child in container3.queryChildren(ChildNameFilter("chicken"))) {
                     val chicken = child as Actor2d
                     if (chicken.script != null) {
-                        (chicken.script as PeckingBird).startPecking()
+                        (chicken.script as PeckingBird).peck()
                     }
                 }
                 playBaseAnim(miniSceneAnimations[state-2000], false)

@@ -2,7 +2,7 @@ package app.creature
 
 import core.Platform
 import geom.Vector3
-import math.Geometry
+import math.MathUtils as Geometry
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.RsMotionEvent
 import yo.lib.mp.gl.skeleton.SkeletonCreature
@@ -23,23 +23,23 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
      */
     private var delayTimer = 0
 
-    override val minSpeed: Float
-        get() = 1.0f
+    override fun getMinSpeed(): Float =
+        1.0f
 
-    override val walkSpeedBase: Float
-        get() = 1.0f
+    override fun getWalkSpeedBase(): Float =
+        1.0f
 
-    override val moveStep: Float
-        get() = 4.0f
+    override fun getTurnRate(): Float =
+        4.0f
 
-    override val speedScale: Float
-        get() = 1.0f
+    override fun getSpeedScale(): Float =
+        1.0f
 
-    override val runSpeed: Float
-        get() = 300.0f
+    override fun getRunSpeed(): Float =
+        300.0f
 
-    override val walkSpeed: Float
-        get() = 45.0f
+    override fun getWalkSpeed(): Float =
+        45.0f
 
     private val randomizer by lazy { Random(Platform.currentTimeMillis()) }
 
@@ -55,7 +55,8 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
     /**
      * The event is marked handled even when it is ignored below.
      */
-    private fun onStageMotion(v: RsMotionEvent) {
+    private fun onStageMotion(event: rs.lib.mp.pixi.Behavior?) {
+        val v = event as? RsMotionEvent ?: return
         v.handled = true
         if (!v.isDown || v.isConsumed) {
             return
@@ -118,7 +119,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
                 spine.alpha = 1f
                 // value2 is the pecking duration in milliseconds, and onUpdate counts it down.
                 timer = value2.toLong()
-                playAnimation("peck/default", true)
+                playBaseAnimation("peck/default", true)
             }
             1001 -> {
                 spine.alpha = 1f
@@ -143,10 +144,10 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         return super.getMixTime(cur, next)
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun doFinish() {
+        super.doFinish()
 
-        val stage = landscapeView.landscape.requireStage()
+        val stage = landscapeView.requireStage()
         stage.onMotion.removeListener(::onStageMotion)
     }
 
@@ -172,8 +173,8 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
      * Place the bird at a random point between two scene points and start
      */
     override fun onInit() {
-        direction = true
-        setMoveOffset(40f)
+        directionFlip = true
+        moveOffset = 40f
 
         val loc = sceneModel.pointAt(20).toVector2()
         // The start point is a random fraction along the line from point 20 to point 26.
@@ -191,8 +192,8 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         commandQueue.clear()
         commandQueue.add(Pair(4, startValue))
         super.onInit()
-        updateDirection()
-        val stage = landscapeView.landscape.requireStage()
+        applyDirection()
+        val stage = landscapeView.requireStage()
         // onCreate removes the same listener that is added here.
         stage.onMotion.addListener(::onStageMotion)
     }
@@ -217,7 +218,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         val dts = dt * 0.001f
         when (mode) {
             1000 -> {
-                moveWithPhysics(Vector3(0f), moveStep, dts)
+                moveWithPhysics(Vector3(0f), getTurnRate(), dts)
                 // At most 50 ms is taken per frame, so one long frame cannot end pecking early.
                 timer -= min(50L, dt)
                 if (timer <= 0L) {

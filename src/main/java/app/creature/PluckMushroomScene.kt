@@ -1,15 +1,15 @@
 package app.creature
 
 import geom.Vector2
-import query.ChildByNameQuery
-import rs.lib.mp.gl.actor.Actor2d
+import filter.ChildNameFilter as ChildByNameQuery
+import yo.lib.mp.gl.skeleton.SkeletonCreature as Actor2d
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class PluckMushroomScene(view: LandscapeView, obj: SkeletonCreature) : HomeWalkerActor(view, obj) {
+class PluckMushroomScene(view: DogController?, obj: SkeletonCreature) : HomeWalkerActor(view, obj) {
 
-    companion object
+    companion object {}
 
-    override fun getRotationAnim(walkAnim: String, move: Boolean): String? {
+    override fun getRotationAnim(walkAnim: String, move: Boolean): String {
         val a = super.getRotationAnim(walkAnim, move)
         return a
     }

@@ -1,23 +1,22 @@
 package app.creature
 
-import a7.TextLabelFactory
-import a7.TextStyle
-import kd.BirdsLayer
-import kd.ForegroundLayer
-import kd.GroundLayer
-import kd.ImageLayer
-import kd.SeasonBook
-import ld.SpawnTimers
-import md.BalloonsLayer
-import n6.PathGraph
-import o6.CameraSettings
-import o6.Vector2
-import qc.WindModel
+import text.TextFieldFactory as TextLabelFactory
+import text.FontStyle as TextStyle
+import parts.BirdsPart as BirdsLayer
+import parts.ForegroundLayer
+import parts.GroundPart as GroundLayer
+import parts.StaticLandscapePart as ImageLayer
+import parts.SeasonBook
+import flight.FlightPart as SpawnTimers
+import balloon.BalloonsPart as BalloonsLayer
+import yo.lib.mp.gl.landscape.core.CameraSettings
+import geom.Vector2
+import wind.WindModel
 import rs.lib.mp.pixi.Circle
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Line
-import t6.Fonts
-import u5.RandomTimer
+import text.Fonts
+import util.RandomTimer
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -31,8 +30,9 @@ class SeasonalLandscape : Landscape() {
     private lateinit var windModel: WindModel
     lateinit var lifeLayer: LifeLayer
     lateinit var balloons: BalloonsLayer
-    var isDebugEnabled = true
+    var isDebugEnabled = false
     lateinit var foreground: ForegroundLayer
+    var pathGraph: PathGraph? = null
 
     companion object
 
@@ -72,7 +72,7 @@ class SeasonalLandscape : Landscape() {
             actor.setWorldZ(point.y)
             container.addChild(actor)
             val font = Fonts.instance.defaultFont()
-            val labelStyle = TextStyle(font, 15)
+            val labelStyle = TextStyle(font, 15f)
             val label = TextLabelFactory.instance.create(labelStyle)
             label.setText(id.toString())
             // Label offsets are fractions of the radius, e.g. radius 10 gives X -5 and Y -7.5.
@@ -97,17 +97,16 @@ class SeasonalLandscape : Landscape() {
         // View size, scale and depth are set before anything reads getVectorScale below.
         view.setSize(30f, 18f)
         view.setScale(1f)
-        view.setDepth(600f)
-        setView(view)
+        view.setDefaultParallaxDistance(600f)
+        setMainView(view)
 
         val linearScale = view.getVectorScale()
 
         val seasonBook = SeasonBook("seasonBook")
-        seasonBook.setSeason("summer")
-        seasonBook.setTag("season")
-        view.parts.add(seasonBook)
+        seasonBook.bind(this, 0)
+        view.rootParts.add(seasonBook)
         val windModel = WindModel()
-        windModel.init(getContext())
+        windModel.attachContext(getContext())
         // Wind starts in the current play state; later changes come through doPlayChange.
         windModel.setPlaying(isPlay())
         this.windModel = windModel
@@ -139,9 +138,7 @@ class SeasonalLandscape : Landscape() {
             addNode(20, Vector2(150f, 520f))
             addNode(25, Vector2(210f, 520f))
             addNode(26, Vector2(270f, 520f))
-            // Node 26 is added twice with the same position.
-            addNode(26, Vector2(270f, 520f))
-            addNode(27, Vector2(0f, 680f))
+                addNode(27, Vector2(0f, 680f))
             addNode(28, Vector2(636f, 616f))
             addNode(9, Vector2(-190f, 455f))
             addNode(2, Vector2(45f, 455f))
@@ -198,7 +195,7 @@ class SeasonalLandscape : Landscape() {
 
         val birdsLayer = BirdsLayer(600f, "birds", "ground")
         birdsLayer.birdType = "crow"
-        birdsLayer.setRange(125f)
+        birdsLayer.setMaxHeight(125f)
         birdsLayer.setDistance(900f)
         seasonBook.add(birdsLayer)
 
@@ -222,7 +219,7 @@ class SeasonalLandscape : Landscape() {
 
         val balloonsLayer = BalloonsLayer("balloons", "pond_water")
         // Spacing scales with the view, so it stays 672 units at any vector scale.
-        balloonsLayer.setSpacing(672 * linearScale)
+        balloonsLayer.setMaxAltitude(672 * linearScale)
         balloonsLayer.setDistance(720f)
         lifeLayer.add(balloonsLayer)
         balloons = balloonsLayer
@@ -253,14 +250,14 @@ class SeasonalLandscape : Landscape() {
         foregroundLayer.setSeason("summer")
         // The foreground goes straight into the view parts, not into the season book, and sets its
         // own season.
-        view.parts.add(foregroundLayer)
+        view.rootParts.add(foregroundLayer)
         this.foreground = foregroundLayer
 
         val spawnTimersLayer = SpawnTimers().apply {
             // Random intervals with lower and upper bounds: 500 to 628 for the fast timer, 1200 to
             // 2000 for the slow one.
-            fast = RandomTimer(500f, 628f)
-            slow = RandomTimer(1200f, 2000f)
+            delayRange = RandomTimer(500f, 628f)
+            pauseRange = RandomTimer(1200f, 2000f)
         }
         seasonBook.add(spawnTimersLayer)
 

@@ -1,8 +1,8 @@
 package app.creature
 
 import body.SpineBodyController
-import geometry.Vector2
-import geometry.Vector3
+import geom.Vector2
+import geom.Vector3
 import kotlin.math.exp
 import kotlin.random.Random
 import math.Interpolator
@@ -12,16 +12,16 @@ import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineAnimationStateListener
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import skeleton.SkeletonCreature
-import util.Logger
-import util.MathUtils
+import yo.lib.mp.gl.skeleton.SkeletonCreature
+import core.Logger
+import math.MathUtils
 import yo.lib.mp.gl.landscape.core.LandscapeView
 
 abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(skeletonCreature) {
     protected val landscapeView: LandscapeView
     protected val container: Container
     protected val spine: SpineObject
-    protected val sceneModel: SceneModel
+    protected val sceneModel: PathGraph
     protected var facing: Int
     protected var curAnimName: String
     protected var timer: Long
@@ -71,7 +71,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
 
     init {
         this.landscapeView = skeletonCreature.landscapeView
-        val sceneContainer = (landscapeView.landscape as VillageLandscape2).getActorsPart().container
+        val sceneContainer = (landscapeView.landscape as SeasonalLandscape).lifeLayer.container
         this.container = sceneContainer
         val spineObject = actor.content as SpineObject
         this.spine = spineObject
@@ -128,7 +128,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
     }
 
 
-    protected open fun runBaseAnimation(animName: String, loop: Boolean = true, force: Boolean = false) : SpineTrackEntry? {
+    protected open fun playBaseAnimation(animName: String, loop: Boolean = true, force: Boolean = false) : SpineTrackEntry? {
         // An entry is reused only when the name matches and force is false, and the animation is
         // either looping or its current entry has not completed.
         if (animName == curAnimName && !force) {
@@ -162,7 +162,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
 
     /**
      * Extra track slots 0..2 map to spine tracks 1..3, because track 0 is reserved for
-     * runBaseAnimation.
+     * playBaseAnimation.
      */
     protected open fun playTrackAnimation(track: Int, animName: String, loop: Boolean, force: Boolean) : SpineTrackEntry {
         val animEntry: SpineTrackEntry
@@ -250,7 +250,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         // actually changes. The walk animation starts when the listener gets event type 3.
         if (this.turning && this.facing != destFacing) {
             this.facing = destFacing
-            val animEntry = this.runBaseAnimation(this.getMoveMode() + "/turn", true)
+            val animEntry = this.playBaseAnimation(this.getMoveMode() + "/turn", true)
             if (animEntry != null && !animEntry.isNull()) {
                 val renderer = this.landscapeView.getRenderer()
                 animEntry.setListener(object : SpineAnimationStateListener(renderer) {
@@ -275,12 +275,12 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
 
     private fun playWalkAnimation() {
         if (spine.getState().hasAnimation(getMoveMode() + "/default")) {
-            this.runBaseAnimation(getMoveMode() + "/default")
+            this.playBaseAnimation(getMoveMode() + "/default")
             this.applyDirection()
         } else if (spine.getState().hasAnimation(if (this.facing == 1) "walk_normal" else "walk_flip")) {
-            this.runBaseAnimation(if (this.facing == 1) "walk_normal" else "walk_flip")
+            this.playBaseAnimation(if (this.facing == 1) "walk_normal" else "walk_flip")
         } else if (spine.getState().hasAnimation(getMoveMode())) {
-            this.runBaseAnimation(getMoveMode())
+            this.playBaseAnimation(getMoveMode())
             this.applyDirection()
         } else {
             Logger.e("ScriptSpineObjects.setState() Can't find animation for walk (actor=" + actor.name + " moveMode=" + this.getMoveMode() + ")")
@@ -302,19 +302,19 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
                 this.spine.setAlpha(1f)
                 this.timer = arg.toLong()
                 if (spine.getState().hasAnimation(getMoveMode() + "/idle")) {
-                    this.runBaseAnimation(getMoveMode() + "/idle", true, false)
+                    this.playBaseAnimation(getMoveMode() + "/idle", true, false)
                 } else  if (spine.getState().hasAnimation("idle/default")) {
-                    this.runBaseAnimation("idle/default", true, false)
+                    this.playBaseAnimation("idle/default", true, false)
                 } else if (spine.getState().hasAnimation("idle")) {
-                    this.runBaseAnimation("idle", true, false)
+                    this.playBaseAnimation("idle", true, false)
                 } else {
                     Logger.e("ScriptSpineObjects.setState() Can't find animation for idle")
                 }
 
             }
             4 -> this.timer = arg.toLong()
-            6 -> this.runBaseAnimation(getMoveMode() + "/start", false)
-            7 -> this.runBaseAnimation(getMoveMode() + "/end", false, true)
+            6 -> this.playBaseAnimation(getMoveMode() + "/start", false)
+            7 -> this.playBaseAnimation(getMoveMode() + "/end", false, true)
             10 -> {
                 // Picks a random offset of up to moveOffset in a random direction, with the angle
                 // in degrees, around the target point.
@@ -346,6 +346,9 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         }
 
     }
+
+    /** The state change that a script's own states take part in. */
+    protected open fun setState2(state: Int, arg: Int = 0) = setState(state, arg)
 
     protected fun startRun() {
         this.setMoveMode("run")
@@ -537,7 +540,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         this.mode = lastMode
         val cmdId = cmd.first
         val cmdArg = cmd.second
-        this.setState(cmdId, cmdArg)
+        this.setState2(cmdId, cmdArg)
     }
 
     protected fun processNextCommand(lastMode: Int) {
@@ -594,7 +597,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         return Vector3(x, y, depth)
     }
 
-    fun isRunning(): Boolean {
+    fun isRunMove(): Boolean {
         // Running means a MOVE in progress while the move mode is "run".
         return this.mode == 1 && this.getMoveMode() == "run"
     }

@@ -17,7 +17,7 @@ import kotlin.random.Random
  * before walking back.
  */
 class StickThrowScene(
-    view: LandscapeView,
+    view: DogController?,
     obj: SkeletonCreature,
     private val endOnFailure: Boolean = false
 ) : HomeWalkerActor(view, obj) {
@@ -84,7 +84,7 @@ class StickThrowScene(
         queuePath(route)
         commands.add(Triple(4, from, 0))
         d.queueReturn(5)
-        d.jumpEvent.start()
+        d.jumpEvent.removeAll()
         // When the dog jumps, the thrown stick is hidden and the dog turns its head.
         d.jumpEvent.addListener { _ ->
             stickThrown = false
@@ -110,12 +110,12 @@ class StickThrowScene(
                 val d = findDogScript()
                 val a = findDogActor()
                 // The chase ends as soon as the dog script is gone or no longer pending.
-                if (d == null || a == null || !d.isPending) {
+                if (d == null || a == null || !d.pending) {
                     setState(4)
                     return
                 }
 
-                if (d.isStopRequested) {
+                if (d.stopRequested) {
                     d.planRandomJump()
                     setState(4)
                     return
@@ -130,10 +130,10 @@ class StickThrowScene(
                 }
 
                 val f = Interpolator.ease(r / 100f)
-                val t = if (d.getCurrentState() == 1000) {
+                val t = if (d.mode == 1000) {
                     // In state 1000 the z offset moves from -3 at elapsed 0 to +3 at elapsed 1.
                     val range = 3.0f
-                    -range + 2 * range * d.getElapsedTime()
+                    -range + 2 * range * d.getTrackProgress()
                 } else {
                     -3.0f * a.directionSign
                 }
@@ -146,7 +146,7 @@ class StickThrowScene(
                 val d = findDogScript()
                 val a = findDogActor()
                 val s = findStickActor()
-                if (a == null || s == null || d == null || !d.isPending) {
+                if (a == null || s == null || d == null || !d.pending) {
                     setState(4)
                     return
                 }
@@ -174,7 +174,7 @@ class StickThrowScene(
                     s.setScale(0.5f - 0.2f * f)
                     t += ts
                 } else {
-                    if (!d.isStopRequested) {
+                    if (!d.stopRequested) {
                         setState(4)
                     }
                 }
@@ -190,7 +190,7 @@ class StickThrowScene(
         when (value) {
             2001 -> {
                 val d = findDogScript()
-                if (d != null && d.isPending) {
+                if (d != null && d.pending) {
                     stickThrown = false
                     val s = findStickActor()
                     s?.setVisible(false)

@@ -1,11 +1,11 @@
 package app.creature
 
 import command.SceneCommand
-import geometry.Vector2
-import platform.Platform
+import geom.Vector2
+import core.Platform
 import random.RandomFactory
 import rs.lib.mp.spine.SpineObject
-import skeleton.SkeletonCreature
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 import kotlin.math.min
 import kotlin.math.sign
 
@@ -13,7 +13,7 @@ import kotlin.math.sign
  * Scene for a creature that jumps into water, swims out and back one or more times, then climbs
  * out; it queues its whole script once in onInit and never refills it.
  */
-class SwimmingScene(worldContext: WorldContext?, obj: SkeletonCreature) : HomeWalkerActor(worldContext, obj) {
+class SwimmingScene(worldContext: DogController?, obj: SkeletonCreature) : HomeWalkerActor(worldContext, obj) {
     private var action: Int = 0
     private var targetX: Float = 0f
     private var swimDirection: Float = 0f
@@ -40,7 +40,7 @@ class SwimmingScene(worldContext: WorldContext?, obj: SkeletonCreature) : HomeWa
         actor.worldX = home.x
         actor.worldZ = home.z + 2f
         spine.setAlpha(0f)
-        val random = RandomFactory.create(Platform.getCurrent())
+        val random = RandomFactory.create(Platform.currentTimeMs())
 
         // Queued before super.onInit with action still 0, so this first type-5 command always
         // carries 0.
@@ -156,7 +156,7 @@ class SwimmingScene(worldContext: WorldContext?, obj: SkeletonCreature) : HomeWa
             }
             2006 -> { // go to
                 val position = Vector2(actor.worldX, actor.worldZ)
-                val targetPoint = pathFinder.getPoint(currentCmd.value.toInt()).toVector2()
+                val targetPoint = pathFinder.getPoint(currentCmd.second).toVector2()
                 val ab = targetPoint - target
                 // t is the projection of the actor onto the segment from the start point to the
                 // target; t >= 1 means it has passed the target. Example: start 0, target 10,
@@ -217,7 +217,7 @@ class SwimmingScene(worldContext: WorldContext?, obj: SkeletonCreature) : HomeWa
                 animStateValue = state
             }
             2005 -> { // jump out
-                velocity = Vector2(0f)
+                setVelocity(Vector2(0f))
                 playBaseAnim("swimming/get_out_of_water", false)
                 // Forced shake is queued after the climb-out, so onUpdate can tell the two apart
                 // by name.

@@ -1,11 +1,11 @@
 package app.creature
 
 import kotlin.random.Random
-import m7.Interpolator
-import o6.Vector2
-import u5.MathUtils
-import u5.Platform
-import yd.SkeletonCreature
+import math.Interpolator
+import geom.Vector2
+import math.MathUtils
+import core.Platform
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 
 /**
  * Creature scripted by a fixed command queue: state codes from 1000 up (turn and idle gestures)
@@ -24,7 +24,7 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
     private val turnSpeed = 4f
     private val skinLazy = lazy { Random(Platform.randomSeed()) }
 
-    companion object
+    companion object {}
 
     override fun setState2(mode: Int, cmdArg: Int) {
         if (mode < 1000) {
@@ -51,7 +51,7 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
             1004 -> playBaseAnimation("idle/kicks", false)
             1005 -> playBaseAnimation("idle/waving_mane", false)
             7 -> {
-                playAnimation("${moveMode}/end", false, true)
+                playBaseAnimation("${moveMode}/end", false, true)
                 turnDuration = checkNotNull(currentEntry).trackRemainingTime
                 turnElapsed = 0f
             }
@@ -148,7 +148,7 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
                     // toward zero with factor 4 so the creature slows to a stop.
                     val speed2 = if (phase < 0.7f) runSpeed else 0f
                     val isAccelerating = speed2 > 0f
-                    val speedFactor = if (isAccelerating) trotSpeed else 4f
+                    val speedFactor = if (isAccelerating) getTurnRate() else 4f
                     applyForce(Vector2(speed2 * direction2, 0f), speedFactor, seconds)
                     val entry = currentEntry
                     if (entry != null && entry.isComplete()) {
@@ -171,7 +171,7 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
                 if (entry != null && entry.isComplete()) {
                     // Facing flips only once the clip completes, so the sprite turns after the
                     // motion has swung round.
-                    facing = MathUtils.opposite(facing)
+                    facing = MathUtils.flipDirection(facing)
                     applyDirection()
                     setState(3)
                 }
@@ -198,16 +198,16 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
      * Tuning values exposed to Behavior; walkSpeed comes from stepDistance and trotSpeed from
      * turnSpeed.
      */
-    override val minSpeed: Float
-        get() = idleScale
-    override val walkSpeedBase: Float
-        get() = walkScale
-    override val trotSpeed: Float
-        get() = turnSpeed
-    override val speedScale: Float
-        get() = this.baseScale
-    override val runSpeed: Float
-        get() = runSpeed4
-    override val walkSpeed: Float
-        get() = stepDistance
+    override fun getMinSpeed(): Float =
+        idleScale
+    override fun getWalkSpeedBase(): Float =
+        walkScale
+    override fun getTurnRate(): Float =
+        turnSpeed
+    override fun getSpeedScale(): Float =
+        this.baseScale
+    override fun getRunSpeed(): Float =
+        runSpeed4
+    override fun getWalkSpeed(): Float =
+        stepDistance
 }

@@ -4,16 +4,16 @@ import core.Logger
 import core.Platform
 import core.toFacing
 import core.toSign
-import easing.Interpolator
-import geometry.Vector2
-import geometry.Vector3
-import probability.RandomSource
-import probability.WeightedList
+import math.Interpolator
+import geom.Vector2
+import geom.Vector3
+import random.RandomSource
+import util.WeightedList
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.spine.SpineTrackEntry
-import skeleton.SkeletonCreature
+import yo.lib.mp.gl.skeleton.SkeletonCreature
 import kotlin.math.pow
 import kotlin.random.Random
 
@@ -35,12 +35,12 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
     private var startPos = Vector2(0f)
     private val leftTarget = Vector2(-261f, 410f)
     private val rightTarget = Vector2(154f, 410f)
-    override val speedScale: Float = 1f
-    override val walkSpeedBase: Float = 1f
-    override val minSpeed: Float = 1f
-    override val turnSpeed: Float = 2f
-    override val walkSpeed: Float = 100f
-    override val runSpeed: Float = 220f
+    override fun getSpeedScale(): Float = 1f
+    override fun getWalkSpeedBase(): Float = 1f
+    override fun getMinSpeed(): Float = 1f
+    override fun getTurnRate(): Float = 2f
+    override fun getWalkSpeed(): Float = 100f
+    override fun getRunSpeed(): Float = 220f
 
     override fun getMoveSpeed(): Float {
         val track = spine.state.getCurrent(0)
@@ -127,7 +127,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
     }
 
     override fun setState2(cmd: Int, arg: Int) {
-        if (isDebug) Logger.info("===" + actor.name + ".setState(" + getCommandName(cmd) + ", " + arg + ")")
+        if (debug) Logger.info("===" + actor.name + ".setState(" + getCommandName(cmd) + ", " + arg + ")")
         // Commands below 1000 are handled by the base behaviour
         if (cmd < 1000) {
             super.setState2(cmd, arg)
@@ -418,7 +418,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
         spine.alpha = 0f
         // Attachment is scaled by 1 / actor.scale so the stick keeps the same size whatever the
         // actor's scale.
-        addAttachment("Stick/stick", "Stick/stick", 0.3f / actor.scale, -20f, 0f, 0f, 0f, 0f, 0f, "stick")
+        attachActor("Stick/stick", "Stick/stick", 0.3f / actor.scale, -20f, 0f, 0f, 0f, 0f, 0f, "stick")
         commandQueue.clear()
         // The first command waits currentState ms before the entrance starts.
         commandQueue.add(Pair(4, currentState))
@@ -436,7 +436,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
                 commandQueue.add(Pair(1000, 1))
             }
             2 -> {
-                val screenPos = PixiPoint(this.LandscapeView.context.stage.global, 0f)
+                val screenPos = PixiPoint(landscapeView.requireStage().stageWidth, 0f)
                 val leftEdge = sceneModel.getPoint(0).position
                 val rightEdge = sceneModel.getPoint(24).position
                 actor.worldZ = rightEdge.y
@@ -473,7 +473,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
             4 -> {
                 // Must be set before stepIndices is read below, so the mirrored point set is used.
                 mirrored = true
-                val screenPos = PixiPoint(this.LandscapeView.context.stage.global, 0f)
+                val screenPos = PixiPoint(landscapeView.requireStage().stageWidth, 0f)
                 val leftEdge = sceneModel.getPoint(stepIndices[1]).position
                 val rightEdge = sceneModel.getPoint(stepIndices[4]).position
                 actor.worldZ = rightEdge.y
@@ -609,8 +609,8 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
                 val dir = if (facing != 2) -1f else 1f
                 val spd = getMoveSpeed()
                 // While the clip gives zero speed the dog brakes harder (4) than it accelerates
-                // (turnSpeed).
-                val accel = if (spd > 0f) turnSpeed else 4f
+                // (getTurnRate()).
+                val accel = if (spd > 0f) getTurnRate() else 4f
                 applyForce(Vector2(spd * dir, 0f), accel, dt)
                 val track = currentEntry
                 if (track != null && track.isComplete) {
@@ -654,7 +654,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
             1027 -> {
                 val dirSign = if (facing != 2) -1f else 1f
                 val spd = getMoveSpeed()
-                val accel = if (spd > 0f) turnSpeed else 4f
+                val accel = if (spd > 0f) getTurnRate() else 4f
                 applyForce(Vector2(spd * dirSign, 0f), accel, dt)
                 val stickTrack = trackEntries[1]
                 // Track 1 holds the stick-dropping head clip; the stick is hidden only when it
@@ -668,7 +668,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
             }
             1029 -> {
                 val neck = relativePos
-                val targetPoint = sceneModel.getPoint(currentCommand.second).position * targetOffset
+                val targetPoint = sceneModel.getPoint(currentCmd.second).position + targetOffset
                 val vecToTarget = targetPoint - relPos
                 // The dot ratio is the progress along the path to the target; a value of 1 or more
                 // means the dog has reached or passed it.
@@ -680,7 +680,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
                 // dot.
                 val done = dot >= 1f || vecToTarget.length < 1.0E-6f
                 if (done && !sticksOut) {
-                    setCurrentCmd(currentCommand.second)
+                    onCommandEnd(currentCmd.second)
                     setState2(3)
                     return
                 }
@@ -693,7 +693,7 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
                     (targetPoint - neck).normalize()
                 }
                 val v = target * getMoveSpeed()
-                moveWithPhysics(Vector3(v.x, 0f, v.y), turnSpeed, dt)
+                moveWithPhysics(Vector3(v.x, 0f, v.y), getTurnRate(), dt)
                 return
             }
             else -> return
@@ -745,19 +745,19 @@ class StickEntranceController(skelCreature: SkeletonCreature, variant: Int) : Be
             if (stickVisible) playTrackAnimation(1, head.first, head.second, false)
         } else if (curAnimName.startsWith("idle/")) {
             playTrackAnimation(0, tail.first, true, false)
-            clearTrack(1, 0.3f)
+            clearAnimationAdd(1, 0.3f)
             trackEntries[0]?.timeScale = tail.second
         } else if (curAnimName == "jump/default") {
-            clearTrack(0, 0.2f)
-            clearTrack(1, 0.1f)
+            clearAnimationAdd(0, 0.2f)
+            clearAnimationAdd(1, 0.1f)
         } else if (curAnimName.startsWith("walk/turn")) {
-            clearTrack(0, 0.2f)
-            clearTrack(1)
+            clearAnimationAdd(0, 0.2f)
+            clearAnimationAdd(1)
         } else if (curAnimName == "run/turn") {
-            clearTrack(0)
-            clearTrack(1)
+            clearAnimationAdd(0)
+            clearAnimationAdd(1)
         } else {
-            clearTrack(1)
+            clearAnimationAdd(1)
         }
         return track
     }

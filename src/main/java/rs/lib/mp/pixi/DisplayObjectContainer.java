@@ -70,6 +70,17 @@ public class DisplayObjectContainer extends DisplayObject {
         return null;
     }
 
+    /** The children the filter lets through. */
+    public List<DisplayObject> queryChildren(java.util.function.Predicate<DisplayObject> filter) {
+        List<DisplayObject> result = new java.util.ArrayList<>();
+        for (DisplayObject child : children) {
+            if (filter.test(child)) {
+                result.add(child);
+            }
+        }
+        return result;
+    }
+
     public DisplayObject getChildByName(String name) {
         DisplayObject child = getChildByNameOrNull(name);
         if (child == null) {

@@ -12,6 +12,8 @@ public class RsMotionEvent extends Behavior {
 
     private final int action;
     private final boolean primary;
+    /** Set by a listener that has taken the event in. */
+    public boolean handled = false;
 
     public RsMotionEvent(int action, float x, float y, boolean primary) {
         super("motion");
@@ -35,6 +37,10 @@ public class RsMotionEvent extends Behavior {
 
     public boolean isPrimary() {
         return primary;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
     }
 
     public boolean isDown() {

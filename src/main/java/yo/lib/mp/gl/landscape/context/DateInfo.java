@@ -26,6 +26,12 @@ public class DateInfo {
         return parts.SeasonBook.seasonOf(context);
     }
 
+    /** A holiday: a notable date, or the days from Christmas Eve to New Year's Day. */
+    public boolean isHoliday() {
+        LocalDate date = getLocalDate();
+        return isNotableDate(HALLOWEEN) || isNotableDate(VALENTINE) || date.getMonthValue() == 12 && date.getDayOfMonth() >= 24 || date.getMonthValue() == 1 && date.getDayOfMonth() == 1;
+    }
+
     public boolean isNotableDate(int id) {
         LocalDate date = getLocalDate();
         switch (id) {

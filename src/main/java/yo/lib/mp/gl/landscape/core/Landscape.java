@@ -117,6 +117,10 @@ public class Landscape {
         setMainView(view);
     }
 
+    public projection.Projector getProjector() {
+        return view.getProjector();
+    }
+
     public boolean isPlay() {
         return context.isPlay();
     }
@@ -237,6 +241,15 @@ public class Landscape {
             rootPart.attach(view);
             rootPart.layout();
         }
+        onLoaded();
+    }
+
+    /** The parts are attached. */
+    protected void onLoaded() {
+    }
+
+    /** Sets the view's camera for the landscape's size. */
+    protected void configureCamera() {
     }
 
     public float getLandscapeWidth() {
@@ -251,6 +264,7 @@ public class Landscape {
     public void setSize(float width, float height) {
         landscapeWidth = width;
         landscapeHeight = height;
+        configureCamera();
         if (rootPart != null) {
             rootPart.layout();
         }

@@ -22,6 +22,8 @@ public class LandscapeViewBase extends Container {
     private float zoom = 1f;
     private float defaultParallaxDistance = Float.NaN;
     private boolean panEnabled = true;
+    private float viewWidth = Float.NaN;
+    private float viewHeight = Float.NaN;
     private final RootParts rootParts = new RootParts();
     private float parallaxShiftX;
     private float parallaxShiftY;
@@ -222,6 +224,12 @@ public class LandscapeViewBase extends Container {
         return camera;
     }
 
+    /** The view's own size, until the landscape gets one. */
+    public void setSize(float width, float height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
     public float getViewWidth() {
         return getWidth();
     }
@@ -230,13 +238,13 @@ public class LandscapeViewBase extends Container {
     @Override
     public float getWidth() {
         float width = landscape.getLandscapeWidth();
-        return width >= 0f ? width : super.getWidth();
+        return width >= 0f ? width : !Float.isNaN(viewWidth) ? viewWidth : super.getWidth();
     }
 
     @Override
     public float getHeight() {
         float height = landscape.getLandscapeHeight();
-        return height >= 0f ? height : super.getHeight();
+        return height >= 0f ? height : !Float.isNaN(viewHeight) ? viewHeight : super.getHeight();
     }
 
     public float getScale() {
@@ -249,6 +257,15 @@ public class LandscapeViewBase extends Container {
 
     public Projector getProjector() {
         return projector;
+    }
+
+    /** Sees the landscape through the camera: the projector follows it and the view's size. */
+    public void setCamera(CameraSettings camera) {
+        Projector p = new Projector(camera.getWidth(), getWidth() / 2f, getHeight() / 2f);
+        p.offsetX = camera.getOffsetX();
+        p.offsetY = camera.getOffsetY();
+        p.offsetZ = camera.getOffsetZ();
+        setProjector(p);
     }
 
     public void setProjector(Projector projector) {
