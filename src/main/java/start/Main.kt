@@ -3,6 +3,10 @@ package start
 import core.Platform
 import device.DeviceInfo
 import app.badge.HolidayBadge
+import game.GameStage
+import landscape.LandscapeModel
+import screen.header.HeaderPanel
+import screens.Screen
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import text.FontStyle
@@ -10,9 +14,15 @@ import wait.WaitScreen
 import widget.ProgressBar
 import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
+import americana.AmericanaLandscape
+import gb.WindFlagScene
+import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
+import app.scenery.Poles
+import app.scenery.Signs
+import app.scenery.WindSock
 import runway.CarsPart
 import runway.PlanePart
 import seaside.BeaconPart
@@ -59,6 +69,13 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.bindContext(context, LandscapeInfo("town"))
         }
     },
+    "village" to { context ->
+        SeasonalLandscape().also {
+            it.name = "SeasonalLandscape"
+            it.setSpriteTreePath("landscape/village")
+            it.bindContext(context, LandscapeInfo("village"))
+        }
+    },
     "telvovo" to { context -> PlainLandscape("telvovo", "landscape/skyline", context) { TelvovoLandscape() } },
     "downtown" to { context -> PlainLandscape("downtown", "landscape/skyline", context) { DowntownLandscape() } },
     "seaside" to { context ->
@@ -71,6 +88,19 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             Creature().also { it.add(Creature("runway")); it.add(CarsPart("cars", null)); it.add(PlanePart()) }
         }
     },
+    "scenery" to { context ->
+        PlainLandscape("scenery", "parts/scenery", context) {
+            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()) }
+        }
+    },
+    "americana" to { context ->
+        AmericanaLandscape().also {
+            it.name = "AmericanaLandscape"
+            it.setSpriteTreePath("landscape/americana")
+            it.bindContext(context, LandscapeInfo("americana"))
+        }
+    },
+    "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
 )
 
 /** What the host gives the landscape context, read from the command line. */
@@ -255,10 +285,17 @@ fun run(args: List<String>): Int {
     momentModel.location.select(context.location.id, null)
     Platform.getMainThread().processTasks()
     momentModel.setEnabled(true)
+    val screen = Screen(GameStage(stage, LandscapeModel().also { it.setMainInfo(landscape.info) })).also { it.name = "screen" }
+    stage.layers.ui.addChild(screen)
+    screen.setSize(options.width, options.height)
+    val header = HeaderPanel(screen)
+    screen.addChild(header)
+    header.setSize(options.width, 48f)
+    header.validate()
     val badge = HolidayBadge(LandscapeView(landscape.view, LandscapeView.Model(momentModel)))
     stage.layers.ui.addChild(badge)
     badge.validate()
-    badge.setPosition(options.width - badge.width - 16f, 16f)
+    badge.setPosition(options.width - badge.width - 16f, 64f)
     println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
         "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
         "night ${context.isNight}, holiday badge ${badge.isHolidayToday()}")

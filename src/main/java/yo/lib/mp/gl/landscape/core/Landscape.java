@@ -86,6 +86,11 @@ public class Landscape {
         return view;
     }
 
+    /** The ticker that moves the landscape: its stage's. */
+    public rs.lib.mp.time.Ticker getTicker() {
+        return context.getStage().getTicker();
+    }
+
     public LandscapeView getView() {
         return view;
     }
@@ -106,6 +111,14 @@ public class Landscape {
             }
             old.dispose();
         }
+    }
+
+    public void setLandscapeView(LandscapeView view) {
+        setMainView(view);
+    }
+
+    public projection.Projector getProjector() {
+        return view.getProjector();
     }
 
     public boolean isPlay() {
@@ -228,6 +241,15 @@ public class Landscape {
             rootPart.attach(view);
             rootPart.layout();
         }
+        onLoaded();
+    }
+
+    /** The parts are attached. */
+    protected void onLoaded() {
+    }
+
+    /** Sets the view's camera for the landscape's size. */
+    protected void configureCamera() {
     }
 
     public float getLandscapeWidth() {
@@ -242,6 +264,7 @@ public class Landscape {
     public void setSize(float width, float height) {
         landscapeWidth = width;
         landscapeHeight = height;
+        configureCamera();
         if (rootPart != null) {
             rootPart.layout();
         }

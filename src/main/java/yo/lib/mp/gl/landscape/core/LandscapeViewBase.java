@@ -1,7 +1,11 @@
 package yo.lib.mp.gl.landscape.core;
 
 import projection.Projector;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.PixiPoint;
+import terrain.HeightMap;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import yo.lib.mp.gl.landscape.context.LandscapeContext;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -18,7 +22,16 @@ public class LandscapeViewBase extends Container {
     private float zoom = 1f;
     private float defaultParallaxDistance = Float.NaN;
     private boolean panEnabled = true;
+    private float viewWidth = Float.NaN;
+    private float viewHeight = Float.NaN;
     private final RootParts rootParts = new RootParts();
+    private float parallaxShiftX;
+    private float parallaxShiftY;
+    private float parallaxFactor = 1f;
+    private float focalDistance = Float.NaN;
+    private HeightMap heightMap;
+    /** Tells that the parallax shift, factor or focal distance changed. */
+    public final EventDispatcher<Event> onViewChange = new EventDispatcher<>();
 
     public LandscapeViewBase(Landscape landscape) {
         this.landscape = landscape;
@@ -36,6 +49,16 @@ public class LandscapeViewBase extends Container {
 
     public MpPixiRenderer getRenderer() {
         return landscape.getRenderer();
+    }
+
+    /** The view's display object: the view itself. */
+    public LandscapeViewBase requireDob() {
+        return this;
+    }
+
+    /** Builds a symbol of the landscape's art. */
+    public rs.lib.mp.pixi.DisplayObject buildDobForKey(String key) {
+        return landscape.getSpriteTree().buildDobForKey(key);
     }
 
     public LandscapeViewContent getContent() {
@@ -126,6 +149,47 @@ public class LandscapeViewBase extends Container {
         return rootParts;
     }
 
+    public RootParts getParts() {
+        return rootParts;
+    }
+
+    /** The view's shift at the focal distance; things farther away shift less. */
+    public void setParallaxShift(float x, float y) {
+        parallaxShiftX = x;
+        parallaxShiftY = y;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    public void setParallaxFactor(float factor) {
+        parallaxFactor = factor;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    /** The distance whose things shift by the whole parallax shift. */
+    public void setFocalDistance(float distance) {
+        focalDistance = distance;
+        onViewChange.dispatch(new Event("viewChange"));
+    }
+
+    public float getFocalDistance() {
+        return focalDistance;
+    }
+
+    /** The shift on screen of a thing at the given distance: the view's shift scaled by focal distance / distance. */
+    public PixiPoint projectDistance(float distance) {
+        float k = Float.isNaN(focalDistance) ? 0f : parallaxFactor * focalDistance / distance;
+        return new PixiPoint(parallaxShiftX * k, parallaxShiftY * k);
+    }
+
+    /** The ground: which depth stands at which height of the view. */
+    public HeightMap getHeightMap() {
+        return heightMap;
+    }
+
+    public void setHeightMap(HeightMap heightMap) {
+        this.heightMap = heightMap;
+    }
+
     public final class RootParts {
         public void add(LandscapePart part) {
             LandscapePart root = landscape.getRootPart();
@@ -137,6 +201,35 @@ public class LandscapeViewBase extends Container {
         }
     }
 
+    /** The view's display object: the view itself. */
+    public Container getDob() {
+        return this;
+    }
+
+    public float getViewportWidth() {
+        return getWidth();
+    }
+
+    /** Whether depths can be turned into distances: through the projector, else the ground's depth factor. */
+    public boolean hasCamera() {
+        return projector != null || heightMap != null;
+    }
+
+    public Projector getCamera() {
+        if (projector != null) {
+            return projector;
+        }
+        Projector camera = new Projector();
+        camera.focalLength = heightMap.getDepthFactor();
+        return camera;
+    }
+
+    /** The view's own size, until the landscape gets one. */
+    public void setSize(float width, float height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
     public float getViewWidth() {
         return getWidth();
     }
@@ -145,13 +238,13 @@ public class LandscapeViewBase extends Container {
     @Override
     public float getWidth() {
         float width = landscape.getLandscapeWidth();
-        return width >= 0f ? width : super.getWidth();
+        return width >= 0f ? width : !Float.isNaN(viewWidth) ? viewWidth : super.getWidth();
     }
 
     @Override
     public float getHeight() {
         float height = landscape.getLandscapeHeight();
-        return height >= 0f ? height : super.getHeight();
+        return height >= 0f ? height : !Float.isNaN(viewHeight) ? viewHeight : super.getHeight();
     }
 
     public float getScale() {
@@ -164,6 +257,15 @@ public class LandscapeViewBase extends Container {
 
     public Projector getProjector() {
         return projector;
+    }
+
+    /** Sees the landscape through the camera: the projector follows it and the view's size. */
+    public void setCamera(CameraSettings camera) {
+        Projector p = new Projector(camera.getWidth(), getWidth() / 2f, getHeight() / 2f);
+        p.offsetX = camera.getOffsetX();
+        p.offsetY = camera.getOffsetY();
+        p.offsetZ = camera.getOffsetZ();
+        setProjector(p);
     }
 
     public void setProjector(Projector projector) {
