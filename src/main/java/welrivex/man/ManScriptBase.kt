@@ -25,7 +25,7 @@ open class ManScriptBase(man: Man) : CreatureBehavior(man) {
     /** The script hooks of a man's script: start, each step, end, pause, a tap. */
     protected open fun onStart() {}
 
-    protected open fun onUpdate(delta: Long) {}
+    override fun onUpdate(dt: Long) {}
 
     protected open fun onFinish() {}
 

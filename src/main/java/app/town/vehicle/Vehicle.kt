@@ -33,7 +33,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
 
     /** The symbol's display, whose named parts the vehicle shows, hides and tints. */
     val container: DisplayObjectContainer
-        get() = content as DisplayObjectContainer
+        @JvmName("getSymbolContainer") get() = content as DisplayObjectContainer
 
     /** The lane it drives on, once placed. */
     var roadSegment: RoadSegment? = null
