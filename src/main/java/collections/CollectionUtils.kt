@@ -4,10 +4,6 @@ import random.Random
 
 /** Random draws and orders of lists. */
 object CollectionUtils {
-    /** The index of the item in the array (compared by identity), or -1. */
-    @JvmStatic
-    fun <T> indexOf(array: Array<T>, item: T): Int = array.indexOfFirst { it === item }
-
     /** An element drawn from the list with the random source. */
     fun <T> randomElement(list: List<T>, r: Random = Random): T = list[r.nextInt(list.size)]
 
@@ -23,4 +19,8 @@ object CollectionUtils {
         }
         return values
     }
+
+    /** The index of the item in the array (compared by identity), or -1. */
+    @JvmStatic
+    fun <T> indexOf(array: Array<T>, item: T): Int = array.indexOfFirst { it === item }
 }
