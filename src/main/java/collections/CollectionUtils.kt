@@ -20,6 +20,9 @@ object CollectionUtils {
         return values
     }
 
+    @JvmStatic
+    fun <T> listOf(vararg items: T): List<T> = items.toList()
+
     /** The index of the item in the array (compared by identity), or -1. */
     @JvmStatic
     fun <T> indexOf(array: Array<T>, item: T): Int = array.indexOfFirst { it === item }

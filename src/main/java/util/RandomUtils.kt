@@ -13,6 +13,13 @@ object RandomUtils {
     @JvmStatic
     fun randomFloat(range: RandomTimer): Float = range.random()
 
+    /** Runs the entry drawn with the chances of the weights and gives what it made. */
+    @JvmStatic
+    fun pickWeighted(chances: List<random.SpawnChance>): Any {
+        val weights = FloatArray(chances.size) { chances[it].weight }
+        return chances[pickWeightedIndex(weights)].create()
+    }
+
     /** An index drawn with the chances of the weights (which need not add up to 1). */
     @JvmStatic
     fun pickWeightedIndex(weights: FloatArray): Int {
@@ -61,6 +68,9 @@ object RandomUtils {
 
     @JvmStatic
     fun randomItem(items: IntArray): Int = items[(Random.nextFloat() * items.size).toInt().coerceAtMost(items.size - 1)]
+
+    @JvmStatic
+    fun pick(items: IntArray): Int = randomItem(items)
 
     @JvmStatic
     fun <T> randomItem(array: Array<T>): T = pick(array)

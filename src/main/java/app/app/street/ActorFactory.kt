@@ -25,6 +25,12 @@ open class ActorFactory(welriVex: WelriVex) {
         return truckCar
     }
 
+    /** Sends a walker onto the street. */
+    protected fun createPedestrian(): Any = welriVex.menController.updateFromTick(false)
+
+    /** Sends a cyclist onto the street, where bikes ride. */
+    protected fun createCyclist(): Any = welriVex.trafficLightsController?.spawnOne(true) ?: Unit
+
     protected fun isWarmAndDry(): Boolean {
         val weather = this.welriVex.getContext().getWeather()
         // Below 20 degrees feels-like temperature counts as not warm, whatever the precipitation.

@@ -253,8 +253,8 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
                     if (dv_x > 0) {
                         if (decelerationDistance > gap - minGap) {
                             // Raises deceleration so the speed difference is gone by minGap; at or
-                            // below minGap the divisor is zero or negative.
-                            deceleration = dv_x * dv_x / (gap - minGap) / 2
+                            // below minGap it matches the car ahead's speed at once.
+                            deceleration = if (gap > minGap) dv_x * dv_x / (gap - minGap) / 2 else Float.MAX_VALUE
                         }
                     }
                     // Counts as queued only when the car ahead is stopped and this car cannot

@@ -1,8 +1,8 @@
 package app.town.car
 
-import app.light.BeaconLight
+import beacon.BeaconLight
 import app.street.WelriVex
-import app.utils.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.pixi.Sprite
 
 /**
@@ -33,11 +33,11 @@ class PoliceCar(welriVex: WelriVex): Car(welriVex, "Fiat500Symbol") {
         }
         hootSounds = CarSounds.DEFAULT_HOOT
         updatePoliceLogo()
-        val assets = resources.getSymbolLibrary()
-        val s = getLandscapeVectorScale() * 0.85f
+        val assets = welriVex.actorsSpriteTree
+        val s = landscapeVectorScale * 0.85f
         if (police) {
             // Only police cars get a beacon, built here rather than in doAdded.
-            val mc = BeaconLight(assets.createByName("BeaconLight_Lamp") as Sprite, assets.createByName("BeaconLight_Ray") as Sprite)
+            val mc = BeaconLight(assets.buildSymbol("BeaconLight_Lamp") as Sprite, assets.buildSymbol("BeaconLight_Ray") as Sprite)
             beaconLight = mc
             container.addChild(mc)
             mc.name = "beaconLight_mc"

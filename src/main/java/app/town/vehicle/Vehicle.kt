@@ -47,7 +47,11 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     var acceleration = 0f
     @JvmField
     var brakeDeceleration = 0f
-    var hootSounds: Array<String> = arrayOf("honk")
+    var hootSounds: Array<String> = app.town.car.CarSounds.DEFAULT_HOOT
+    /** The colour of its body part, -1 for the art's own. */
+    @JvmField
+    var bodyColor = -1
+    private val bodyTransform: FloatArray = ColorUtils.create()
 
     /** The tint of the scene's light at its depth, of what shines by itself, and a scratch one. */
     @JvmField
@@ -62,7 +66,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     private var wheelRadius = Float.NaN
     private val smokePoint = PixiPoint()
     /** Its speed range at scale 1, in pixels a millisecond. */
-    private val speedRange = RandomTimer(0.1f, 0.3f)
+    val speedRange = RandomTimer(0.1f, 0.3f)
     private var symbolReady = false
 
     private val contextListener = object : EventListener<DeltaEvent> {
@@ -119,6 +123,8 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     fun setup() {
         cruiseSpeed = RandomUtils.randomValue(speedRange) * landscapeVectorScale
     }
+
+    fun prepare() = setup()
 
     /** The lane it takes: a lane of a car street, picked at random. */
     fun getLane(): RoadSegment {
@@ -202,6 +208,12 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         context.computeColorTransform(ambientTransform, distance)
         context.computeColorTransform(flasherTransform, distance, "light")
         container.setColorTransform(ambientTransform)
+        if (bodyColor != -1) {
+            val body = container.getChildByNameOrNull("body") ?: return
+            ColorUtils.tint(bodyTransform, bodyColor)
+            ColorUtils.multiply(bodyTransform, ambientTransform)
+            body.setColorTransform(bodyTransform)
+        }
     }
 
     /** Builds what its symbol shows, once before it first joins the stage. */

@@ -15,7 +15,7 @@ import app.town.car.VanCar
 import app.town.car.WhiteCar
 import app.town.car.YellowCar
 import collections.CollectionUtils
-import random.RandomUtils
+import util.RandomUtils
 import random.SpawnChance
 
 class RandomCarSpawner(welriVex: WelriVex) : ActorFactory(welriVex) {
@@ -50,14 +50,13 @@ class RandomCarSpawner(welriVex: WelriVex) : ActorFactory(welriVex) {
     }
 
     private fun pickCar(): Car {
-        // The YellowCar built here is never returned or added, so this branch does not change
-        // which actor is picked.
+        // On a warm dry day one car in ten is a yellow car of variant 1.
         if (isWarmAndDry() && (Math.random() < 0.1)) {
             val car = YellowCar(welriVex)
             car.variant = 1
+            return car
         }
-        // The picked entry is cast to Car, so every entry must yield a Car or this throws
-        // ClassCastException.
-        return RandomUtils.pickWeighted(spawnChances) as Car
+        // A pedestrian or cyclist entry sends one onto the street; the pick then goes on to a car.
+        return RandomUtils.pickWeighted(spawnChances) as? Car ?: pickCar()
     }
 }
