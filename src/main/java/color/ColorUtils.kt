@@ -74,6 +74,25 @@ object ColorUtils {
         ct[7] = 0f
     }
 
+    /** The colour 0xRRGGBB with the alpha (0..1) in its top byte: 0xAARRGGBB. */
+    @JvmStatic
+    fun withAlpha(rgb: Int, alpha: Float): Int = (Math.round(alpha.coerceIn(0f, 1f) * 255) shl 24) or (rgb and 0xffffff)
+
+    /**
+     * Lights by the colour 0xRRGGBB, then pulls toward the ambient colour 0xAARRGGBB by its alpha
+     * (0 leaves the light alone).
+     */
+    @JvmStatic
+    fun tint(ct: FloatArray, color: Int, ambient: Int) {
+        val amount = (ambient ushr 24) / 255f
+        for (i in 0..2) {
+            ct[i] = channel(color, 16 - 8 * i) * (1f - amount)
+            ct[4 + i] = channel(ambient, 16 - 8 * i) * amount
+        }
+        ct[3] = 1f
+        ct[7] = 0f
+    }
+
     /** out = b applied after a. */
     @JvmStatic
     fun multiply(a: FloatArray, b: FloatArray, out: FloatArray) {

@@ -20,6 +20,10 @@ import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
 import rs.lib.mp.gl.actor.ActorBase
+import app.sky.CloudLayer
+import app.sky.Sky
+import app.sky.planes.HorizonPlane
+import rs.lib.mp.pixi.TextureAtlas
 import app.scenery.Poles
 import app.scenery.Signs
 import app.scenery.WindSock
@@ -101,6 +105,11 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
         }
     },
     "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
+    "sky-layers" to { context ->
+        PlainLandscape("sky-layers", "parts/sky-layers", context) {
+            Sky { sky -> listOf(CloudLayer(sky, TextureAtlas("parts/sky-layers")), HorizonPlane(sky)) }
+        }
+    },
 )
 
 /** What the host gives the landscape context, read from the command line. */

@@ -16,6 +16,10 @@ object DebugFlags {
     @JvmField
     var timeScale = 1f
 
+    /** The divisor of the speeds that move with time: the time scale. */
+    @JvmStatic
+    val speedDivisor: Float get() = timeScale
+
     /** Shows the winter variants of the art (the winter poster). */
     @JvmField
     var isWinterTest = false

@@ -143,4 +143,59 @@ class PartsLandscapesTest {
         paused.frames(10)
         assertEquals(0f, firstMast(paused).rotation)
     }
+
+    /** How far a cloud drifted right in an 800 pixels wide sky, where one that leaves comes back on the left. */
+    private fun drift(dx: Float, width: Float) = (dx % (800f + width) + 800f + width) % (800f + width)
+
+    @Test
+    fun skyLayersCloudsDriftByTheCloudsModeAndAPlaneCrossesTheSkyOnAStraightLine() {
+        val scene = build("sky-layers") { it.weather.sky.clouds.value = "mostlyCloudy" }
+        scene.frames(1)
+        val clouds = scene.all(rs.lib.mp.pixi.Sprite::class.java).filter { it.name == "cloud" }
+        // 52 per cent of 800 pixels in clouds 120 wide on average.
+        assertEquals(4, clouds.size)
+        val x = clouds.map { it.x }
+        val plane = scene.all(DisplayObject::class.java).single { it.name == "plane" }
+        val points = (0..2).map { scene.frames(25); floatArrayOf(plane.x, plane.y) }
+        // Speed 1.5 of mostly cloudy at move speed 2: 3 pixels a second.
+        clouds.forEachIndexed { i, cloud -> assertEquals(3f * 3, drift(cloud.x - x[i], cloud.width), 1e-2f) }
+        val (a, b, c) = points
+        assertEquals(60f, Math.hypot((b[0] - a[0]).toDouble(), (b[1] - a[1]).toDouble()).toFloat(), 1e-2f)
+        assertEquals(0f, (b[0] - a[0]) * (c[1] - a[1]) - (b[1] - a[1]) * (c[0] - a[0]), 1e-1f)
+        // Over the horizon, 80 per cent down the sky.
+        assertTrue(points.all { plane.parent!!.y + it[1] <= 480f })
+        scene.context.weather.sky.clouds.value = "overcast"
+        scene.context.apply(LandscapeContextDelta().also { it.weather = true })
+        assertTrue(scene.all(rs.lib.mp.pixi.Sprite::class.java).none { it.name == "cloud" })
+    }
+
+    @Test
+    fun cloudsModeGivesAmountAndSpeedAndATransitionMixesTheNextModeIn() {
+        val scene = build("sky-layers")
+        val sky = scene.context.weather.sky
+        fun clouds(mode: String, next: String? = null, phase: Float = 0f): Pair<Int, List<Float>> {
+            sky.clouds.value = mode
+            sky.cloudsNext.value = next
+            sky.cloudsTransitionPhase = phase
+            scene.context.apply(LandscapeContextDelta().also { it.weather = true })
+            scene.frames(1)
+            val clouds = scene.all(rs.lib.mp.pixi.Sprite::class.java).filter { it.name == "cloud" }
+            val x = clouds.map { it.x }
+            scene.frames(25)
+            return clouds.size to clouds.mapIndexed { i, cloud -> drift(cloud.x - x[i], cloud.width) }
+        }
+        fun assertClouds(count: Int, pixelsASecond: Float, result: Pair<Int, List<Float>>) {
+            assertEquals(count, result.first)
+            result.second.forEach { assertEquals(pixelsASecond, it, 1e-2f) }
+        }
+        assertClouds(1, 0.15f, clouds("fair"))
+        assertClouds(1, 1.5f, clouds("partlyCloudy"))
+        assertClouds(4, 3f, clouds("mostlyCloudy"))
+        assertClouds(0, 0f, clouds("clear"))
+        // Half way from fair to mostly cloudy: 31 per cent at speed 0.7875.
+        assertClouds(3, 1.575f, clouds("fair", "mostlyCloudy", 0.5f))
+        // The phase counts only while the next mode differs.
+        assertClouds(1, 0.15f, clouds("fair", "fair", 0.5f))
+        assertClouds(0, 0f, clouds("overcast", "clear", 0.5f))
+    }
 }

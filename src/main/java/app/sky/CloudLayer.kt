@@ -1,15 +1,14 @@
-package sky
+package app.sky
 
-import color.ColorMath
+import color.ColorUtils as ColorMath
 import color.ColorTransform
-import color.ColorTransformer
-import math.DebugFlags
+import color.ColorUtils as ColorTransformer
+import util.DebugFlags
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.TextureAtlas
 import skymodel.SkyModelDelta
-import skyview.Sky
 import skyview.SkyLayer
 
 /**
@@ -60,7 +59,7 @@ class CloudLayer(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
     fun getAmbience() = ambience
 
     private fun updateClouds() {
-        var weather = getLandscapeContext().momentModel.weather.sky
+        var weather = getLandscapeContext().weather.sky
         var value = weather.clouds.getValue()
         var cloudsNextValue = weather.cloudsNext.getValue()
         var clouds = 0f

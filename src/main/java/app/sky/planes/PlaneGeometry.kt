@@ -1,8 +1,8 @@
 package app.sky.planes
 
 import app.geom.Bounds
-import app.util.Random
-import app.util.RandomUtils
+import random.Random
+import util.RandomUtils
 import app.util.Range
 import kotlin.math.PI
 import kotlin.math.max

@@ -74,6 +74,11 @@ public class MomentWeather {
         public final Word clouds = new Word("fair");
         public final Word cloudsNext = new Word(null);
         public float cloudsTransitionPhase = 0f;
+
+        /** How far the clouds have gone from this mode toward the next, 0..1. */
+        public float getCloudsTransitionPhase() {
+            return cloudsTransitionPhase;
+        }
     }
 
     public final EventDispatcher<Event> changed = new EventDispatcher<>();

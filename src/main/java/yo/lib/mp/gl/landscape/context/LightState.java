@@ -12,6 +12,12 @@ public class LightState {
         return context.isNight();
     }
 
+    /** The colour of the light that falls: white by day, dimmed with the daylight. */
+    public int getColor() {
+        int level = Math.round(255 * context.getDaylight());
+        return level << 16 | level << 8 | level;
+    }
+
     public boolean isDark() {
         return context.isNight();
     }
