@@ -17,6 +17,7 @@ import util.RandomTimer
 import util.RandomUtils
 import welrivex.StateChangeEvent
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
@@ -141,7 +142,8 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
 
     /**
      * Puts it on the lane, facing the lane's way (its index is the direction): at the edge it
-     * comes in from, or anywhere along the street, and adds it to the street part and the road.
+     * comes in from, or anywhere along the street, clear of the others, and adds it to the street
+     * part and the road.
      */
     fun placeOnLane(fromEdge: Boolean, lane: RoadSegment) {
         setup()
@@ -158,6 +160,8 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         }
         welriVex.addActor(this)
         street.addActor(this)
+        // Where it would overlap a vehicle of its lane, it takes the place its rule gives.
+        worldX = constrainX(worldX)
         ActorUtil.updateZOrder(this)
     }
 
@@ -177,8 +181,11 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
 
     /** Drives on for dt milliseconds, kept back by constrainX, and leaves past the street's end. */
     fun move(dt: Float) {
-        val dx = vx * dt * getDirectionSign()
-        worldX = constrainX(worldX + dx)
+        val x = worldX
+        worldX = constrainX(x + vx * dt * getDirectionSign())
+        // Held back by the vehicle ahead, it goes no faster than it gets on.
+        val dx = worldX - x
+        if (dt > 0f) vx = min(vx, abs(dx) / dt)
         if (!wheelRadius.isNaN()) turnWheels(dx / wheelRadius)
         val street = roadSegment?.getRoad() ?: return
         val gone = if (getDirection() == ActorBase.DIRECTION_RIGHT) worldX - length / 2 > street.endX else worldX + length / 2 < street.startX
@@ -193,7 +200,6 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     }
 
     private fun leave() {
-        vx = 0f
         setState(2)
         roadSegment?.getRoad()?.removeActor(this)
         exited()

@@ -92,7 +92,7 @@ public class LandscapePart {
 
     /** The view's camera: the projector that draws the part's depth. */
     public projection.Projector getCamera() {
-        return partView.getProjector();
+        return partView.getCamera();
     }
 
     public LandscapeContext getContext() {
