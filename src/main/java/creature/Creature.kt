@@ -200,6 +200,9 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
 
     protected open fun onTick() {}
 
+    /** A creature's walks move it by its velocity in units a millisecond; the velocity alone does not. */
+    override fun move(deltaMs: Long) {}
+
     /** A tap on the creature. */
     override fun doTap(e: InteractionEvent) {}
 

@@ -1,5 +1,6 @@
 package app.station
 
+import app.street.Street
 import house.Building
 import house.Door
 import rs.lib.mp.pixi.PixiPoint
@@ -9,7 +10,7 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
  * The row of buildings along the station street: three houses left of the station building, two
  * right of it. Their doors are the street's gates.
  */
-class HouseLine(val welriVex: LandscapePart, val street: Any) : LandscapePart("houseLine") {
+class HouseLine(val welriVex: WelriVex, val street: Street) : LandscapePart("houseLine") {
     val house1 = House("house1", 62f)
     val house2 = House("house2", 176f)
     val house3 = House("house3", 291f)

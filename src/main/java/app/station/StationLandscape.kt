@@ -1,6 +1,6 @@
 package app.station
 
-//TEMP import app.street.Street
+import app.street.Street
 import balloon.BalloonsPart
 import flight.FlightPart
 import holiday.NewYearTreePart
@@ -21,7 +21,7 @@ import yo.lib.sound.station.StationSoundController
  * doDispose releases the wind model and the sound controller.
  */
 class StationLandscape : Landscape() {
-    //TEMP lateinit var welriVex: WelriVex
+    lateinit var welriVex: WelriVex
     lateinit var houseLine: HouseLine
     lateinit var balloons: BalloonsPart
     lateinit var windModel: WindModel
@@ -55,14 +55,16 @@ class StationLandscape : Landscape() {
 
 
 
-        //TEMP welriVex = WelriVex("welriVex")
+        welriVex = WelriVex("welriVex")
         // streetSegments is created with WelriVex itself, so index 0 always exists here, before
         // doStart runs.
-        //TEMP val street = welriVex.streetSegments[0] as Street
+        val street = welriVex.streetSegments[0] as Street
         // HouseLine must exist before WelriVex.doStart, which reads its doors to build the
         // gates.
-        houseLine = HouseLine(season, Unit) //TEMP
-        season.add(houseLine) //TEMP
+        houseLine = HouseLine(welriVex, street)
+        welriVex.add(houseLine)
+        welriVex.setParallaxDistance(700f)
+        season.add(welriVex)
 
         val birds = BirdsPart(300f, "birds", "welriVex")
         // NaN parallax distance is passed deliberately for the birds, unlike the 700 used by
@@ -90,19 +92,19 @@ class StationLandscape : Landscape() {
         val newYearTree = NewYearTreePart(169f, "newyearTree", null)
         newYearTree.vectorX = 325f
         newYearTree.vectorY = 1155.1f
-        season.add(newYearTree) //TEMP
+        welriVex.add(newYearTree)
         val snowman = FigurePart("snowman")
         snowman.vectorX = 709f
         snowman.vectorY = 1161.1f
         snowman.setDistance(169f)
         snowman.scale = 0.6f * landscape.getVectorScale()
-        season.add(snowman) //TEMP
+        welriVex.add(snowman)
         val roadCrossing = RoadCrossing()
-        season.add(roadCrossing) //TEMP
+        welriVex.add(roadCrossing)
         // Decorations are added only when the context enables them at init; later toggles do not
         // add or remove them here.
         if (context.decorations.isEnabled) {
-            season.add(StreetDecorations()) //TEMP
+            welriVex.add(StreetDecorations())
         }
 
         var location: LandscapePart = StaticLandscapePart("tunnelFront", 10f)
@@ -178,12 +180,12 @@ class StationLandscape : Landscape() {
      * crowd; the callback runs only after the trains are reset.
      */
     override fun prepareShot(shotId: String, callback: Runnable) {
-        //TEMPwelriVex.reset()
+        welriVex.reset()
         // Throws IllegalStateException when WelriVex has no men controller.
-        //TEMPval menController = checkNotNull(welriVex.menController)
-        //TEMPval density = menController.density
-        //TEMPdensity.setValue(1f)
-        //TEMPmenController.populate()
+        val menController = checkNotNull(welriVex.menController)
+        val density = menController.density
+        density.setValue(1f)
+        menController.populate()
         //TEMPtrainsPart.spawnOrRestartTrain()
         callback.run()
     }
@@ -192,10 +194,10 @@ class StationLandscape : Landscape() {
      * Same street reset as for shots, but the trains are left as they are.
      */
     override fun prepareTrack(trackId: String) {
-        //TEMPwelriVex.reset()
-        //TEMPval menController = welriVex.menController ?: throw IllegalStateException("Required value was null.")
-        //TEMPval density = menController.density
-        //TEMPdensity.setValue(1f)
-        //TEMPmenController.populate()
+        welriVex.reset()
+        val menController = welriVex.menController ?: throw IllegalStateException("Required value was null.")
+        val density = menController.density
+        density.setValue(1f)
+        menController.populate()
     }
 }

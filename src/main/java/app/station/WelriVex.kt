@@ -30,7 +30,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
     /**
      * A single road; doStart and createGates take index 0 as the only street.
      */
-    val streetSegments = arrayOf<Road>(Street(0f, 1200f, 780f, 790f))
+    val streetSegments = arrayOf<Road>(Street(0f, 1200f, 790f, 780f))
     private val blockers = emptyArray<Intersection>()
 
     override fun doCreatePreloadTask(): Task {

@@ -7,6 +7,11 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext as ColorTransforms
 class DaylightCurve(private val context: ColorTransforms) {
     var cachedValue = java.lang.Float.NaN
 
+    /** Pins the factor at the value (1 is the full crowd). */
+    fun setValue(value: Float) {
+        cachedValue = value
+    }
+
     val daylightFactor: Float
         get() {
             // Setting cachedValue to a number pins the factor. NaN reads it from the hourly curve.

@@ -25,6 +25,10 @@ open class MenController(val welriVex: WelriVex) {
     var heatEffect: SantaController? = null
         private set
     val daylightCurve = DaylightCurve(welriVex.context)
+
+    /** The crowd's density: the daylight factor, which a shot pins. */
+    val density: DaylightCurve
+        get() = daylightCurve
     var maxMen = 12
     private var disposed: Boolean = false
 
@@ -587,6 +591,8 @@ open class MenController(val welriVex: WelriVex) {
         peopleOut = if (!java.lang.Float.isNaN(wt) && wt < -30) false else peopleOut
         return peopleOut
     }
+
+    fun populate() = populateTo()
 
     fun populateTo(i: Int = -1) {
         if (!WelriVex.startMenu) return

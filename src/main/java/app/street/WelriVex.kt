@@ -445,6 +445,11 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         return null
     }
 
+    /** Empties the street: every actor on it leaves and is disposed. */
+    public fun reset() {
+        removeAllActors()
+    }
+
     public fun findLocationById(id: String): RoadLocation? {
         return locationsById.get(id)
     }

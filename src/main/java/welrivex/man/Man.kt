@@ -240,6 +240,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     override fun tick(dt: Long) {
+        if (!isDisposed && body.isEnabled) body.advance(dt)
         super.tick(dt)
         for (effect in hearts) effect.update(dt)
     }

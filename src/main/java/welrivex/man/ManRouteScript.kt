@@ -173,7 +173,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             Logger.error("startNextPathSegment(), path is empty")
             return
         }
-        if (!man.welriVex.attached) {
+        if (!man.welriVex.isAttached) {
             val s = "WelriVex is not attached, man=$man, man.parent=${man.parent}"
             if (DebugFlags.isDebug) {
                 // A detached street life throws only in debug builds; otherwise it is logged and

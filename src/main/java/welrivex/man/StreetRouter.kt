@@ -154,12 +154,11 @@ class StreetRouter(private val map: WelriVex) {
 					next.setRoad(avenue)
 					next.setCost(node.cost() + abs(crossing - position))
 					next.setPosition(street.z)
-					// This returns rather than skipping, so the remaining intersections of this
-					// street are not expanded once one branch is too expensive.
-					if (next.cost() > bestCost + 15f) {
-						return
+					// A branch too expensive is skipped; the street's other intersections are still
+					// expanded.
+					if (next.cost() <= bestCost + 15f) {
+						frontier.add(next)
 					}
-					frontier.add(next)
 				}
 				i++
 			}
@@ -191,10 +190,9 @@ class StreetRouter(private val map: WelriVex) {
 					next.setRoad(street)
 					next.setCost(node.cost() + abs(streetZ - position))
 					next.setPosition(avenue.x)
-					if (next.cost() > bestCost + 15f) {
-						return
+					if (next.cost() <= bestCost + 15f) {
+						frontier.add(next)
 					}
-					frontier.add(next)
 				}
 				i++
 			}
@@ -215,6 +213,7 @@ class StreetRouter(private val map: WelriVex) {
 		if (from is WalkerBase) {
 			val location = RoadLocation()
 			location.road = (from.road as Street)
+			location.positionX = from.positionX
 			location.positionZ = (location.road as Street).entryZ()
 			from = location
 		}

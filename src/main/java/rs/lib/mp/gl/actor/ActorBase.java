@@ -295,12 +295,7 @@ public class ActorBase extends Container {
 
     /** One step of the given milliseconds: the velocity moves the world position. */
     public void tick(long deltaMs) {
-        if (vx != 0f || vy != 0f || vz != 0f) {
-            float seconds = deltaMs / 1000f;
-            worldX += vx * seconds;
-            worldY += vy * seconds;
-            worldZ += vz * seconds;
-        }
+        move(deltaMs);
         updatePosition();
         Script script = this.script;
         if (script != null && script.getTicker() == null) {
@@ -308,6 +303,16 @@ public class ActorBase extends Container {
         }
         if (zOrderUpdateEnabled) {
             ActorUtil.updateZOrder(this);
+        }
+    }
+
+    /** The velocity (units a second) moves the world position. */
+    protected void move(long deltaMs) {
+        if (vx != 0f || vy != 0f || vz != 0f) {
+            float seconds = deltaMs / 1000f;
+            worldX += vx * seconds;
+            worldY += vy * seconds;
+            worldZ += vz * seconds;
         }
     }
 
