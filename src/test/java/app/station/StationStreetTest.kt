@@ -1,0 +1,107 @@
+package app.station
+
+import dog.Dog
+import halloween.Ghost
+import moroz.Moroz
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiPoint
+import stage.WeatherStage
+import start.landscapes
+import welrivex.man.Man
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+
+/** The street life of the station, built and ticked through the start's path. */
+class StationStreetTest {
+    private val renderer = MpPixiRenderer()
+    private val stage = WeatherStage(renderer)
+    private val context = LandscapeContext(renderer)
+
+    private fun load(date: LocalDateTime): StationLandscape {
+        context.moment.setTimeMs(date.toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.weather.temperature.value = 20f
+        context.setPlay(true)
+        context.apply(LandscapeContextDelta.everything())
+        val landscape = landscapes.getValue("station")(context) as StationLandscape
+        stage.layers.landscape.addChild(landscape.view)
+        landscape.init()
+        landscape.setSize(800f, 600f)
+        val task = landscape.createLoadTask()
+        task.start()
+        while (task.isRunning) renderer.frame(40)
+        assertTrue(task.isSuccess)
+        return landscape
+    }
+
+    private fun run(seconds: Int) = repeat(seconds * 25) { renderer.frame(40) }
+
+    private fun men(landscape: StationLandscape) = landscape.welriVex.container.children.filterIsInstance<Man>()
+
+    @Test
+    fun menAppearWalkTheirRoutesAndLeaveTheStreet() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        val seen = LinkedHashMap<Man, Float>()
+        var moved = false
+        repeat(30) {
+            run(10)
+            for (man in men(landscape)) {
+                val x = seen.getOrPut(man) { man.worldX }
+                if (x != man.worldX) moved = true
+            }
+        }
+        assertTrue(men(landscape).size >= 5)
+        assertTrue(moved)
+        assertTrue(seen.keys.any { it.isDisposed && !landscape.welriVex.containsMan(it) })
+    }
+
+    @Test
+    fun deathShowsOnHalloweenAndSantaWalksInTheNewYearSeason() {
+        val halloween = load(LocalDateTime.of(2026, 10, 31, 12, 0))
+        assertEquals(1, halloween.welriVex.container.children.filterIsInstance<Ghost>().count { it.name == "death" })
+        assertTrue(men(halloween).none { it is Moroz })
+
+        val newYear = load(LocalDateTime.of(2026, 12, 30, 12, 0))
+        assertTrue(newYear.welriVex.container.children.none { it is Ghost })
+        val santa = men(newYear).single { it is Moroz }
+        val x = santa.worldX
+        run(5)
+        assertNotEquals(x, santa.worldX)
+    }
+
+    @Test
+    fun dogWalksTheStreetBesideItsOwnerAndHopsOnAPress() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        landscape.welriVex.busesController!!.spawnOne(false)
+        val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
+        val x = dog.worldX
+        run(2)
+        assertNotEquals(x, dog.worldX)
+        assertEquals("Profile", dog.body.armature!!.armatureName)
+
+        val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
+        stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        val rest = dog.worldY
+        repeat(4) { renderer.frame(40) }
+        assertNotEquals(rest, dog.worldY)
+    }
+
+    @Test
+    fun shotResetsTheStreetAndFillsTheCrowdAtFullDensity() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 3, 0))
+        run(5)
+        val before = men(landscape)
+        var called = false
+        landscape.prepareShot("shot") { called = true }
+        assertTrue(called)
+        assertTrue(before.all { it.isDisposed })
+        assertEquals(1f, landscape.welriVex.menController.density.daylightFactor)
+        assertTrue(men(landscape).size > before.size)
+    }
+}
