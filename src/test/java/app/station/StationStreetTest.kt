@@ -7,6 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
@@ -59,6 +61,22 @@ class StationStreetTest {
         assertTrue(men(landscape).size >= 5)
         assertTrue(moved)
         assertTrue(seen.keys.any { it.isDisposed && !landscape.welriVex.containsMan(it) })
+    }
+
+    @Test
+    fun menWhoExitAreRemovedAndTheCrowdStaysNearItsCount() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        val controller = landscape.welriVex.menController
+        val target = (controller.maxMen * controller.density.daylightFactor).toInt()
+        val exited = HashSet<Man>()
+        val listener = EventListener<ActorEvent> { exited.add(it.actor as Man) }
+        repeat(24) {
+            men(landscape).forEach { it.onExit.add(listener) }
+            run(10)
+            assertTrue(men(landscape).size in target - 3..target + 6)
+        }
+        assertTrue(exited.isNotEmpty())
+        assertTrue(exited.none { landscape.welriVex.containsMan(it) || it.parent != null })
     }
 
     @Test

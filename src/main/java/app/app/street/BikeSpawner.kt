@@ -30,6 +30,7 @@ class BikeSpawner : SpawnScheduler {
         val man = ManFactory.create(getWelriVex().creatureContext, manVariant) as Man
         man.walkSpeed = getWelriVex().getVectorScale() * 0.35f
         man.collidable = false
+        man.toDisposeOnExit = true
         if (man is Cyclist) {
             man.pedalSpeed = RandomUtils.nextFloat(5f, 20f)
         }
