@@ -1,10 +1,13 @@
 package app.street
 
 import app.town.car.Car
+import app.town.car.AmbulanceCar
 import app.town.car.LaneArea
 import app.town.car.RedCar
 import app.welrivex.americana.RandomCarSpawner
+import beacon.BeaconLight
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import projection.Projector
@@ -106,7 +109,7 @@ class TrafficTest {
     }
 
     @Test
-    fun aCarBrakesToAStopBehindAStoppedCarAndKeepsItsDistance() {
+    fun aCarComesToRestBehindAStoppedAmbulanceWhoseBeaconTurns() {
         WelriVex.startVehicles = false
         try {
             build()
@@ -115,8 +118,10 @@ class TrafficTest {
         }
         val lane = (street.streets[0] as LaneArea).lanes[1]
         random.Random.setSeed(3)
-        val front = RedCar(street).also { it.placeOnLane(false, lane) }
+        val front = AmbulanceCar(street).also { it.placeOnLane(false, lane) }
         front.worldX = 900f
+        val beacon = front.container.children.filterIsInstance<BeaconLight>().single()
+        val angle = beacon.angle
         val rear = RedCar(street).also { it.placeOnLane(false, lane) }
         rear.worldX = 100f
         rear.start()
@@ -127,6 +132,8 @@ class TrafficTest {
         assertEquals(x, rear.worldX)
         assertEquals(0f, rear.vx)
         assertTrue(front.worldX - rear.worldX > (front.getLength() + rear.getLength()) / 2)
+        // The stopped ambulance's beacon turns all the while.
+        assertNotEquals(angle, beacon.angle)
     }
 
     @Test

@@ -289,11 +289,12 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
                 }
             }
             // -1 means no restart is scheduled.
-            if (pauseTimer == -1L) return
+            if (pauseTimer != -1L) {
             pauseTimer -= dt
             if (pauseTimer < 0) {
                 pauseTimer = -1
                 start()
+            }
             }
         }
 
