@@ -5,6 +5,8 @@ import app.town.car.AmbulanceCar
 import app.town.car.LaneArea
 import app.town.car.RedCar
 import app.welrivex.americana.RandomCarSpawner
+import welrivex.man.Man
+import welrivex.vehicle.VehicleBehavior
 import beacon.BeaconLight
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -143,5 +145,26 @@ class TrafficTest {
         val spawner = RandomCarSpawner(street)
         val picked = (1..60).map { spawner.createCar() }
         assertTrue(picked.all { it is Car })
+    }
+
+    @Test
+    fun motorbikesAndBikesRideByWithTheirRiders() {
+        WelriVex.startVehicles = false
+        try {
+            build()
+        } finally {
+            WelriVex.startVehicles = true
+        }
+        checkNotNull(street.signsController).spawnOne(false)
+        checkNotNull(street.trafficLightsController).spawnOne(true)
+        val motorbike = street.container.children.filterIsInstance<VehicleBehavior>().single()
+        assertTrue(motorbike.children.any { it is Man })
+        val rider = street.container.children.filterIsInstance<Man>().single { it.bellSounds != null }
+        val x = listOf(motorbike.worldX, rider.worldX)
+        repeat(25) { renderer.frame(40) }
+        assertNotEquals(x[0], motorbike.worldX)
+        assertNotEquals(x[1], rider.worldX)
+        repeat(25 * 120) { renderer.frame(40) }
+        assertTrue(motorbike.isDisposed && rider.isDisposed)
     }
 }
