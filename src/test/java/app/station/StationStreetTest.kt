@@ -12,11 +12,13 @@ import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import sound.SoundManager
 import stage.WeatherStage
 import start.landscapes
 import welrivex.man.Man
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -94,7 +96,7 @@ class StationStreetTest {
     }
 
     @Test
-    fun dogWalksTheStreetBesideItsOwnerAndHopsOnAPress() {
+    fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPress() {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
         landscape.welriVex.busesController!!.spawnOne(false)
         val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
@@ -103,8 +105,13 @@ class StationStreetTest {
         assertNotEquals(x, dog.worldX)
         assertEquals("Profile", dog.body.armature!!.armatureName)
 
+        val barks = ArrayList<String>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { barks.add(path) }
+        }
         val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
         stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        assertTrue(barks.toString(), barks.any { it.matches(Regex("yolib/dog-0[5-8]")) })
         val rest = dog.worldY
         repeat(4) { renderer.frame(40) }
         assertNotEquals(rest, dog.worldY)
