@@ -51,8 +51,6 @@ class TrafficTest {
     private lateinit var street: TrafficStreet
 
     private fun build() {
-        // The walkers of the street are not part of its traffic.
-        WelriVex.startMenu = false
         val stage = WeatherStage(renderer)
         val context = LandscapeContext(renderer)
         context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 19, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
@@ -70,8 +68,14 @@ class TrafficTest {
         landscape.view.setProjector(Projector(820f, 0f, 0f))
         landscape.setSize(800f, 600f)
         val load = landscape.createLoadTask()
-        load.start()
-        while (load.isRunning) renderer.frame(40)
+        // The walkers of the street are not part of its traffic.
+        WelriVex.startMenu = false
+        try {
+            load.start()
+            while (load.isRunning) renderer.frame(40)
+        } finally {
+            WelriVex.startMenu = true
+        }
         assertTrue(load.isSuccess)
     }
 
@@ -101,7 +105,8 @@ class TrafficTest {
         repeat(25 * 75) { renderer.frame(40) }
         // They left at the far end; the traffic brought new cars in.
         assertTrue(first.all { it.isDisposed })
-        val car = cars().first { it.getState() == 0 }
+        // A moving car far enough from the end of its lane to come to a stop on it.
+        val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) 1200f - it.worldX else it.worldX }
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
@@ -155,11 +160,13 @@ class TrafficTest {
         } finally {
             WelriVex.startVehicles = true
         }
+        val before = street.container.children.toList()
         checkNotNull(street.signsController).spawnOne(false)
         checkNotNull(street.trafficLightsController).spawnOne(true)
-        val motorbike = street.container.children.filterIsInstance<VehicleBehavior>().single()
+        val added = street.container.children - before.toSet()
+        val motorbike = added.filterIsInstance<VehicleBehavior>().single()
         assertTrue(motorbike.children.any { it is Man })
-        val rider = street.container.children.filterIsInstance<Man>().single { it.bellSounds != null }
+        val rider = added.filterIsInstance<Man>().single { it.bellSounds != null }
         val x = listOf(motorbike.worldX, rider.worldX)
         repeat(25) { renderer.frame(40) }
         assertNotEquals(x[0], motorbike.worldX)
