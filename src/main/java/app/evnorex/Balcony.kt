@@ -4,11 +4,12 @@ import app.landscape.town.WelriVexLandscape
 import app.street.WelriVex
 import random.randomFloat
 import rs.lib.mp.event.EventListener
+import script.Script
 import script.ScriptBase
-import script.TimedScript
+import script.TimerScript as TimedScript
 import welrivex.man.Man
 import welrivex.man.ManScript
-import util.Logger
+import core.Logger
 import util.RandomTimer
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
@@ -33,8 +34,8 @@ class Balcony : LandscapePart() {
         }
     }
 
-    private val spawnListener = object : EventListener<ScriptBase.ScriptEvent> {
-        override fun onEvent(e: ScriptBase.ScriptEvent) {
+    private val spawnListener = object : EventListener<Script.ScriptEvent> {
+        override fun onEvent(e: Script.ScriptEvent) {
             val finishSignal = e.script.onFinishSignal
             // Removed first so a finished script cannot call back again after its figure is gone.
             finishSignal.remove(this)
@@ -55,7 +56,7 @@ class Balcony : LandscapePart() {
         spawnScript.onFinishCallback = scriptListener
     }
 
-    override fun doAttach() {
+    override fun doAfterAttach() {
         updateSpawnScript()
     }
 
@@ -91,7 +92,7 @@ class Balcony : LandscapePart() {
     }
 
     private fun createBalcony(): Man {
-        val man = ((landscape as WelriVexLandscape).welriVex).manFactory.createMan(1)
+        val man = ((landscape as WelriVexLandscape).welriVex).menController.manFactory.createMan(1)
         return man
     }
 
@@ -110,7 +111,7 @@ class Balcony : LandscapePart() {
         val y = 209 * vectorScale
         balcony.projector = null
         balcony.screenX = x.toFloat()
-        balcony.screenY = y
+        balcony.setScreenY(y)
         balcony.scale = (balcony.scale * 0.9).toFloat()
         balcony.zOrderUpdateEnabled = false
         // Index 0 puts the figure behind the rest of the container; z-order updates are off so it

@@ -6,7 +6,7 @@ import app.cafe.CafeTable
 import app.landscape.town.WelriVexLandscape
 import app.street.Avenue
 import app.street.GhostsController
-import app.street.HouseGateLocation
+import app.street.DoorLocation as HouseGateLocation
 import app.street.Intersection
 import app.street.Road
 import app.street.RoadLocation
@@ -17,9 +17,9 @@ import app.street.TownAssetLoadTask
 import app.street.TrafficManager
 import app.town.car.LaneArea
 import collections.CollectionUtils
-import log.Logger
+import core.Logger
 import rs.lib.mp.task.Task
-import yo.lib.mp.gl.landscape.core.LandscapePoint
+import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint as LandscapePoint
 
 /**
  * A town scene whose roads, gates, cafe seats and ghost points are laid out in fixed vector
@@ -85,7 +85,7 @@ class TownScene(path: String) : WelriVex(path) {
     }
 
     /**
-     * Sets the cafe as the crossing manager and lights it from the first cafe door, then adds two
+     * Sets the cafe as the crossing manager and lights it with the cafe house's room, then adds two
      * tables: table1 with chair1, and table2 with chair2 and chair3.
      */
     private fun buildCafe(): CafeController {
@@ -94,8 +94,8 @@ class TownScene(path: String) : WelriVex(path) {
         val street = streets[1] as Street
         val cafe = CafeController(this)
         this.crossingManager = cafe
-        cafe.setContainerName("cafe")
-        cafe.setLight(landscape.getHouseLine1().cafe1.getDoor())
+        cafe.containerName = "cafe"
+        cafe.setLight(landscape.houseLine1.cafeHouse.cafeRoom)
 
         val table1 = CafeTable("table1")
         cafe.addTable(table1)
@@ -159,18 +159,18 @@ class TownScene(path: String) : WelriVex(path) {
         val lane = avenue.lanes[0]
         val landscape = landscape as WelriVexLandscape
         val gateArray: Array<HouseGateLocation> = arrayOf<HouseGateLocation>(
-            HouseGateLocation(this, landscape.getHouseLine1().pizza.getDoor(), "pizza", street, avenue),
-            HouseGateLocation(this, landscape.getHouseLine1().house2.getDoor(), "house2", street, avenue),
-            HouseGateLocation(this, landscape.getHouseLine1().cafe1.getSecondDoor(), "cafe1", street, avenue),
-            HouseGateLocation(this, landscape.getHouseLine1().cafe2.getDoor(), "cafe2", street, avenue),
-            HouseGateLocation(this, landscape.getHouseLine1().fineFoods.getDoor(), "fineFoods", street, avenue),
-            HouseGateLocation(this, landscape.getHouseLine1().shoes.getDoor(), "shoes", street, avenue)
+            HouseGateLocation(this, landscape.houseLine1.shopHouse.door, "pizza", street, avenue),
+            HouseGateLocation(this, landscape.houseLine1.apartmentHouse.door, "house2", street, avenue),
+            HouseGateLocation(this, landscape.houseLine1.cafeHouse.door, "cafe1", street, avenue),
+            HouseGateLocation(this, landscape.houseLine1.houseFour.door, "cafe2", street, avenue),
+            HouseGateLocation(this, landscape.houseLine1.houseFive.door, "fineFoods", street, avenue),
+            HouseGateLocation(this, landscape.houseLine1.houseSix.door, "shoes", street, avenue)
         )
 
         val gates = CollectionUtils.listOf(*gateArray)
         // The first lane of the first street gets the same list of six house gates that is
         // registered with the scene below.
-        lane.gateLocations = gates
+        lane.locations = gates
 
         // Built before the gates are registered; the controller is also stored as crossingManager,
         // which is how it is kept.
@@ -188,24 +188,24 @@ class TownScene(path: String) : WelriVex(path) {
         var avenuePedLocations = java.util.ArrayList<RoadLocation>()
         secondAvenue.setLocations(avenuePedLocations)
         var loc1 = RoadLocation()
-        loc1.positionZ = view.getMetrics().scale*225f
-        loc1.setFixed(true)
+        loc1.positionZ = vectorScale*225f
+        loc1.fixed = true
         avenuePedLocations.add(loc1)
 
         secondAvenue = avenues[1] as Avenue
         avenuePedLocations = java.util.ArrayList<RoadLocation>()
         secondAvenue.setLocations(avenuePedLocations)
         loc1 = RoadLocation()
-        loc1.positionZ = view.getMetrics().scale*225f
-        loc1.setFixed(true)
+        loc1.positionZ = vectorScale*225f
+        loc1.fixed = true
         avenuePedLocations.add(loc1)
 
         secondAvenue = avenues[3] as Avenue
         avenuePedLocations = java.util.ArrayList<RoadLocation>()
         secondAvenue.setLocations(avenuePedLocations)
         loc1 = RoadLocation()
-        loc1.positionZ = view.getMetrics().scale*225f
-        loc1.setFixed(true)
+        loc1.positionZ = vectorScale*225f
+        loc1.fixed = true
         avenuePedLocations.add(loc1)
     }
 
@@ -231,7 +231,7 @@ class TownScene(path: String) : WelriVex(path) {
         }
         // The actor manager is only disposed if the scene has started.
         if (isStarted) {
-            getActorManager().dispose()
+            removeAllActors()
         }
 
         super.doDispose()
@@ -262,38 +262,37 @@ class TownScene(path: String) : WelriVex(path) {
     override fun doStart() {
         super.doStart()
         val task = preloadTask ?: error("Required value was null.")
-        setActorsSpriteTree(task.getSpriteTree())
-        roadsLoader = task.getArmatureFactory()
+        actorsSpriteTree = task.spriteTree
+        roadsLoader = task.armatureFactory
         preloadTask = null
         // Must come before the street lookups and setUpGates, because they index into what this
         // builds.
         initRoadNetwork(streets2, gates)
         val street = streets[1] as Street
-        mainStreetZ = street.z
+        frontZ = street.z
         setUpGates()
     }
 
     override fun createVehiclesController(): TrafficManager {
         val trafficManager = TrafficManager(this)
         val factory = WeightedCarStreet(this)
-        trafficManager.setFactory(factory)
+        trafficManager.factory = factory
         return trafficManager
     }
 
     override fun createGhostsController(): GhostsController {
         val controller = GhostsController(this)
-        val factory = LandscapePoint
         // Spawn points for ghosts, in vector coordinates.
         val points = arrayOf(
-            factory.create(607f, 1103f),
-            factory.create(139f, 1168.65f),
-            factory.create(979.6f, 1160.6f),
-            factory.create(588.5f, 1141.6f),
-            factory.create(606.5f, 1059.55f),
-            factory.create(521.5f, 1111.6f),
-            factory.create(704.55f, 1198.6f),
+            LandscapePoint.create(607f, 1103f),
+            LandscapePoint.create(139f, 1168.65f),
+            LandscapePoint.create(979.6f, 1160.6f),
+            LandscapePoint.create(588.5f, 1141.6f),
+            LandscapePoint.create(606.5f, 1059.55f),
+            LandscapePoint.create(521.5f, 1111.6f),
+            LandscapePoint.create(704.55f, 1198.6f),
         )
-        controller.setVectorPoints(points)
+        controller.vectorPoints = points
         return controller
     }
 

@@ -3,19 +3,19 @@ package town.carstreet
 import app.street.ActorFactory
 import app.street.WelriVex
 import app.town.car.AmbulanceCar
-import app.town.car.Bus
+import app.town.car.BusCar as Bus
 import app.town.car.BusCar
 import app.town.car.Car
-import app.town.car.OptionalTruckCar
+import app.town.car.BusCar as OptionalTruckCar
 import app.town.car.PoliceCar
-import app.town.car.StandardCar
+import app.town.car.RedCar as StandardCar
 import app.town.car.TruckCar
 import app.town.car.VanCar
-import chance.RandomUtils
-import chance.WeightedChoice
+import util.RandomUtils
+import random.SpawnChance as WeightedChoice
 import collections.CollectionUtils
 import provider.ValueProvider
-import random.RandomGenerator
+import random.Random as RandomGenerator
 
 /**
  * Supplies cars for the traffic manager by picking one of the weighted providers below on each
@@ -48,16 +48,16 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
         val car = RandomUtils.pickWeighted(carChoices) as Car
         // Randomizing happens here, after any flags a provider has set, so every entry gets the
         // same treatment.
-        car.randomize()
+        car.prepare()
         return car
     }
 
     private fun getSpecialCar(): AmbulanceCar {
-        return createAmbulance()
+        return createAmbulanceCar()
     }
 
     private fun getCarFromStreet(): Car {
-        return createBasicCar()
+        return createTruckCar()
     }
 
     class StandardCarProvider(private val welriVex: WelriVex): ValueProvider {
@@ -82,7 +82,7 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
         override fun run(): VanCar {
             // The van from this provider is always built with simplified set.
             val van = VanCar(welriVex)
-            van.simplified = true
+            van.variant = false
             return van
         }
     }
@@ -94,8 +94,8 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
     }
 
     class RandomOptionProvider(private val welriVex: WelriVex): ValueProvider {
-        override fun run(): BusCar {
-            val car = BusCar(welriVex)
+        override fun run(): PoliceCar {
+            val car = PoliceCar(welriVex)
             // About half of these cars get the police flag; the rest stay plain.
             if (RandomGenerator.nextDouble() < 0.5) {
                 car.setPolice(true)
@@ -109,23 +109,22 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
             val car = OptionalTruckCar(welriVex)
             // About half of these trucks come out simplified.
             if (RandomGenerator.nextDouble() < 0.5) {
-                car.simplified = true
+                car.setSimplified(true)
             }
             return car
         }
     }
 
     /**
-     * Builds a police car with the police flag and the beacon switched on, and holds its sound to
-     * a volume between 0.15 and 0.2.
+     * Builds a police car with the police flag and the beacon switched on, and holds its speed to
+     * the range 0.15 to 0.2.
      */
     class ParkedCarProvider(private val welriVex: WelriVex): ValueProvider {
         override fun run(): PoliceCar {
             val car = PoliceCar(welriVex)
             car.setPolice(true)
             car.setBeaconOn(true)
-            val sm = car.getSoundManager()
-            sm.setVolumeRange(0.15f, 0.2f)
+            car.getRange().set(0.15f, 0.2f)
             return car
         }
     }

@@ -75,9 +75,10 @@ class ManWalker(man: Man) : ManScriptBase(man) {
             return
         }
         man.worldZ += man.vz * l
-        // X follows Z linearly from the start point to the target point
+        // X follows Z linearly from the start point to the target point (a walk at its target
+        // depth keeps its x)
         val k = (man.worldZ - startZ) / (targetZ - startZ)
-        man.worldX = startX + k * (targetX - startX)
+        if (targetZ != startZ) man.worldX = startX + k * (targetX - startX)
         if (zFixed) {
             clampToTargetZ()
         }

@@ -1,12 +1,12 @@
 package app.landscape.town
 
-import landscape.ContextDelta
-import landscape.computeColorTransform
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
+import color.ColorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
 import app.evnorex.CafeHouse
-import yo.lib.mp.gl.landscape.core.LandscapePart
+import yo.lib.mp.gl.landscape.core.Creature as LandscapePart
 
 class HouseSnowPart(path: String, private val house: CafeHouse) : LandscapePart(path) {
     private val houseListener = object  : EventListener<Event> {
@@ -23,8 +23,8 @@ class HouseSnowPart(path: String, private val house: CafeHouse) : LandscapePart(
         val houseRoom = house.cafeRoom
 
         val isNight = houseRoom.state.isNight
-        val dayColorTransform = stage.dayColors()
-        val nightColorTransform = stage.nightColors()
+        val dayColorTransform = ColorUtils.create()
+        val nightColorTransform = ColorUtils.create()
         var displayObject = this.dob
 
         checkNotNull(displayObject)
@@ -37,7 +37,7 @@ class HouseSnowPart(path: String, private val house: CafeHouse) : LandscapePart(
                     snow.colorTransform = nightColorTransform
                 }
                 else {
-                    val ct = stage.snowColors()
+                    val ct = ColorUtils.create()
                     context.computeColorTransform(ct, 225f, "snow")
                     snow.colorTransform = ct
                 }

@@ -1,42 +1,45 @@
 package app.landscape.town
 
-import app.evnorex.ApartmentHouse
-import app.evnorex.HouseFive
-import app.evnorex.HouseFour
-import app.evnorex.HouseSeven
-import app.evnorex.HouseSix
-import app.evnorex.ShopHouse
+import app.evnorex.FirstLineStreet
 import parts.SeasonBook
+import projection.Projector
 import yo.lib.mp.gl.landscape.core.Landscape
-import yo.lib.mp.gl.landscape.core.LandscapePart
+import town.carstreet.TownScene
 
 /**
  * The town: a street of an old town in its seasons. Its season book holds the tree lines, the
- * first line of houses with their lit windows and doors, the street's decorations (sweeper,
- * poster, season lights, garlands) and the notable-date part.
+ * first line of houses with their lit windows and doors, the street with its men and cars, the
+ * street's decorations (sweeper, poster, season lights, garlands) and the notable-date part.
  */
 class WelriVexLandscape : Landscape() {
     lateinit var seasonBook: SeasonBook
+    lateinit var houseLine1: FirstLineStreet
+    lateinit var welriVex: TownScene
 
     override fun doInit() {
         val season = SeasonBook("seasonBook")
         season.bind(this, 0)
         view.rootParts.add(season)
         seasonBook = season
+        // The street's perspective: the depth of its men and cars, and of its doors.
+        view.projector = Projector()
         season.add(TreeLandscape())
-        // The houses of the first line; the cafe house (with its balcony) joins when the street is in the build.
-        val firstLine = LandscapePart("firstLine")
-        firstLine.add(ShopHouse("first_line_house_1", 225f))
-        firstLine.add(ApartmentHouse("first_line_house_2", 225f))
-        firstLine.add(HouseFour("first_line_house_4", 225f))
-        firstLine.add(HouseFive("first_line_house_5", 225f))
-        firstLine.add(HouseSix("first_line_house_6", 225f))
-        firstLine.add(HouseSeven("first_line_house_7", 225f))
-        season.add(firstLine)
+        // The second line of houses, behind the first; an egg of the egg hunt hides in it.
+        season.add(SnowHouseLine("secondLine"))
+        // The first line of houses: TownScene's gates stand at their doors, and its cafe lights with the cafe room.
+        houseLine1 = FirstLineStreet()
+        season.add(houseLine1)
+        // The cafe house's body and snow take the day or night colours with its cafe room.
+        season.add(HouseSnowPart("first_line_house_3", houseLine1.cafeHouse))
+        welriVex = TownScene("welriVex")
+        season.add(welriVex)
         season.add(SweeperPart("sweeperPlace"))
         season.add(PosterPart("poster"))
         season.add(LightsPart("streetLights"))
         season.add(GarlandPart())
         season.add(NotableDatePart())
+        if (context.eggHunt.isEnabled) {
+            season.add(EggHuntPart())
+        }
     }
 }

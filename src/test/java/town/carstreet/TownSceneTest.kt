@@ -1,0 +1,111 @@
+package town.carstreet
+
+import app.landscape.town.WelriVexLandscape
+import app.street.DoorLocation
+import app.town.car.AmbulanceCar
+import app.town.car.BusCar
+import app.town.car.Car
+import app.town.car.PoliceCar
+import app.town.car.RedCar
+import app.town.car.TruckCar
+import app.town.car.VanCar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.MpPixiRenderer
+import stage.WeatherStage
+import start.Options
+import start.landscapes
+import welrivex.man.Man
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+
+/** The town street (TownScene) built through the start (id town), loaded and ticked. */
+class TownSceneTest {
+    private val renderer = MpPixiRenderer()
+    private val landscape: WelriVexLandscape by lazy {
+        random.Random.setSeed(8)
+        // The street's men and cars start (another test may have turned them off).
+        app.street.WelriVex.startMenu = true
+        app.street.WelriVex.startVehicles = true
+        val stage = WeatherStage(renderer)
+        val context = LandscapeContext(renderer)
+        Options(listOf("town", "--time", "19:00")).applyTo(context)
+        (landscapes.getValue("town")(context) as WelriVexLandscape).also {
+            stage.layers.landscape.addChild(it.view)
+            it.init()
+            it.setSize(800f, 600f)
+            val task = it.createLoadTask()
+            task.start()
+            while (task.isRunning) renderer.frame(40)
+            assertTrue(task.isSuccess)
+        }
+    }
+
+    private fun frames(n: Int) = repeat(n) { renderer.frame(40) }
+
+    @Test
+    fun laysOutItsStreetWhereMenAndCarsMove() {
+        val street = landscape.welriVex
+        assertEquals(listOf(6, 4, 22), listOf(street.streets.size, street.avenues.size, street.intersections.size))
+        assertEquals(listOf(0, 3, 4), street.carStreetIndices)
+        // The gates stand at the doors of the first line, and are the first lane's stops.
+        val scale = street.vectorScale
+        assertEquals(listOf(94f, 180f, 450f, 813f, 908f, 1064f).map { it * scale }, street.gateLocations.map { it.positionX })
+        assertTrue(street.gateLocations.all { it is DoorLocation })
+        assertEquals(street.gateLocations, (street.streets[0] as app.town.car.LaneArea).lanes[0].locations)
+        val cafe = checkNotNull(street.crossingManager)
+        assertEquals(3, cafe.getChairCount())
+
+        // Men and cars come onto the street and move along it.
+        val last = HashMap<Any, Float>()
+        val moved = HashSet<Class<*>>()
+        repeat(30) {
+            frames(25)
+            for (actor in street.container.children.filter { it is Man || it is Car }) {
+                val x = (actor as rs.lib.mp.gl.actor.ActorBase).worldX
+                if (last.containsKey(actor) && last[actor] != x) moved.add(if (actor is Man) Man::class.java else Car::class.java)
+                last[actor] = x
+            }
+        }
+        assertEquals(setOf(Man::class.java, Car::class.java), moved)
+        assertTrue(street.container.children.filterIsInstance<Man>().none { it.worldX.isNaN() })
+    }
+
+    @Test
+    fun picksCarsByTheirWeights() {
+        val factory = WeightedCarStreet(landscape.welriVex)
+        val counts = HashMap<Class<*>, Int>()
+        val n = 1500
+        repeat(n) {
+            val car = factory.createCar()
+            counts.merge(car.javaClass, 1, Int::plus)
+            car.dispose()
+        }
+        // Weights over their total 0.9: standard 0.2; police 0.2 + 0.05 + 0.01; truck 0.1 + 0.02 (from
+        // the street's factory); van 0.1; bus 0.2 + 0.01; ambulance 0.01.
+        val expected = mapOf(RedCar::class.java to 0.2f, PoliceCar::class.java to 0.26f, TruckCar::class.java to 0.12f,
+            VanCar::class.java to 0.1f, BusCar::class.java to 0.21f, AmbulanceCar::class.java to 0.01f)
+        assertEquals(expected.keys, counts.keys)
+        for ((type, weight) in expected) {
+            assertEquals(type.simpleName, weight / 0.9f, (counts[type] ?: 0) / n.toFloat(), 0.035f)
+        }
+    }
+
+    @Test
+    fun aFigureComesOutOnTheCafeBalconyAndGoesBackIn() {
+        val house = landscape.houseLine1.cafeHouse
+        fun figures() = house.container.children.filterIsInstance<Man>()
+        assertTrue(figures().isEmpty())
+        landscape.rootPart.specialEvent("r")
+        landscape.rootPart.specialEvent("r")
+        val figure = figures().single()
+        assertSame(figure, house.container.getChildAt(0))
+        assertEquals(40f * house.vectorScale, figure.worldX)
+        frames(10)
+        assertTrue(figure.body.isEnabled)
+        frames(25 * 61)
+        assertTrue(figure.isDisposed)
+        assertTrue(figures().isEmpty())
+    }
+}
