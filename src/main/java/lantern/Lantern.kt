@@ -1,10 +1,10 @@
 package lantern
 
-import c6.ColorTransformFactory
+import color.ColorUtils as ColorTransformFactory
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Sprite
-import vc.ColorTransforms
-import vc.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.mp.gl.landscape.core.Creature
 import yo.lib.mp.model.landscape.eggHunt.Egg
 

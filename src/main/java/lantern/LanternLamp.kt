@@ -1,8 +1,8 @@
 package lantern
 
-import i3.d_2
-import jc.EggView
-import r6.Swing
+import animation.Swing
+import egghunt.EggView
+import random.Random
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.DisplayObjectUtil
@@ -21,7 +21,7 @@ class LanternLamp(private val host: Lantern, private val container: DisplayObjec
     init {
         // Speed is randomised in 5.6..8 (0.7..1.0 times 8) so neighbouring lamps swing out of
         // phase.
-        swing.setSpeed((d_2.c.e()*0.3f + 0.7f)*8)
+        swing.setSpeed((Random.nextFloat()*0.3f + 0.7f)*8)
         swing.setDamping(0.98f)
         createLightMask()
     }

@@ -1,7 +1,7 @@
 package lantern
 
-import qc.WindModel
-import r6.MathUtil
+import wind.WindModel
+import math.MathUtils as MathUtil
 import yo.lib.mp.gl.landscape.core.Creature
 import kotlin.math.absoluteValue
 

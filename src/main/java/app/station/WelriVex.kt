@@ -11,7 +11,7 @@ import app.street.Street
 import app.street.TownAssetLoadTask
 import bench.Bench
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
-//TEMP import lantern.Lanterns
+import lantern.Lanterns
 import parts.StaticLandscapePart
 import rs.lib.mp.task.Task
 import welrivex.man.ManRouteScript
@@ -74,7 +74,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         // turns back into unscaled units.
         val r = f.project(1165f * view.getVectorScale())
         val lanternSize = r / view.projector!!.scale
-        //TEMP add(Lanterns(4, lanternSize, landscape.windModel))
+        add(Lanterns(4, lanternSize, landscape.windModel))
 
         val street = roads[0] as Street
         frontZ = street.endZ

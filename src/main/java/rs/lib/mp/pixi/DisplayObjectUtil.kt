@@ -16,6 +16,10 @@ object DisplayObjectUtil {
         size.x = dob.width
         size.y = dob.height
     }
+
+    /** The same as measure. */
+    @JvmStatic
+    fun getSize(dob: DisplayObject, size: PixiPoint) = measure(dob, size)
 }
 
 /** Gives the display object, when there is one, its own copy of the colour transform. */
