@@ -1,8 +1,8 @@
 package train
 
-import color.ColorMatrix
+import color.ColorUtils as ColorMatrix
 import kotlin.random.Random
-import lighting.ColorTransforms
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.SpriteTree
@@ -99,8 +99,8 @@ class Carriage(train: PassengerTrain, private val spriteTree: SpriteTree, landsc
 	}
 
 	override fun playReaction() {
-		// Types 1 and 3 get applause; every other type gets the ouch sound.
-		if (train.getType() != 1 && train.getType() != 3) {
+		// A passenger train's carriage gets applause; any other gets the ouch sound.
+		if (train.trainType != "passenger") {
 			playReactionSound("bus_ouch", 10f)
 		}
 		else {
@@ -111,7 +111,7 @@ class Carriage(train: PassengerTrain, private val spriteTree: SpriteTree, landsc
 	override fun updateColors() {
 		val context = context
 		// Depth index is world Z over the view's depth scale, shared by both lighting transforms.
-		val index = worldZ/landscapeView.depthScale.f
+		val index = worldZ/landscapeView.vectorScale
 		bodyTransform.let { ColorTransforms.transform(context, it, index) }
 		ColorTransforms.transform(context, lightTransform, index, "light")
 		body.setColorTransform(bodyTransform)
@@ -123,7 +123,7 @@ class Carriage(train: PassengerTrain, private val spriteTree: SpriteTree, landsc
 		// Local target matrix from glass; this.glassTransform holds the tint, and the blend of
 		// tint and light is written into the glass's own transform.
 		val glassTransform = glass.requestColorTransform()
-		if (context.environment.isDay()) {
+		if (!context.isNight()) {
 			ColorMatrix.lightTint(this.glassTransform, 0x8C7F41, 0.1f)
 			ColorMatrix.blend(this.glassTransform, lightTransform, glassTransform)
 		}

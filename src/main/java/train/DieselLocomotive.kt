@@ -1,7 +1,7 @@
 package train
 
-import color.ColorMatrix
-import lighting.ColorTransforms
+import color.ColorUtils as ColorMatrix
+import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Rectangle
@@ -24,7 +24,7 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, private val l
 	override val engineSoundName: String = "train/diesel_engine_loop.ogg"
 	override val hornSoundName: String = "train/diesel_horn"
 	override val hornDelay: Float = 2.0f
-	override val engineVolume: Float = SoundSettings.instance.volume * 0.1f
+	override val engineVolume: Float = SoundSettings.getVolume() * 0.1f
 	private val glassTransform = ColorMatrix.identity()
 
 	init {
@@ -55,11 +55,11 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, private val l
 		// Skips lighting work while detached from a stage.
 		if (stage == null) return
 		val context = context
-		val index = worldZ/landscapeView.depthScale.f
+		val index = worldZ/landscapeView.vectorScale
 		ColorTransforms.transform(context, bodyTransform, index)
 		body.setColorTransform(bodyTransform)
 		val glassColorTransform = glass.requestColorTransform()
-		if (context.environment.isDay()) {
+		if (!context.isNight()) {
 			// Day uses a weaker warm tint, 0.5; night a stronger cool tint, 0.8; the result goes
 			// to the glass's own transform.
 			ColorMatrix.lightTint(glassTransform, 0x8C7F41, 0.5f)
@@ -70,9 +70,9 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, private val l
 			ColorMatrix.blend(glassTransform, lightTransform, glassColorTransform)
 		}
 		glass.applyColorTransform()
-		// Headlight visibility follows isDay() as written; its light transform is computed only
+		// The headlight shows while the lights are on; its light transform is computed only
 		// while it is shown.
-		headlight.setVisible(context.environment.isDay())
+		headlight.setVisible(context.lightState.isLightOn())
 		if (headlight.isVisible()) {
 			val headlightTransform = headlight.requestColorTransform()
 			ColorTransforms.transform(context, headlightTransform, index, "light")

@@ -1,6 +1,6 @@
 package train
 
-import interpolation.Interpolation
+import math.MathUtils as Interpolation
 import kotlin.random.Random
 import math.MathUtils
 import rs.lib.mp.pixi.DisplayObject
@@ -26,7 +26,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	 * disposed.
 	 */
 	private val soundPlayerLazy = lazy {
-		SoundManager.instance.createSound(landscapeView.context.soundSystem, engineSoundName).also {
+		SoundPlayer(landscapeView.context.getSoundManager(), engineSoundName).also {
 			it.setVolume(engineVolume)
 		}
 	}
@@ -77,12 +77,10 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 		}
 	}
 
-	override var isPlay: Boolean
-		get() = super.isPlay
-		set(value) {
+	override fun setPlay(value: Boolean) {
 			// Position and pan are refreshed before unpausing, so playback does not start with
 			// stale pan or volume.
-			super.isPlay = value
+			super.setPlay(value)
 			if (value) updatePositionAndPan()
 			soundPlayer.setPaused(!value)
 			if (value) soundPlayer.play()

@@ -1,6 +1,6 @@
 package train
 
-import app.street.MenDensityController
+import app.street.MenController as MenDensityController
 import curve.CurvePoint
 import curve.CurveTable
 import welrivex.man.Man
@@ -24,8 +24,8 @@ class PassengerFactory(private val manFactory: ManFactory, private val menDensit
 		man.interactive = false
 		man.setDirection(1)
 		man.initAppearance()
-		man.getAnimator().setAnimation("Sit")
-		man.getAnimator().getLayer().getTrack().addAnimation("drinkUp")
+		man.animator.selectAction("Sit")
+		man.animator.playAnimation(0, "drinkUp", false)
 		return man
 	}
 
@@ -38,8 +38,8 @@ class PassengerFactory(private val manFactory: ManFactory, private val menDensit
 		man.interactive = true
 		man.setDirection(1)
 		man.initAppearance()
-		man.getAnimator().setAnimation("Sit")
-		man.getAnimator().getLayer().getTrack().addAnimation("drinkUp")
+		man.animator.selectAction("Sit")
+		man.animator.playAnimation(0, "drinkUp", false)
 		return man
 	}
 

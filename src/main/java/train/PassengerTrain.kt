@@ -1,7 +1,7 @@
 package train
 
 import kotlin.random.Random
-import log.Logger
+import core.Logger
 import math.MathUtils
 import util.WeightedList
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -29,7 +29,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
 	fun updateSpeedFactor() {
 		// Color is picked once per train, on the first update, then kept.
 		if (colorIndex == -1) colorIndex = colorPalette.pick()
-		val localRealHour = context.clock.getLocalRealHour()
+		val localRealHour = context.moment.getLocalRealHour()
 		speedFactor = PassengerFactory.stepCurve.valueAt(localRealHour) as Float
 		// random deviation from the hourly curve
 		if (speedFactor < 0.5f) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import rs.lib.mp.pixi.PixiPoint;
 
-import lang.Pair;
+import kotlin.Pair;
 
 import collections.CollectionUtils;
 
@@ -15,7 +15,7 @@ import util.WeightedList;
  * a point, list or array changes it for all users.
  */
 public final class TerrainConfig {
-    private static final List<String> solidTypes;
+    public static final List<String> solidTypes;
 
     /**
      * Point coordinates are fixed offsets used elsewhere; each is read only through its getter.
@@ -36,7 +36,7 @@ public final class TerrainConfig {
      * Pair entries are weight then value. Weights are relative and do not sum to one here: 0.6 +
      * 0.4 + 1 + 1 + 1 + 0.2 = 4.2.
      */
-    private static final WeightedList<String> containerTypes = new WeightedList<String>(new Pair[]{
+    public static final WeightedList<String> containerTypes = new WeightedList<String>(new Pair[]{
             new Pair<Float, String>(Float.valueOf(0.6f), "openContainer"),
             new Pair<Float, String>(Float.valueOf(0.4f), "wood"),
             new Pair<Float, String>(Float.valueOf(1.0f), "tank"),
@@ -49,7 +49,7 @@ public final class TerrainConfig {
      * Weights sum to 6.8. The value "empty" appears in this list and also in the agri and solid
      * lists.
      */
-    private static final WeightedList<String> liquidTypes = new WeightedList<String>(new Pair[]{
+    public static final WeightedList<String> liquidTypes = new WeightedList<String>(new Pair[]{
             new Pair<Float, String>(Float.valueOf(0.4f), "empty"),
             new Pair<Float, String>(Float.valueOf(0.1f), "well"),
             new Pair<Float, String>(Float.valueOf(1.0f), "oil"),
@@ -66,7 +66,7 @@ public final class TerrainConfig {
     /**
      * All eight weights are equal at 0.1, for a total of 0.8.
      */
-    private static final WeightedList<String> agriTypes = new WeightedList<String>(new Pair[]{
+    public static final WeightedList<String> agriTypes = new WeightedList<String>(new Pair[]{
             new Pair<Float, String>(Float.valueOf(0.1f), "empty"),
             new Pair<Float, String>(Float.valueOf(0.1f), "horizon"),
             new Pair<Float, String>(Float.valueOf(0.1f), "chinese"),
@@ -93,7 +93,7 @@ public final class TerrainConfig {
             new Pair<Float, Integer>(Float.valueOf(0.2f), Integer.valueOf(5289836))
     });
 
-    private static final WeightedList<String> hazardSymbols = new WeightedList<String>(new Pair[]{
+    public static final WeightedList<String> hazardSymbols = new WeightedList<String>(new Pair[]{
             new Pair<Float, String>(Float.valueOf(1.0f), "atom"),
             new Pair<Float, String>(Float.valueOf(0.5f), "biohazard"),
             new Pair<Float, String>(Float.valueOf(0.5f), "scull")
@@ -136,7 +136,7 @@ public final class TerrainConfig {
     /**
      * Despite the name, these are colour ints of the same kind as the palettes.
      */
-    private static final Integer[] sizes = {Integer.valueOf(7816756), Integer.valueOf(5399106)};
+    public static final Integer[] sizes = {Integer.valueOf(7816756), Integer.valueOf(5399106)};
 
     /**
      * Shared by paletteB and paletteC.
@@ -163,6 +163,27 @@ public final class TerrainConfig {
             Integer.valueOf(10388050),
             Integer.valueOf(6568748)
     };
+
+    /** The tables under the names the cargo cars read them by. */
+    public static final PixiPoint barrelsOffset = pointOne;
+    public static final PixiPoint flatCarOffset = pointTwo;
+    public static final PixiPoint coalOffset = pointThree;
+    public static final PixiPoint containerOffset = pointFour;
+    public static final PixiPoint ntvVanOffset = pointFive;
+    public static final PixiPoint vanContainerOffset = pointSix;
+    public static final PixiPoint sandOffset = pointSeven;
+    public static final PixiPoint tankOffset = pointEight;
+    public static final PixiPoint tankLogoOffset = pointNine;
+    public static final PixiPoint woodOffset = pointTen;
+    public static final PixiPoint polesOffset = pointEleven;
+    public static final WeightedList<Integer> milkColors = colorsA;
+    public static final WeightedList<Integer> chemColors = colorsB;
+    public static final WeightedList<Integer> chineseColors = colorsC;
+    public static final WeightedList<Integer> sunriseColors = colorsD;
+    public static final WeightedList<Integer> colombosColors = colorsE;
+    public static final WeightedList<Integer> wheatColors = colorsF;
+    public static final WeightedList<Integer> bananasColors = colorsG;
+    public static final Integer[] containerColors = paletteB;
 
     static {
         // A plain list with no weights, unlike the other type tables.

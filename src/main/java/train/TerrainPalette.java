@@ -5,7 +5,7 @@ package train;
  * everywhere.
  */
 public final class TerrainPalette {
-    private static final Integer[] palette = {
+    public static final Integer[] palette = {
             Integer.valueOf(8139057),
             Integer.valueOf(8923947),
             Integer.valueOf(7878712),

@@ -1,10 +1,13 @@
 package train
 
-import actor.LandscapeActor
-import math.MathUtil
-import platform.Platform
+import core.Platform
+import math.MathUtils as MathUtil
+import welrivex.StateChangeEvent
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.InteractionEvent
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import kotlin.math.abs
@@ -45,17 +48,34 @@ open class Train(
 
     private val vans = ArrayList<TrainCar>()
 
+    /** Its motion stage: 0 moving, 1 halted, 2 gone, 3 arrived at its target, 4 departing. */
+    private var state = 1
+    /** Tells each change of the stage, as a StateChangeEvent. */
+    val onStateChange = EventDispatcher<ActorEvent>()
+    /** The speed it keeps on its way and the speed it is heading for, in pixels a millisecond. */
+    var cruiseSpeed = 0f
+    var targetVx = Float.NaN
+    /** How fast its speed changes, in pixels a millisecond per millisecond. */
+    var ax = 0f
+    private var defaultAx = 0f
+    /** How far past the view's edges it is still heard and kept. */
+    private var span = 0f
+    private val pendingSounds = ArrayList<Pair<String, Long>>()
+
+    /** The display its cars are laid in. */
+    val container: Container
+        @JvmName("getTrainContainer") get() = content as Container
+
+
     val isMoving: Boolean
-        get() = getStage() == 3 || getStage() == 1
+        get() = getState() == 3 || getState() == 1
 
     /**
      * Cars mirror their "mirror" children from the train's directionSign, so they must be
      * refreshed whenever direction changes.
      */
-    override var direction: Int
-        get() = super.direction
-        set(value: Int) {
-            super.direction = value
+    override fun setDirection(value: Int) {
+            super.setDirection(value)
             for (van in vans) {
                 van.updateMirror()
             }
@@ -80,10 +100,10 @@ open class Train(
         setStage(4)
     }
 
-    override fun start() {
-        super.start()
+    open fun start() {
+        setStage(0)
         ax = getDefaultAx()
-        targetVx = defaultVx
+        targetVx = cruiseSpeed
     }
 
     fun stopFor(time: Long) {
@@ -157,7 +177,7 @@ open class Train(
         }
     }
 
-    override fun update() {
+    open fun update() {
     }
 
     override fun doTap(e: InteractionEvent) {
@@ -180,12 +200,12 @@ open class Train(
         }
     }
 
-    override fun getStage(): Int {
-        return super.getStage()
+    fun getState(): Int {
+        return state
     }
 
-    override fun setStage(stage: Int) {
-        super.setStage(stage)
+    fun setStage(stage: Int) {
+        changeState(stage)
         if (stage == 0) {
             departureTimer = -1
             tapStop = false
@@ -198,7 +218,8 @@ open class Train(
      */
     override fun tick(elapsed: Long) {
         super.tick(elapsed)
-        if (getStage() != 0) {
+        tickSounds(elapsed)
+        if (getState() != 0) {
             if (waitTimer != -1L) {
                 waitTimer -= elapsed
                 if (waitTimer < 0) {
@@ -313,5 +334,60 @@ open class Train(
 
     fun setStartDelay(value: Long) {
         startDelay = value
+    }
+
+    private fun changeState(value: Int) {
+        val previous = state
+        if (previous == value) return
+        state = value
+        onStateChange.dispatch(StateChangeEvent(this, value, previous))
+    }
+
+    /** It has gone past the view: stage 2, then it leaves as any actor does. */
+    override fun exited() {
+        setStage(2)
+        super.exited()
+    }
+
+    fun getDefaultAx(): Float = defaultAx
+
+    fun setDefaultAx(value: Float) {
+        defaultAx = value
+    }
+
+    fun getSpan(): Float = span
+
+    fun setSpan(value: Float) {
+        span = value
+    }
+
+    fun getLeftBound(): Float = -span
+
+    fun getRightBound(): Float = landscapeView.getViewWidth() + span
+
+    fun getAudibleDistance(): Float = span
+
+    /** Its art faces left: it is mirrored while it heads right, and its cars keep their places. */
+    override fun updatePosition() {
+        content.scaleX = if (getDirection() == DIRECTION_RIGHT) -1f else 1f
+    }
+
+    /** Plays the sound from where it is on the screen, after the delay in seconds. */
+    fun playSound(name: String, delay: Float = 0f) {
+        if (delay > 0f) {
+            pendingSounds.add(Pair(name, (delay * 1000).toLong()))
+            return
+        }
+        val manager = landscapeView.context.getSoundManager() ?: return
+        val pan = MathUtil.clamp(screenX / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        manager.playSound(name, 1f, pan)
+    }
+
+    private fun tickSounds(elapsed: Long) {
+        if (pendingSounds.isEmpty()) return
+        val due = pendingSounds.filter { it.second <= elapsed }
+        pendingSounds.replaceAll { Pair(it.first, it.second - elapsed) }
+        pendingSounds.removeAll { it.second < 0L }
+        for (sound in due) playSound(sound.first)
     }
 }

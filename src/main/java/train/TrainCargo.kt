@@ -1,6 +1,6 @@
 package train
 
-import color.ColorTransforms
+import color.ColorUtils as ColorTransforms
 import random.Random
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer

@@ -74,6 +74,9 @@ object RandomUtils {
 
     @JvmStatic
     fun <T> randomItem(array: Array<T>): T = pick(array)
+
+    @JvmStatic
+    fun randomString(items: List<String>): String = items[(Random.nextFloat() * items.size).toInt().coerceAtMost(items.size - 1)]
 }
 
 /** An int from min to max, both included. */

@@ -27,7 +27,7 @@ class StationLandscape : Landscape() {
     lateinit var windModel: WindModel
 
     private var soundController: StationSoundController? = null
-    //TEMP lateinit var trainsPart: TrainsPart
+    lateinit var trainsPart: TrainsPart
 
     override fun doInit() {
         val landscape = LandscapeView(this)
@@ -125,9 +125,9 @@ class StationLandscape : Landscape() {
         season.add(location)
 
         // Kept in a field so prepareShot can reset the trains.
-        //TEMP trainsPart = TrainsPart()
-        //TEMP trainsPart.setParallaxDistance(700f)
-        //TEMP season.add(trainsPart)
+        trainsPart = TrainsPart()
+        trainsPart.setParallaxDistance(700f)
+        season.add(trainsPart)
 
         location = RotatingWheel("windTurbineBig", 1500f)
         location.setParallaxDistance(1000f)
@@ -186,7 +186,7 @@ class StationLandscape : Landscape() {
         val density = menController.density
         density.setValue(1f)
         menController.populate()
-        //TEMPtrainsPart.spawnOrRestartTrain()
+        trainsPart.spawnOrRestartTrain()
         callback.run()
     }
 

@@ -1,10 +1,10 @@
 package app.station
 
-import app.utils.Logger
+import core.Logger
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 import train.Train
-import vehicle.VehicleStateChangeEvent
+import welrivex.StateChangeEvent as VehicleStateChangeEvent
 
 class TrainStateListener(private val trainsPart: TrainsPart) : EventListener<ActorEvent> {
     override fun onEvent(event: ActorEvent?) {
@@ -13,9 +13,9 @@ class TrainStateListener(private val trainsPart: TrainsPart) : EventListener<Act
         val train = stateEvent.actor as Train
         Logger.log("train state change, state=" + train.getState())
         // State 3 runs the arrival handling; state 2 frees the slot and schedules a random delay.
-        if (stateEvent.getNewState() == 3) {
+        if (stateEvent.newState == 3) {
             trainsPart.handleTrainArrival(train)
-        } else if (stateEvent.getNewState() == 2) {
+        } else if (stateEvent.newState == 2) {
             trainsPart.setCurrentTrain(null)
             trainsPart.setNextTrainDelay(-1L)
         }

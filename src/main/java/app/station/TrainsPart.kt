@@ -1,16 +1,16 @@
 package app.station
 
-import app.math.RandomUtils
-import app.random.RandomSource
-import app.ranges.NumberUtils
-import app.telemetry.Telemetry
-import app.utils.DebugFlags
+import util.RandomUtils
+import random.Random as RandomSource
+import math.MathUtils as NumberUtils
+import telemetry.Telemetry
+import util.DebugFlags
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import train.PassengerTrain
 import train.Train
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
 
 /**
  * Runs at most one train at a time and schedules the next one with a countdown in milliseconds.
@@ -143,16 +143,16 @@ class TrainsPart : LandscapeViewBase(null, null) {
 
     override fun doAfterAttach() {
         val welriVex = (landscape as StationLandscape).welriVex
-        val menFactory = welriVex.menController.getMenFactory()
+        val menFactory = welriVex.menController.manFactory
 
         // checkNotNull throws if the preload task produced no sprite sheet.
-        factory = TrainFactory(view, checkNotNull(trainCollectionPreloadTask.getSpriteSheet()), trainCollectionPreloadTask.getCollection(), menFactory, welriVex.menController.getMenContext())
+        factory = TrainFactory(view, checkNotNull(trainCollectionPreloadTask.getSpriteSheet()), trainCollectionPreloadTask.getCollection(), menFactory, welriVex.menController)
 
         context.stage.ticker.onTick.add(tickListener)
         // 20% of attaches show a train at once; the rest schedule one within 0..20 s.
         if (RandomSource.nextDouble() < 0.2) {
             val side = if ( RandomSource.nextDouble() < 0.5) 1 else 2
-            spawnTrain(side, RandomUtils.randomFloat(-200f, 1200f))
+            spawnTrain(side, RandomUtils.randomFloat(-200f, 1200f) * vectorScale)
         }
         else {
             setNextTrainDelay((RandomUtils.random() * 20 * 1000L).toLong())
@@ -233,7 +233,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
     fun spawnTrainFromRight() {
         currentTrain?.dispose()
         val train = factory.createPassengerTrain()
-        train.direction = 2
+        train.direction = 1
         train.setTargetX((if (train.direction == 1) -400f else 1600f) * vectorScale)
         train.cruiseSpeed = 400 * vectorScale / 1000f
         train.vx = 0f
@@ -241,6 +241,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
         train.setStartDelay(0)
         train.x = 850 * vectorScale
         addTrain(train)
+        train.start()
     }
 
     fun spawnTrainFromLeft() {

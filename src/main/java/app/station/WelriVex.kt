@@ -16,7 +16,7 @@ import parts.StaticLandscapePart
 import rs.lib.mp.task.Task
 import welrivex.man.ManRouteScript
 import util.RandomTimer
-//TEMP import train.PassengerTrain
+import train.PassengerTrain
 import waiting.WaitArea
 import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint as VectorPoint
 
@@ -260,30 +260,30 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         }
     }
 
-    //TEMPfun spawnPassengers(train: PassengerTrain) {
-    //TEMP    val welriVex = this
-    //TEMP    val options = checkNotNull(welriVex.menController)
-    //TEMP    // The number of passengers is truncated, e.g. a speedFactor of 0.75 gives 12 * 0.75 = 9.
-    //TEMP    val countRaw = 12 * train.speedFactor
-    //TEMP    val count = countRaw.toInt()
-    //TEMP    for (i in 0 until count) {
-    //TEMP        val man = options.spawnMan()
-    //TEMP        val location = welriVex.waitAreas[(Math.random() * welriVex.waitAreas.size).toInt()].randomLocation()
-    //TEMP        var targetLocation: RoadLocation? = null
-    //TEMP        // 30% of passengers head for the street end on their side of the screen middle; the
-    //TEMP        // others go to a random location.
-    //TEMP        if (Math.random() < 0.3) {
-    //TEMP            val road = welriVex.roads[0] as Street
-    //TEMP            val mid = welriVex.stage.width / 2
-    //TEMP            val side = if (location.positionX < mid) 1 else 2
-    //TEMP            targetLocation = options.streetEntrance(road, side)
-    //TEMP        }else{
-    //TEMP            targetLocation = pickRandomLocation()
-    //TEMP        }
-    //TEMP
-    //TEMP        val plan = options.streetRouter.findRoute(location, targetLocation)
-    //TEMP        val script = ManRouteScript(man, plan)
-    //TEMP        man.runScript(script)
-    //TEMP    }
-    //TEMP}
+    fun spawnPassengers(train: PassengerTrain) {
+        val welriVex = this
+        val options = checkNotNull(welriVex.menController)
+        // The number of passengers is truncated, e.g. a speedFactor of 0.75 gives 12 * 0.75 = 9.
+        val countRaw = 12 * train.speedFactor
+        val count = countRaw.toInt()
+        for (i in 0 until count) {
+            val man = options.spawnMan()
+            val location = welriVex.waitAreas[(Math.random() * welriVex.waitAreas.size).toInt()].randomLocation()
+            var targetLocation: RoadLocation? = null
+            // 30% of passengers head for the street end on their side of the screen middle; the
+            // others go to a random location.
+            if (Math.random() < 0.3) {
+                val road = welriVex.roads[0] as Street
+                val mid = welriVex.view.getWidth() / 2
+                val side = if (location.positionX < mid) 1 else 2
+                targetLocation = options.streetEntrance(road, side)
+            }else{
+                targetLocation = pickRandomLocation()
+            }
+
+            val plan = options.streetRouter.findRoute(location, targetLocation)
+            val script = ManRouteScript(man, plan)
+            man.runScript(script)
+        }
+    }
 }

@@ -38,6 +38,15 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     /** The bells of his bike, one rung on a tap while he rides. */
     @JvmField
     var bellSounds: Array<String>? = null
+    /** Seated in a train: he keeps his sitting pose where he is put. */
+    var seated = false
+    var style = ManStyle.DEFAULT
+    /** Whether he is disposed once he has left, the same as toDisposeOnExit. */
+    var autodispose: Boolean
+        get() = toDisposeOnExit
+        set(value) {
+            toDisposeOnExit = value
+        }
     private val soundChannel = SoundChannel(this)
     @JvmField
     var behavior: Any? = null
@@ -83,6 +92,9 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     }
 
     fun setup() = prepare()
+
+    /** Builds his look (his body), the same as prepare. */
+    fun initAppearance() = prepare()
 
     fun getSoundChannel(): SoundChannel = soundChannel
 

@@ -1,6 +1,10 @@
 package app.station
 
 import lantern.Lanterns
+import train.PassengerTrain
+import train.Train
+import util.DebugFlags
+import welrivex.man.Man
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,5 +53,60 @@ class StationTrainsTest {
         context.apply(LandscapeContextDelta().also { it.weather = true })
         run(10000)
         assertEquals(0f, lamp.rotation, 0.01f)
+    }
+
+    private fun runUntil(limitMs: Int, done: () -> Boolean): Boolean {
+        var left = limitMs
+        while (!done() && left > 0) {
+            renderer.frame(40)
+            left -= 40
+        }
+        return done()
+    }
+
+    @Test
+    fun aPassengerTrainStopsAtThePlatformLetsItsPassengersOffAndLeaves() {
+        val landscape = load()
+        val part = landscape.trainsPart
+        DebugFlags.isDebug = true
+        try {
+            part.spawnPassengerTrain()
+        } finally {
+            DebugFlags.isDebug = false
+        }
+        val train = part.getCurrentTrain() as PassengerTrain
+        val men = landscape.welriVex.container.children.filterIsInstance<Man>().size
+        val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+        assertTrue(runUntil(120000) { train.getState() == 3 })
+        assertEquals(target, train.x, 0.01f)
+        assertTrue(landscape.welriVex.container.children.filterIsInstance<Man>().size > men)
+        assertTrue(runUntil(30000) { train.getState() == 0 })
+        assertTrue(runUntil(120000) { train.isDisposed })
+        assertEquals(null, part.getCurrentTrain())
+        assertTrue(part.getNextTrainTime() >= 5000L)
+    }
+
+    @Test
+    fun aTrainBrakesWithoutPassingItsStopAndTheNextComesOnlyAfterTheLastHasGone() {
+        val landscape = load()
+        val part = landscape.trainsPart
+        fun trainsOnStage(): Int = generateSequence(listOf<rs.lib.mp.pixi.DisplayObject>(landscape.view.content)) { level ->
+            level.filterIsInstance<DisplayObjectContainer>().flatMap { it.children }.ifEmpty { null }
+        }.flatten().count { it is Train && !it.isDisposed }
+        val seen = ArrayList<Train>()
+        val arrived = HashSet<Train>()
+        repeat(25 * 900) {
+            renderer.frame(40)
+            val train = part.getCurrentTrain() ?: return@repeat
+            if (it % 25 == 0) assertEquals(1, trainsOnStage())
+            if (train !in seen) seen.add(train)
+            if (train.getState() == 3) arrived.add(train)
+            if (train is PassengerTrain && train !in arrived) {
+                val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+                assertTrue("${train.x} passes $target", (train.x - target) * train.directionSign <= 1f)
+            }
+        }
+        assertTrue("trains seen: ${seen.size}", seen.size >= 3)
+        assertTrue(seen.any { it is PassengerTrain } && seen.any { it !is PassengerTrain })
     }
 }

@@ -70,6 +70,16 @@ public class DisplayObjectContainer extends DisplayObject {
         return null;
     }
 
+    /** The index of the first child of the name, or -1. */
+    public int getChildIndexByName(String name) {
+        for (int i = 0; i < children.size(); i++) {
+            if (name.equals(children.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The children the filter lets through. */
     public List<DisplayObject> queryChildren(java.util.function.Predicate<DisplayObject> filter) {
         List<DisplayObject> result = new java.util.ArrayList<>();

@@ -41,6 +41,30 @@ class SpriteTree(val path: String, private val symbols: JsonObject) {
 
     fun createSprite(name: String): Sprite? = createSymbol(name) as? Sprite
 
+    /** The symbol built with its parts hidden, for selectChild to show the ones wanted. */
+    fun buildContainer(name: String): DisplayObjectContainer {
+        val container = buildSymbol(name) as DisplayObjectContainer
+        for (child in container.children) child.isVisible = false
+        return container
+    }
+
+    /** Shows the named part of the container and gives it. */
+    fun selectChild(container: DisplayObjectContainer, name: String): DisplayObject {
+        val child = container.getChildByNameOrNull(name) ?: throw IllegalStateException("Child not found: $name in ${container.name}")
+        child.isVisible = true
+        return child
+    }
+
+    /** Shows the named part, a container with its own parts hidden for selectChild. */
+    fun selectChildContainer(container: DisplayObjectContainer, name: String): DisplayObjectContainer {
+        val child = selectChild(container, name) as DisplayObjectContainer
+        for (part in child.children) part.isVisible = false
+        return child
+    }
+
+    /** The texture of the symbol, a plain shape. */
+    fun getTexture(name: String): Texture = (buildSymbol(name) as Sprite).texture
+
     fun findSprite(name: String): Sprite? = createSprite(name)
 
     private fun build(name: String?, node: JsonObject): DisplayObject {

@@ -15,6 +15,11 @@ open class LandscapeActor(
     var landscapeView: LandscapeView,
     container: DisplayObject
 ) : Actor(container) {
+    /** An actor at the depth. */
+    constructor(landscapeView: LandscapeView, container: DisplayObject, worldZ: Float) : this(landscapeView, container) {
+        this.worldZ = worldZ
+    }
+
     val context: LandscapeContext
         get() = landscapeView.getContext()
 

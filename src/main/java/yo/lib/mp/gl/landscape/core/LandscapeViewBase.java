@@ -234,6 +234,11 @@ public class LandscapeViewBase extends Container {
         return getWidth();
     }
 
+    /** The width of the view on the screen. */
+    public float getScreenWidth() {
+        return getViewWidth();
+    }
+
     /** The landscape's width once it has one, else what the content spans. */
     @Override
     public float getWidth() {

@@ -1,0 +1,6 @@
+package welrivex.man
+
+/** How a man is dressed. */
+enum class ManStyle {
+    DEFAULT
+}
