@@ -68,6 +68,9 @@ class StationStreetTest {
     @Test
     fun menWhoExitAreRemovedAndTheCrowdStaysNearItsCount() {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        // No train brings passengers on top of the crowd.
+        landscape.trainsPart.getCurrentTrain()?.dispose()
+        landscape.trainsPart.setNextTrainTime(-1L)
         val controller = landscape.welriVex.menController
         val target = (controller.maxMen * controller.density.daylightFactor).toInt()
         val exited = HashSet<Man>()
