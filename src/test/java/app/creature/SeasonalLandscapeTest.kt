@@ -17,6 +17,9 @@ class SeasonalLandscapeTest {
     private val stage = WeatherStage(renderer)
     private val context = LandscapeContext(renderer)
     private val landscape by lazy {
+        // The birds' random source is seeded by the clock: a fixed clock keeps their runs the same
+        // whatever ran before.
+        core.Platform.setTimeMs(1_750_000_000_000L)
         (landscapes.getValue("village")(context) as SeasonalLandscape).also {
             stage.layers.landscape.addChild(it.view)
             it.init()
