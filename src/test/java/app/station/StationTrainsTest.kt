@@ -1,0 +1,112 @@
+package app.station
+
+import lantern.Lanterns
+import train.PassengerTrain
+import train.Train
+import util.DebugFlags
+import welrivex.man.Man
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.MpPixiRenderer
+import stage.WeatherStage
+import start.landscapes
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+
+/** The trains and lanterns of the station, built and ticked through the start's path. */
+class StationTrainsTest {
+    private val renderer = MpPixiRenderer()
+    private val stage = WeatherStage(renderer)
+    private val context = LandscapeContext(renderer)
+
+    private fun load(wind: Float = 2f): StationLandscape {
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 12, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.weather.wind.speed.value = wind
+        context.setPlay(true)
+        context.apply(LandscapeContextDelta.everything())
+        val landscape = landscapes.getValue("station")(context) as StationLandscape
+        stage.layers.landscape.addChild(landscape.view)
+        landscape.init()
+        landscape.setSize(800f, 600f)
+        val task = landscape.createLoadTask()
+        task.start()
+        while (task.isRunning) renderer.frame(40)
+        assertTrue(task.isSuccess)
+        return landscape
+    }
+
+    private fun run(ms: Int) = repeat(ms / 40) { renderer.frame(40) }
+
+    @Test
+    fun lanternsSwayWithTheWind() {
+        val landscape = load(wind = 6f)
+        val lanterns = landscape.welriVex.children.filterIsInstance<Lanterns>().single()
+        val lamp = (lanterns.getLantern(0).container).getChildByName("leftLamp")
+        run(3000)
+        val windy = lamp.rotation
+        assertTrue("a lamp leans with the wind: $windy", Math.abs(windy) > 0.05f)
+        context.weather.wind.speed.value = 0f
+        context.apply(LandscapeContextDelta().also { it.weather = true })
+        run(10000)
+        assertEquals(0f, lamp.rotation, 0.01f)
+    }
+
+    private fun runUntil(limitMs: Int, done: () -> Boolean): Boolean {
+        var left = limitMs
+        while (!done() && left > 0) {
+            renderer.frame(40)
+            left -= 40
+        }
+        return done()
+    }
+
+    @Test
+    fun aPassengerTrainStopsAtThePlatformLetsItsPassengersOffAndLeaves() {
+        val landscape = load()
+        val part = landscape.trainsPart
+        DebugFlags.isDebug = true
+        try {
+            part.spawnPassengerTrain()
+        } finally {
+            DebugFlags.isDebug = false
+        }
+        val train = part.getCurrentTrain() as PassengerTrain
+        val men = landscape.welriVex.container.children.filterIsInstance<Man>().size
+        val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+        assertTrue(runUntil(120000) { train.getState() == 3 })
+        assertEquals(target, train.x, 0.01f)
+        assertTrue(landscape.welriVex.container.children.filterIsInstance<Man>().size > men)
+        assertTrue(runUntil(30000) { train.getState() == 0 })
+        assertTrue(runUntil(120000) { train.isDisposed })
+        assertEquals(null, part.getCurrentTrain())
+        assertTrue(part.getNextTrainTime() >= 5000L)
+    }
+
+    @Test
+    fun aTrainBrakesWithoutPassingItsStopAndTheNextComesOnlyAfterTheLastHasGone() {
+        val landscape = load()
+        val part = landscape.trainsPart
+        fun trainsOnStage(): Int = generateSequence(listOf<rs.lib.mp.pixi.DisplayObject>(landscape.view.content)) { level ->
+            level.filterIsInstance<DisplayObjectContainer>().flatMap { it.children }.ifEmpty { null }
+        }.flatten().count { it is Train && !it.isDisposed }
+        val seen = ArrayList<Train>()
+        val arrived = HashSet<Train>()
+        repeat(25 * 900) {
+            renderer.frame(40)
+            val train = part.getCurrentTrain() ?: return@repeat
+            if (it % 25 == 0) assertEquals(1, trainsOnStage())
+            if (train !in seen) seen.add(train)
+            if (train.getState() == 3) arrived.add(train)
+            if (train is PassengerTrain && train !in arrived) {
+                val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+                assertTrue("${train.x} passes $target", (train.x - target) * train.directionSign <= 1f)
+            }
+        }
+        assertTrue("trains seen: ${seen.size}", seen.size >= 3)
+        assertTrue(seen.any { it is PassengerTrain } && seen.any { it !is PassengerTrain })
+    }
+}
