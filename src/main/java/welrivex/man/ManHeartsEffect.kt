@@ -33,7 +33,7 @@ class ManHeartsEffect(private val man: Man) {
 
     private fun spawnHeart() {
         val vectorScale = man.landscapeVectorScale
-        val holder = checkNotNull(StageImpl.getInstance().layers.getAssets().spriteSource)
+        val holder = man.welriVex.actorsSpriteTree
         val heart = holder.buildSymbol("Heart")
         // Centres the heart horizontally on the man, so the random x offset below stays symmetric.
         heart.pivotX = heart.width / 2
