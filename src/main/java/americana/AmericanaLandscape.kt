@@ -31,12 +31,14 @@ import parts.FigurePart as SnowmanPart
 import ride.Sitting
 TEMP*/
 import rs.lib.mp.pixi.DisplayObjectContainer
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import gb.SeasonalDecorGroup
+/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
 import app.street.RoadLocation
 import app.street.SignsController
-import street.Street
+TEMP*/
+import app.street.Street
 import app.welrivex.americana.AmericanaWelriVex
+/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
 import util.DirectionUtils
 TEMP*/
 import util.RandomTimer
@@ -49,19 +51,15 @@ import yo.lib.sound.americana.AmericanaSoundController
 class AmericanaLandscape : Landscape() {
     lateinit var balloonsPart: BalloonsPart
 
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
     lateinit var houseLine1: SeasonalDecorGroup
-TEMP*/
     lateinit var houseLine2: HouseLine
 
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
     lateinit var welriVex: AmericanaWelriVex
-TEMP*/
 
     private lateinit var windModel: WindModel
     private lateinit var soundController: AmericanaSoundController
 
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
+/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
     /**
      * Moves actors to special positions and performs special actions.
      */
@@ -451,7 +449,6 @@ TEMP*/
             seasonBook.add(part)
         }
 
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
         // Kept outside the run block because the house line, tree and snowman attach to it later.
         var streetPart: AmericanaWelriVex
 
@@ -463,11 +460,9 @@ TEMP*/
         }
 
         //decor house line on the street
-        val street1 = streetPart.roadArray[1] as Street
+        val street1 = streetPart.streetDefs[1] as Street
         houseLine1 = SeasonalDecorGroup(welriVex, street1)
         streetPart.add(houseLine1)
-TEMP*/
-        val streetPart = seasonBook //TEMP: the tree, the snowman and the pumpkins stand in the season book until the street part is in
 
         run {
             val birds = BirdsPart(300f, "birds", "secondLine")

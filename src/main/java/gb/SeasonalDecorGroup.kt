@@ -12,6 +12,14 @@ class SeasonalDecorGroup(welriVex: AmericanaWelriVex, street: Street) : Landscap
     var backdrop: Backdrop
     var garland: Garland
 
+    /** The houses of the backdrop, where walkers go in and out of the street. */
+    val house1Slot get() = backdrop.slot("house1")
+    val house2Slot get() = backdrop.slot("house2")
+    val house3Slot get() = backdrop.slot("house3")
+    val house4Slot get() = backdrop.slot("house4")
+    val shopSlot get() = backdrop.slot("shop")
+    val cafeSlot get() = backdrop.slot("cafe")
+
     init {
         // All the pieces below are added to this group, which sits at distance 245.
         setDistance(245f)

@@ -1,6 +1,11 @@
 package americana
 
+import app.street.DoorLocation
+import app.town.car.Car
 import halloween.PumpkinActor
+import org.junit.Assert.assertSame
+import welrivex.man.Man
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -12,6 +17,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
+import start.Options
 import start.describe
 import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -26,8 +32,7 @@ class AmericanaLandscapeTest {
     private val context = LandscapeContext(renderer)
 
     private fun load(date: LocalDateTime) = landscapes.getValue("americana")(context).also {
-        context.moment.setTimeMs(date.toInstant(ZoneOffset.UTC).toEpochMilli())
-        context.apply(LandscapeContextDelta.everything())
+        Options(listOf("americana", "--date", date.toLocalDate().toString(), "--time", date.toLocalTime().toString())).applyTo(context)
         stage.layers.landscape.addChild(it.view)
         it.init()
         it.setSize(800f, 600f)
@@ -58,7 +63,8 @@ class AmericanaLandscapeTest {
         val landscape = load(LocalDateTime.of(2026, 12, 31, 12, 0))
         assertEquals(1.0666667f, landscape.view.vectorScale, 0f)
         assertTrue(landscape.view.heightMap is HeightAdjustedGround)
-        for (name in listOf("mountains", "mountain1", "mountain2", "farHills", "bushes", "fence", "clouds", "balloons", "secondLine", "ground2", "ground1", "birds")) {
+        for (name in listOf("mountains", "mountain1", "mountain2", "farHills", "bushes", "fence", "clouds", "balloons", "secondLine", "ground2", "ground1", "birds",
+                "welriVex", "backdrop", "cafe", "garland", "lantern", "bench", "puddle")) {
             assertTrue(name, part(landscape.rootPart, name).isAttached)
         }
         // The mountains are stretched to the view's width.
@@ -69,10 +75,69 @@ class AmericanaLandscapeTest {
         assertTrue(pumpkins().isEmpty())
     }
 
+    private fun actors(): List<DisplayObject> {
+        val found = ArrayList<DisplayObject>()
+        fun collect(d: DisplayObject) {
+            if (d is LandscapeActor) found.add(d)
+            if (d is DisplayObjectContainer) d.children.forEach { collect(it) }
+        }
+        collect(stage)
+        return found
+    }
+
+    @Test
+    fun theStreetHasMenAndCarsAndTheGatesOfBothHouseLines() {
+        val street = (load(LocalDateTime.of(2026, 6, 22, 12, 0)) as AmericanaLandscape).welriVex
+        assertTrue(actors().any { it is Man })
+        assertTrue(actors().any { it is Car })
+        // Line 1 doors on the main street, line 2 doors on the front street, each where its door is drawn.
+        val house1 = street.findLocationById("house1") as DoorLocation
+        assertSame(street.streets[1], house1.road)
+        assertEquals(40f + 67 + 8, house1.positionX, 0.01f)
+        val townHall = street.findLocationById("townHall.door2") as DoorLocation
+        assertSame(street.streets[4], townHall.road)
+        assertEquals(700f + 184 + 8, townHall.positionX, 0.01f)
+        assertEquals(10, street.gateLocations.size)
+        // A man who comes out of a gate is routed from it onto the street.
+        val man = street.menController.createMan(6)
+        house1.onManLeave(man)
+        assertSame(street.container, man.parent)
+        assertTrue(man.script != null)
+    }
+
+    @Test
+    fun cafeSeatsMenWhileOpenAndEachLeavesAfterHisDrink() {
+        val street = (load(LocalDateTime.of(2026, 6, 26, 20, 30)) as AmericanaLandscape).welriVex
+        val cafe = checkNotNull(street.crossingManager)
+        assertTrue(cafe.isOpen && cafe.isWeatherOk())
+        val seated = cafe.getChairs().mapNotNull { it.occupant }
+        assertTrue(seated.isNotEmpty())
+        // Each stays 30 to 60 s, drinks (the clip's end lets him go) and walks off by route.
+        repeat(1750) { renderer.frame(40) }
+        for (man in seated) {
+            assertTrue(cafe.getChairs().none { it.occupant === man })
+        }
+    }
+
+    @Test
+    fun cafeOpensFromNineToOneAndNotInTheRain() {
+        val street = (load(LocalDateTime.of(2026, 6, 22, 4, 0)) as AmericanaLandscape).welriVex
+        val cafe = checkNotNull(street.crossingManager)
+        assertFalse(cafe.isOpen)
+        assertTrue(cafe.getChairs().all { it.occupant == null })
+        for ((hour, open) in listOf(9 to true, 0 to true, 1 to false, 8 to false)) {
+            context.moment.setTimeMs(LocalDateTime.of(2026, 6, 23, hour, 30).toInstant(ZoneOffset.UTC).toEpochMilli())
+            context.apply(LandscapeContextDelta().also { it.moment = true })
+            assertEquals("$hour:30", open, cafe.isOpen)
+        }
+        context.weather.sky.precipitation.mode = "rain"
+        assertFalse(cafe.isWeatherOk())
+    }
+
     @Test
     fun pumpkinsStandOnTheGroundOnHalloweenOnlyAndLightUpByTapAtNight() {
         load(LocalDateTime.of(2026, 10, 31, 22, 0))
-        val standing = pumpkins()
+        val standing = pumpkins().sortedBy { it.worldX }
         assertEquals(2, standing.size)
         val scale = 1.0666667f
         assertEquals(standing[0].landscapeView.heightMap.heightAt(1132 * scale), standing[0].worldZ, 0f)

@@ -191,6 +191,7 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         }
         man.getRig().getBody().animation.restart()
         setDrinkUpTimer()
+        setCheckTimer()
     }
 
     override fun onUpdate(delta: Long) {

@@ -2,11 +2,16 @@ package app.street
 
 import app.town.car.LaneArea
 import house.Door as DoorData
+import house.Wall
+import rs.lib.mp.pixi.PixiPoint
 import script.ScriptBase
 import welrivex.man.Man
 import welrivex.man.ManRouteScript
 
 class DoorLocation(welriVex: WelriVex, door: DoorData, id: String, street: Street, laneArea: LaneArea?) : DoorSpawner(welriVex, door, id) {
+    /** A building's door at a point (x along the street, y on screen): a door of its own, of the id's name. */
+    constructor(welriVex: WelriVex, point: PixiPoint, id: String, street: Street, laneArea: LaneArea?) :
+        this(welriVex, DoorData(Wall(id), id).also { it.setLocation(point) }, id, street, laneArea)
 
     init {
         road = street

@@ -85,6 +85,7 @@ open class MenController(val welriVex: WelriVex) {
             canRun = false
             setup()
         }
+        man.onExit.add(exitListener)
         return man
     }
 
@@ -379,6 +380,7 @@ open class MenController(val welriVex: WelriVex) {
     fun startPath(table: CafeChairLocation?) {
         val boy = createWalker()
         boy.placeAt(table)
+        table?.onManEnter(boy)
     }
 
     fun startRider() {
@@ -442,7 +444,7 @@ open class MenController(val welriVex: WelriVex) {
         heatEffect = null
     }
 
-    protected open fun createMan(type: Int): Man {
+    open fun createMan(type: Int): Man {
         val peopleOut = isPeopleOutdoors()
         var man: Man? = null
         var type_ = type

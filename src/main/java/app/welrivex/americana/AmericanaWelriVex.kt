@@ -5,7 +5,7 @@ import app.cafe.CafeChairLocation
 import app.cafe.CafeController
 import app.cafe.CafeTable
 import app.street.Avenue
-import app.street.BuildingLocation
+import app.street.DoorLocation as BuildingLocation
 import app.street.GhostsController
 import app.street.Intersection
 import app.street.Road
@@ -18,7 +18,7 @@ import app.street.TownAssetLoadTask
 import app.street.TrafficManager
 import app.town.car.LaneArea
 import collections.CollectionUtils
-import log.Logger
+import core.Logger
 import rs.lib.mp.task.Task
 import script.ScriptBase
 import welrivex.man.ManRouteScript
@@ -32,10 +32,10 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
      */
     var streetDefs: Array<Road> = arrayOf(
         LaneArea(0f, 1200f, 831f, 810f, arrayOf(RoadSegment(1, 831f, 831f), RoadSegment(2, 800f, 800f))),
-        Street(0f, 1200f, 852f, 860f),
+        Street(0f, 1200f, 860f, 852f),
         Street(0f, 1200f, 975f),
-        LaneArea(0f, 1200f, 1000f, 1070f, arrayOf(RoadSegment(1, 1050f, 1050f), RoadSegment(2, 1000f, 1000f))),
-        Street(0f, 1200f, 1085f, 1095f),
+        LaneArea(0f, 1200f, 1070f, 1000f, arrayOf(RoadSegment(1, 1050f, 1050f), RoadSegment(2, 1000f, 1000f))),
+        Street(0f, 1200f, 1095f, 1085f),
         Avenue(403f, 403f, 25f, 30f, 1095f, 860f),
         Avenue(790f, 790f, 25f, 30f, 1095f, 860f)
     )
@@ -93,7 +93,7 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         val locations1 = arrayOf(
             BuildingLocation(this, houseLine.house1Slot.primary.toVector(), "house1", mainStreet, crossingStreet),
             BuildingLocation(this, houseLine.house2Slot.getSecondary().toVector(), "house2", mainStreet, crossingStreet),
-            BuildingLocation(this, houseLine.shopSlot.primary.toPoint(), "shop", mainStreet, crossingStreet),
+            BuildingLocation(this, houseLine.shopSlot.primary.toVector(), "shop", mainStreet, crossingStreet),
             BuildingLocation(this, houseLine.cafeSlot.primary.toVector(), "cafe", mainStreet, crossingStreet),
             BuildingLocation(this, houseLine.house3Slot.getSecondary().toVector(), "house3", mainStreet, crossingStreet),
             BuildingLocation(this, houseLine.house4Slot.primary.toVector(), "house4", mainStreet, crossingStreet)
@@ -148,13 +148,13 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
     private fun trySitOnBench() {
         val freeMan = menController.createMan(6)
         freeMan.setSpeed(0.1f)
-        addActor2(freeMan)
+        addActor(freeMan)
         val bench = this.benches[0]
-        val freeSeat = bench.findFreeSeat(freeMan)
+        val freeSeat = bench.findPlace(freeMan)
         if (freeSeat == null) {
             Logger.warn("All seats are busy")
         } else {
-            bench.occupy(freeSeat)
+            bench.takeSeat(freeMan, freeSeat.seat().index)
         }
     }
 
@@ -173,7 +173,7 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         val area2 = findLocationById("area2") as RoadLocation
         val fromLocation = roadLocation
 
-        val path = menController.findPath(fromLocation, area2)
+        val path = menController.findRoute(fromLocation, area2)
         val script = ManRouteScript(freeMan, path)
 
         // Nothing to do when the walk ends
@@ -187,11 +187,11 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         super.doAfterAttach()
         val signsController = signsController
         if (signsController != null) {
-            val position = signsController.position
+            val position = signsController.weights
             // Sets the signs position to 0.5, 0.5 after the base attach, and only when a signs
             // controller exists.
-            position[SignsController.INDEX_X] = 0.5f
-            position[SignsController.INDEX_Y] = 0.5f
+            position[SignsController.FIRST_INDEX] = 0.5f
+            position[SignsController.SECOND_INDEX] = 0.5f
         }
     }
 
@@ -246,15 +246,14 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         // doStart requires the preload task created earlier; it is cleared once its sprite tree
         // and armature factory are taken.
         val loadTask = preloadTask ?: throw IllegalStateException("Required value was null.")
-        setActorsSpriteTree(loadTask.spriteTree)
+        actorsSpriteTree = loadTask.spriteTree
         roadsLoader = loadTask.armatureFactory
         preloadTask = null
         initRoadNetwork(streetDefs, personSlots)
 
         val mainStreet = streets[1] as Street
-        // vectorScale must be taken from the main street before buildGates, whose coordinates are
-        // all multiplied by it.
-        vectorScale = mainStreet.scale
+        // The street's scale is the part's vector scale, by which buildGates multiplies its coordinates.
+        streetScale = vectorScale
         buildGates()
     }
 

@@ -13,7 +13,12 @@ import kotlinx.serialization.json.jsonPrimitive
  * `y`, a placeholder `color` ("#RRGGBB"), `children` (nodes with a `name`), or `symbol`, the name
  * of another symbol it shows. A node with children is a Container; a leaf is a Sprite.
  */
-class SpriteTree(val path: String, private val symbols: JsonObject) {
+class SpriteTree(val path: String, private var symbols: JsonObject) {
+
+    /** Lets go of the art's data: no symbol is found after it. */
+    fun dispose() {
+        symbols = JsonObject(emptyMap())
+    }
 
     fun hasSymbol(name: String): Boolean = symbols.containsKey(name)
 

@@ -260,8 +260,9 @@ public class LandscapeViewBase extends Container {
         return projector != null;
     }
 
+    /** The projector; a view without one but with a ground height map sees through its camera. */
     public Projector getProjector() {
-        return projector;
+        return projector == null && heightMap != null ? getCamera() : projector;
     }
 
     /** Sees the landscape through the camera: the projector follows it and the view's size. */
