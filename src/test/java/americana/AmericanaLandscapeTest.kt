@@ -32,6 +32,8 @@ class AmericanaLandscapeTest {
     private val context = LandscapeContext(renderer)
 
     private fun load(date: LocalDateTime) = landscapes.getValue("americana")(context).also {
+        // The street starts its walkers, as the start has it (another test may have turned them off).
+        app.street.WelriVex.startMenu = true
         Options(listOf("americana", "--date", date.toLocalDate().toString(), "--time", date.toLocalTime().toString())).applyTo(context)
         stage.layers.landscape.addChild(it.view)
         it.init()

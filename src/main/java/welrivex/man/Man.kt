@@ -86,8 +86,6 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
         prepared = true
         body.chooseVariant()
         body.selectArmature("Profile")
-        // His body's clips run on his ticks from now on, and tell their ends.
-        body.isEnabled = true
         updateJitter()
         setSpeed(walkSpeed)
         setSize(20f * landscapeVectorScale, 60f * landscapeVectorScale)

@@ -57,7 +57,9 @@ open class ManBody(creature: Creature, builder: ArmatureBuilder) : CreatureBody(
         armature?.animation?.reset()
     }
 
+    /** Plays his clips on his ticks (they tell their ends), or stops them. */
     fun setPlaying(playing: Boolean) {
+        isEnabled = playing
         if (playing) play() else stop()
     }
 
