@@ -12,7 +12,7 @@ import rs.lib.mp.gl.actor.ActorEvent
  * s before moving on.
  */
 class CarDriver(car: Car): CarController(car) {
-    private var countdown = -1f
+    private var countdown = 0f
 
     override fun doFinish() {
         car.onStateChange.remove(stateChangeListener)
