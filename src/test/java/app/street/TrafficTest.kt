@@ -1,83 +1,64 @@
 package app.street
 
-import app.town.car.Car
+import americana.AmericanaLandscape
 import app.town.car.AmbulanceCar
+import app.town.car.Car
 import app.town.car.LaneArea
 import app.town.car.RedCar
+import app.welrivex.americana.AmericanaWelriVex
 import app.welrivex.americana.RandomCarSpawner
-import welrivex.man.Man
-import welrivex.vehicle.VehicleBehavior
 import beacon.BeaconLight
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import projection.Projector
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
-import rs.lib.mp.task.Task
 import sound.SoundManager
 import stage.WeatherStage
-import start.PlainLandscape
+import start.Options
+import start.landscapes
+import welrivex.man.Man
+import welrivex.vehicle.VehicleBehavior
 import yo.lib.mp.gl.landscape.context.LandscapeContext
-import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import java.io.File
-import java.time.LocalDateTime
-import java.time.ZoneOffset
 
-/** Cars of the American town's mix on its crossing street, run by the traffic manager, loaded and ticked. */
+/** The traffic of the American town's street (id americana), built through the start, loaded and ticked. */
 class TrafficTest {
-    /** The American town street's car lanes and walk street, with its traffic. */
-    class TrafficStreet : WelriVex("welriVex") {
-        private lateinit var task: TownAssetLoadTask
-
-        override fun doCreatePreloadTask(): Task = TownAssetLoadTask(context).also { task = it }
-
-        override fun doStart() {
-            actorsSpriteTree = task.spriteTree
-            roadsLoader = task.armatureFactory
-            val lanes = arrayOf(RoadSegment(1, 831f, 831f), RoadSegment(2, 800f, 800f))
-            initRoadNetwork(arrayOf(LaneArea(0f, 1200f, 831f, 810f, lanes), Street(0f, 1200f, 852f, 860f)), arrayOf())
-        }
-
-        override fun createVehiclesController(): TrafficManager = TrafficManager(this).also { it.factory = RandomCarSpawner(this) }
-    }
-
     private val renderer = MpPixiRenderer()
     private val played = mutableListOf<String>()
-    private lateinit var street: TrafficStreet
+    private lateinit var street: AmericanaWelriVex
 
-    private fun build() {
+    /** A summer evening; without traffic, the street's cars are only those a test places. */
+    private fun build(traffic: Boolean = true) {
         val stage = WeatherStage(renderer)
         val context = LandscapeContext(renderer)
-        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 19, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
-        context.weather.temperature.value = 20f
+        val landscape = landscapes.getValue("americana")(context) as AmericanaLandscape
+        Options(listOf("americana", "--date", "2026-06-21", "--time", "19:00")).applyTo(context)
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
                 played.add(path)
             }
         }
-        context.apply(LandscapeContextDelta.everything())
-        val landscape = PlainLandscape("traffic", "landscape/share/town/actors", context) { TrafficStreet().also { street = it } }
         stage.layers.landscape.addChild(landscape.view)
         landscape.init()
-        // The street's depths seen at about their own size.
-        landscape.view.setProjector(Projector(820f, 0f, 0f))
         landscape.setSize(800f, 600f)
         val load = landscape.createLoadTask()
-        // The walkers of the street are not part of its traffic.
-        WelriVex.startMenu = false
+        WelriVex.startVehicles = traffic
         try {
             load.start()
             while (load.isRunning) renderer.frame(40)
         } finally {
-            WelriVex.startMenu = true
+            WelriVex.startVehicles = true
         }
         assertTrue(load.isSuccess)
+        street = landscape.welriVex
     }
+
+    private fun frames(seconds: Int) = repeat(25 * seconds) { renderer.frame(40) }
 
     private fun cars(): List<Car> {
         val result = mutableListOf<Car>()
@@ -102,27 +83,23 @@ class TrafficTest {
             assertEquals(car.roadSegment!!.getIndex(), car.getDirection())
             assertTrue((car.worldX - x[i]) * car.getDirectionSign() > 0)
         }
-        repeat(25 * 75) { renderer.frame(40) }
+        frames(75)
         // They left at the far end; the traffic brought new cars in.
         assertTrue(first.all { it.isDisposed })
         // A moving car far enough from the end of its lane to come to a stop on it.
-        val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) 1200f - it.worldX else it.worldX }
+        val end = street.streets[0].endX
+        val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) end - it.worldX else it.worldX }
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
         // The tap brakes it to a pause.
-        repeat(25 * 10) { renderer.frame(40) }
+        frames(10)
         assertEquals(1, car.getState())
     }
 
     @Test
     fun aCarComesToRestBehindAStoppedAmbulanceWhoseBeaconTurns() {
-        WelriVex.startVehicles = false
-        try {
-            build()
-        } finally {
-            WelriVex.startVehicles = true
-        }
+        build(traffic = false)
         val lane = (street.streets[0] as LaneArea).lanes[1]
         random.Random.setSeed(3)
         val front = AmbulanceCar(street).also { it.placeOnLane(false, lane) }
@@ -132,10 +109,10 @@ class TrafficTest {
         val rear = RedCar(street).also { it.placeOnLane(false, lane) }
         rear.worldX = 100f
         rear.start()
-        repeat(25 * 30) { renderer.frame(40) }
+        frames(30)
         // It stands behind the stopped car, clear of it.
         val x = rear.worldX
-        repeat(25) { renderer.frame(40) }
+        frames(1)
         assertEquals(x, rear.worldX)
         assertEquals(0f, rear.vx)
         assertTrue(front.worldX - rear.worldX > (front.getLength() + rear.getLength()) / 2)
@@ -145,7 +122,7 @@ class TrafficTest {
 
     @Test
     fun theTrafficMixHandsOnlyCarsToTheTrafficWhenAnEntrySendsACyclist() {
-        build()
+        build(traffic = false)
         random.Random.setSeed(7)
         val spawner = RandomCarSpawner(street)
         val picked = (1..60).map { spawner.createCar() }
@@ -154,24 +131,19 @@ class TrafficTest {
 
     @Test
     fun motorbikesAndBikesRideByWithTheirRiders() {
-        WelriVex.startVehicles = false
-        try {
-            build()
-        } finally {
-            WelriVex.startVehicles = true
-        }
-        val before = street.container.children.toList()
+        build(traffic = false)
+        val before = street.container.children.toSet()
         checkNotNull(street.signsController).spawnOne(false)
         checkNotNull(street.trafficLightsController).spawnOne(true)
-        val added = street.container.children - before.toSet()
+        val added = street.container.children - before
         val motorbike = added.filterIsInstance<VehicleBehavior>().single()
         assertTrue(motorbike.children.any { it is Man })
         val rider = added.filterIsInstance<Man>().single { it.bellSounds != null }
         val x = listOf(motorbike.worldX, rider.worldX)
-        repeat(25) { renderer.frame(40) }
+        frames(1)
         assertNotEquals(x[0], motorbike.worldX)
         assertNotEquals(x[1], rider.worldX)
-        repeat(25 * 120) { renderer.frame(40) }
+        frames(120)
         assertTrue(motorbike.isDisposed && rider.isDisposed)
     }
 }
