@@ -85,6 +85,7 @@ open class MenController(val welriVex: WelriVex) {
             canRun = false
             setup()
         }
+        man.onExit.add(exitListener)
         return man
     }
 

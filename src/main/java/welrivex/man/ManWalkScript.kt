@@ -5,7 +5,7 @@ import script.ScriptBase
 
 /**
  * Walks a man between a door and the street: in depth to targetZ (into the door when he faces
- * it), then hands him to the door (entering) or leaves him on the street.
+ * it), then hands him to the door (entering, and he leaves the street) or leaves him on the street.
  */
 class ManWalkScript(@JvmField val man: Man, private val door: DoorLocation) : ScriptBase() {
     @JvmField
@@ -13,14 +13,18 @@ class ManWalkScript(@JvmField val man: Man, private val door: DoorLocation) : Sc
     private val walker = ManWalker(man)
 
     override fun doStart() {
+        // He faces the door (3) as the walk starts when he goes in; the walker turns him by depth.
+        val entering = man.direction == 3
         walker.setTargetZ(targetZ)
         walker.zFixed = true
         walker.onFinished.add { event ->
             if (!event.script.cancelled) {
-                if (man.direction == 3) door.onManEnter(man)
+                if (entering) door.onManEnter(man)
                 finish()
+                // Gone in by the door, he leaves the street.
+                if (entering) man.exited()
             }
         }
-        man.runScript(walker)
+        runSubScript(walker)
     }
 }

@@ -73,6 +73,18 @@ class TownSceneTest {
     }
 
     @Test
+    fun menWhoWalkIntoADoorLeaveTheStreet() {
+        val street = landscape.welriVex
+        val doors = street.gateLocations.map { it as DoorLocation }
+        frames(25 * 180)
+        assertTrue(doors.sumOf { it.door.enteredCount } > 0)
+        // Nobody is left standing in a doorway.
+        val standing = street.container.children.filterIsInstance<Man>()
+            .filter { man -> man.isIdle && doors.any { it.positionX == man.worldX } }
+        assertEquals(emptyList<Man>(), standing)
+    }
+
+    @Test
     fun picksCarsByTheirWeights() {
         val factory = WeightedCarStreet(landscape.welriVex)
         val counts = HashMap<Class<*>, Int>()
