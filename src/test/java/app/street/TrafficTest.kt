@@ -1,10 +1,15 @@
 package app.street
 
 import app.town.car.Car
+import app.town.car.AmbulanceCar
 import app.town.car.LaneArea
 import app.town.car.RedCar
 import app.welrivex.americana.RandomCarSpawner
+import welrivex.man.Man
+import welrivex.vehicle.VehicleBehavior
+import beacon.BeaconLight
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import projection.Projector
@@ -46,8 +51,6 @@ class TrafficTest {
     private lateinit var street: TrafficStreet
 
     private fun build() {
-        // The walkers of the street are not part of its traffic.
-        WelriVex.startMenu = false
         val stage = WeatherStage(renderer)
         val context = LandscapeContext(renderer)
         context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 19, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
@@ -65,8 +68,14 @@ class TrafficTest {
         landscape.view.setProjector(Projector(820f, 0f, 0f))
         landscape.setSize(800f, 600f)
         val load = landscape.createLoadTask()
-        load.start()
-        while (load.isRunning) renderer.frame(40)
+        // The walkers of the street are not part of its traffic.
+        WelriVex.startMenu = false
+        try {
+            load.start()
+            while (load.isRunning) renderer.frame(40)
+        } finally {
+            WelriVex.startMenu = true
+        }
         assertTrue(load.isSuccess)
     }
 
@@ -96,7 +105,8 @@ class TrafficTest {
         repeat(25 * 75) { renderer.frame(40) }
         // They left at the far end; the traffic brought new cars in.
         assertTrue(first.all { it.isDisposed })
-        val car = cars().first { it.getState() == 0 }
+        // A moving car far enough from the end of its lane to come to a stop on it.
+        val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) 1200f - it.worldX else it.worldX }
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
@@ -106,7 +116,7 @@ class TrafficTest {
     }
 
     @Test
-    fun aCarBrakesToAStopBehindAStoppedCarAndKeepsItsDistance() {
+    fun aCarComesToRestBehindAStoppedAmbulanceWhoseBeaconTurns() {
         WelriVex.startVehicles = false
         try {
             build()
@@ -115,8 +125,10 @@ class TrafficTest {
         }
         val lane = (street.streets[0] as LaneArea).lanes[1]
         random.Random.setSeed(3)
-        val front = RedCar(street).also { it.placeOnLane(false, lane) }
+        val front = AmbulanceCar(street).also { it.placeOnLane(false, lane) }
         front.worldX = 900f
+        val beacon = front.container.children.filterIsInstance<BeaconLight>().single()
+        val angle = beacon.angle
         val rear = RedCar(street).also { it.placeOnLane(false, lane) }
         rear.worldX = 100f
         rear.start()
@@ -127,6 +139,8 @@ class TrafficTest {
         assertEquals(x, rear.worldX)
         assertEquals(0f, rear.vx)
         assertTrue(front.worldX - rear.worldX > (front.getLength() + rear.getLength()) / 2)
+        // The stopped ambulance's beacon turns all the while.
+        assertNotEquals(angle, beacon.angle)
     }
 
     @Test
@@ -136,5 +150,28 @@ class TrafficTest {
         val spawner = RandomCarSpawner(street)
         val picked = (1..60).map { spawner.createCar() }
         assertTrue(picked.all { it is Car })
+    }
+
+    @Test
+    fun motorbikesAndBikesRideByWithTheirRiders() {
+        WelriVex.startVehicles = false
+        try {
+            build()
+        } finally {
+            WelriVex.startVehicles = true
+        }
+        val before = street.container.children.toList()
+        checkNotNull(street.signsController).spawnOne(false)
+        checkNotNull(street.trafficLightsController).spawnOne(true)
+        val added = street.container.children - before.toSet()
+        val motorbike = added.filterIsInstance<VehicleBehavior>().single()
+        assertTrue(motorbike.children.any { it is Man })
+        val rider = added.filterIsInstance<Man>().single { it.bellSounds != null }
+        val x = listOf(motorbike.worldX, rider.worldX)
+        repeat(25) { renderer.frame(40) }
+        assertNotEquals(x[0], motorbike.worldX)
+        assertNotEquals(x[1], rider.worldX)
+        repeat(25 * 120) { renderer.frame(40) }
+        assertTrue(motorbike.isDisposed && rider.isDisposed)
     }
 }

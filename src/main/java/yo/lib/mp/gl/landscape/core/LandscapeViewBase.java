@@ -234,6 +234,11 @@ public class LandscapeViewBase extends Container {
         return getWidth();
     }
 
+    /** The width of the view on the screen. */
+    public float getScreenWidth() {
+        return getViewWidth();
+    }
+
     /** The landscape's width once it has one, else what the content spans. */
     @Override
     public float getWidth() {
@@ -255,8 +260,9 @@ public class LandscapeViewBase extends Container {
         return projector != null;
     }
 
+    /** The projector; a view without one but with a ground height map sees through its camera. */
     public Projector getProjector() {
-        return projector;
+        return projector == null && heightMap != null ? getCamera() : projector;
     }
 
     /** Sees the landscape through the camera: the projector follows it and the view's size. */
