@@ -86,7 +86,9 @@ class TrafficTest {
         frames(75)
         // They left at the far end; the traffic brought new cars in.
         assertTrue(first.all { it.isDisposed })
-        // A moving car far enough from the end of its lane to come to a stop on it.
+        // A moving car far enough from the end of its lane to come to a stop on it (the traffic's
+        // gaps are random: wait for one to drive in).
+        repeat(25 * 30) { if (cars().none { it.getState() == 0 }) renderer.frame(40) }
         val end = street.streets[0].endX
         val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) end - it.worldX else it.worldX }
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
