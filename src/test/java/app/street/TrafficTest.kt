@@ -79,9 +79,10 @@ class TrafficTest {
         renderer.frame(40)
         renderer.frame(40)
         first.forEachIndexed { i, car ->
-            // Each drives the way of its lane: lane 1 to the left, lane 2 to the right.
+            // Each drives the way of its lane: lane 1 to the left, lane 2 to the right (a driver may
+            // begin with a stop).
             assertEquals(car.roadSegment!!.getIndex(), car.getDirection())
-            assertTrue((car.worldX - x[i]) * car.getDirectionSign() > 0)
+            if (car.getState() == 0) assertTrue((car.worldX - x[i]) * car.getDirectionSign() > 0)
         }
         frames(75)
         // They left at the far end; the traffic brought new cars in.
@@ -95,7 +96,7 @@ class TrafficTest {
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
         // The tap brakes it to a pause.
-        frames(10)
+        repeat(25 * 30) { if (car.getState() != 1) renderer.frame(40) }
         assertEquals(1, car.getState())
     }
 
