@@ -14,7 +14,7 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import sound.SoundManager
 import stage.WeatherStage
-import start.landscapes
+import start.loadThroughStart
 import welrivex.man.Man
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -33,15 +33,7 @@ class StationStreetTest {
         context.weather.temperature.value = 20f
         context.setPlay(true)
         context.apply(LandscapeContextDelta.everything())
-        val landscape = landscapes.getValue("station")(context) as StationLandscape
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
-        return landscape
+        return loadThroughStart("station", context, stage, renderer) as StationLandscape
     }
 
     private fun run(seconds: Int) = repeat(seconds * 25) { renderer.frame(40) }

@@ -11,7 +11,7 @@ import org.junit.Test
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
-import start.landscapes
+import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import java.time.LocalDateTime
@@ -28,15 +28,7 @@ class StationTrainsTest {
         context.weather.wind.speed.value = wind
         context.setPlay(true)
         context.apply(LandscapeContextDelta.everything())
-        val landscape = landscapes.getValue("station")(context) as StationLandscape
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
-        return landscape
+        return loadThroughStart("station", context, stage, renderer) as StationLandscape
     }
 
     private fun run(ms: Int) = repeat(ms / 40) { renderer.frame(40) }
