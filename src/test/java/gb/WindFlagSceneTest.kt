@@ -1,13 +1,13 @@
 package gb
 
 import org.junit.Assert.assertEquals
+import start.loadThroughStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
-import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 
 class WindFlagSceneTest {
@@ -15,14 +15,7 @@ class WindFlagSceneTest {
     fun aTapTurnsThePostboxFlagUpAndTheNextDownAgain() {
         val renderer = MpPixiRenderer()
         val stage = WeatherStage(renderer)
-        val landscape = landscapes.getValue("decor")(LandscapeContext(renderer))
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
+        val landscape = loadThroughStart("decor", LandscapeContext(renderer), stage, renderer)
         val postbox = landscape.rootPart.children[0].container
         val flag = postbox.getChildByName("flag")
         assertEquals(-90.0, Math.toDegrees(flag.rotation.toDouble()), 0.01)

@@ -1,6 +1,7 @@
 package app.creature
 
 import org.junit.Assert.assertEquals
+import start.loadThroughStart
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,7 +9,6 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.spine.SpineObject
 import stage.WeatherStage
-import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
@@ -20,15 +20,7 @@ class SeasonalLandscapeTest {
         // The birds' random source is seeded by the clock: a fixed clock keeps their runs the same
         // whatever ran before.
         core.Platform.setTimeMs(1_750_000_000_000L)
-        (landscapes.getValue("village")(context) as SeasonalLandscape).also {
-            stage.layers.landscape.addChild(it.view)
-            it.init()
-            it.setSize(800f, 600f)
-            val task = it.createLoadTask()
-            task.start()
-            while (task.isRunning) renderer.frame(40)
-            assertTrue(task.isSuccess)
-        }
+        loadThroughStart("village", context, stage, renderer) as SeasonalLandscape
     }
 
     private fun actor(name: String) = landscape.lifeLayer.container.getChildByName(name) as SkeletonCreature

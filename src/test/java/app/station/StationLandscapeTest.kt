@@ -1,6 +1,7 @@
 package app.station
 
 import org.junit.Assert.assertEquals
+import start.loadThroughStart
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,7 +9,6 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.DisplayObjectContainer
 import stage.WeatherStage
 import start.describe
-import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -19,15 +19,7 @@ class StationLandscapeTest {
     private val stage = WeatherStage(renderer)
     private val context = LandscapeContext(renderer)
     private val landscape by lazy {
-        landscapes.getValue("station")(context).also {
-            stage.layers.landscape.addChild(it.view)
-            it.init()
-            it.setSize(800f, 600f)
-            val task = it.createLoadTask()
-            task.start()
-            while (task.isRunning) renderer.frame(40)
-            assertTrue(task.isSuccess)
-        }
+        loadThroughStart("station", context, stage, renderer)
     }
 
     private fun part(name: String): LandscapePart {

@@ -1,6 +1,7 @@
 package town.carstreet
 
 import app.landscape.town.WelriVexLandscape
+import start.loadThroughStart
 import app.street.DoorLocation
 import app.town.car.AmbulanceCar
 import app.town.car.BusCar
@@ -16,7 +17,6 @@ import org.junit.Test
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.Options
-import start.landscapes
 import welrivex.man.Man
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 
@@ -31,15 +31,7 @@ class TownSceneTest {
         val stage = WeatherStage(renderer)
         val context = LandscapeContext(renderer)
         Options(listOf("town", "--time", "19:00")).applyTo(context)
-        (landscapes.getValue("town")(context) as WelriVexLandscape).also {
-            stage.layers.landscape.addChild(it.view)
-            it.init()
-            it.setSize(800f, 600f)
-            val task = it.createLoadTask()
-            task.start()
-            while (task.isRunning) renderer.frame(40)
-            assertTrue(task.isSuccess)
-        }
+        loadThroughStart("town", context, stage, renderer) as WelriVexLandscape
     }
 
     private fun frames(n: Int) = repeat(n) { renderer.frame(40) }

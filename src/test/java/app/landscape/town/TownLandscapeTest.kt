@@ -1,6 +1,7 @@
 package app.landscape.town
 
 import app.lighting.LightPart
+import start.loadThroughStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -27,14 +28,7 @@ class TownLandscapeTest {
         val stage = WeatherStage(renderer)
         context = LandscapeContext(renderer)
         Options(listOf("town", "--date", date, "--time", time)).applyTo(context)
-        landscape = landscapes.getValue("town")(context)
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
+        landscape = loadThroughStart("town", context, stage, renderer)
     }
 
     private fun part(name: String): LandscapePart {
