@@ -93,8 +93,10 @@ class StationStreetTest {
     @Test
     fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPress() {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        // The spawned dog: actors are kept in depth order, so it need not be the last child.
+        val before = landscape.welriVex.container.children.filterIsInstance<Dog>().toSet()
         landscape.welriVex.busesController!!.spawnOne(false)
-        val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
+        val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().first { it !in before }
         val x = dog.worldX
         run(2)
         assertNotEquals(x, dog.worldX)
