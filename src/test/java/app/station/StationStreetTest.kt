@@ -92,6 +92,8 @@ class StationStreetTest {
 
     @Test
     fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPress() {
+        // The street's random picks are seeded, so the dog's walk does not hang on earlier tests.
+        random.Random.setSeed(5)
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
         // The spawned dog: actors are kept in depth order, so it need not be the last child.
         val before = landscape.welriVex.container.children.filterIsInstance<Dog>().toSet()

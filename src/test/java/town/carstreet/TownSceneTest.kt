@@ -110,6 +110,7 @@ class TownSceneTest {
         assertTrue(figure.body.isEnabled)
         frames(25 * 61)
         assertTrue(figure.isDisposed)
-        assertTrue(figures().isEmpty())
+        // The balcony's timer re-arms at 1 to 600 s, so the next figure may already be out: one at most.
+        assertTrue(figure !in figures() && figures().size <= 1)
     }
 }
