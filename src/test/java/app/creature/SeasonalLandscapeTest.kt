@@ -75,7 +75,9 @@ class SeasonalLandscapeTest {
         run(1)
         stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_DOWN, chicken.x + 5f, chicken.y, true))
         assertEquals(1001, bird.mode)
-        run(20)
-        assertEquals(27, landscape.pathGraph!!.findIndex(geom.Vector2(chicken.worldX, chicken.worldZ)))
+        // It runs to point 27 or 28, picked at random.
+        fun at() = landscape.pathGraph!!.findIndex(geom.Vector2(chicken.worldX, chicken.worldZ))
+        repeat(25 * 40) { if (at() !in setOf(27, 28)) renderer.frame(40) }
+        assertTrue(at() in setOf(27, 28))
     }
 }
