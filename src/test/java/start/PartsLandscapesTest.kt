@@ -67,6 +67,8 @@ class PartsLandscapesTest {
         val angle = light.angle
         scene.frames(10)
         boats.forEachIndexed { i, boat -> assertNotEquals(x[i], boat.worldX) }
+        // The sway starts on its timer: give it a few seconds.
+        repeat(25 * 5) { if (mast.rotation == 0f) scene.frames(1) }
         assertNotEquals(0f, mast.rotation)
         assertTrue(Math.toDegrees(Math.abs(mast.rotation).toDouble()) <= 3.0 + 1e-4)
         assertNotEquals(angle, light.angle)
