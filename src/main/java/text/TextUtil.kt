@@ -7,6 +7,10 @@ object TextUtil {
 
     @JvmStatic
     fun formatNumber(i: Int): String = formatInt(i)
+
+    /** The text with its first letter upper case ("pizza" gives "Pizza"). */
+    @JvmStatic
+    fun capitalize(s: String): String = s.replaceFirstChar { it.uppercase() }
 }
 
 /** Number to text, as resource names write it ("1"). */

@@ -1,7 +1,7 @@
 package app.town.car
 
 import app.street.WelriVex
-import random.RandomSource
+import random.Random as RandomSource
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.InteractionEvent
 import util.RandomUtils
@@ -15,15 +15,15 @@ class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
     private val eggs: Array<Egg>
 
     init {
-        setSize(140f)
-        setHeight(14.1f)
-        setOffset(61f,-35f)
+        setLength(140f)
+        setWheelRadius(14.1f)
+        setSmokePoint(61f,-35f)
         this.bodyColor = RandomUtils.pick(CarColors.bodyColors)
-        entertainerNames = arrayOf("entertainer-01","entertainer-02","entertainer-03")
+        hootSounds = arrayOf("entertainer-01","entertainer-02","entertainer-03")
         eggs = arrayOf(
-            context.eggHuntModel.getEgg(8),
-            context.eggHuntModel.getEgg(9),
-            context.eggHuntModel.getEgg(10)
+            context.eggHunt.getEgg(8),
+            context.eggHunt.getEgg(9),
+            context.eggHunt.getEgg(10)
         )
     }
 
@@ -34,8 +34,8 @@ class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
         }
     }
 
-    override fun recolorEggs() {
-        super.recolorEggs()
+    override fun initSymbol() {
+        super.initSymbol()
         for (i in 0..2) {
             var sc = RandomUtils.pick(eggColors)
             var eColor = 15658734
@@ -48,7 +48,7 @@ class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
             }
             val egg = (container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg" + (i + 1)) as DisplayObjectContainer
             egg.getChildByName("colorLayer").setColorLight(sc)
-            egg.getChildByName("spots").setColor(eColor)
+            egg.getChildByName("spots").setColorLight(eColor)
         }
     }
 

@@ -13,8 +13,8 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
     var policeVisible = false
 
     init {
-        setSize(194f)
-        setOffset(90f,-26f)
+        setLength(194f)
+        setSmokePoint(90f,-26f)
     }
 
 
@@ -31,8 +31,8 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
         super.doRemoved()
     }
 
-    override fun createDecorations() {
-        val spriteTree = landscape.getSpriteTree()
+    override fun initSymbol() {
+        val spriteTree = welriVex.actorsSpriteTree
         val lightLv = landscapeVectorScale * 0.85f
         if (policeVisible) {
             bodyColor = 0xffffff
@@ -59,12 +59,12 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
         }
     }
 
-    override fun honk() {
+    override fun doHoot() {
         if (!policeVisible) {
-            super.honk()
+            super.doHoot()
             return
         }
-        if (getRadioIndex() == 1) {
+        if (getState() == 1) {
             playSound("police_radio")
         } else {
             playSound("police_siren")
@@ -74,29 +74,27 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
     override fun updateColors() {
         container.getChildByName("flasher").setVisible(policeVisible)
         super.updateColors()
-        var sc = if (lightOn) 16731722 else 16624296
+        var sc = if (context.getLightState().isLightOn()) 16731722 else 16624296
         if (direction == 1) {
-            sc = if (lightOn) 7382783 else 11063549
+            sc = if (context.getLightState().isLightOn()) 7382783 else 11063549
         }
         beaconLight?.setColorLight(sc)
         val nameOrNull = container.getChildByNameOrNull("policeStripe")
         if (nameOrNull != null) {
             nameOrNull.setVisible(policeVisible)
-            nameOrNull.setColorTransform(colorTransform)
+            nameOrNull.setColorTransform(ambientTransform)
         }
         val nameOrNull2 = container.getChildByNameOrNull("policeLogo")
         if (nameOrNull2 != null) {
             nameOrNull2.setVisible(policeVisible)
-            nameOrNull2.setColorTransform(colorTransform)
+            nameOrNull2.setColorTransform(ambientTransform)
         }
         updateLights()
     }
 
-    override var direction: Int
-        get() = super.direction
-        set(value) {
+    override fun setDirection(value: Int) {
             if (direction == value) return
-            super.direction = value
+            super.setDirection(value)
             if (policeVisible) {
                 updatePoliceLogo()
             }

@@ -1,10 +1,10 @@
 package app.town.car
 
 import app.street.WelriVex
-import random.RandomSource
+import random.Random as RandomSource
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import text.StringUtil
+import text.TextUtil
 import util.RandomUtils
 import java.util.ArrayList
 
@@ -29,8 +29,8 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
     private var decorations: ArrayList<DisplayObject>? = null
 
     init {
-        setSize(183f)
-        setOffset(87f,-33f)
+        setLength(183f)
+        setSmokePoint(87f,-33f)
         if (RandomSource.nextDouble() < 0.8) {
             this.bodyColor = 14997960
             lowBodyColor = RandomUtils.pick(hippoLowColors)
@@ -41,7 +41,7 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
         shadowType = ShadowType.CAR
     }
 
-    override fun createDecorations() {
+    override fun initSymbol() {
         if (!hippiMode) return
         val lv = landscapeVectorScale * 0.85f
         this.decorations = ArrayList()
@@ -49,9 +49,9 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
             // the last spot stays empty now and then
             if (i != 4 || RandomSource.nextDouble() >= 0.2) {
                 val decorationSpot = decorationSpots.get(i)
-                val t = RandomUtils.weightedIndex(decorationWeights)
+                val t = RandomUtils.pickWeightedIndex(decorationWeights)
                 val name = decorationNames.get(t)
-                val child = landscape.getSpriteTree().createSymbol(name)
+                val child = welriVex.actorsSpriteTree.buildSymbol(name)
                 child.setX(decorationSpot.x * lv)
                 child.setY(decorationSpot.y * lv)
                 child.setScaleX((decorationSpot.scale))
@@ -64,10 +64,10 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
                         doCon.getChildByName("color3").setColorLight(if (RandomSource.nextDouble() < 0.5) RandomUtils.pick(paletteColors) else 16777215)
                         child.setRotation(((RandomSource.nextDouble() * 360 * 3.141592653589793 / 180.0).toFloat()))
                     } else {
-                        child.setRotation(RandomUtils.range(-1.0471976f, 1.0471976f))
+                        child.setRotation(RandomUtils.randomFloat(-1.0471976f, 1.0471976f))
                     }
                 } else {
-                    child.setRotation(RandomUtils.range(-1.0471976f, 1.0471976f))
+                    child.setRotation(RandomUtils.randomFloat(-1.0471976f, 1.0471976f))
                 }
                 val decorations = checkNotNull(this.decorations)
                 decorations.add(child)
@@ -76,11 +76,11 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
         }
     }
 
-    override fun honk() {
+    override fun doHoot() {
         if (hippiMode) {
-            playSound("hippi-" + StringUtil.formatIndex(RandomUtils.rangeInt(1, 4)), 1.0f)
+            playSoundAtVolume("hippi-" + TextUtil.formatInt(RandomUtils.randomInt(1, 4)), 1.0f)
         } else {
-            super.honk()
+            super.doHoot()
         }
     }
 
@@ -90,7 +90,7 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
         val decorations = decorations ?: return
         for (i in decorations.indices) {
             val decoration = decorations[i]
-            decoration.setColorTransform(colorTransform)
+            decoration.setColorTransform(ambientTransform)
         }
     }
 }

@@ -5,9 +5,9 @@ import util.RandomUtils
 
 class KopeikaSymbol(welriVex: WelriVex): Car(welriVex,"KopeikaSymbol") {
     init {
-        setSize(155f)
-        setHeight(12.0f)
-        setOffset(78f,-30f)
+        setLength(155f)
+        setWheelRadius(12.0f)
+        setSmokePoint(78f,-30f)
         this.bodyColor = RandomUtils.pick(CarColors.bodyColors)
         shadowType = ShadowType.CAR
     }

@@ -2,8 +2,8 @@ package app.town.car
 
 import app.street.WelriVex
 import color.ColorUtils
-import random.RandomUtils
-import rng.Random
+import util.RandomUtils
+import random.Random
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import text.TextUtil
@@ -18,8 +18,8 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
     var myColorFactors: FloatArray
 
     init {
-        setSpriteScale(160.55f)
-        setShadowOffset(72f, -27f)
+        setLength(160.55f)
+        setSmokePoint(72f, -27f)
         // One weight per kind id, indexed by the ids below. idCounter is 7 once the companion has
         // run, so there are seven slots.
         myColorFactors = FloatArray(idCounter)
@@ -33,59 +33,59 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
             // ICE_CREAM gets no entry and keeps weight 0.
             it[HOT_DOG] = 0.1f
         }
-        mySoundMenu = arrayOf<String>("honk-chrysler")
+        hootSounds = arrayOf<String>("honk-chrysler")
     }
 
     private var myTarantellaCount = 0
 
-    override fun refresh() {
+    override fun initSymbol() {
         // setupDecoration assigns the lateinit style and decorationMc that applyColors and
         // tintDecoration read, so it runs before the base refresh.
         setupDecoration()
-        super.refresh()
+        super.initSymbol()
     }
 
-    override fun playSound() {
+    override fun doHoot() {
         if (myDecorationKind == PIZZA) {
             // The hero alternates between 02 and 03 (the first call gives 02), and the counter
             // advances only for the hero. Other lorries always play 01.
             val soundId = if (isHero() == 1) if (++myTarantellaCount % 2 == 0) "tarantella-03" else "tarantella-02" else "tarantella-01"
-            this.play(soundId)
+            playSound(soundId)
         } else if (myDecorationKind == ICE_CREAM) {
             var soundId = if (isHero() == 1) "entertainer-03" else "entertainer-01"
             // A 20% chance replaces either choice, hero or not.
             if (Random.nextDouble() < 0.2) {
                 soundId = "entertainer-02"
             }
-            this.play(soundId)
+            playSound(soundId)
         } else if (myDecorationKind == MILK) {
-            this.play("moo-" + TextUtil.formatNumber(RandomUtils.nextInt(1, 3 + 1)))
+            playSound("moo-" + TextUtil.formatNumber(RandomUtils.randomInt(1, 3)))
         } else {
-            super.playSound()
+            super.doHoot()
         }
     }
 
-    override fun applyColors() {
-        super.applyColors()
-        // myColorTransform is shared by all layers. Each layer is set, multiplied by light and
+    override fun updateColors() {
+        super.updateColors()
+        // tempTransform is shared by all layers. Each layer is set, multiplied by light and
         // applied before the next layer overwrites it. A missing layer is skipped.
         getContainer().getChildByNameOrNull("color1")?.let { child ->
-            ColorUtils.setRgb(myColorTransform, style.color1)
-            ColorUtils.multiply(myColorTransform, myLightTransform)
-            child.setColorTransform(myColorTransform)
+            ColorUtils.setColor(tempTransform, style.color1)
+            ColorUtils.multiply(tempTransform, ambientTransform)
+            child.setColorTransform(tempTransform.copyOf())
         }
 
         getContainer().getChildByNameOrNull("color2")?.let { child ->
-            ColorUtils.setRgb(myColorTransform, style.color2)
-            ColorUtils.multiply(myColorTransform, myLightTransform)
-            child.setColorTransform(myColorTransform)
+            ColorUtils.setColor(tempTransform, style.color2)
+            ColorUtils.multiply(tempTransform, ambientTransform)
+            child.setColorTransform(tempTransform.copyOf())
 
         }
 
         getContainer().getChildByNameOrNull("color3")?.let { child ->
-            ColorUtils.setRgb(myColorTransform, style.color3)
-            ColorUtils.multiply(myColorTransform, myLightTransform)
-            child.setColorTransform(myColorTransform)
+            ColorUtils.setColor(tempTransform, style.color3)
+            ColorUtils.multiply(tempTransform, ambientTransform)
+            child.setColorTransform(tempTransform.copyOf())
 
         }
 
@@ -100,19 +100,19 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
             if (o is DisplayObjectContainer) {
                 o.getChildByNameOrNull("neonLogo")?.let {
                     if (it.isVisible==true) {
-                        it.setColorTransform(myGlowTransform)
+                        it.setColorTransform(flasherTransform)
                         tintApplied = true
                     }
                 }
                 o.getChildByNameOrNull("flag")?.let {
                     if (it.isVisible==true) {
-                        it.setColorTransform(myLightTransform)
+                        it.setColorTransform(ambientTransform)
                         tintApplied = true
                     }
                 }
                 o.getChildByNameOrNull("pizza")?.let {
                     if (it.isVisible==true) {
-                        it.setColorTransform(myLightTransform)
+                        it.setColorTransform(ambientTransform)
                         tintApplied = true
                     }
                 }
@@ -120,7 +120,7 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
             }
         }
         if (!tintApplied) {
-            decorationMc.setColorTransform(myLightTransform)
+            decorationMc.setColorTransform(ambientTransform)
         }
 
 
@@ -137,13 +137,13 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
 
 
     fun setupDecoration() {
-        val scale = getLandscapeVectorScale() * 0.85f
-        val assets = landscape.getSymbolFactory()
+        val scale = landscapeVectorScale * 0.85f
+        val assets = welriVex.actorsSpriteTree
 
         // Each setup rolls a new kind by weight, which overrides any kind given to setDecoration.
-        myDecorationKind = RandomUtils.getWeightedIndex(myColorFactors)
+        myDecorationKind = RandomUtils.pickWeightedIndex(myColorFactors)
         myDecoration = decorations[myDecorationKind] as Decoration
-        style = RandomUtils.pickItem(myDecoration!!.styles!!)
+        style = RandomUtils.pick(myDecoration!!.styles!!)
         // The symbol name is "Lorry" followed by the capitalized decoration name.
         val decorationMc = assets.buildDisplayObject("Lorry" + TextUtil.capitalize(myDecoration!!.name))
 
@@ -181,16 +181,14 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
     fun setDecoration(decorationKind: Int, colorStyle: ColorStyle?) {
         myDecorationKind = decorationKind
         myDecoration = decorations[decorationKind] as Decoration
-        style = colorStyle ?: RandomUtils.pickItem(myDecoration!!.styles!!)
+        style = colorStyle ?: RandomUtils.pick(myDecoration!!.styles!!)
 
     }
 
-    override var direction: Int
-        get() = super.direction
-        set(value) {
+    override fun setDirection(value: Int) {
             // The logo scale is updated only on a real change of direction.
             if (direction == value) return
-            super.direction = value
+            super.setDirection(value)
             updateDecorationScale()
         }
 

@@ -2,7 +2,7 @@ package app.town.car
 
 import app.street.WelriVex
 import color.ColorUtils
-import random.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.pixi.DisplayObjectContainer
 
 class MorrisMinorSymbol(welriVex: WelriVex) : Car(welriVex, "MorrisMinorSymbol") {
@@ -11,17 +11,17 @@ class MorrisMinorSymbol(welriVex: WelriVex) : Car(welriVex, "MorrisMinorSymbol")
     var myDoorState = 0
 
     init {
-        setSpriteScale(155.0f)
-        setShadowOffset(71f, -29f)
-        myColor = RandomUtils.pickInt(CarColors.getVintageColors())
-        mySoundMenu = arrayOf<String>("honk-chrysler")
+        setLength(155.0f)
+        setSmokePoint(71f, -29f)
+        bodyColor = RandomUtils.pick(CarColors.getVintageColors())
+        hootSounds = arrayOf<String>("honk-chrysler")
     }
 
     /**
      * All variants are hidden first. Door state 1 shows "open", 2 shows only colorLorry, and any
      * other value shows both "closed" layers. Each named child must exist.
      */
-    override fun updateBody() {
+    override fun initSymbol() {
         val colorLayerMc = getContainer().getChildByName("colorLayer") as DisplayObjectContainer
         colorLayerMc.getChildByName("open").setVisible(false)
         colorLayerMc.getChildByName("closed").setVisible(false)
@@ -41,13 +41,13 @@ class MorrisMinorSymbol(welriVex: WelriVex) : Car(welriVex, "MorrisMinorSymbol")
         }
     }
 
-    override fun applyColors() {
-        super.applyColors()
+    override fun updateColors() {
+        super.updateColors()
         getContainer().getChildByNameOrNull("colorLorry")?.let { child ->
             if (child.isVisible) {
-                ColorUtils.setRgb(myColorTransform, myColor)
-                ColorUtils.multiply(myColorTransform, myLightTransform)
-                child.setColorTransform(myColorTransform)
+                ColorUtils.setColor(tempTransform, bodyColor)
+                ColorUtils.multiply(tempTransform, ambientTransform)
+                child.setColorTransform(tempTransform.copyOf())
             }
         }
 

@@ -2,7 +2,7 @@ package app.town.car
 
 import app.street.WelriVex
 import color.ColorUtils
-import random.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.pixi.DisplayObject
 
 class MustangSymbol(welriVex: WelriVex) : Car(welriVex, "MustangSymbol") {
@@ -13,16 +13,16 @@ class MustangSymbol(welriVex: WelriVex) : Car(welriVex, "MustangSymbol") {
     var myBodyType = 1
 
     init {
-        setSpriteScale(167.0f)
-        setShadowOffset(81f, -25f)
+        setLength(167.0f)
+        setSmokePoint(81f, -25f)
         setWheelRadius(13f)
-        myColor = RandomUtils.pickInt(CarColors.getSportColors())
-        myGearSoundMenu = arrayOf<String>("sport_revv-01", "sport_revv-02")
-        mySoundMenu = arrayOf<String>("honk-chrysler")
+        bodyColor = RandomUtils.pick(CarColors.getSportColors())
+        gearSounds = arrayOf<String>("sport_revv-01", "sport_revv-02")
+        hootSounds = arrayOf<String>("honk-chrysler")
     }
 
-    override fun updateBody() {
-        // These lookups fill the lateinit fields that applyColors reads, so updateBody must run
+    override fun initSymbol() {
+        // These lookups fill the lateinit fields that updateColors reads, so initSymbol must run
         // first.
         this.sportDob = getContainer().getChildByName("sport")
         this.coupeDob = getContainer().getChildByName("coupe")
@@ -32,15 +32,15 @@ class MustangSymbol(welriVex: WelriVex) : Car(welriVex, "MustangSymbol") {
     }
 
 
-    override fun applyColors() {
-        super.applyColors()
+    override fun updateColors() {
+        super.updateColors()
 
         // Both bodies get the same tint even when hidden.
-        ColorUtils.tintRgb(myColorTransform, myColor)
-        ColorUtils.multiply(myColorTransform, myLightTransform)
-        sportDob.setColorTransform(myColorTransform)
+        ColorUtils.tint(tempTransform, bodyColor)
+        ColorUtils.multiply(tempTransform, ambientTransform)
+        sportDob.setColorTransform(tempTransform.copyOf())
         sportDob.applyColorTransform()
-        coupeDob.setColorTransform(myColorTransform)
+        coupeDob.setColorTransform(tempTransform.copyOf())
         coupeDob.applyColorTransform()
 
 

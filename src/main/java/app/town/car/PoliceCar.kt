@@ -29,7 +29,7 @@ class PoliceCar(welriVex: WelriVex): Car(welriVex, "Fiat500Symbol") {
     override fun initSymbol() {
         // -1 means no colour chosen: police get a fixed blue, others a random palette colour.
         if (bodyColor == -1) {
-            bodyColor = if (police) 0x294A82 else RandomUtils.pick(CarPalette.getColors())
+            bodyColor = if (police) 0x294A82 else RandomUtils.pick(CarColors.bodyColors)
         }
         hootSounds = CarSounds.DEFAULT_HOOT
         updatePoliceLogo()

@@ -1,17 +1,17 @@
 package app.town.car
 
 import app.street.WelriVex
-import rng.Random
+import random.Random
 
 class RoverSymbol(welriVex: WelriVex) : Car(welriVex, "RoverSymbol") {
 
     init {
-        setSpriteScale(166.0f)
+        setLength(166.0f)
         setWheelRadius(14.8f)
-        setShadowOffset(77f, -33f)
+        setSmokePoint(77f, -33f)
         // The index is nextDouble scaled by the palette size and truncated to an Int.
-        myColor = colors[(colors.size * Random.nextDouble()).toInt()]
-        mySoundMenu = arrayOf<String>("honk-rover")
+        bodyColor = colors[(colors.size * Random.nextDouble()).toInt()]
+        hootSounds = arrayOf<String>("honk-rover")
     }
 
     companion object {

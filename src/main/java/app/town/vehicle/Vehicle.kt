@@ -49,10 +49,21 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     @JvmField
     var brakeDeceleration = 0f
     var hootSounds: Array<String> = app.town.car.CarSounds.DEFAULT_HOOT
+    /** The engine sounds it revs with as it drives off, null for none. */
+    var gearSounds: Array<String>? = null
+    /** 1 for a car a staged scene features, else 0. */
+    @JvmField
+    var hero = 0
+    /** The colour of its lower body part ("lowBody"), -1 for the art's own. */
+    @JvmField
+    var lowBodyColor = -1
+    /** The shadow it casts: its "shadow" part shows for a car's. */
+    var shadowType = app.town.car.ShadowType.NONE
     /** The colour of its body part, -1 for the art's own. */
     @JvmField
     var bodyColor = -1
     private val bodyTransform: FloatArray = ColorUtils.create()
+    private val lowBodyTransform: FloatArray = ColorUtils.create()
 
     /** The tint of the scene's light at its depth, of what shines by itself, and a scratch one. */
     @JvmField
@@ -166,6 +177,8 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     }
 
     open fun start() {
+        val sounds = gearSounds
+        if (state == 1 && sounds != null) playSound(RandomUtils.pick(sounds))
         setState(0)
     }
 
@@ -214,12 +227,27 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         context.computeColorTransform(ambientTransform, distance)
         context.computeColorTransform(flasherTransform, distance, "light")
         container.setColorTransform(ambientTransform)
+        container.getChildByNameOrNull("shadow")?.setVisible(shadowType == app.town.car.ShadowType.CAR)
+        val lowBody = container.getChildByNameOrNull("lowBody")
+        if (lowBody != null && lowBodyColor != -1) {
+            ColorUtils.tint(lowBodyTransform, lowBodyColor)
+            ColorUtils.multiply(lowBodyTransform, ambientTransform)
+            lowBody.setColorTransform(lowBodyTransform)
+        }
         if (bodyColor != -1) {
             val body = container.getChildByNameOrNull("body") ?: return
             ColorUtils.tint(bodyTransform, bodyColor)
             ColorUtils.multiply(bodyTransform, ambientTransform)
             body.setColorTransform(bodyTransform)
         }
+    }
+
+    fun isHero(): Int = hero
+
+    /** Its lamps: the head light shows at night, the rear light glows by the light of lamps. */
+    fun updateLights() {
+        container.getChildByNameOrNull("head_light")?.setVisible(context.getLightState().isLightOn())
+        container.getChildByNameOrNull("rear_light")?.setColorTransform(flasherTransform)
     }
 
     /** Builds what its symbol shows, once before it first joins the stage. */
