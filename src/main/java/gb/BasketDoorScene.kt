@@ -2,9 +2,9 @@ package gb
 
 import app.lighting.LightPart
 import kd.DecorationFactory
-import kd.SimplePart
+import parts.StaticLandscapePart as SimplePart
 import ke.BaseDoorScene
-import ke.DoorActor
+import house.Door as DoorActor
 import rs.lib.mp.pixi.PixiPoint
 
 class BasketDoorScene(path: String, z: Float) : BaseDoorScene(path, z) {
@@ -34,10 +34,10 @@ class BasketDoorScene(path: String, z: Float) : BaseDoorScene(path, z) {
         this.door = door
         door.openSound = "door_open-03"
         door.closeSound = "door_close-01"
-        door.setPosition(PixiPoint(897 * getVectorScale(), 1105 * getVectorScale()))
+        door.setLocation(PixiPoint(897 * getVectorScale(), 1105 * getVectorScale()))
         door.enterOffset = 8
-        door.getAnimation().setAngle(120f)
-        door.getAnimation().setMode(2)
+        door.motion().setSpeed(120f)
+        door.motion().setDirection(2)
         // The door is added to sw4 before w5 is registered, so it belongs to sw4's settings and
         // not to the lit w5.
         sw4.add(door)

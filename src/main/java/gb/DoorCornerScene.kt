@@ -2,7 +2,7 @@ package gb
 
 import kd.DecorationFactory
 import ke.BaseDoorScene
-import ke.DoorActor
+import house.Door as DoorActor
 import rs.lib.mp.pixi.PixiPoint
 
 class DoorCornerScene(path: String, z: Float) : BaseDoorScene(path, z) {
@@ -27,10 +27,10 @@ class DoorCornerScene(path: String, z: Float) : BaseDoorScene(path, z) {
         door.closeSound = "door_close-02"
         // Coordinates are in vector units and multiplied by the vector scale, so the door stays
         // put at any scene resolution.
-        door.setPosition(PixiPoint(57 * getVectorScale(), 1100 * getVectorScale()))
+        door.setLocation(PixiPoint(57 * getVectorScale(), 1100 * getVectorScale()))
         door.enterOffset = 8
-        door.getAnimation().setAngle(120f)
-        door.getAnimation().setMode(2)
+        door.motion().setSpeed(120f)
+        door.motion().setDirection(2)
         // The door is built with w4's settings and is also added to them, so it shares that
         // window's lighting.
         w4SettingsRef.add(door)

@@ -1,10 +1,10 @@
 package gb
 
 import ke.BaseDoorScene
-import ke.DoorActor
+import house.Door as DoorActor
 import rs.lib.mp.pixi.PixiPoint
-import uc.LightSettings
-import uc.SettingsTrigger
+import light.LightSettings
+import light.LightWindow as SettingsTrigger
 
 class DoorStepScene(path: String, z: Float) : BaseDoorScene(path, z) {
 
@@ -28,10 +28,10 @@ class DoorStepScene(path: String, z: Float) : BaseDoorScene(path, z) {
         this.door = door
         door.openSound = "door_open-01"
         door.closeSound = "door_close-01"
-        door.setPosition(PixiPoint(1103 * getVectorScale(), 1103 * getVectorScale()))
+        door.setLocation(PixiPoint(1103 * getVectorScale(), 1103 * getVectorScale()))
         door.enterOffset = 8
-        door.getAnimation().setAngle(120f)
-        door.getAnimation().setMode(2)
+        door.motion().setSpeed(120f)
+        door.motion().setDirection(2)
         // The door is both built with w10 and added to it, so the two share one lighting state.
         w10.add(door)
     }

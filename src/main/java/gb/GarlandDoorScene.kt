@@ -3,9 +3,9 @@ package gb
 import app.lighting.LightPart
 import kd.DecorationFactory
 import ke.BaseDoorScene
-import ke.DoorActor
+import house.Door as DoorActor
 import rs.lib.mp.pixi.PixiPoint
-import uc.SettingsTrigger
+import light.LightWindow as SettingsTrigger
 
 class GarlandDoorScene(path: String, z: Float) : BaseDoorScene(path, z) {
 
@@ -43,10 +43,10 @@ class GarlandDoorScene(path: String, z: Float) : BaseDoorScene(path, z) {
         this.door = door
         door.openSound = "door_open-02"
         door.closeSound = "door_close-01"
-        door.setPosition(PixiPoint(315 * getVectorScale(), 1103 * getVectorScale()))
+        door.setLocation(PixiPoint(315 * getVectorScale(), 1103 * getVectorScale()))
         door.enterOffset = 0
-        door.getAnimation().setAngle(120f)
-        door.getAnimation().setMode(2)
+        door.motion().setSpeed(120f)
+        door.motion().setDirection(2)
         w10ref.add(door)
     }
 }

@@ -1,13 +1,13 @@
 package gb
 
 import app.lighting.LightPart
-import mathutil.RandomUtils
-import building.DoorActor
-import building.HouseActor
+import util.RandomUtils
+import house.Door as DoorActor
+import house.Building as HouseActor
 import rs.lib.mp.pixi.PixiPoint
 import util.RandomTimer
-import parts.LightSettings
-import parts.LightWire
+import light.LightSettings
+import light.LightWindow as LightWire
 
 /**
  * A house with a pulsing garland light. Its wires and door are parts of one LightSettings.
@@ -26,24 +26,24 @@ internal class GarlandHouse(path: String, distance: Float) : HouseActor(path, di
     add(glowLight)
   }
 
-  override fun buildScene() {
+  override fun buildLights() {
     garland = LightSettings(this, 2)
-    // Each house draws its own sway (6.75 to ~7.17) and tilt (0 to 0.5) from ranges shared across
+    // Each house draws its own hours: on from 6.75 to ~7.17, off from 0 to 0.5 (past midnight), from ranges shared across
     // all instances.
-    garland!!.sway = RandomUtils.next(swayRange)
-    garland!!.tilt = RandomUtils.next(tiltRange)
-    garland!!.addPart(LightWire(garland!!, "w1"))
-    garland!!.addPart(LightWire(garland!!, "w2"))
+    garland!!.startHour = RandomUtils.next(swayRange)
+    garland!!.endHour = RandomUtils.next(tiltRange)
+    garland!!.add(LightWire(garland!!, "w1"))
+    garland!!.add(LightWire(garland!!, "w2"))
 
     // door is lateinit and is only assigned here, so buildScene must run before anything reads it.
     door = DoorActor(garland!!)
-    door.openAnimation = "door_open-01"
-    door.closeAnimation = "door_close-03"
+    door.openSound = "door_open-01"
+    door.closeSound = "door_close-03"
     // Scaled with vectorScale. For example, at a scale of 2 the door sits at (1366, 2238).
-    door.setPosition(PixiPoint((683 * vectorScale), (1119 * vectorScale)))
-    door.timeline.setDuration(120f)
-    door.timeline.setLoops(2)
-    garland!!.addPart(door)
+    door.setLocation(PixiPoint((683 * vectorScale), (1119 * vectorScale)))
+    door.openTiming.setDuration(120f)
+    door.openTiming.setRepeatCount(2)
+    garland!!.add(door)
   }
 
   companion object {

@@ -1,18 +1,18 @@
 package gb
 
-import b7.RandomUtils
+import util.RandomUtils
 import app.lighting.LightPart
 import ke.BaseDoorScene
-import ke.DoorActor
+import house.Door as DoorActor
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.PixiPoint
-import u5.RandomTimer
-import uc.LightSettings
-import uc.SettingsTrigger
-import vc.ContextDelta
+import util.RandomTimer
+import light.LightSettings
+import light.LightWindow as SettingsTrigger
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import yo.lib.gl.effects.valentine.ValentineHeart
 
 class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
@@ -82,19 +82,19 @@ class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
 
     override fun createRooms() {
         val lightSettings = LightSettings(this, 2)
-        // Each scene picks its sizes once, at random: min between 8 and 8.1, max between 21 and
+        // Each scene picks its hours once, at random: on between 8 and 8.1, off between 21 and
         // 22.
-        lightSettings.minSize = RandomUtils.randomFloat(minSizeRange)
-        lightSettings.maxSize = RandomUtils.randomFloat(maxSizeRange)
+        lightSettings.startHour = RandomUtils.randomFloat(minSizeRange)
+        lightSettings.endHour = RandomUtils.randomFloat(maxSizeRange)
         lightSettings.add(SettingsTrigger(lightSettings, "w1"))
         lightSettings.add(SettingsTrigger(lightSettings, "w2"))
         val door = DoorActor(lightSettings)
         this.door = door
         door.openSound = "door_open-01"
         door.closeSound = "door_close-01"
-        door.setPosition(PixiPoint(496 * vectorScale, 1119 * vectorScale))
-        door.getAnimation().setAngle(120f)
-        door.getAnimation().setMode(1)
+        door.setLocation(PixiPoint(496 * vectorScale, 1119 * vectorScale))
+        door.motion().setSpeed(120f)
+        door.motion().setDirection(1)
         lightSettings.add(door)
     }
 

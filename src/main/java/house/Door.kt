@@ -21,6 +21,8 @@ class Door(val wall: Wall, val name: String) {
         set(value) {
             closeSoundName = value
         }
+    /** How far in front of the door, in vector units, walkers step in and out. */
+    var enterOffset = 0
     /** The layer of the street the door opens onto. */
     var layer = 0
     private val motion = Motion()

@@ -35,8 +35,9 @@ class LightSettings(val building: Building, val mode: Int) {
         wall.addDoor(door)
     }
 
-    /** Whether the hour is within the room's hours; an end past 24 is the next day's hour. */
+    /** Whether the hour is within the room's hours; an end past 24 is the next day's hour, and hours a whole day long hold every hour. */
     fun isInHours(hour: Float): Boolean {
+        if (endHour - startHour >= 24f) return true
         val end = endHour % 24f
         return if (startHour <= end) hour >= startHour && hour < end else hour >= startHour || hour < end
     }

@@ -13,6 +13,9 @@ object RandomUtils {
     @JvmStatic
     fun randomFloat(range: RandomTimer): Float = range.random()
 
+    @JvmStatic
+    fun next(range: RandomTimer): Float = randomFloat(range)
+
     /** Runs the entry drawn with the chances of the weights and gives what it made. */
     @JvmStatic
     fun pickWeighted(chances: List<random.SpawnChance>): Any {
