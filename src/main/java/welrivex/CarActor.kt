@@ -2,7 +2,7 @@ package welrivex
 
 import color.ColorUtils
 import kotlin.random.Random
-import random.RandomUtils
+import util.RandomUtils
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.PixiUtil
@@ -11,9 +11,9 @@ import app.street.RoadLocation
 import app.street.RoadSegment
 import app.street.WelriVex
 import util.DebugFlags
-import util.MathUtils
+import math.MathUtils
 import util.RandomTimer
-import yo.lib.mp.gl.town.car.CarStreet
+import app.town.car.LaneArea as CarStreet
 
 /**
  * Car that drives along a road lane, with optional head lights, a ground light mask, tap sounds
@@ -121,7 +121,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         val soundPlayer = soundPlayer
         if (soundPlayer != null) {
             soundPlayer.setPaused(!value)
-            soundPlayer.update()
+            soundPlayer.play()
         }
     }
 
@@ -140,12 +140,12 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         }
         val segment = segment
         if (segment != null) {
-            segment.getStreet().removeActor(this)
+            segment.getRoad().removeActor(this)
             this.segment = null
         }
         val soundPlayer = soundPlayer
         if (soundPlayer != null) {
-            soundPlayer.dispose()
+            soundPlayer.release()
             this.soundPlayer = null
         }
         super.doDispose()
@@ -188,13 +188,13 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     }
 
     fun randomCarLocation(): RoadSegment {
-        val streetIndices = welriVex.getCarStreetIndices()
+        val streetIndices = welriVex.carStreetIndices
         // nextFloat is below 1, so the index stays inside the array; an empty index list makes
         // this throw.
-        val streetIndex = streetIndices[(Random.nextFloat() * welriVex.getCarStreetIndices().size).toInt()]
+        val streetIndex = streetIndices[(Random.nextFloat() * welriVex.carStreetIndices.size).toInt()]
         var segments: Array<RoadSegment>
         val laneArea = welriVex.roads[streetIndex] as CarStreet
-        segments = laneArea.getLanes()
+        segments = laneArea.lanes
         // A street with two lanes picks one at random; any other count uses the first lane.
         val index = if (segments.size == 2) if (Random.nextFloat() < 0.5) 0 else 1 else 0
         return segments.get(index)
@@ -207,9 +207,9 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     fun randomiseLocation(tryRandomTile: Boolean, segment: RoadSegment? = null) {
         val location = RoadLocation()
         val s = segment ?: randomCarLocation()
-        location.setGate(s)
+        location.gate = s
         if (tryRandomTile) {
-            location.setAnchor(1)
+            location.anchor = 1
         } else {
             location.positionX = getLeftBound() + (getRightBound() - getLeftBound()) * Random.nextFloat()
         }
@@ -225,9 +225,9 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
      * Placing the car on its current segment again does nothing, including x, z and colours.
      */
     fun setLocation(loc: RoadLocation) {
-        val v = checkNotNull(loc.getGate())
+        val v = checkNotNull(loc.gate)
         var x = loc.positionX
-        val r = loc.getAnchor()
+        val r = loc.anchor
         var z = loc.positionZ
         if (segment === v) return
         if (segment != null) {
@@ -242,7 +242,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         var dir = v.getIndex()
         // With the other traffic side the lane direction is mirrored.
         if (!DebugFlags.forceRightHandTraffic && !DebugFlags.ignoreTrafficSide) {
-            if (welriVex.getTrafficSide() == 1) {
+            if (welriVex.trafficSide == 1) {
                 dir = MathUtils.oppositeDirection(dir)
             }
         }
@@ -267,7 +267,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         updateLightPositions()
         // Added to the street only after screen position and lights are set.
         welriVex.addActor(this)
-        v.getStreet().addActor(this)
+        v.getRoad().addActor(this)
         updateColorTransform()
     }
 
@@ -278,7 +278,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     /**
      * Absolute scale keeps the width positive when the car is mirrored.
      */
-    fun getWidth(): Float {
+    override fun getWidth(): Float {
         return width * kotlin.math.abs(getScaleX())
     }
 
@@ -317,13 +317,13 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     override fun updateColorTransform() {
         val view = landscapeView
         val context = view.getContext()
-        this.lightsOn = context.lightingState.isLightOn()
+        this.lightsOn = context.lightState.isLightOn()
         // Depth is normalised by the focal length before looking up the colour transform.
         val z = getWorldZ() / view.getProjector().focalLength
         val colorTransform = colorTransform
-        context.findColorTransform(colorTransform, z)
+        context.computeColorTransform(colorTransform, z)
         val lightColorTransform = lightColorTransform
-        context.findColorTransform(lightColorTransform, z, "light")
+        context.computeColorTransform(lightColorTransform, z, "light")
         bodyPart?.setColorTransform(colorTransform)
         frontPart?.setColorTransform(colorTransform)
         backPart?.setColorTransform(colorTransform)

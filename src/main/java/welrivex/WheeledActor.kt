@@ -7,7 +7,8 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.TouchEvent
+import rs.lib.mp.pixi.Behavior as TouchEvent
+import rs.lib.mp.pixi.RsMotionEvent
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -120,7 +121,7 @@ abstract class WheeledActor(landscapeView: LandscapeView, dob: DisplayObject, pr
 
     override fun doMotion(e: TouchEvent) {
         super.doMotion(e)
-        when (e.getAction()) {
+        when ((e as? RsMotionEvent)?.getAction()) {
             0 -> {
                 isMoving = true
                 onDragStart()
@@ -177,7 +178,7 @@ abstract class WheeledActor(landscapeView: LandscapeView, dob: DisplayObject, pr
     protected open fun updateColorTransform() {
         val z = worldZ / landscapeView.getProjector().focalLength
         val transform = content.requestColorTransform()
-        getContext().findColorTransform(transform, z)
+        context.computeColorTransform(transform, z)
         content.applyColorTransform()
     }
 
@@ -233,6 +234,6 @@ abstract class WheeledActor(landscapeView: LandscapeView, dob: DisplayObject, pr
         // Maps screen x to a pan from -1 to 1, e.g. the view centre gives 0; cars in the margin go
         // past that range.
         val position = (screenX / landscapeView.getViewWidth()) * 2 - 1
-        manager.play(snd, volume * volumeScale * 0.2f, position)
+        manager.play(snd, volume * volumeScale * 0.2f, position, 0)
     }
 }

@@ -13,4 +13,12 @@ object PixiUtil {
             out.y = dob.height
         }
     }
+
+    /** The object's unscaled width (see measureSize). */
+    @JvmStatic
+    fun measureWidth(dob: DisplayObject): Float {
+        val size = PixiPoint()
+        measureSize(dob, size)
+        return size.x
+    }
 }

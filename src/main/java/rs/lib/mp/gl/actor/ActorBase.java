@@ -10,6 +10,7 @@ import rs.lib.mp.pixi.DisplayBounds;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.PixiPoint;
 import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.Ticker;
 import script.Script;
@@ -56,8 +57,13 @@ public class ActorBase extends Container {
             doTap(e);
             onTap.dispatch(e);
         }
+        if (e instanceof RsMotionEvent && isInteractive() && !isDisposed()) {
+            trackMotion((RsMotionEvent) e);
+        }
         return kotlin.Unit.INSTANCE;
     };
+    private boolean motionPressed = false;
+    private boolean dragged = false;
     private boolean controlled = false;
     private final EventListener<Event> onTick = value -> {
         if (play && !isDisposed()) {
@@ -256,6 +262,36 @@ public class ActorBase extends Container {
     }
 
     /** It has been tapped. */
+    /** A pointer press on it, then the moves and the release of that press. */
+    private void trackMotion(RsMotionEvent e) {
+        int action = e.getAction();
+        if (action == RsMotionEvent.ACTION_DOWN) {
+            if (!isHit(e)) return;
+            motionPressed = true;
+            dragged = false;
+        } else if (!motionPressed) {
+            return;
+        } else if (action == RsMotionEvent.ACTION_MOVE) {
+            dragged = true;
+        } else {
+            motionPressed = false;
+        }
+        doMotion(e);
+    }
+
+    /** Its press, the moves and the release of it, for its subclasses' drags. */
+    protected void doMotion(Behavior e) {
+    }
+
+    /** Whether its last press moved before it was released. */
+    public boolean isDragged() {
+        return dragged;
+    }
+
+    /** It leaves the scene, before onExit tells it. */
+    protected void doExited() {
+    }
+
     protected void doTap(Behavior e) {
     }
 
@@ -354,6 +390,7 @@ public class ActorBase extends Container {
         if (isDisposed()) {
             return;
         }
+        doExited();
         onExit.dispatch(new ActorEvent("exit", this));
         if (toDisposeOnExit && !isDisposed()) {
             dispose();
