@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import start.Options
 import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -48,5 +49,19 @@ class DoorScenesTest {
         assertFalse(house.lightController().rooms.any { it.state.isOn })
         assertFalse(house.container.getChildByName("garland").isVisible)
         assertFalse(house.children.first { it.name == "HouseDecorations" }.container.isVisible)
+    }
+
+    @Test
+    fun theLadybugGivesWayToABeatingHeartOnValentinesDayOnly() {
+        val house = ValentineLadybugScene("ladybug_house", 245f)
+        houseOnTheStreet("2026-02-14", "12:00", house)
+        val heart = house.container.getChildByName("valentineHeart") as rs.lib.mp.pixi.DisplayObjectContainer
+        assertFalse(house.container.getChildByName("ladybug").isVisible)
+        assertEquals(1, heart.children.size)
+        context.moment.setTimeMs(context.moment.getTimeMs() + 24 * 3600 * 1000L)
+        context.apply(LandscapeContextDelta().also { it.moment = true })
+        assertTrue(house.container.getChildByName("ladybug").isVisible)
+        assertEquals(null, heart.parent)
+        assertEquals(0, heart.children.size)
     }
 }
