@@ -14,6 +14,20 @@ public class WeatherLayers {
     public static class Assets {
         /** The symbols drawn over any landscape (hearts...), where one is loaded. */
         public rs.lib.mp.pixi.SpriteTree spriteSource;
+        private Atlas atlas;
+
+        /** The textures any landscape may draw with (the puffs of smoke and steam), read on first use. */
+        public Atlas getAtlas() {
+            if (atlas == null) {
+                atlas = new Atlas();
+            }
+            return atlas;
+        }
+    }
+
+    /** The stage's shared textures, read from the data file `stage/assets/atlas.json`. */
+    public static class Atlas {
+        public final rs.lib.mp.pixi.TextureAtlas textureAtlas = new rs.lib.mp.pixi.TextureAtlas("stage/assets");
     }
 
     private final Assets assets = new Assets();

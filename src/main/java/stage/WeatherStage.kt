@@ -16,6 +16,9 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
     /** The textures of the app's UI (icons, handles). */
     fun getUiAtlas(): TextureAtlas = support.getIcons()
 
+    /** The art the stage shares with every landscape on it. */
+    fun getAssets(): WeatherLayers.Assets = layers.getAssets()
+
     override fun doDispose() {
         // A pending cancellable UI action is cancelled before the layers and services it may use
         // are disposed.

@@ -1,15 +1,15 @@
 package train
 
 import welrivex.man.Man
-import armature.Armature
+import app.armature.Armature
 import particles.Puff
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Rectangle
-import util.MathUtils
+import math.MathUtils
 import util.RandomTimer
-import context.ContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import color.ColorUtils
 import units.Units
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -24,13 +24,13 @@ class SteamLocomotive(
 ) : LocomotiveBase(train, landscapeView, locoContainer) {
     private lateinit var smoke: Puff
     private lateinit var steam: Puff
-    private val hornSoundName = "train/train_horn_01"
-    private val hornDelay = 1.0F
-    private val engineSoundName = "train/steam_engine_loop.ogg"
+    override val hornSoundName = "train/train_horn_01"
+    override val hornDelay = 1.0F
+    override val engineSoundName = "train/steam_engine_loop.ogg"
     /**
      * The engine volume follows the default unit scale.
      */
-    private val engineVolume = Units.DEFAULT.getScale() * 0.045f
+    override val engineVolume = Units.DEFAULT.getScale() * 0.045f
     private val body = locoContainer.getChildByNameOrNull("locomotive_body") as DisplayObjectContainer
     private val colorPart = locoContainer.getChildByNameOrNull("lokomotiv_color") as DisplayObjectContainer
     private val tenderBlack = locoContainer.getChildByNameOrNull("tender_black") as DisplayObjectContainer
@@ -43,10 +43,10 @@ class SteamLocomotive(
 
 
     init {
-        engineArmature.getAnimationState().play("default")
-        engineArmature.getAnimationState().setSpeed(1f)
+        engineArmature.animation.play("default")
+        engineArmature.animation.setSpeed(1f)
         var vectorScale = landscapeView.getVectorScale()
-        var ed = engineArmature.getLocomotiveDisplay()
+        var ed = engineArmature.display
         ed.setX((-25.8f) * vectorScale)
         ed.setY((-157.35f) * vectorScale)
         // Inserting at size - 1 places the engine display just below the container's current
@@ -99,9 +99,9 @@ class SteamLocomotive(
         parent.addChild(display)
         var textureAtlas = checkNotNull(landscapeView.getYostage().getAssets().getAtlas().textureAtlas)
         smoke = Puff(textureAtlas.getTexture("Puff2"), display)
-        smoke.setX(47 * getLandscapeVectorScale())
-        smoke.setY((-120) * getLandscapeVectorScale())
-        val scale = getLandscapeVectorScale() * 1f
+        smoke.setX(47 * landscapeVectorScale)
+        smoke.setY((-120) * landscapeVectorScale)
+        val scale = landscapeVectorScale * 1f
         smoke.setScaleX(scale)
         smoke.setScaleY(scale)
         locoContainer.addChildAt(smoke, 0)
@@ -119,11 +119,11 @@ class SteamLocomotive(
             display.name = "steamPuffContainer"
         }
         parent.addChild(display)
-        var textureAtlas = checkNotNull(landscapeView.getLandscape().getRenderStage().getAssets().getAtlas().textureAtlas)
+        var textureAtlas = checkNotNull(landscapeView.getYostage().getAssets().getAtlas().textureAtlas)
         steam = Puff(textureAtlas.getTexture("Puff2"), display)
-        steam.setX(61 * getLandscapeVectorScale())
-        steam.setY((-23) * getLandscapeVectorScale())
-        val scale = getLandscapeVectorScale() * 1f
+        steam.setX(61 * landscapeVectorScale)
+        steam.setY((-23) * landscapeVectorScale)
+        val scale = landscapeVectorScale * 1f
         steam.setScaleX(scale)
         steam.setScaleY(scale)
         // The offset points against the direction of travel, -200 times the direction sign.
@@ -145,7 +145,7 @@ class SteamLocomotive(
     }
 
     private fun getWindSpeed(): Float {
-        var value = getContext().getSmokeHeight()
+        var value = context.getSmokeHeight()
         // A NaN smoke height is treated as 0 so the puffs get a usable height.
         if (value.isNaN()) {
             return 0f
@@ -201,7 +201,7 @@ class SteamLocomotive(
         super.doStageRemoved()
         // The listener is removed first so that a stop change can't reach steam after it is
         // disposed.
-        getTrain().getOnStopChange().remove(stopListener)
+        getTrain().stoppedChanged.remove(stopListener)
         if (::smoke.isInitialized) {
             if (!smoke.isDisposed()) {
                 smoke.dispose()
@@ -220,7 +220,7 @@ class SteamLocomotive(
         super.randomizeTarget()
         addFogPuff()
         addSteamPuff()
-        getTrain().getOnStopChange().add(stopListener)
+        getTrain().stoppedChanged.add(stopListener)
     }
 
     override fun updateColors() {
@@ -229,8 +229,8 @@ class SteamLocomotive(
         }
         // t is the world depth divided by the geometry's z scale, and it selects the landscape
         // color transform for this depth.
-        var t = getWorldZ() / landscapeView.getGeometry().zScale
-        getContext().computeTransform(colorTransform, t)
+        var t = getWorldZ() / landscapeView.getVectorScale()
+        context.computeTransform(colorTransform, t)
         if (::smoke.isInitialized) {
             var puffDisplay = smoke.getDisplay()
             var ct = puffDisplay.requestColorTransform()
@@ -246,7 +246,7 @@ class SteamLocomotive(
         tenderBlack.setColorTransform(colorTransform)
         tenderColor.setColorTransform(colorTransform)
         top.setColorTransform(colorTransform)
-        engineArmature.getLocomotiveDisplay().setColorTransform(colorTransform)
+        engineArmature.display.setColorTransform(colorTransform)
         var bogie = this.bogie
         if (bogie != null) {
             bogie.setColorTransform(colorTransform)
@@ -258,10 +258,10 @@ class SteamLocomotive(
         wheel3.setColorTransform(colorTransform)
         // The headlight shows only while lights are enabled, and its light transform is computed
         // only when it is visible.
-        headlight.setVisible(getContext().lightEnabled.get())
+        headlight.setVisible(context.lightState.isLightOn())
         if (headlight.isVisible()) {
             val ct = headlight.requestColorTransform()
-            getContext().computeTransform(ct, t, "light")
+            context.computeTransform(ct, t, "light")
             headlight.applyColorTransform()
         }
     }
@@ -269,9 +269,9 @@ class SteamLocomotive(
     override fun tick(deltaTime: Long) {
         // Animation speed scales with train speed. A vx of 0.05 plays the animation at normal
         // speed 1, and a vx of 0 freezes it.
-        engineArmature.getAnimationState().setSpeed(getTrain().vx / 0.05f)
+        engineArmature.animation.setSpeed(getTrain().vx / 0.05f)
         if (isPlay()) {
-            engineArmature.updateAnimation(deltaTime)
+            engineArmature.advanceTime(deltaTime)
         }
         val vx = getTrain().vx
         // The same angle goes to the leading wheel, the trailing wheel and the third wheel's
@@ -305,23 +305,7 @@ class SteamLocomotive(
     }
 
     private fun getTemperature(): Float {
-        return getContext().getWeather().temperature.getValue()
-    }
-
-    override fun getEngineSoundName(): String {
-        return engineSoundName
-    }
-
-    override fun getHornSoundName(): String {
-        return hornSoundName
-    }
-
-    override fun getHornDelay(): Float {
-        return hornDelay
-    }
-
-    override fun getEngineVolume(): Float {
-        return engineVolume
+        return context.getWeather().temperature.getValue()
     }
 
 }

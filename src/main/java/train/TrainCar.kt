@@ -160,6 +160,8 @@ open class TrainCar(@JvmField protected val train: Train, landscapeView: Landsca
         val listener = EventListener<DeltaEvent> { onUpdate(it.delta as ContextDelta) }
         context.onChange.add(listener)
         contextListener = listener
+        // The run starts as the train comes on stage, where its place and direction are known.
+        randomizeTarget()
         updateColors()
     }
 

@@ -10,6 +10,7 @@ import train.DieselLocomotive
 import train.LocomotiveBase
 import train.PassengerFactory
 import train.PassengerTrain
+import train.SteamLocomotive
 import train.Train
 import train.TrainCargo
 import welrivex.man.ManFactory
@@ -43,7 +44,6 @@ class TrainFactory(
             cargo.applyCargo()
             train.addVan(cargo)
         }
-        locomotive.randomizeTarget()
         return train
     }
 
@@ -60,11 +60,16 @@ class TrainFactory(
             carriage.updateCarriage()
             train.addVan(carriage)
         }
-        locomotive.randomizeTarget()
         return train
     }
 
+    /** A steam locomotive one time in two, its engine moved by its armature; else a diesel. */
     private fun createLocomotive(train: Train): LocomotiveBase {
+        if (Random.nextFloat() < 0.5f) {
+            val container = spriteSheet.buildSymbol("SteamLocomotive") as DisplayObjectContainer
+            val armature = collection.getBuilder("locomotive").createArmature("engine")
+            return SteamLocomotive(train, view, container, armature, passengerFactory.createEngineer(), spriteSheet.buildSymbol("HeadLight"))
+        }
         val container = spriteSheet.buildSymbol("DieselLocomotive") as DisplayObjectContainer
         return DieselLocomotive(train, view, container, passengerFactory.createEngineer(), spriteSheet.buildSymbol("HeadLight"))
     }

@@ -2,6 +2,7 @@ package app.station
 
 import lantern.Lanterns
 import train.PassengerTrain
+import train.SteamLocomotive
 import train.Train
 import util.DebugFlags
 import welrivex.man.Man
@@ -100,5 +101,28 @@ class StationTrainsTest {
         }
         assertTrue("trains seen: ${seen.size}", seen.size >= 3)
         assertTrue(seen.any { it is PassengerTrain } && seen.any { it !is PassengerTrain })
+    }
+
+    @Test
+    fun aSteamTrainTurnsItsWheelsWithItsWayAndPuffsSmoke() {
+        val landscape = load()
+        val part = landscape.trainsPart
+        random.Random.setSeed(6)
+        // The factory picks steam or diesel at random: trains are brought until a steam one comes.
+        var locomotive: SteamLocomotive? = null
+        for (i in 0 until 40) {
+            part.spawnDefaultTrain()
+            locomotive = part.getCurrentTrain()!!.container.children.filterIsInstance<SteamLocomotive>().firstOrNull()
+            if (locomotive != null) break
+        }
+        val train = locomotive!!.getTrain()
+        val wheel = locomotive.getLeadingWheel()!!
+        val x = train.x
+        val angle = wheel.rotation
+        run(2000)
+        assertTrue(train.vx > 0f)
+        assertEquals(-Math.abs(train.x - x) * locomotive.getWheelRatio(), wheel.rotation - angle, 0.01f)
+        val smoke = train.parent!!.getChildByName("smokePuffContainer") as DisplayObjectContainer
+        assertTrue(smoke.children.isNotEmpty())
     }
 }

@@ -186,6 +186,14 @@ public class LandscapeContext {
         return weather.wind.speed.getSafeValue();
     }
 
+    /**
+     * How high chimney smoke climbs before the wind lays it down, in landscape units: 200 in calm
+     * air, half that at 1 m/s; NaN while the wind is unknown.
+     */
+    public float getSmokeHeight() {
+        return 200f / (1f + weather.wind.speed.getValue());
+    }
+
     public float windDirection() {
         return weather.wind.direction.getSafeValue();
     }

@@ -43,6 +43,11 @@ public class LandscapeViewBase extends Container {
         return landscape;
     }
 
+    /** The app's stage the landscape is shown on. */
+    public stage.WeatherStage getYostage() {
+        return (stage.WeatherStage) getContext().getStage();
+    }
+
     public LandscapeContext getContext() {
         return landscape.getContext();
     }
