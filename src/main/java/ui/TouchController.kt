@@ -3,7 +3,9 @@ package ui
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Stage
@@ -38,8 +40,9 @@ class TouchController {
     }
 
     private fun hits(target: DisplayObject, event: Behavior): Boolean {
-        // With no hit rectangle of its own, the node is hit within its bounds.
-        val rect = target.hitRect ?: Rectangle(0f, 0f, target.width / target.scaleX, target.height / target.scaleY)
+        // With no hit rectangle of its own, the node is hit within its bounds (a container's: its children's, as an actor has no size of its own).
+        val rect = target.hitRect ?: (target as? DisplayObjectContainer)?.let { DisplayBounds.compute(it) }
+            ?: Rectangle(0f, 0f, target.width / target.scaleX, target.height / target.scaleY)
         val topLeft = target.localToGlobal(PixiPoint(rect.x, rect.y))
         val bottomRight = target.localToGlobal(PixiPoint(rect.x + rect.width, rect.y + rect.height))
         return event.x >= minOf(topLeft.x, bottomRight.x) && event.x < maxOf(topLeft.x, bottomRight.x) &&

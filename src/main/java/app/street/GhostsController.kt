@@ -2,7 +2,7 @@ package app.street
 
 import util.RandomUtils as RandomUtil
 import random.Random
-import halloween.Ghost
+import halloween.GhostActor as Ghost
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import core.Logger

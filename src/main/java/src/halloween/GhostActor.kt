@@ -1,13 +1,13 @@
 package halloween
 
 import color.ColorTransformUtil
-import gesture.TapHandler
-import landscapecontext.LandscapeContextDelta
-import math.MathUtil
+import ui.TouchController as TapHandler
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import math.MathUtils as MathUtil
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.Signal
+import rs.lib.mp.event.EventDispatcher as Signal
 import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.InteractionEvent
@@ -27,11 +27,18 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
     private var offsetY = 0f
     var identityVolumeZ = Float.NaN
     private var sounds = arrayOf("man_laugh-01", "woman_laugh-01", "dog-08", "horse_neigh-01", "sheep1")
-    var actors = Signal<ActorEvent>()
+    val onFinished = Signal<ActorEvent>()
 
     var lifetime = 5000f
 
     var bodyLit = true
+
+    /** Disposes itself once it has vanished. */
+    var autodispose = false
+    /** A static ghost keeps its height; one that is not wobbles. */
+    var isStatic = true
+    /** A fading ghost fades in and out; one that is not keeps its start alpha and vanishes at the end of its lifetime. */
+    var isFading = true
 
     private var timer = -1f
     private var bodyAlpha = 1f
@@ -39,12 +46,12 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
     private var phase = 0
 
     private val wobbleStep = 0.01f
-    private var baseY = 0f
+    var baseY = 0f
     private val colorTransform = ColorTransformUtil.create()
     private val lightColorTransform = ColorTransformUtil.create()
     private val touchHandler = TapHandler()
 
-    private val contextListener = object : EventListener<Event>() {
+    private val contextListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             var delta = (e as DeltaEvent).delta as LandscapeContextDelta
             if (delta.all || delta.light) {
@@ -54,7 +61,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
     }
 
     private val clickListener = object : TapHandler.Callback {
-        override fun handle(event: InteractionEvent) {
+        override fun onTouch(event: InteractionEvent) {
             startFall()
             playSound()
         }
@@ -67,7 +74,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         landscapeView.context.onChange.add(contextListener)
         applyColors()
         alpha = 0f
-        touchHandler.add(this, clickListener)
+        touchHandler.attach(this, clickListener)
     }
 
     /**
@@ -77,7 +84,8 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
     private fun spawnGhost() {
         worldY = baseY
         phase = 2
-        actors.dispatch(ActorEvent("ghost", this))
+        onFinished.dispatch(ActorEvent("ghost", this))
+        if (autodispose && !isDisposed) dispose()
     }
 
     private fun playSound() {
@@ -129,6 +137,10 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         super.doDispose()
     }
 
+    fun setStartAlpha(k: Float) {
+        alpha = k
+    }
+
     fun setBodyAlpha(k: Float) {
         bodyAlpha = k
         body.alpha = bodyAlpha
@@ -162,7 +174,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         val a = alpha
         val t = targetAlpha
         // fade towards the target alpha
-        if (a != t) {
+        if (a != t && isFading) {
             // Moves alpha by fadeStep per millisecond toward the target, so a full fade from 0 to
             // 1 takes about 5000 ms.
             val dalpha = (delta * fadeStep).let { if (t < alpha) -it else it }
@@ -189,7 +201,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         if (timer < 0f) {
             timer = -1f
             active = false
-            if (alpha == 0f) {
+            if (alpha == 0f || !isFading) {
                 spawnGhost()
                 return
             }
@@ -213,7 +225,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
 
         // wobble wraps in [0, 1): 100 ticks make one full sine cycle, with a swing of 10 * zScale
         // * vectorScale.
-        wobble = (wobble + wobbleStep) % 1f
+        if (!isStatic) wobble = (wobble + wobbleStep) % 1f
         val wobbleY = wobble.toDouble() * (PI * 2)
         worldY = (baseY - (offsetY + Math.sin(wobbleY) * 10 * zScale * vectorScale)).toFloat()
     }

@@ -1,7 +1,7 @@
 package app.station
 
 import dog.Dog
-import halloween.Ghost
+import halloween.GhostActor
 import moroz.Moroz
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -79,11 +79,11 @@ class StationStreetTest {
     @Test
     fun deathShowsOnHalloweenAndSantaWalksInTheNewYearSeason() {
         val halloween = load(LocalDateTime.of(2026, 10, 31, 12, 0))
-        assertEquals(1, halloween.welriVex.container.children.filterIsInstance<Ghost>().count { it.name == "death" })
+        assertEquals(1, halloween.welriVex.container.children.filterIsInstance<GhostActor>().count { it.name == "death" })
         assertTrue(men(halloween).none { it is Moroz })
 
         val newYear = load(LocalDateTime.of(2026, 12, 30, 12, 0))
-        assertTrue(newYear.welriVex.container.children.none { it is Ghost })
+        assertTrue(newYear.welriVex.container.children.none { it is GhostActor })
         val santa = men(newYear).single { it is Moroz }
         val x = santa.worldX
         run(5)

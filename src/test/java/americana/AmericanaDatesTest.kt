@@ -1,0 +1,70 @@
+package americana
+
+import egghunt.EggView
+import halloween.GhostActor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiPoint
+import stage.WeatherStage
+import start.loadThroughStart
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+
+/** The American town's date parts, built and ticked through the start's path. */
+class AmericanaDatesTest {
+    private val renderer = MpPixiRenderer()
+    private val stage = WeatherStage(renderer)
+    private val context = LandscapeContext(renderer)
+
+    private fun load(date: LocalDateTime): AmericanaLandscape {
+        context.moment.setTimeMs(date.toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.setPlay(true)
+        context.apply(LandscapeContextDelta.everything())
+        return loadThroughStart("americana", context, stage, renderer) as AmericanaLandscape
+    }
+
+    private fun run(seconds: Int) = repeat(seconds * 25) { renderer.frame(40) }
+
+    @Test
+    fun deathShowsOnHalloweenNightFallsBackOnATapAndComesAgainAfterItsLifetime() {
+        val street = load(LocalDateTime.of(2026, 10, 31, 21, 0)).welriVex
+        fun deaths() = street.container.children.filterIsInstance<GhostActor>()
+        val death = deaths().single()
+        assertEquals("death", death.name)
+        // It fades in to full alpha in the dark within 5 s, and lives at least 10 s.
+        run(6)
+        assertEquals(1f, death.alpha, 0f)
+        val y = death.worldY
+        val at = death.localToGlobal(PixiPoint(10f, 40f))
+        stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        assertTrue(death.vy < 0f)
+        run(1)
+        assertTrue(death.worldY > y)
+        // At most 25 s of life, 5 s more for the tap, 5 s to fade: then another death takes its place.
+        run(40)
+        assertTrue(death.isDisposed)
+        assertFalse(deaths().single().isDisposed)
+    }
+
+    @Test
+    fun theEggHuntHidesEggs11And12InTheStreetAndTheSecondLine() {
+        context.eggHunt.isEnabled = true
+        val landscape = load(LocalDateTime.of(2026, 4, 5, 12, 0))
+        val street = landscape.welriVex.container
+        val egg = street.children.filterIsInstance<EggView>().single()
+        assertEquals(11, egg.egg.id)
+        // Drawn just below the street's shadow.
+        assertEquals(street.getChildByName("shadow"), street.children[street.children.indexOf(egg) + 1])
+        val secondLine = street.parent!!.getChildByName("secondLine") as DisplayObjectContainer
+        val egg2 = secondLine.getChildByName("egg2") as EggView
+        assertEquals(12, egg2.egg.id)
+        assertEquals(secondLine.getChildByName("second_line_house_2"), secondLine.children[secondLine.children.indexOf(egg2) + 1])
+    }
+}
