@@ -1,46 +1,33 @@
 package americana
 
 import balloon.BalloonsPart
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import town.bike.BikeView
-import car.Bus
-import car.CarStreet
-import car.Scooter
-import car.Taxi
-import car.Truck
-import car.Van
+import app.town.car.BusCar as Bus
+import app.town.car.LaneArea as CarStreet
+import welrivex.vehicle.VespaBehavior as Scooter
+import app.town.car.YellowCar as Taxi
+import app.town.car.TruckCar as Truck
+import app.town.car.VanCar as Van
 import cat.Cat
-import cat.CatProfile
-TEMP*/
 import clouds.CloudsPart
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
 import dog.Dog
-TEMP*/
 import houseline.HouseLine
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
-import man.Man
-import man.ManFactory
-import man.ManType
-TEMP*/
+import welrivex.man.Man
+import welrivex.man.ActorFactory as ManFactory
+import welrivex.man.ManStyle as ManType
 import holiday.NewYearTreePart
 import parts.BirdsPart
 import parts.GroundPart
 import parts.SeasonBook as SeasonBookGroup
 import parts.FigurePart as SnowmanPart
-/*TEMP street life (AmericanaWelriVex, cars, men, cafe) not in the build yet
-import ride.Sitting
-TEMP*/
-import rs.lib.mp.pixi.DisplayObjectContainer
+import welrivex.vehicle.HarleyBehavior as Sitting
+import rs.lib.mp.pixi.Container
 import gb.SeasonalDecorGroup
-/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
 import app.street.RoadLocation
 import app.street.SignsController
-TEMP*/
 import app.street.Street
 import app.welrivex.americana.AmericanaWelriVex
-/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
-import util.DirectionUtils
-TEMP*/
+import math.MathUtils as DirectionUtils
 import util.RandomTimer
 import wind.WindModel
 import landscape.sky.SkyPart
@@ -59,7 +46,6 @@ class AmericanaLandscape : Landscape() {
     private lateinit var windModel: WindModel
     private lateinit var soundController: AmericanaSoundController
 
-/*TEMP staged scenes (cars, riders, men, cat, dog) not in the build yet
     /**
      * Moves actors to special positions and performs special actions.
      */
@@ -124,24 +110,24 @@ class AmericanaLandscape : Landscape() {
         }
 
         val cat = ManFactory.create(welriVex.creatureContext, "cat") as Cat
-        cat.bodyScale = scale * 0.5f
+        cat.vectorScale = scale * 0.5f
         cat.setDirection(1)
 
         run {
             val road = welriVex.streets[1] as Street
-            val profile = cat.getProfile()
-            profile.setVariant(CatProfile.DEFAULT_VARIANT)
-            profile.setPose("Profile")
+            val profile = cat.getSkeleton()
+            cat.setup()
+            profile.selectArmature("Profile")
             cat.worldX = 800 * scale
             // The "- 0 * scale" term adds no offset; the cat stands exactly at the road depth.
             cat.worldZ = road.z - 0 * scale
-            welriVex.addActor2(cat)
+            welriVex.addActor(cat)
         }
 
         val man = run {
             val menController = welriVex.menController
-            val man = menController.getGenerator().createMan("gentleman")
-            val armature = man.getArmature()
+            val man = menController.manFactory.createNamed("gentleman")
+            val armature = man.body
             man.walksDog = true
             man.updateLook()
 
@@ -152,32 +138,31 @@ class AmericanaLandscape : Landscape() {
             loc.positionZ = road.z - 0 * scale
             loc.direction = 2
 
-            man.setLocation(loc)
+            man.placeAt(loc)
 
-            val animation = armature.getRootBody().getAnimationController()
-            animation.selectAnimation("default")
+            val animation = armature.getBody().animation
+            animation.play("default")
             // Moves the walk animation forward 800 ms so the pose is not the first frame.
-            animation.advance(800L)
+            animation.advanceTime(800L)
             man
         }
 
         val dog = (ManFactory.create(welriVex.creatureContext, "dog") as Dog?)!!
         run {
-            val dogProfile = dog.getProfile()
-            dogProfile.state = 0
-            dog.applyState()
-            dogProfile.setPose("Profile")
-            dog.bodyScale = 0.35f * scale
+            val dogProfile = dog.getSkeleton()
+            dog.setup()
+            dogProfile.selectArmature("Profile")
+            dog.vectorScale = 0.35f * scale
             // The dog is 20 units ahead of the man in his facing direction so the leash is
             // stretched forward.
-            dog.worldX = man.worldX + 20 * DirectionUtils.sign(man.direction)
+            dog.worldX = man.worldX + 20 * DirectionUtils.directionSign(man.direction)
             dog.worldZ = man.worldZ
             dog.setDirection(man.direction)
 
             // Both the man and the dog must exist before the leash links them.
             dog.attachLeash(man.getLeash())
 
-            welriVex.addActor2(dog)
+            welriVex.addActor(dog)
         }
 
         run {
@@ -185,20 +170,20 @@ class AmericanaLandscape : Landscape() {
             car.prepare()
             val man = ManFactory.create(welriVex.creatureContext, "gentleman") as Man
             man.setInteractive(false)
-            man.canWalk = false
+            man.walkable = false
             // Without a projector the rider keeps the depth copied from the vehicle rather than
             // reprojecting it.
             man.projector = null
             man.worldZ = car.worldZ
             man.style = ManType.BIKER
             man.updateLook()
-            val sitAnimation = checkNotNull(man.getSkeleton().findBody("Sit"))
-            sitAnimation.getAnimationController().selectAnimation("harley_driver")
+            val sitAnimation = man.body.getArmature("Sit")
+            sitAnimation.animation.play("harley_driver")
             // The right-side limbs are hidden, which leaves only the rider's near side visible.
-            sitAnimation.findPart("ShoulderRight").setVisible(false)
-            sitAnimation.findPart("ForearmRight").setVisible(false)
-            sitAnimation.findPart("ThighRight").setVisible(false)
-            sitAnimation.findPart("LegRight").setVisible(false)
+            sitAnimation.requireBone("ShoulderRight").setVisible(false)
+            sitAnimation.requireBone("ForearmRight").setVisible(false)
+            sitAnimation.requireBone("ThighRight").setVisible(false)
+            sitAnimation.requireBone("LegRight").setVisible(false)
             car.setDriver(man)
 
             val loc = RoadLocation()
@@ -210,13 +195,13 @@ class AmericanaLandscape : Landscape() {
         //bike
         run {
             val bike = ManFactory.create(welriVex.creatureContext, "gentleman") as Man
-            bike.bodyScale = 0.35f * scale
-            bike.canWalk = false
+            bike.walkSpeed = 0.35f * scale
+            bike.walkable = false
             bike.updateLook()
             bike.setDirection(1)
 
-            val bikeSymbol = welriVex.actorsSpriteTree.createSymbol("BikeSymbol") as DisplayObjectContainer
-            val bikeView = BikeView(welriVex.actorsSpriteTree, welriVex.view, bike, bikeSymbol)
+            val bikeSymbol = welriVex.actorsSpriteTree.createSymbol("BikeSymbol") as Container
+            val bikeView = BikeView(welriVex.actorsSpriteTree, welriVex, bike, bikeSymbol)
             // The view is attached before the rider is added, so the bike symbol exists when the
             // actor enters the scene.
             bikeView.attach()
@@ -227,7 +212,7 @@ class AmericanaLandscape : Landscape() {
             loc.positionX = 590 * scale
             loc.positionZ = road.z - 0 * scale
 
-            welriVex.addActor2(bike)
+            welriVex.addActor(bike)
 
             // The world position is set after the actor is added, taken directly from the
             // location.
@@ -235,8 +220,8 @@ class AmericanaLandscape : Landscape() {
             bike.worldX = loc.positionX
         }
 
-        val cafe = checkNotNull(welriVex.cafe)
-        val chairs = cafe.chairs
+        val cafe = checkNotNull(welriVex.crossingManager)
+        val chairs = cafe.getChairs()
         // Sits two men at the first two café chairs; the café must have at least two.
         menController.seatOnChair(chairs[0])
         menController.seatOnChair(chairs[1])
@@ -349,12 +334,11 @@ class AmericanaLandscape : Landscape() {
         carsController.spawnOne(false)
         carsController.spawnOne(false)
 
-        val cafe = checkNotNull(welriVex.cafe)
-        val chairs = cafe.chairs
+        val cafe = checkNotNull(welriVex.crossingManager)
+        val chairs = cafe.getChairs()
         menController.seatOnChair(chairs[0])
         menController.seatOnChair(chairs[1])
     }
-TEMP*/
 
     override fun doDispose() {
         // The wind model and sound controller are created in doInit, so doInit must run before

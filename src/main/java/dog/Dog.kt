@@ -42,6 +42,15 @@ class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
             requireBody().advance(deltaMs)
         }
         super.tick(deltaMs)
+        leash?.update(this)
+    }
+
+    private var leash: Leash? = null
+
+    /** Walks on the man's leash: its line goes from the dog's collar to his hand. */
+    fun attachLeash(leash: Leash) {
+        this.leash = leash
+        addChild(leash.line)
     }
 
     fun ensureBodyColor() {

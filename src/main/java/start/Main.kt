@@ -132,6 +132,8 @@ class Options(args: List<String>) {
     var server: String? = null
     var image: String? = null
     var cutout: String? = null
+    var shot: String? = null
+    var track: String? = null
 
     init {
         val rest = mutableListOf<String>()
@@ -161,6 +163,8 @@ class Options(args: List<String>) {
                     height = it[1].toFloat()
                 }
                 "--server" -> server = value()
+                "--shot" -> shot = value()
+                "--track" -> track = value()
                 else -> rest.add(arg)
             }
             i++
@@ -258,7 +262,7 @@ fun run(args: List<String>): Int {
         Options(args)
     } catch (e: RuntimeException) {
         System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
-            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] [--server folder] (${e.message})")
+            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] [--server folder] [--shot id] [--track id] (${e.message})")
         return 2
     }
     if (options.id == "editor") return runEditor(options)
@@ -308,6 +312,11 @@ fun run(args: List<String>): Int {
     println("landscape ${options.id}: ${landscape.name} at ${options.moment} (${options.latitude}, ${options.longitude}), " +
         "${options.temperature} C, wind ${options.wind} m/s, clouds ${options.clouds}, play ${options.play}, " +
         "night ${context.isNight}, holiday badge ${badge.isHolidayToday()}")
+    options.shot?.let { shot -> landscape.playShot(shot) { println("shot $shot ready") } }
+    options.track?.let { track ->
+        landscape.playTrack(track)
+        println("track $track started")
+    }
     val frameMs = 40L
     val frames = options.seconds * 1000 / frameMs
     val moments = setOf(0L, frames / 2, frames)

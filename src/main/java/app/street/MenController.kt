@@ -377,6 +377,14 @@ open class MenController(val welriVex: WelriVex) {
         return loc
     }
 
+    /** The most men the street holds: maxMen. */
+    fun setMaxCount(count: Int) {
+        maxMen = count
+    }
+
+    /** Seats a new man at the chair (startPath). */
+    fun seatOnChair(chair: CafeChairLocation?) = startPath(chair)
+
     fun startPath(table: CafeChairLocation?) {
         val boy = createWalker()
         boy.placeAt(table)

@@ -13,6 +13,7 @@ public open class RoadLocation {
     public var locationId: String? = null
     @JvmField
     public var road: Road? = null
+    @set:JvmName("assignGate") @get:JvmName("gateSegment")
     public var gate: RoadSegment? = null
     @JvmField
     public var positionX: Float = Float.NaN
@@ -44,6 +45,13 @@ public open class RoadLocation {
         set(value) {
             positionZ = value
         }
+
+    /** The lane it lies on, under the call form the vehicles use. */
+    public fun setGate(value: RoadSegment?) {
+        gate = value
+    }
+
+    public fun getGate(): RoadSegment? = gate
 
     public open fun onAttached() {
     }

@@ -45,6 +45,9 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
      */
     override fun getSpawnCount(): Int = if (Random.nextFloat() < 0.1) 1 else 0
 
+    /** Makes the vehicle of the index (FIRST_INDEX a scooter, SECOND_INDEX a motorbike) for the caller to place. */
+    fun spawn(index: Int): VehicleBehavior = createVehicle(index)
+
     fun createVehicle(i: Int): VehicleBehavior {
         // Any index other than SECOND_INDEX yields a vespa.
         return if (i == SECOND_INDEX) createHarley() else createVespa()
@@ -166,5 +169,8 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val FIRST_INDEX = indexCounter++;
         @JvmField
         val SECOND_INDEX = indexCounter++;
+        /** The scooter that crosses a staged scene. */
+        @JvmField
+        val CROSSING = FIRST_INDEX
     }
 }

@@ -13,4 +13,7 @@ object ActorFactory {
         "dog" -> Dog(context)
         else -> ManFactory.create(context, name)
     }
+
+    @JvmStatic
+    fun create(context: StreetCreatureContext, name: String): BobbingCreature = find(context, name)
 }

@@ -105,6 +105,14 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
 
     fun build() = prepare()
 
+    /** Dresses him anew by his settings (walksDog, style), the same as prepare. */
+    fun updateLook() = prepare()
+
+    private var leash: dog.Leash? = null
+
+    /** The leash he walks a dog on, made the first time it is asked for. */
+    fun getLeash(): dog.Leash = leash ?: dog.Leash(this).also { leash = it }
+
     /** Looks at the camera when he stands. */
     @JvmField
     var gazeAtCamera = true

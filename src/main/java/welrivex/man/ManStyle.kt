@@ -2,5 +2,7 @@ package welrivex.man
 
 /** How a man is dressed. */
 enum class ManStyle {
-    DEFAULT
+    DEFAULT,
+    /** Riding a motorbike. */
+    BIKER
 }

@@ -2,6 +2,8 @@ package app.town.car
 
 import app.street.WelriVex
 import rs.lib.mp.pixi.DisplayObjectContainer
+import kotlin.math.max
+import kotlin.math.min
 
 /**
  * Long bus with slower acceleration and its own speed range.
@@ -34,6 +36,23 @@ class BusCar(welriVex: WelriVex) : Car(welriVex, "BusSymbol") {
         body.getChildByName("roof2").setVisible(false)
         val cabin = container.getChildByName("cabin") as DisplayObjectContainer
         cabin.getChildByName("cabin2").setVisible(false)
+    }
+
+    private var doorsOpen = false
+    /** How far its doors are open: 0 shut to 1 open. */
+    private var doorsOpening = 0f
+
+    /** Opens or shuts its doors: the "doors" part folds away (or back) over a second of its ticks. */
+    fun setDoorsOpen(open: Boolean) {
+        doorsOpen = open
+    }
+
+    override fun tick(dt: Long) {
+        super.tick(dt)
+        val target = if (doorsOpen) 1f else 0f
+        if (doorsOpening == target) return
+        doorsOpening = if (doorsOpen) min(1f, doorsOpening + dt / 1000f) else max(0f, doorsOpening - dt / 1000f)
+        container.getChildByNameOrNull("doors")?.scaleX = 1f - doorsOpening
     }
 
     override fun doHoot() {

@@ -314,6 +314,26 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
         dob.setColorTransform(ambientTransform)
     }
 
+    /** Its body colour: bodyColor, -1 for the art's own. */
+    var color: Int
+        get() = bodyColor
+        set(value) {
+            bodyColor = value
+        }
+
+    /** Whether its head lights shine: the "HeadLight" art at its front, shown or hidden. */
+    var headlightsOn = false
+        set(value) {
+            field = value
+            val light = container.getChildByNameOrNull("head_light") ?: welriVex.actorsSpriteTree.buildSymbol("HeadLight").also {
+                it.name = "head_light"
+                it.x = getLength() / getScale() / 2
+                it.y = -40f
+                container.addChild(it)
+            }
+            light.setVisible(value)
+        }
+
     fun setBeaconOn(beaconOn: Boolean) {
         if (this.beaconOn == beaconOn) return
         this.beaconOn = beaconOn

@@ -1,5 +1,6 @@
 package app.town.vehicle
 
+import app.street.RoadLocation
 import app.street.RoadSegment
 import app.street.WelriVex
 import color.ColorUtils
@@ -176,7 +177,33 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         ActorUtil.updateZOrder(this)
     }
 
+    /**
+     * Puts it on the location's lane (its gate) at the location's x, as a staged scene has it: no
+     * gap to the others is kept. A vehicle given no speed yet draws one from its range.
+     */
+    fun placeAt(loc: RoadLocation) {
+        if (cruiseSpeed == 0f) setup()
+        val lane = checkNotNull(loc.getGate())
+        roadSegment = lane
+        setDirection(lane.getIndex())
+        worldZ = lane.getStartPos()
+        worldX = loc.positionX
+        welriVex.addActor(this)
+        lane.getRoad().addActor(this)
+        ActorUtil.updateZOrder(this)
+    }
+
+    /** Its cruise speed, in pixels a millisecond. */
+    var speed: Float
+        get() = cruiseSpeed
+        set(value) {
+            cruiseSpeed = value
+        }
+
     open fun start() {
+        // Set down anywhere (a staged scene), it drives off from the place its rule gives, clear
+        // of the vehicles of its lane.
+        worldX = constrainX(worldX)
         val sounds = gearSounds
         if (state == 1 && sounds != null) playSound(RandomUtils.pick(sounds))
         setState(0)

@@ -137,6 +137,16 @@ public class Landscape {
     public void prepareTrack(String trackId) {
     }
 
+    /** Stages the still scene of the id (prepareShot); the callback runs when it is ready. */
+    public void playShot(String shotId, Runnable callback) {
+        prepareShot(shotId, callback);
+    }
+
+    /** Stages the moving scene of the id (prepareTrack). */
+    public void playTrack(String trackId) {
+        prepareTrack(trackId);
+    }
+
     /** The resource folder of the landscape's art, read by the load task. */
     public void setSpriteTreePath(String spriteTreePath) {
         this.spriteTreePath = spriteTreePath;

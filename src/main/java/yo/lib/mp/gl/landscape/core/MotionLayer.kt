@@ -13,6 +13,11 @@ class MotionLayer(view: LandscapeView) {
         view.getContent().addChild(container)
     }
 
+    /** Clears what moves on it. */
+    fun reset() {
+        container.removeChildren()
+    }
+
     fun dispose() {
         container.dispose()
     }
