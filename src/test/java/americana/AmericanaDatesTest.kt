@@ -66,5 +66,7 @@ class AmericanaDatesTest {
         val egg2 = secondLine.getChildByName("egg2") as EggView
         assertEquals(12, egg2.egg.id)
         assertEquals(secondLine.getChildByName("second_line_house_2"), secondLine.children[secondLine.children.indexOf(egg2) + 1])
+        // Each shows the art's egg.
+        for (view in listOf(egg, egg2)) assertTrue(view.isVisible && view.children.isNotEmpty())
     }
 }
