@@ -1,5 +1,6 @@
 package bench
 
+import app.street.Road
 import app.street.RoadLocation
 import app.street.Street
 import app.street.WelriVex
@@ -45,6 +46,47 @@ open class Bench(
         var sprite: DisplayObject? = null
         @JvmField
         var disposable = true
+
+        /** The man on the place: its occupant. */
+        val man: Man?
+            get() = occupant
+
+        /** The x of the place, within the bench's range. */
+        fun positionX(): Float = bench.placeX(index)
+    }
+
+    /** Hears a seated man who gets up from a place: it sends him on instead of the men controller. */
+    interface SeatListener {
+        fun onSeat(seat: Place, man: Man)
+    }
+
+    @JvmField
+    var seatListener: SeatListener? = null
+
+    /** The depth men sit at, under the name a house's bench is given it. */
+    var depth: Float
+        get() = seatZ
+        set(value) {
+            seatZ = value
+        }
+
+    /** The bench's x in its parent, where its art is drawn. */
+    var x = Float.NaN
+
+    override fun doAttach() {
+        super.doAttach()
+        if (!x.isNaN()) container.x = x
+    }
+
+    fun isAvailable(): Boolean = isEnabled()
+
+    fun hasSeats(): Boolean = hasFreeSeat()
+
+    /** Takes a free place for the man, or null when none is free. */
+    fun reserveSeat(man: Man): Place? {
+        val place = findPlace(man)?.place ?: return null
+        place.occupant = man
+        return place
     }
 
     fun setDepthFactor(depthFactor: Float) {
@@ -73,7 +115,7 @@ open class Bench(
 
     fun hasFreeSeat(): Boolean = places.any { it.occupant == null }
 
-    private fun placeX(index: Int): Float {
+    internal fun placeX(index: Int): Float {
         val min = range.getMin()
         val max = range.getMax()
         return if (seatCount == 1) (min + max) / 2 else min + (max - min) * index / (seatCount - 1)
@@ -109,6 +151,13 @@ open class Bench(
 class BenchLocation(@JvmField val place: Bench.Place) : RoadLocation() {
     @JvmField
     val seat: Bench.Place = place
+
+    /** The place's own point, on the given road: its x on the bench, at the bench's seat depth. */
+    constructor(road: Road?, place: Bench.Place) : this(place) {
+        this.road = road
+        positionX = place.positionX()
+        positionZ = place.bench.seatZ
+    }
 
     fun seat(): Bench.Place = place
 

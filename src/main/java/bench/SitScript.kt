@@ -38,6 +38,11 @@ class SitScript(private val bench: Bench, private val location: BenchLocation) :
     private fun standUp() {
         val menController = man.welriVex.menController
         man.worldZ = location.positionZ
+        // A bench with a seat listener sends the man on itself.
+        bench.seatListener?.let {
+            it.onSeat(location.place, man)
+            return
+        }
         val finish = menController.chooseRouteFinish(man, location)
         val route = menController.findRoute(location, finish)
         finish()

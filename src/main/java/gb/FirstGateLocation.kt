@@ -1,7 +1,7 @@
 package gb
 
 import app.street.WalkerBase
-import scripting.ScriptBase
+import script.ScriptBase
 import welrivex.man.Man
 
 internal class FirstGateLocation(private val area: FirstHouseArea, id: String) : WalkerBase() {

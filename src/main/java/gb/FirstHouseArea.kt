@@ -3,17 +3,17 @@ package gb
 import app.street.DoorSpawner
 import app.street.Street
 import app.street.WelriVex
-import seating.Bench
-import scenery.LandscapeActor
-import scenery.ShadowActor
+import bench.Bench
+import parts.StaticLandscapePart as LandscapeActor
+import parts.StaticLandscapePart as ShadowActor
 import util.RandomTimer
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
 
 /**
  * Builds the house, bench and fences in doInit and hooks them into street life in doStart. street
  * is only read here and must be assigned before doStart runs.
  */
-internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapeViewBase(null) {
+internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapeViewBase() {
   lateinit var house: GarlandDoorScene
   lateinit var bench: Bench
   lateinit var street: Street
@@ -28,7 +28,7 @@ internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapeViewBas
     // Starts with this view's current visibility instead of the house's own default.
     house.setVisible(visible)
 
-    bench = Bench("bench1", 245f, 2)
+    bench = Bench(welriVex, street, "bench1", 245f, 2)
     bench.depth = 930.0968f * vs
     // Draw order uses the same depth that the controller uses as the bench's route Z.
     bench.setPseudoZ(bench.depth)

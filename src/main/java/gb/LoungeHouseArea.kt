@@ -3,16 +3,16 @@ package gb
 import app.street.DoorSpawner
 import app.street.Street
 import app.street.WelriVex
-import seating.Bench
-import scenery.LandscapeActor
+import bench.Bench
+import parts.StaticLandscapePart as LandscapeActor
 import util.RandomTimer
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
 
 /**
  * Builds the house, bench, bush, postbox, grill, pool, thuyas and fences in doInit and hooks them
  * into street life in doStart. street is only read here and must be assigned before doStart.
  */
-internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapeViewBase(null) {
+internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapeViewBase() {
   lateinit var house: BasketDoorScene
   lateinit var bench: Bench
   lateinit var street: Street
@@ -27,7 +27,7 @@ internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapeViewBa
     house.setVisible(visible)
     val vs = vectorScale
 
-    bench = Bench("loungePlace", 245f, 2)
+    bench = Bench(welriVex, street, "loungePlace", 245f, 2)
     bench.depth = 929.0968f * vs
     // Draw order uses the same depth that the controller uses as the bench's route Z.
     bench.setPseudoZ(bench.depth)

@@ -4,18 +4,18 @@ import app.street.DoorSpawner
 import app.street.RoadLocation
 import app.street.Street
 import app.street.WalkerBase
-import seating.Bench
-import seating.BenchSpot
-import seating.Seat
-import scripting.ScriptBase
-import scripting.ScriptParallel
+import bench.Bench
+import bench.BenchLocation as BenchSpot
+import bench.Bench.Place as Seat
+import script.ScriptBase
+import script.ScriptParallel
 import random.Random
 import rs.lib.mp.event.EventListener
-import welrivex.man.Behavior
+import welrivex.man.ManScriptBase as Behavior
 import welrivex.man.Man
 import welrivex.man.ManDoorScript
 import welrivex.man.ManRouteScript
-import util.Logger
+import core.Logger
 
 /**
  * Routes one house's men between its door, bench and gate. The busy flag is set while a door or
@@ -49,12 +49,12 @@ internal class PedestrianController(
     val menController = man.welriVex.menController
     // The route always starts at the gate. A finish equal to the gate is only logged, and the
     // route is still built.
-    val definedFinish: RoadLocation = menController.randomiseRouteFinish(man, gateLocation)
+    val definedFinish: RoadLocation = menController.chooseRouteFinish(man, gateLocation)
     if (definedFinish === gateLocation) {
       Logger.log("start == finish")
     }
     val route = ArrayList<RoadLocation>()
-    menController.router.buildRoute(gateLocation, definedFinish, route)
+    menController.streetRouter.findRoute(gateLocation, definedFinish, route)
     val script = ManRouteScript(man, route)
     man.runScript(script)
   }
@@ -68,7 +68,7 @@ internal class PedestrianController(
   }
 
   private fun notifyStreetBusy() {
-    gateLocation.setActive(busy)
+    gateLocation.isActive = busy
   }
 
   /**
@@ -180,8 +180,8 @@ internal class PedestrianController(
 
     val script = ManRouteScript(man, points)
     script.finishListener = object : ScriptBase.ActorCallbackListener {
-      override fun onScriptFinish(s: ScriptBase) {
-        if (s.isFinished) return
+      override fun onFinish(s: ScriptBase) {
+        if (s.isCancelled) return
         walkThroughGate(man)
       }
     }
@@ -203,7 +203,7 @@ internal class PedestrianController(
       override fun onEvent(event: ScriptBase.ScriptEvent) {
         // The gate walk runs only when isFinished is false. On the early return, BusyOnEndListener
         // from onSpawn still clears busy.
-        if (event.script.isFinished) return
+        if (event.script.isCancelled) return
         setBusy(false)
         walkThroughGate(man)
       }
@@ -238,7 +238,7 @@ internal class PedestrianController(
     path.add(site)
     path.add(BenchSpot(null, seat))
     val walk = ManRouteScript(man, path)
-    walk.setInitialized(true)
+    walk.initialized = true
     result.add(walk)
     return result
   }
@@ -263,7 +263,7 @@ internal class PedestrianController(
 
     path.add(BenchSpot(null, seat))
     val result = ManRouteScript(man, path)
-    result.setInitialized(true)
+    result.initialized = true
     return result
   }
 
@@ -298,8 +298,8 @@ internal class PedestrianController(
 
   private class ScriptFinishListener(private val man: Man, private val myController: PedestrianController) : ScriptBase.ActorCallbackListener {
 
-    override fun onScriptFinish(s: ScriptBase) {
-      if (s.isFinished) return
+    override fun onFinish(s: ScriptBase) {
+      if (s.isCancelled) return
       val r = ManDoorScript(man, myController.doorLocation)
       r.setMode(3)
       man.runScript(r)

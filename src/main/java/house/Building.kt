@@ -21,8 +21,16 @@ open class Building(path: String, val bitmapScale: Float) : LandscapePart(path) 
     val entrances = ArrayList<HouseEntrance>()
     private var lights: BuildingLights? = null
     private var lightsBuilt = false
+    private var shown = true
+
+    /** Shows or hides the building. */
+    fun setVisible(visible: Boolean) {
+        shown = visible
+        if (isAttached) container.isVisible = visible
+    }
 
     override fun doAttach() {
+        container.isVisible = shown
         if (model.walls.isEmpty()) initDoors()
         if (!lightsBuilt) {
             lightsBuilt = true

@@ -75,6 +75,21 @@ class Door(val wall: Wall, val name: String) {
         location = point
     }
 
+    /** Where the door is: its location. */
+    fun getPosition(): PixiPoint = location
+
+    /** The door's width, in the street's units. */
+    var width = 16f
+
+    /** How many have come out by it. */
+    var registeredCount = 0
+        private set
+
+    /** Someone comes out by the door. */
+    fun registerMan(who: Any) {
+        registeredCount++
+    }
+
     /** How long a move takes (ms) and how many times it runs. */
     class Timing {
         private var duration = 0f

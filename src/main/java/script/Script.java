@@ -1,6 +1,5 @@
 package script;
 
-import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Ticker;
@@ -12,17 +11,10 @@ import rs.lib.mp.time.Ticker;
  * ticked by the script that runs it.
  */
 public class Script {
-    /** The event of a script's end. */
-    public static class ScriptEvent extends Event {
-        public final Script script;
-
+    /** The event of a script's end (its start, for onStart). */
+    public static class ScriptEvent extends ScriptBase.ScriptEvent {
         public ScriptEvent(Script script) {
-            super("finish");
-            this.script = script;
-        }
-
-        public Script getScript() {
-            return script;
+            super(script);
         }
     }
 
@@ -30,6 +22,9 @@ public class Script {
     /** The same signal as onFinished, under the name some callers use. */
     public final EventDispatcher<ScriptEvent> onFinishSignal = onFinished;
     public final EventDispatcher<ScriptEvent> onComplete = onFinished;
+    public final EventDispatcher<ScriptEvent> onFinish = onFinished;
+    /** Tells that the script starts, before its own start runs. */
+    public final EventDispatcher<ScriptEvent> onStart = new EventDispatcher<>();
 
     public boolean cancelled = false;
     public boolean running = false;
@@ -114,6 +109,7 @@ public class Script {
         if (ticker != null) {
             ticker.onTick.add(onTick);
         }
+        onStart.dispatch(new ScriptEvent(this));
         doStart();
     }
 

@@ -1,10 +1,29 @@
 package script;
 
+import rs.lib.mp.event.Event;
+
 /**
  * A script with a finish callback besides the finish signal, and children run with their own
  * callbacks.
  */
 public class ScriptBase extends Script {
+    /**
+     * A script's event, under the name script listeners give it: Script.ScriptEvent, the one a
+     * script's signals tell, is this event.
+     */
+    public static class ScriptEvent extends Event {
+        public final Script script;
+
+        public ScriptEvent(Script script) {
+            super("finish");
+            this.script = script;
+        }
+
+        public Script getScript() {
+            return script;
+        }
+    }
+
     public interface FinishCallback {
         void onFinish(ScriptBase script);
     }
@@ -27,6 +46,15 @@ public class ScriptBase extends Script {
 
     public void setOnFinishCallback(FinishCallback onFinishCallback) {
         this.onFinishCallback = onFinishCallback;
+    }
+
+    /** The finish callback, under the name some callers give it. */
+    public FinishCallback getFinishListener() {
+        return onFinishCallback;
+    }
+
+    public void setFinishListener(FinishCallback finishListener) {
+        this.onFinishCallback = finishListener;
     }
 
     /** Runs the child as the sub-script; the callback hears its end. */

@@ -99,7 +99,8 @@ class AmericanaLandscapeTest {
         val townHall = street.findLocationById("townHall.door2") as DoorLocation
         assertSame(street.streets[4], townHall.road)
         assertEquals(700f + 184 + 8, townHall.positionX, 0.01f)
-        assertEquals(10, street.gateLocations.size)
+        // Ten doors, and the gates of the first line's two house areas.
+        assertEquals(12, street.gateLocations.size)
         // A man who comes out of a gate is routed from it onto the street.
         val man = street.menController.createMan(6)
         house1.onManLeave(man)

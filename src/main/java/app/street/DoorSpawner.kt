@@ -14,7 +14,7 @@ open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : Walk
         bindName = entrance
         x = door.getLocation().x
         // The door's y location is projected to a depth value to place the spawner.
-        z = welriVex.getView().getProjector().projectZ(this.door.getLocation().y)
+        z = welriVex.getView().getProjector().project(this.door.getLocation().y)
     }
 
     override fun onManEnter(man: Man) {
@@ -36,6 +36,6 @@ open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : Walk
     }
 
     fun interface SpawnHandler {
-        fun onSpawn(spawner: DoorSpawner?, man: Man?)
+        fun onSpawn(spawner: DoorSpawner, man: Man)
     }
 }

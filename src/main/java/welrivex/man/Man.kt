@@ -20,6 +20,9 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     var type = 0
     @JvmField
     var canSit = false
+    /** He would take a seat on a bench when one is free: he may sit. */
+    val wantsSeat: Boolean
+        get() = canSit
     @JvmField
     var canRun = false
     @JvmField

@@ -298,6 +298,15 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             this.runSubScript(subScript)
             return
         }
+        // He is at the destination already (its depth and x are his): it is reached.
+        val reached = route.removeAt(0)
+        reached.onAttached()
+        if (route.size == 0) {
+            startSegment(reached)
+            return
+        }
+        man.enterLocation(reached)
+        startNextPathSegment2()
     }
 
 

@@ -19,6 +19,8 @@ import app.street.TrafficManager
 import app.town.car.LaneArea
 import collections.CollectionUtils
 import core.Logger
+import gb.FirstHouseArea
+import gb.LoungeHouseArea
 import rs.lib.mp.task.Task
 import script.ScriptBase
 import welrivex.man.ManRouteScript
@@ -111,6 +113,9 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
             addLocation(line1Locations[i])
             i++
         }
+        // The first line's house areas: their gates and doors ("area2", "area3") on the main street.
+        add(FirstHouseArea(this).also { it.street = mainStreet })
+        add(LoungeHouseArea(this).also { it.street = mainStreet })
 
         val cafeController = buildCafe()
         // Assigns crossingManager again, after buildCafe has already set it to the same

@@ -193,12 +193,18 @@ public class LandscapePart {
         dob.setColorTransform(transform);
     }
 
+    /** The view's vector scale; before the part has its view (as it sets itself up), its parent's. */
     public float getVectorScale() {
-        return partView != null ? partView.getVectorScale() : 1f;
+        return partView != null ? partView.getVectorScale() : parent != null ? parent.getVectorScale() : 1f;
     }
 
     public boolean isAttached() {
         return attached;
+    }
+
+    /** Whether the part's display shows: its container's visibility; shown before it attaches. */
+    public boolean getVisible() {
+        return container == null || container.isVisible();
     }
 
     public boolean isPlay() {

@@ -224,7 +224,14 @@ public class LandscapeViewBase extends Container {
         if (projector != null) {
             return projector;
         }
-        Projector camera = new Projector();
+        final HeightMap ground = heightMap;
+        Projector camera = new Projector() {
+            /** The ground's depth at the height y of the view. */
+            @Override
+            public float project(float y) {
+                return ground.heightAt(y);
+            }
+        };
         camera.focalLength = heightMap.getDepthFactor();
         return camera;
     }
