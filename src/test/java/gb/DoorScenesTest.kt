@@ -17,19 +17,20 @@ class DoorScenesTest {
     private val stage = WeatherStage(renderer)
     private val context = LandscapeContext(renderer)
 
-    /** The American town on the date and hour, with the house scene on its street as the first line's house areas place it. */
-    private fun houseOnTheStreet(date: String, time: String, house: ke.BaseDoorScene): AmericanaLandscape {
+    /** The American town as the start loads it, on the date and hour. */
+    private fun load(date: String, time: String): AmericanaLandscape {
         Options(listOf("americana", "--date", date, "--time", time)).applyTo(context)
         val landscape = loadThroughStart("americana", context, stage, renderer) as AmericanaLandscape
-        landscape.welriVex.add(house)
         repeat(5) { renderer.frame(40) }
         return landscape
     }
 
+    /** The garland house of the first line's house area. */
+    private fun AmericanaLandscape.garlandHouse(): GarlandDoorScene = welriVex.children.filterIsInstance<FirstHouseArea>().single().house
+
     @Test
     fun theGarlandHouseLightsItsWindowsAndGarlandAndHangsItsWreathOnADecemberNight() {
-        val house = GarlandDoorScene("first_line_house_2", 245f)
-        houseOnTheStreet("2026-12-20", "21:00", house)
+        val house = load("2026-12-20", "21:00").garlandHouse()
         val rooms = house.lightController().rooms
         // w1 and w2 light together whenever it is dark; w3 is lit too.
         assertEquals(listOf("w1", "w2"), rooms[0].windows.map { it.name })
@@ -44,8 +45,7 @@ class DoorScenesTest {
 
     @Test
     fun theGarlandHouseIsDarkAndUndecoratedOnASummerDay() {
-        val house = GarlandDoorScene("first_line_house_2", 245f)
-        houseOnTheStreet("2026-06-21", "12:00", house)
+        val house = load("2026-06-21", "12:00").garlandHouse()
         assertFalse(house.lightController().rooms.any { it.state.isOn })
         assertFalse(house.container.getChildByName("garland").isVisible)
         assertFalse(house.children.first { it.name == "HouseDecorations" }.container.isVisible)
@@ -53,8 +53,10 @@ class DoorScenesTest {
 
     @Test
     fun theLadybugGivesWayToABeatingHeartOnValentinesDayOnly() {
+        // Nothing in the town places the ladybug house: it stands on the street as the house areas place theirs.
         val house = ValentineLadybugScene("ladybug_house", 245f)
-        houseOnTheStreet("2026-02-14", "12:00", house)
+        load("2026-02-14", "12:00").welriVex.add(house)
+        renderer.frame(40)
         val heart = house.container.getChildByName("valentineHeart") as rs.lib.mp.pixi.DisplayObjectContainer
         assertFalse(house.container.getChildByName("ladybug").isVisible)
         assertEquals(1, heart.children.size)
