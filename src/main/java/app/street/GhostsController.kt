@@ -37,7 +37,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         death.setWorldX(point.x * vectorScale)
         // A point with NaN y is placed at height 0.
         death.setWorldY(if (point.y.isNaN()) 0f else point.y * vectorScale)
-        death.setWorldZ(projector.projectZ(point.z * vectorScale))
+        death.setWorldZ(projector.project(point.z * vectorScale))
         death.setDirection(if (Random.nextDouble() < 0.5) 1 else 2)
         // Death shows for a random 10 to 25 seconds, given in milliseconds.
         death.lifetime = ((10 + 15 * Random.nextDouble()) * 1000).toFloat()
@@ -67,7 +67,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val point = takePoint(ghost) ?: error("Required value was null.")
         ghost.setWorldX(point.x * vectorScale)
         ghost.setWorldY(if (point.y.isNaN()) 0f else point.y * vectorScale)
-        ghost.setWorldZ((ghost.projector ?: error("Required value was null.")).projectZ(point.z * vectorScale))
+        ghost.setWorldZ((ghost.projector ?: error("Required value was null.")).project(point.z * vectorScale))
         welriVex.getContainer().addChild(ghost)
         ghost.onFinished.add(ghostListener)
         ghost.start()

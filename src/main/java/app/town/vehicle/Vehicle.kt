@@ -188,10 +188,14 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         setDirection(lane.getIndex())
         worldZ = lane.getStartPos()
         worldX = loc.positionX
+        placed = true
         welriVex.addActor(this)
         lane.getRoad().addActor(this)
         ActorUtil.updateZOrder(this)
     }
+
+    /** Set down by [placeAt]: it takes its lane place as it starts. */
+    private var placed = false
 
     /** Its cruise speed, in pixels a millisecond. */
     var speed: Float
@@ -203,7 +207,8 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     open fun start() {
         // Set down anywhere (a staged scene), it drives off from the place its rule gives, clear
         // of the vehicles of its lane.
-        worldX = constrainX(worldX)
+        if (placed) worldX = constrainX(worldX)
+        placed = false
         val sounds = gearSounds
         if (state == 1 && sounds != null) playSound(RandomUtils.pick(sounds))
         setState(0)
