@@ -4,12 +4,9 @@ import app.landscape.editor.HorizonLevelPage
 import app.landscape.editor.PageHost
 import app.landscape.editor.PanAndCropPage
 import app.landscape.editor.SkyCutoutTask
-import core.Platform
 import cutout.SkyCutoutController
-import device.DeviceInfo
 import image.ImageBytes
 import photo.PhotoLandscape
-import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
 import stage.WeatherStage
@@ -36,13 +33,7 @@ fun openEditor(stage: WeatherStage, context: LandscapeContext, image: File, cuto
 /** Runs the editor's steps over the seconds: the horizon level for a third, with a drag of its bubble, then pan and crop. */
 fun runEditor(options: Options): Int {
     val image = options.image ?: return 2.also { System.err.println("the editor needs --image <image file>") }
-    Platform.setTimeMs(options.timeMs())
-    DeviceInfo.setDpi(160f)
-    val renderer = MpPixiRenderer()
-    val stage = WeatherStage(renderer)
-    stage.setStageSize(options.width, options.height)
-    val context = LandscapeContext(renderer)
-    options.applyTo(context)
+    val (renderer, stage, context) = startStage(options)
     val host = openEditor(stage, context, File(image), options.cutout)
     var left = false
     host.onFinish.add { left = true }

@@ -252,6 +252,18 @@ fun showWaitScreen(stage: WeatherStage, locations: LocationManager, task: Task, 
     return screen
 }
 
+/** The moment, the screen density, the renderer stand-in's stage of the options' size and the landscape context the options give. */
+fun startStage(options: Options): Triple<MpPixiRenderer, WeatherStage, LandscapeContext> {
+    Platform.setTimeMs(options.timeMs())
+    DeviceInfo.setDpi(160f)
+    val renderer = MpPixiRenderer()
+    val stage = WeatherStage(renderer)
+    stage.setStageSize(options.width, options.height)
+    val context = LandscapeContext(renderer)
+    options.applyTo(context)
+    return Triple(renderer, stage, context)
+}
+
 fun main(args: Array<String>) {
     exitProcess(run(args.toList()))
 }
@@ -272,13 +284,7 @@ fun run(args: List<String>): Int {
         System.err.println("unknown landscape id '${options.id}'; known ids: ${(landscapes.keys + "editor").joinToString(", ")}")
         return 2
     }
-    Platform.setTimeMs(options.timeMs())
-    DeviceInfo.setDpi(160f)
-    val renderer = MpPixiRenderer()
-    val stage = WeatherStage(renderer)
-    stage.setStageSize(options.width, options.height)
-    val context = LandscapeContext(renderer)
-    options.applyTo(context)
+    val (renderer, stage, context) = startStage(options)
     val landscape = factory(context)
     stage.layers.landscape.addChild(landscape.view)
     landscape.init()

@@ -19,9 +19,10 @@ import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
 import start.Options
 import start.describe
-import start.landscapes
+import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -31,18 +32,11 @@ class AmericanaLandscapeTest {
     private val stage = WeatherStage(renderer)
     private val context = LandscapeContext(renderer)
 
-    private fun load(date: LocalDateTime) = landscapes.getValue("americana")(context).also {
+    private fun load(date: LocalDateTime): Landscape {
         // The street starts its walkers, as the start has it (another test may have turned them off).
         app.street.WelriVex.startMenu = true
         Options(listOf("americana", "--date", date.toLocalDate().toString(), "--time", date.toLocalTime().toString())).applyTo(context)
-        stage.layers.landscape.addChild(it.view)
-        it.init()
-        it.setSize(800f, 600f)
-        val task = it.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
-        repeat(10) { renderer.frame(40) }
+        return loadThroughStart("americana", context, stage, renderer).also { repeat(10) { renderer.frame(40) } }
     }
 
     private fun part(root: LandscapePart, name: String): LandscapePart {

@@ -44,14 +44,7 @@ class PartsLandscapesTest {
         context.weather.wind.speed.value = wind
         setup(context)
         context.apply(LandscapeContextDelta.everything())
-        val landscape = landscapes.getValue(id)(context)
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue("$id loads", task.isSuccess)
+        val landscape = loadThroughStart(id, context, stage, renderer)
         return Scene(landscape, renderer, stage, context)
     }
 

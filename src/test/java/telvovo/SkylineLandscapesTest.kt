@@ -15,7 +15,7 @@ import sky.windows.TwilightWindowLight
 import stage.WeatherStage
 import start.Options
 import start.describe
-import start.landscapes
+import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 
@@ -29,13 +29,7 @@ class SkylineLandscapesTest {
         val context = LandscapeContext(renderer)
         context.mode = mode
         Options(listOf(id, *options)).applyTo(context)
-        val landscape = landscapes.getValue(id)(context)
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        return landscape
+        return loadThroughStart(id, context, stage, renderer)
     }
 
     private fun building(landscape: Landscape, name: String) = landscape.rootPart!!.container.getChildByName(name) as Container

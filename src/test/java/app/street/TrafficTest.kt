@@ -20,7 +20,7 @@ import rs.lib.mp.pixi.PixiPoint
 import sound.SoundManager
 import stage.WeatherStage
 import start.Options
-import start.landscapes
+import start.loadThroughStart
 import welrivex.man.Man
 import welrivex.vehicle.VehicleBehavior
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -36,26 +36,18 @@ class TrafficTest {
     private fun build(traffic: Boolean = true) {
         val stage = WeatherStage(renderer)
         val context = LandscapeContext(renderer)
-        val landscape = landscapes.getValue("americana")(context) as AmericanaLandscape
         Options(listOf("americana", "--date", "2026-06-21", "--time", "19:00")).applyTo(context)
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
                 played.add(path)
             }
         }
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        landscape.setSize(800f, 600f)
-        val load = landscape.createLoadTask()
         WelriVex.startVehicles = traffic
         try {
-            load.start()
-            while (load.isRunning) renderer.frame(40)
+            street = (loadThroughStart("americana", context, stage, renderer) as AmericanaLandscape).welriVex
         } finally {
             WelriVex.startVehicles = true
         }
-        assertTrue(load.isSuccess)
-        street = landscape.welriVex
     }
 
     private fun frames(seconds: Int) = repeat(25 * seconds) { renderer.frame(40) }

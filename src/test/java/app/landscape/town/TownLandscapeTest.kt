@@ -13,7 +13,6 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.Options
-import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -99,13 +98,7 @@ class TownHousesTest {
             }
         }
         Options(listOf("town", "--date", date, "--time", time)).applyTo(context)
-        landscape = landscapes.getValue("town")(context)
-        stage.layers.landscape.addChild(landscape.view)
-        landscape.init()
-        val task = landscape.createLoadTask()
-        task.start()
-        while (task.isRunning) renderer.frame(40)
-        assertTrue(task.isSuccess)
+        landscape = loadThroughStart("town", context, stage, renderer)
     }
 
     private fun house(n: Int): house.Building {
