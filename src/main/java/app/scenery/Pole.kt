@@ -4,7 +4,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Creature
 
 /** A pole of the art, tinted as a thing at its distance. */
-class Pole(distance: Float, path: String) : Creature(path) {
+open class Pole(distance: Float, path: String) : Creature(path) {
     init {
         this.distance = distance
     }
