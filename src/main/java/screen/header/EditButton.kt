@@ -4,7 +4,7 @@ import game.GameStage
 import i18n.I18n
 import rs.lib.mp.gl.ui.RsButton
 
-/** The header's button that opens the landscape editor; selected while editing. */
+/** The header's edit button; selected while editing. */
 class EditButton(val gameStage: GameStage) : RsButton() {
     private var rtl = false
 
