@@ -19,6 +19,7 @@ import gb.WindFlagScene
 import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
+import landscape.sky.SkyPart
 import rs.lib.mp.gl.actor.ActorBase
 import app.sky.CloudLayer
 import app.sky.Sky
@@ -106,11 +107,16 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     },
     "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
     "sky-layers" to { context ->
+        lateinit var landscape: Landscape
         PlainLandscape("sky-layers", "parts/sky-layers", context) {
-            Sky { sky -> listOf(CloudLayer(sky, TextureAtlas("parts/sky-layers")), HorizonPlane(sky)) }
-        }
+            // The sky part fits the dome under the sky's layers to the view.
+            Sky { sky -> listOf(CloudLayer(sky, TextureAtlas("parts/sky-layers")), HorizonPlane(sky)) }.also { it.add(SkyPart(landscape)) }
+        }.also { landscape = it }
     },
 )
+
+/** The clouds modes of `--clouds`. */
+val cloudsModes = listOf("clear", "fair", "partlyCloudy", "mostlyCloudy", "overcast")
 
 /** What the host gives the landscape context, read from the command line. */
 class Options(args: List<String>) {
@@ -150,9 +156,9 @@ class Options(args: List<String>) {
                     timeZone = it.getOrElse(2) { Math.round(longitude / 15f).toFloat() }
                 }
                 "--temp" -> temperature = value().toFloat()
-                "--wind" -> wind = value().toFloat()
+                "--wind" -> wind = value().toFloat().also { require(it >= 0f) { "a negative wind speed" } }
                 "--wind-dir" -> windDirection = value().toFloat()
-                "--clouds" -> clouds = value()
+                "--clouds" -> clouds = value().also { require(it in cloudsModes) { "unknown clouds mode $it" } }
                 "--pause" -> play = false
                 "--live" -> live = true
                 "--country" -> country = value()
@@ -161,11 +167,12 @@ class Options(args: List<String>) {
                 "--size" -> value().split("x").let {
                     width = it[0].toFloat()
                     height = it[1].toFloat()
+                    require(width > 0f && height > 0f) { "a size of no area" }
                 }
                 "--server" -> server = value()
                 "--shot" -> shot = value()
                 "--track" -> track = value()
-                else -> rest.add(arg)
+                else -> rest.add(arg.also { require(!it.startsWith("--")) { "unknown option $it" } })
             }
             i++
         }
@@ -274,7 +281,8 @@ fun run(args: List<String>): Int {
         Options(args)
     } catch (e: RuntimeException) {
         System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
-            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds mode] [--pause] [--server folder] [--shot id] [--track id] (${e.message})")
+            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds ${cloudsModes.joinToString("|")}] [--pause] [--live] " +
+            "[--country CC] [--size WxH] [--server folder] [--image file] [--cutout file|back] [--shot id] [--track id] (${e.message})")
         return 2
     }
     if (options.id == "editor") return runEditor(options)
@@ -328,7 +336,8 @@ fun run(args: List<String>): Int {
     val moments = setOf(0L, frames / 2, frames)
     for (frame in 0..frames) {
         if (frame in moments) {
-            println("-- t=%.1fs".format(frame * frameMs / 1000f))
+            println("-- t=%.1fs, %s, night %s, daylight %.3f".format(frame * frameMs / 1000f,
+                java.time.Instant.ofEpochMilli(context.moment.localTimeMs).atOffset(ZoneOffset.UTC).toLocalDateTime(), context.isNight, context.daylight))
             print(describe(landscape, stage))
         }
         if (frame < frames) renderer.frame(frameMs)

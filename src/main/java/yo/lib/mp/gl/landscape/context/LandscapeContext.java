@@ -44,11 +44,21 @@ public class LandscapeContext {
     public final GroundState groundState = new GroundState(this);
     public final TimeOfDay timeOfDay = new TimeOfDay(this);
     private final SeasonProvider seasonProvider = new SeasonProvider(this);
+    /** While the moment is made live, each second of it is applied as a change of the moment and its light. */
+    private final rs.lib.mp.time.Timer liveTimer = new rs.lib.mp.time.Timer(1000L);
 
     public LandscapeContext(MpPixiRenderer renderer) {
         this.renderer = renderer;
         this.engine = renderer;
         updateLight();
+        moment.onChange.add(e -> liveTimer.setRunning(moment.isLive()));
+        liveTimer.onTick.add(e -> {
+            LandscapeContextDelta delta = new LandscapeContextDelta();
+            delta.moment = true;
+            delta.light = true;
+            delta.momentDelta = new yo.lib.mp.model.location.moment.MomentModelDelta(false);
+            apply(delta);
+        });
     }
 
     public MpPixiRenderer getRenderer() {
@@ -98,6 +108,7 @@ public class LandscapeContext {
             return;
         }
         this.play = play;
+        renderer.ticker.setRunning(play);
         onPlayChange.dispatch(new Event("playChange"));
         LandscapeContextDelta delta = new LandscapeContextDelta();
         delta.play = true;
@@ -112,7 +123,7 @@ public class LandscapeContext {
         return weights;
     }
 
-    /** The stage the landscape is shown on; its ticker moves the landscape's parts. */
+    /** The stage the landscape is shown on; its ticker moves the landscape's parts, and holds while the context doesn't play. */
     public rs.lib.mp.pixi.Stage getStage() {
         return renderer.getStage();
     }
@@ -194,8 +205,9 @@ public class LandscapeContext {
         return 200f / (1f + weather.wind.speed.getValue());
     }
 
+    /** The direction the wind blows from, in degrees; NaN in a calm, which blows from none. */
     public float windDirection() {
-        return weather.wind.direction.getSafeValue();
+        return getWindSpeed() == 0f ? Float.NaN : weather.wind.direction.getSafeValue();
     }
 
     /** Recomputes what follows from the moment and place, then tells the listeners. */
@@ -255,6 +267,5 @@ public class LandscapeContext {
     private void updateLight() {
         // Night begins where civil twilight ends, with the sun 6 degrees below the horizon.
         weather.setNight(getSunElevation() < -6f);
-        shadowData.update(getSunElevation(), moment.getLocalRealHour());
     }
 }
