@@ -270,6 +270,7 @@ fun main(args: Array<String>) {
 
 /** Builds the landscape, runs its frames and prints the scene; returns the exit code. */
 fun run(args: List<String>): Int {
+    if (args.firstOrNull() == "sign-in") return runSignIn(args.drop(1))
     val options = try {
         Options(args)
     } catch (e: RuntimeException) {

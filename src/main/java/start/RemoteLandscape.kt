@@ -84,11 +84,16 @@ fun loadRemoteLandscape(id: String, folder: String, context: LandscapeContext): 
 
 /** Runs the task to its end; a failure becomes the landscape's load error. */
 private fun await(task: Task, landscape: RemoteLandscape): Boolean {
+    runToEnd(task)
+    landscape.loadError = task.error
+    return task.isSuccess
+}
+
+/** Starts the task and runs the main thread until the task has finished. */
+fun runToEnd(task: Task) {
     task.start()
     while (task.isRunning) {
         Platform.getMainThread().processTasks()
         Thread.sleep(2)
     }
-    landscape.loadError = task.error
-    return task.isSuccess
 }

@@ -1,41 +1,38 @@
 package app.huawei
 
-import account.AccountSignIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.task.awaitFinish
-import server.HuaweiRequests
-import server.LocalCommentsServer
+import start.run
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 class IdTokenSignInTest {
-    private val server = LocalCommentsServer().also {
-        it.start()
-        HuaweiRequests.url = it.url
+    /** The start's exit code and what it printed, out and err. */
+    private fun start(vararg args: String): Pair<Int, String> {
+        val out = ByteArrayOutputStream()
+        val (oldOut, oldErr) = System.out to System.err
+        System.setOut(PrintStream(out))
+        System.setErr(PrintStream(out))
+        try {
+            return run(args.toList()) to out.toString()
+        } finally {
+            System.setOut(oldOut)
+            System.setErr(oldErr)
+        }
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun signsInWithTheIdTokenAndFetchesTheCommenterProfile() {
-        val task = HuaweiSignInTask(AccountSignIn.signIn("Ann"))
-        task.start()
-        task.awaitFinish()
-        assertTrue(task.isSuccess)
-        assertEquals(32, task.commenterToken.length)
-        assertEquals("Ann", task.commenter.name)
-        assertEquals(16, task.commenter.commenterHex.length)
+        val (code, out) = start("sign-in", "Ann")
+        assertEquals(0, code)
+        assertTrue(out, Regex("commenter token [0-9a-f]{32}, name Ann, hex [0-9a-f]{16}").containsMatchIn(out))
     }
 
     @Test
     fun aRefusedIdTokenFailsTheTask() {
-        val task = HuaweiSignInTask("not a token")
-        task.start()
-        task.awaitFinish()
-        assertFalse(task.isSuccess)
-        assertEquals("ID token refused", task.error!!.message)
+        val (code, out) = start("sign-in", "--id-token", "not a token")
+        assertEquals(1, code)
+        assertTrue(out, out.contains("sign-in failed: error: ID token refused"))
     }
 }
