@@ -33,6 +33,8 @@ fun openEditor(stage: WeatherStage, context: LandscapeContext, image: File, cuto
 /** Runs the editor's steps over the seconds: the horizon level for a third, with a drag of its bubble, then pan and crop. */
 fun runEditor(options: Options): Int {
     val image = options.image ?: return 2.also { System.err.println("the editor needs --image <image file>") }
+    val missing = listOfNotNull(image, options.cutout?.takeIf { it != "back" }).firstOrNull { !File(it).isFile }
+    if (missing != null) return 2.also { System.err.println("can't read the file $missing") }
     val (renderer, stage, context) = startStage(options)
     val host = openEditor(stage, context, File(image), options.cutout)
     var left = false

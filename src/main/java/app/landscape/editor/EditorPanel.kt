@@ -3,14 +3,18 @@ package app.landscape.editor
 import rs.lib.mp.gl.ui.Container
 
 /**
- * The editor's panel at the bottom of its view: it shows one section ("info", "manifest") and is
- * either expanded or collapsed to its title strip, so that the landscape above can be worked on.
+ * The editor's panel: it spans the editor's view, and its strip at the bottom, the view's footer, shows
+ * one section ("info", "manifest") and is either expanded or collapsed to its title strip, so that the
+ * landscape above can be worked on.
  */
 class EditorPanel : Container("panel") {
     private var section = "info"
     private var expanded = true
     private val expandedHeight = 200f
     private val collapsedHeight = 48f
+
+    /** The strip at the bottom of the panel. */
+    val footer = Container("footer").also { addChild(it) }
 
     fun getSection(): String = section
 
@@ -23,11 +27,15 @@ class EditorPanel : Container("panel") {
     fun setExpanded(value: Boolean) {
         if (expanded == value) return
         expanded = value
-        // The view places the panel by its height.
+        invalidate()
+        // The view lays the page out again over the strip.
         (parent as? Container)?.invalidate()
     }
 
-    override fun getHeight(): Float = if (expanded) expandedHeight else collapsedHeight
+    override fun doLayout() {
+        footer.setSize(width, if (expanded) expandedHeight else collapsedHeight)
+        footer.setPosition(0f, height - footer.height)
+    }
 
     override fun getDebugName(): String = "EditorPanel section $section " + if (expanded) "expanded" else "collapsed"
 }

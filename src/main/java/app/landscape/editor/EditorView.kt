@@ -6,8 +6,8 @@ import ui.TextBox
 
 /**
  * The editor's screen, back to front: the landscape being edited, the page's content, the header with
- * the page's title, the hint line under it and the panel at the bottom, the view's footer. The page is
- * laid out with the view.
+ * the page's title, the hint line under it and the panel over the view, whose strip at the bottom is the
+ * view's footer. The page is laid out with the view.
  */
 class EditorView(private val layoutPage: () -> Unit) : Container("editor") {
     private var landscapeView: DisplayObject? = null
@@ -41,7 +41,9 @@ class EditorView(private val layoutPage: () -> Unit) : Container("editor") {
 
     fun getHint(): TextBox = hint
 
-    fun getFooter(): EditorPanel = panel
+    fun getPanel(): EditorPanel = panel
+
+    fun getFooter(): Container = panel.footer
 
     /** Has the landscape drawn blurred, at the given radius in pixels, behind the page. */
     fun setBlurred(blurred: Boolean, radius: Int = 1) {
@@ -55,8 +57,8 @@ class EditorView(private val layoutPage: () -> Unit) : Container("editor") {
         header.setPosition(0f, 0f)
         hint.validate()
         hint.setPosition(0f, header.height)
-        panel.width = width
-        panel.setPosition(0f, height - panel.height)
+        panel.setSize(width, height)
+        panel.validate()
         layoutPage()
     }
 

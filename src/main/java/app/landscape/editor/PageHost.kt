@@ -88,7 +88,7 @@ class PageHost(
 
     fun view(): EditorView = view
 
-    fun panel(): EditorPanel = view.getFooter()
+    fun panel(): EditorPanel = view.getPanel()
 
     fun hintPanel(): TextBox = view.getHint()
 
