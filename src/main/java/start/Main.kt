@@ -124,6 +124,7 @@ class Options(args: List<String>) {
     var wind = 2f
     var windDirection = 180f
     var clouds = "fair"
+    var precipitation = "no"
     var play = true
     var live = false
     var country: String? = null
@@ -153,6 +154,7 @@ class Options(args: List<String>) {
                 "--wind" -> wind = value().toFloat()
                 "--wind-dir" -> windDirection = value().toFloat()
                 "--clouds" -> clouds = value()
+                "--precipitation" -> precipitation = value()
                 "--pause" -> play = false
                 "--live" -> live = true
                 "--country" -> country = value()
@@ -181,6 +183,10 @@ class Options(args: List<String>) {
         context.moment.setTimeMs(timeMs())
         if (live) context.moment.setLive(true)
         context.weather.temperature.value = temperature
+        // The host gives the feels-like temperature with the weather: the wind chill (wind in km/h) at 10 C or colder in a wind, else the temperature.
+        val chill = Math.pow(wind * 3.6, 0.16).toFloat()
+        context.weather.feelsLikeTemperature.value = if (temperature > 10f || wind * 3.6f <= 4.8f) temperature else 13.12f + 0.6215f * temperature - 11.37f * chill + 0.3965f * temperature * chill
+        context.weather.sky.precipitation.mode = precipitation
         context.weather.wind.speed.value = wind
         context.weather.wind.direction.value = windDirection
         context.weather.sky.clouds.value = clouds

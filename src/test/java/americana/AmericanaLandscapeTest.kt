@@ -117,7 +117,7 @@ class AmericanaLandscapeTest {
     }
 
     @Test
-    fun cafeOpensFromNineToOneAndNotInTheRain() {
+    fun cafeOpensFromNineToOneAndNotInTheRainOrCold() {
         val street = (load(LocalDateTime.of(2026, 6, 22, 4, 0)) as AmericanaLandscape).welriVex
         val cafe = checkNotNull(street.crossingManager)
         assertFalse(cafe.isOpen)
@@ -127,8 +127,11 @@ class AmericanaLandscapeTest {
             context.apply(LandscapeContextDelta().also { it.moment = true })
             assertEquals("$hour:30", open, cafe.isOpen)
         }
-        context.weather.sky.precipitation.mode = "rain"
-        assertFalse(cafe.isWeatherOk())
+        // The start's weather: rain, or -5 C in its 2 m/s wind (feels like -8), keeps the sitters away.
+        for (weather in listOf(listOf("--precipitation", "rain"), listOf("--temp", "-5"))) {
+            Options(listOf("americana") + weather).applyTo(context)
+            assertFalse(cafe.isWeatherOk())
+        }
     }
 
     @Test
