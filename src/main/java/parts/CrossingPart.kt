@@ -26,7 +26,7 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
     }
 
     override fun doAttach() {
-        waitMs = (pauseSeconds.random() * 1000).toLong()
+        waitMs = nextPauseMs()
         context.stage.ticker.onTick.add(onTick)
     }
 
@@ -47,9 +47,12 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
         if (current.worldX < -margin || current.worldX > view.width + margin || current.worldY < -margin) {
             current.dispose()
             actor = null
-            waitMs = (pauseSeconds.random() * 1000).toLong()
+            waitMs = nextPauseMs()
         }
     }
+
+    /** The pause before the next crossing, in ms. */
+    protected open fun nextPauseMs(): Long = (pauseSeconds.random() * 1000).toLong()
 
     /** The speed of the next crossing in units a second, at its height; negative goes left. */
     protected open fun nextSpeed(fromLeft: Boolean): Float = (if (fromLeft) 1f else -1f) * speedRange.random() * vectorScale
@@ -57,7 +60,7 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
     protected open fun spawn() {
         val dob = buildDobForKeyOrNull(symbol)
         if (dob == null) {
-            waitMs = (pauseSeconds.random() * 1000).toLong()
+            waitMs = nextPauseMs()
             return
         }
         val actor = LandscapeActor(view, Container())
