@@ -70,13 +70,8 @@ open class Bench(
             seatZ = value
         }
 
-    /** The bench's x in its parent, where its art is drawn. */
+    /** The x its house area gives it; the art stands where the art draws it, under its places. */
     var x = Float.NaN
-
-    override fun doAttach() {
-        super.doAttach()
-        if (!x.isNaN()) container.x = x
-    }
 
     fun isAvailable(): Boolean = isEnabled()
 
