@@ -34,10 +34,10 @@ internal class PedestrianController(
 
   fun createManScript(man: Man): ScriptBase {
     var script: Behavior
-    // While busy, a man always goes to the bench, even if he doesn't want a seat. reserveSeat must
-    // then return a seat, or checkNotNull throws IllegalStateException.
+    // While busy, a man always goes to the bench, even if he doesn't want a seat; when it is full, he
+    // goes in by the door all the same.
     if ((man.wantsSeat && bench.isAvailable() && bench.hasSeats() && Math.random() < 0.5) || busy) {
-      val seat = checkNotNull(bench.reserveSeat(man))
+      val seat = bench.reserveSeat(man) ?: return buildDoorEntry(man)
       script = buildSeatWalk(seat)
     } else {
       script = buildDoorEntry(man)

@@ -572,6 +572,8 @@ open class MenController(val welriVex: WelriVex) {
         if (populate && !afternoonRush && Random.nextFloat() < 0.25) {
             val loc = randomEntranceLocation()
             if (!loc.isActive) {
+                // Out of a house door, he would sit on its area's bench.
+                man.canSit = true
                 loc.onManLeave(man)
                 return
             }
