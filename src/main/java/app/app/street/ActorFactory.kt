@@ -28,8 +28,8 @@ open class ActorFactory(welriVex: WelriVex) {
     /** Sends a walker onto the street. */
     protected fun createPedestrian(): Any = welriVex.menController.updateFromTick(false)
 
-    /** Sends a cyclist onto the street, where bikes ride. */
-    protected fun createCyclist(): Any = welriVex.trafficLightsController?.spawnOne(true) ?: Unit
+    /** Sends a cyclist onto the street, where bikes ride, at the hours and in the seasons they ride. */
+    protected fun createCyclist(): Any = welriVex.trafficLightsController?.takeIf { it.shouldSpawn() }?.spawnOne(true) ?: Unit
 
     protected fun isWarmAndDry(): Boolean {
         val weather = this.welriVex.getContext().getWeather()

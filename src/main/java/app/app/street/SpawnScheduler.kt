@@ -78,7 +78,7 @@ open class SpawnScheduler(welriVex: WelriVex) {
         }
     }
 
-    protected open fun shouldSpawn(): Boolean {
+    open fun shouldSpawn(): Boolean {
         return true
     }
 
