@@ -130,6 +130,7 @@ class Options(args: List<String>) {
     var wind = 2f
     var windDirection = 180f
     var clouds = "fair"
+    var precipitation = "no"
     var play = true
     var live = false
     var country: String? = null
@@ -159,6 +160,7 @@ class Options(args: List<String>) {
                 "--wind" -> wind = value().toFloat().also { require(it >= 0f) { "a negative wind speed" } }
                 "--wind-dir" -> windDirection = value().toFloat()
                 "--clouds" -> clouds = value().also { require(it in cloudsModes) { "unknown clouds mode $it" } }
+                "--precipitation" -> precipitation = value().also { require(it in listOf("no", "rain", "snow", "hail")) { "unknown precipitation $it" } }
                 "--pause" -> play = false
                 "--live" -> live = true
                 "--country" -> country = value()
@@ -188,6 +190,10 @@ class Options(args: List<String>) {
         context.moment.setTimeMs(timeMs())
         if (live) context.moment.setLive(true)
         context.weather.temperature.value = temperature
+        // The host gives the feels-like temperature with the weather: the wind chill (wind in km/h) at 10 C or colder in a wind, else the temperature.
+        val chill = Math.pow(wind * 3.6, 0.16).toFloat()
+        context.weather.feelsLikeTemperature.value = if (temperature > 10f || wind * 3.6f <= 4.8f) temperature else 13.12f + 0.6215f * temperature - 11.37f * chill + 0.3965f * temperature * chill
+        context.weather.sky.precipitation.mode = precipitation
         context.weather.wind.speed.value = wind
         context.weather.wind.direction.value = windDirection
         context.weather.sky.clouds.value = clouds
@@ -282,7 +288,7 @@ fun run(args: List<String>): Int {
         Options(args)
     } catch (e: RuntimeException) {
         System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
-            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds ${cloudsModes.joinToString("|")}] [--pause] [--live] " +
+            "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds ${cloudsModes.joinToString("|")}] [--precipitation no|rain|snow|hail] [--pause] [--live] " +
             "[--country CC] [--size WxH] [--server folder] [--image file] [--cutout file|back] [--shot id] [--track id] (${e.message})")
         return 2
     }

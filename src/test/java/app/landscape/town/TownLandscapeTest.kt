@@ -127,9 +127,11 @@ class TownHousesTest {
 
         val door = house(6).lightController().rooms.flatMap { it.doors }.single()
         val dob = house(6).container.getChildByName("door")
+        sounds.clear()
         door.setOpen(true)
         repeat(25) { renderer.frame(40) }
-        assertEquals(listOf("door_open-01"), sounds)
+        // Men on the street may open other doors meanwhile.
+        assertEquals("door_open-01", sounds.first())
         assertEquals(0.2f, dob.scaleX, 1e-4f)
         door.setOpen(false)
         repeat(25) { renderer.frame(40) }
