@@ -25,6 +25,8 @@ class SitScript(private val bench: Bench, private val location: BenchLocation) :
         location.place.occupant = man
         if (startSeated) man.enterLocation(location)
         man.worldZ = bench.manZ.takeIf { !it.isNaN() } ?: location.positionZ
+        man.animator.selectArmature("Sit")
+        man.animator.playAnimation(0, "default", true)
         delay.onFinished.add { event ->
             if (!event.script.cancelled) standUp()
         }

@@ -122,7 +122,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
         // Animation speed grows with base and depth scale and shrinks with the absolute display
         // scale and the debug time scale. A zero scale or time scale would divide by zero here.
         val scale = baseScale * depthScale / abs(this.scale) / DebugFlags.timeScale
-        requireBody().setScale(scale)
+        requireBody().applyAnimationSpeed(scale)
     }
 
     fun updateSpeedX() {

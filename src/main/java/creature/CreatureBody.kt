@@ -19,6 +19,9 @@ open class CreatureBody(creature: Creature, armatureFactory: ArmatureFactory) : 
 
     override fun createArmature(name: String): Armature = armatureFactory.createArmature(name)
 
+    /** Plays the clips at the pace of a walk of that speed: 0.05 units a millisecond is their own pace. */
+    fun applyAnimationSpeed(speed: Float) = setScale(speed / 0.05f)
+
     companion object {
     }
 

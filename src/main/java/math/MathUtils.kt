@@ -36,9 +36,10 @@ object MathUtils {
     @JvmStatic
     fun clamp(value: Float, min: Float, max: Float): Float = kotlin.math.max(min, kotlin.math.min(max, value))
 
-    /** Maps value from the range a..b onto c..d. */
+    /** Maps value from the range a..b onto c..d, kept within c..d. */
     @JvmStatic
-    fun map(value: Float, a: Float, b: Float, c: Float, d: Float): Float = c + (d - c) * (value - a) / (b - a)
+    fun map(value: Float, a: Float, b: Float, c: Float, d: Float): Float =
+        clamp(c + (d - c) * (value - a) / (b - a), kotlin.math.min(c, d), kotlin.math.max(c, d))
 
     @JvmStatic
     fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {

@@ -24,7 +24,7 @@ class PassengerFactory(private val manFactory: ManFactory, private val menDensit
 		man.interactive = false
 		man.setDirection(1)
 		man.initAppearance()
-		man.animator.selectAction("Sit")
+		man.animator.selectArmature("Sit")
 		man.animator.playAnimation(0, "drinkUp", false)
 		return man
 	}
@@ -38,7 +38,7 @@ class PassengerFactory(private val manFactory: ManFactory, private val menDensit
 		man.interactive = true
 		man.setDirection(1)
 		man.initAppearance()
-		man.animator.selectAction("Sit")
+		man.animator.selectArmature("Sit")
 		man.animator.playAnimation(0, "drinkUp", false)
 		return man
 	}

@@ -142,8 +142,8 @@ open class Train(
         val width = landscapeView.getViewWidth()
         val d = width.toFloat()
         var pan: Float
-        // Pan runs from -1 to 1 over the view width, e.g. left at 1.5 times the width gives 2, the
-        // same formula applied to right below half the width gives a negative pan.
+        // Pan runs from -1 to 1 over the view width; a train past an edge is heard from that side
+        // (the pan is kept within -1..1 when played).
         if (left > d) {
             val p = left / d
             pan = p * 2 - 1
@@ -160,7 +160,7 @@ open class Train(
         val volume = MathUtil.map(vx, 0f, max, 0f, 1f) * 0.1f
         val rightVolume = MathUtil.map(right, (0 - getAudibleDistance() / 2).toFloat(), 0f, 0f, volume)
         val leftVolume = MathUtil.map(left, d, d + getAudibleDistance() / div, rightVolume, 0f)
-        par.playSound("train/wheel_knock.mp3", leftVolume, pan)
+        par.playSound("train/wheel_knock.mp3", leftVolume, MathUtil.clamp(pan, -1f, 1f))
     }
 
     private fun updateKnockSound() {
@@ -387,7 +387,7 @@ open class Train(
         if (pendingSounds.isEmpty()) return
         val due = pendingSounds.filter { it.second <= elapsed }
         pendingSounds.replaceAll { Pair(it.first, it.second - elapsed) }
-        pendingSounds.removeAll { it.second < 0L }
+        pendingSounds.removeAll { it.second <= 0L }
         for (sound in due) playSound(sound.first)
     }
 }

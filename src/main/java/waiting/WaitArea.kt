@@ -12,8 +12,8 @@ import welrivex.man.ManScriptBase
 
 /**
  * A place on a street where men wait (a platform's waiting area): the span x1..x2 by z1..z2. It
- * gives random spots in it; a man who reaches one waits there for 20 to 120 seconds, then walks
- * away by a route the men controller chooses.
+ * gives random spots in it; a man who reaches one stands there for 20 to 120 seconds, then leaves
+ * the street by one of its ends or into a door; a train that comes takes the men waiting.
  */
 class WaitArea(
     private val welriVex: WelriVex,
@@ -34,8 +34,9 @@ class WaitArea(
         return location
     }
 
-    /** Forgets the men waiting here. */
+    /** The men waiting here board the train: they leave the street. */
     fun clear() {
+        for (man in ArrayList(waiting)) man.exited()
         waiting.clear()
     }
 
@@ -45,12 +46,14 @@ class WaitArea(
         override fun createManBehavior(man: Man): Script = WaitScript(area, man)
     }
 
-    /** Waits, then routes the man off from where he stands. */
+    /** Stands facing the street, then routes the man off from where he stands. */
     private class WaitScript(private val area: WaitArea, man: Man) : ManScriptBase(man) {
         private val delay = DelayScript(((20 + 100 * Random.nextFloat()) * 1000).toLong())
 
         override fun doStart() {
             area.waiting.add(man)
+            man.animator.selectAction("default")
+            man.animator.findArmature("Front")
             delay.onFinished.add { event ->
                 if (!event.script.cancelled) walkAway()
             }
@@ -67,7 +70,7 @@ class WaitArea(
             start.road = area.street
             start.positionX = man.worldX
             start.positionZ = man.worldZ
-            val finish = menController.chooseRouteFinish(man, start)
+            val finish = if (Random.nextFloat() < 0.5f) menController.streetEntrance(area.street) else area.welriVex.randomiseGate()
             val route = menController.findRoute(start, finish)
             finish()
             man.runScript(ManRouteScript(man, route))

@@ -80,8 +80,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     public val seatingObjects: List<Bench>
         get() = benches
 
-    /** A random point on one of the walkable streets. */
-    public fun pickRandomLocation(): RoadLocation = menController.randomPointOnStreet(null)
+    /** A random one of its gates (a door a man goes in by). */
+    public fun pickRandomLocation(): RoadLocation = randomiseGate()
 
     private var detaching = false
 

@@ -34,10 +34,10 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
         val stage = this.landscapeView.context.getSoundManager() ?: return
         val sprites = this.sprites ?: return
         var scale = this.scale * DrawScale.generalVolume()
-        if (!this.welriVex.vectorScale.isNaN()) {
-            // Size falls off with the square of depth. With vectorScale 2 and worldZ 4, the factor
-            // is 4 / 16 = 0.25.
-            scale *= welriVex.vectorScale * welriVex.vectorScale / (worldZ * worldZ)
+        if (!this.welriVex.frontZ.isNaN()) {
+            // The volume falls off with the square of depth, full at the street's front: at twice
+            // the front's depth it is a quarter.
+            scale *= welriVex.frontZ * welriVex.frontZ / (worldZ * worldZ)
         }
         val sprite = RandomUtils.pick(sprites)
         // Maps screenX to -1..1 across the view. On a 400-wide view, x 100 gives -0.5 and x 400

@@ -262,6 +262,13 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
         body.selectArmature("Profile")
     }
 
+    /** Seated in a car, he keeps the place the car puts him at (x, y); only his facing follows. */
+    override fun updatePosition() {
+        if (!seated) return super.updatePosition()
+        content.scaleX = if (direction == DIRECTION_LEFT) -getScale() else getScale()
+        content.scaleY = getScale()
+    }
+
     override fun tick(dt: Long) {
         if (!isDisposed && body.isEnabled) body.advance(dt)
         super.tick(dt)

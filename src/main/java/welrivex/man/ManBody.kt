@@ -73,9 +73,9 @@ open class ManBody(creature: Creature, builder: ArmatureBuilder) : CreatureBody(
         setTrackName(name)
     }
 
-    /** Takes the riding pose: his armature plays its track. */
+    /** Takes the riding pose: his armature plays its track on his ticks. */
     fun applyBikePose() {
-        play()
+        setPlaying(true)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package app.station
 
+import app.street.DoorLocation
+import bench.SitScript
 import dog.Dog
 import halloween.GhostActor
 import moroz.Moroz
@@ -12,6 +14,7 @@ import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.Sprite
 import sound.SoundManager
 import stage.WeatherStage
 import start.loadThroughStart
@@ -45,8 +48,13 @@ class StationStreetTest {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
         val seen = LinkedHashMap<Man, Float>()
         var moved = false
+        val street = landscape.welriVex.streets[0]
+        var beyond = 0f
         repeat(30) {
-            run(10)
+            repeat(10) {
+                run(1)
+                for (man in men(landscape)) beyond = maxOf(beyond, street.minX - man.worldX, man.worldX - street.maxX)
+            }
             for (man in men(landscape)) {
                 val x = seen.getOrPut(man) { man.worldX }
                 if (x != man.worldX) moved = true
@@ -54,6 +62,8 @@ class StationStreetTest {
         }
         assertTrue(men(landscape).size >= 5)
         assertTrue(moved)
+        // Walk clips run at their pace, so a leaver exits within a step or so of the street's end.
+        assertTrue("$beyond", beyond < 100f)
         assertTrue(seen.keys.any { it.isDisposed && !landscape.welriVex.containsMan(it) })
     }
 
@@ -77,6 +87,26 @@ class StationStreetTest {
     }
 
     @Test
+    fun theCrowdStaysWithinItsCountWithTrainsAndMenGoInAndOutOfTheDoors() {
+        random.Random.setSeed(3)
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 8, 30))
+        val controller = landscape.welriVex.menController
+        // A passenger train lets at most 12 off on top of the crowd.
+        val most = (controller.maxMen * controller.density.daylightFactor).toInt() + 12
+        val doors = landscape.welriVex.locations.filterIsInstance<DoorLocation>()
+        val seen = HashSet<Man>()
+        var cameOut = 0
+        repeat(300 * 25) {
+            renderer.frame(40)
+            val men = men(landscape)
+            for (man in men) if (seen.add(man) && man.location is DoorLocation) cameOut++
+            assertTrue("${men.size} men", men.size <= most)
+        }
+        assertTrue(cameOut > 0)
+        assertTrue(doors.sumOf { it.door.enteredCount } > 0)
+    }
+
+    @Test
     fun deathShowsOnHalloweenAndSantaWalksInTheNewYearSeason() {
         val halloween = load(LocalDateTime.of(2026, 10, 31, 12, 0))
         assertEquals(1, halloween.welriVex.container.children.filterIsInstance<GhostActor>().count { it.name == "death" })
@@ -85,6 +115,7 @@ class StationStreetTest {
         val newYear = load(LocalDateTime.of(2026, 12, 30, 12, 0))
         assertTrue(newYear.welriVex.container.children.none { it is GhostActor })
         val santa = men(newYear).single { it is Moroz }
+        assertTrue((santa.body.requireArmature().requireBone("Body").sprite as Sprite).texture.name.endsWith("/coat"))
         val x = santa.worldX
         run(5)
         assertNotEquals(x, santa.worldX)
@@ -106,7 +137,7 @@ class StationStreetTest {
 
         val barks = ArrayList<String>()
         context.soundManager = object : SoundManager(File("sounds")) {
-            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { barks.add(path) }
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { if (volume > 0.05f) barks.add(path) }
         }
         val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
         stage.onMotion.dispatch(Behavior("down", p.x, p.y))
@@ -127,5 +158,7 @@ class StationStreetTest {
         assertTrue(before.all { it.isDisposed })
         assertEquals(1f, landscape.welriVex.menController.density.daylightFactor)
         assertTrue(men(landscape).size > before.size)
+        val sitters = men(landscape).filter { it.script is SitScript }
+        assertTrue(sitters.isNotEmpty() && sitters.all { it.body.requireArmature().armatureName == "Sit" })
     }
 }

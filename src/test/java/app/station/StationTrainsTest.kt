@@ -9,7 +9,10 @@ import welrivex.man.Man
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
+import sound.SoundManager
+import java.io.File
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.loadThroughStart
@@ -68,6 +71,16 @@ class StationTrainsTest {
             DebugFlags.isDebug = false
         }
         val train = part.getCurrentTrain() as PassengerTrain
+        // Its engineer and passengers sit where their cars put them, playing their clip.
+        fun riders(d: DisplayObject): List<Man> = if (d is Man) listOf(d) else (d as? DisplayObjectContainer)?.children?.flatMap(::riders).orEmpty()
+        val riders = riders(train)
+        assertTrue(riders.size > 1 && riders.all { it.y < 0f && it.body.requireArmature().animation.currentState?.name == "drinkUp" })
+        assertTrue(riders.filter { it.name == "passenger" }.all { it.y == -48f * landscape.view.vectorScale })
+        val sounds = ArrayList<Triple<String, Float, Float>>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { sounds.add(Triple(path, volume, pan)) }
+        }
+        train.playSound("horn", 1f)
         val men = landscape.welriVex.container.children.filterIsInstance<Man>().size
         val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
         assertTrue(runUntil(120000) { train.getState() == 3 })
@@ -77,6 +90,9 @@ class StationTrainsTest {
         assertTrue(runUntil(120000) { train.isDisposed })
         assertEquals(null, part.getCurrentTrain())
         assertTrue(part.getNextTrainTime() >= 5000L)
+        assertEquals(1, sounds.count { it.first == "horn" })
+        val knocks = sounds.filter { it.first == "train/wheel_knock.mp3" }
+        assertTrue(knocks.isNotEmpty() && knocks.all { it.second in 0f..1f && it.third in -1f..1f })
     }
 
     @Test

@@ -135,9 +135,13 @@ class TrafficTest {
         assertTrue(motorbike.children.any { it is Man })
         val rider = added.filterIsInstance<Man>().single { it.bellSounds != null }
         val x = listOf(motorbike.worldX, rider.worldX)
+        // The cyclist pedals: his bike pose's clip turns his thighs.
+        val thigh = rider.body.requireArmature().requireBone("ThighLeft").sprite!!
+        val angle = thigh.rotation
         frames(1)
         assertNotEquals(x[0], motorbike.worldX)
         assertNotEquals(x[1], rider.worldX)
+        assertNotEquals(angle, thigh.rotation)
         frames(120)
         assertTrue(motorbike.isDisposed && rider.isDisposed)
     }
