@@ -88,9 +88,13 @@ public class MomentWeather {
     public final Sky sky = new Sky();
     public final Word clouds = sky.clouds;
     public final Word cloudsNext = sky.cloudsNext;
-    public boolean isWeatherEnabled = true;
     private boolean night = false;
     private boolean expired = false;
+
+    /** Weather is on: something falls from the sky (the chickens keep still then). */
+    public boolean isWeatherEnabled() {
+        return sky.precipitation.have();
+    }
 
     public boolean isNight() {
         return night;
