@@ -37,6 +37,7 @@ import yo.lib.mp.gl.landscape.core.Creature
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.spine.SpineObject
 import stage.WeatherStage
 import telvovo.landscape.DowntownLandscape
 import telvovo.landscape.TelvovoLandscape
@@ -134,6 +135,7 @@ class Options(args: List<String>) {
     var cutout: String? = null
     var shot: String? = null
     var track: String? = null
+    var scene: String? = null
 
     init {
         val rest = mutableListOf<String>()
@@ -165,6 +167,7 @@ class Options(args: List<String>) {
                 "--server" -> server = value()
                 "--shot" -> shot = value()
                 "--track" -> track = value()
+                "--scene" -> scene = value()
                 else -> rest.add(arg)
             }
             i++
@@ -219,8 +222,9 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     collect(stage)
     out.append("actors: ").append(actors.size).append('\n')
     actors.forEach {
-        out.append("  %s \"%s\" world (%.1f, %.1f, %.1f) screen (%.1f, %.1f)\n".format(
-            it.javaClass.simpleName, it.name ?: "", it.worldX, it.worldY, it.worldZ, it.x, it.y))
+        out.append("  %s \"%s\" world (%.1f, %.1f, %.1f) screen (%.1f, %.1f)%s\n".format(
+            it.javaClass.simpleName, it.name ?: "", it.worldX, it.worldY, it.worldZ, it.x, it.y,
+            (it.content as? SpineObject)?.state?.getCurrent(0)?.let { clip -> " clip " + clip.animationName } ?: ""))
     }
     return out.toString()
 }
@@ -323,6 +327,7 @@ fun run(args: List<String>): Int {
         landscape.playTrack(track)
         println("track $track started")
     }
+    if (landscape is SeasonalLandscape && !followVillager(landscape, renderer.ticker, options.scene)) return 2
     val frameMs = 40L
     val frames = options.seconds * 1000 / frameMs
     val moments = setOf(0L, frames / 2, frames)

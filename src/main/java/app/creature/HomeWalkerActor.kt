@@ -10,8 +10,8 @@ import kotlin.math.min
 /**
  * The villager's walker for one outing (SpineWalker): it runs its scene commands (kind 4: a state
  * with its argument; kind 5: a wait in milliseconds), leaves the house (12 dresses the man, 14 and
- * 15 come out of the door), walks the paths of the graph, acts its scene, goes back in (13), and
- * finishes when its commands run out.
+ * 15 come out of the door), walks the paths of the graph, acts its scene, and finishes once he is
+ * back in (13) or its commands run out.
  */
 abstract class HomeWalkerActor(protected val owner: DogController?, creature: SkeletonCreature) : Behavior(creature) {
     protected val commands = ArrayList<Triple<Int, Int, Int>>()
@@ -185,7 +185,7 @@ abstract class HomeWalkerActor(protected val owner: DogController?, creature: Sk
                 actor.worldX += (door.x - actor.worldX) * t
                 actor.worldZ += (door.y - actor.worldZ) * t
                 spine.alpha = 1f - min(animTrack.trackTime / animTrack.let { it.trackTime + it.trackRemainingTime }, 1f)
-                if (animTrack.isComplete) setState(3)
+                if (animTrack.isComplete) finish()
             }
             else -> super.update(dt)
         }

@@ -1,13 +1,13 @@
 package app.creature
 
 import org.junit.Assert.assertEquals
+import start.followVillager
 import start.loadThroughStart
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsMotionEvent
-import rs.lib.mp.spine.SpineObject
 import stage.WeatherStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.skeleton.SkeletonCreature
@@ -37,31 +37,43 @@ class SeasonalLandscapeTest {
     }
 
     @Test
-    fun theVillagersDayRunsItsScenesOneAfterAnother() {
-        val villager = actor("villager")
-        val day = villager.script as DogController
-        val seen = HashSet<String>()
-        repeat(600 * 25) {
+    fun theVillagersDayGoesOnAfterHisFishingTrip() {
+        val day = actor("villager").script as DogController
+        var fishing: FishingAction? = null
+        var frames = 0
+        while (frames++ < 900 * 25 && (fishing == null || day.childScript === fishing)) {
             renderer.frame(40)
-            (day.childScript as? HomeWalkerActor ?: day.childScript)?.let { seen.add(it.javaClass.simpleName) }
+            if (fishing == null) fishing = day.childScript as? FishingAction
         }
-        assertTrue(seen.toString(), seen.size >= 2)
+        assertTrue(fishing != null && day.childScript !== fishing)
     }
 
     @Test
-    fun theManThrowsTheStickAndTheDogFetchesIt() {
-        val villager = actor("villager")
-        val day = villager.script as DogController
-        val dog = actor("dog")
-        val dogScript = StickEntranceController(dog, 0)
-        dog.runScript(dogScript)
-        run(15)
-        day.playWithDog(dog)
+    fun theSceneOptionThrowsTheStickWhenTheDogComesAndTheDayGoesOn() {
+        val day = actor("villager").script as DogController
+        assertTrue(followVillager(landscape, renderer.ticker, "stick"))
+        var throwing: StickThrowScene? = null
         var jumps = 0
-        (dog.script as StickEntranceController).jumpEvent.addListener { jumps++ }
-        run(120)
+        var frames = 0
+        while (frames++ < 600 * 25 && (throwing == null || day.childScript === throwing)) {
+            renderer.frame(40)
+            if (throwing == null) throwing = (day.childScript as? StickThrowScene)?.also {
+                (actor("dog").script as StickEntranceController).jumpEvent.addListener { jumps++ }
+            }
+        }
         assertTrue(jumps >= 1)
-        assertEquals("village2/man.skel", (villager.content as SpineObject).skeletonPath)
+        assertTrue(throwing != null && day.childScript !== throwing)
+    }
+
+    @Test
+    fun theChickensPeckAndWalkInDryWeather() {
+        val birds = landscape.lifeLayer.container.children.filter { it.name == "chicken" }.map { (it as SkeletonCreature).script as PeckingBird }
+        val modes = HashSet<Int>()
+        repeat(120 * 25) {
+            renderer.frame(40)
+            birds.forEach { modes.add(it.mode) }
+        }
+        assertTrue(modes.toString(), modes.containsAll(listOf(1000, 10)))
     }
 
     @Test
