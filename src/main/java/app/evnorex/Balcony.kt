@@ -56,7 +56,8 @@ class Balcony : LandscapePart() {
         spawnScript.onFinishCallback = scriptListener
     }
 
-    override fun doAfterAttach() {
+    // The timer follows the part's play state, which is set after attach (and on pause and resume).
+    override fun doPlay(play: Boolean) {
         updateSpawnScript()
     }
 

@@ -101,6 +101,11 @@ class TownSceneTest {
         val house = landscape.houseLine1.cafeHouse
         fun figures() = house.container.children.filterIsInstance<Man>()
         assertTrue(figures().isEmpty())
+        // Its timer runs from the start: a figure comes out on its own within its 1 to 600 s.
+        var waited = 0
+        while (figures().isEmpty() && waited++ < 25 * 600) frames(1)
+        assertEquals(1, figures().size)
+        // A spawn asked for ("r") while it is out does not stack figures.
         landscape.rootPart.specialEvent("r")
         landscape.rootPart.specialEvent("r")
         val figure = figures().single()
