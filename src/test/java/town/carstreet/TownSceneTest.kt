@@ -68,7 +68,14 @@ class TownSceneTest {
     fun menWhoWalkIntoADoorLeaveTheStreet() {
         val street = landscape.welriVex
         val doors = street.gateLocations.map { it as DoorLocation }
-        frames(25 * 180)
+        // A door stays open while a man passes: for its quarter turn (0.75 s at its 120 degrees a second) or more.
+        val open = HashMap<DoorLocation, Int>()
+        val spans = ArrayList<Int>()
+        repeat(25 * 180) {
+            frames(1)
+            for (door in doors) if (door.door.isOpen) open.merge(door, 1, Int::plus) else open.remove(door)?.let { spans.add(it) }
+        }
+        assertTrue("$spans", spans.isNotEmpty() && spans.min() >= 18)
         assertTrue(doors.sumOf { it.door.enteredCount } > 0)
         // Nobody is left standing in a doorway.
         val standing = street.container.children.filterIsInstance<Man>()
