@@ -6,10 +6,10 @@ import yo.lib.mp.gl.landscape.core.Creature
 
 /**
  * A line of trees or houses of the town's art: its "body" follows the light of the moment, and its
- * "snow" shows in winter when snow is enabled for the line.
+ * "snow" shows in winter unless snow is disabled for the line.
  */
 class SnowHouseLine(path: String) : Creature(path) {
-    private var snowEnabled = false
+    private var snowEnabled = true
 
     fun setSnowEnabled(value: Boolean) {
         snowEnabled = value

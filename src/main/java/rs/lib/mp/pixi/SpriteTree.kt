@@ -14,6 +14,8 @@ import kotlinx.serialization.json.jsonPrimitive
  * of another symbol it shows. A node with children is a Container; a leaf is a Sprite.
  */
 class SpriteTree(val path: String, private var symbols: JsonObject) {
+    /** The season the art is shown in: a part marked with another "season" (snow in winter) is left out. */
+    var season: String? = null
 
     /** Lets go of the art's data: no symbol is found after it. */
     fun dispose() {
@@ -79,7 +81,8 @@ class SpriteTree(val path: String, private var symbols: JsonObject) {
             node["children"] is JsonArray -> Container().also { container ->
                 (node["children"] as JsonArray).forEach {
                     val child = it as JsonObject
-                    container.addChild(build((child["name"] as? JsonPrimitive)?.content, child))
+                    val only = (child["season"] as? JsonPrimitive)?.content
+                    if (only == null || only == season) container.addChild(build((child["name"] as? JsonPrimitive)?.content, child))
                 }
             }
             else -> Sprite(Texture(name ?: ref ?: "", number(node, "w", 10f), number(node, "h", 10f), color(node)))
@@ -87,6 +90,9 @@ class SpriteTree(val path: String, private var symbols: JsonObject) {
         if (name != null) dob.name = name
         dob.x = number(node, "x", 0f)
         dob.y = number(node, "y", 0f)
+        // The point of the shape that stands at its position (its top left unless the art says).
+        dob.pivotX = number(node, "pivotX", 0f)
+        dob.pivotY = number(node, "pivotY", 0f)
         return dob
     }
 

@@ -214,7 +214,11 @@ public class Landscape {
         task.setName("load " + name);
         if (spriteTreePath != null && spriteTree == null) {
             SpriteTreeLoadTask treeTask = new SpriteTreeLoadTask(getRenderer(), spriteTreePath);
-            treeTask.onFinishSignal.add(event -> spriteTree = treeTask.getSpriteTree());
+            treeTask.onFinishSignal.add(event -> {
+                spriteTree = treeTask.getSpriteTree();
+                // The art of the season at the moment the landscape is shown.
+                if (spriteTree != null) spriteTree.setSeason(getContext().getSeasonInfo().getSeasonId());
+            });
             task.add(treeTask);
         }
         if (rootPart != null) {
