@@ -11,8 +11,9 @@ import kotlin.math.tan
  * The hours of a sun event on the local day of a time at a place, from the sun's declination and
  * the equation of time. "civilianTwilight" is the dark between the evening's civil dusk (the sun
  * 6 degrees below the horizon) and the next civil dawn: startHour() is the dusk and endHour() the
- * dawn, local hours from 0 to 24. Where the sun stays above that depth all day both are NaN; where
- * it stays below, both are the solar noon, the dark spanning the whole day.
+ * dawn, local hours from 0 to 24. Where the sun stays above that depth all day (polar day) both are
+ * NaN: no hour falls in the dark. Where it stays below (polar night), the dusk lies before the day
+ * and the dawn after it (minus and plus infinity): every hour falls in the dark.
  */
 class TwilightCalculator(position: EarthPosition, timeMs: Long, timeZone: Float, event: String) {
     private val startHour: Double
@@ -50,8 +51,8 @@ class TwilightCalculator(position: EarthPosition, timeMs: Long, timeZone: Float,
             startHour = Double.NaN
             endHour = Double.NaN
         } else if (cosHourAngle > 1) {
-            startHour = wrap(solarNoon)
-            endHour = startHour
+            startHour = Double.NEGATIVE_INFINITY
+            endHour = Double.POSITIVE_INFINITY
         } else {
             val hours = Math.toDegrees(acos(cosHourAngle)) / 15.0
             startHour = wrap(solarNoon + hours)
