@@ -10,6 +10,10 @@ public class DateInfo {
     public static final int HALLOWEEN = 1;
     /** Valentine's day, February 14. */
     public static final int VALENTINE = 2;
+    /** New Year's Eve, December 31: the street's crowd doubles, festive walkers among it. */
+    public static final int NEW_YEARS_EVE = 3;
+    /** The first school day, September 1: buses run one after another. */
+    public static final int SCHOOL_DAY = 4;
 
     private final LandscapeContext context;
 
@@ -44,6 +48,10 @@ public class DateInfo {
                 return date.getMonthValue() == 10 && date.getDayOfMonth() == 31;
             case VALENTINE:
                 return date.getMonthValue() == 2 && date.getDayOfMonth() == 14;
+            case NEW_YEARS_EVE:
+                return date.getMonthValue() == 12 && date.getDayOfMonth() == 31;
+            case SCHOOL_DAY:
+                return date.getMonthValue() == 9 && date.getDayOfMonth() == 1;
             default:
                 return false;
         }
