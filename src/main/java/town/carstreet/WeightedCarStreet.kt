@@ -6,7 +6,7 @@ import app.town.car.AmbulanceCar
 import app.town.car.BusCar as Bus
 import app.town.car.BusCar
 import app.town.car.Car
-import app.town.car.BusCar as OptionalTruckCar
+import app.town.car.OptionalTruckCar
 import app.town.car.PoliceCar
 import app.town.car.RedCar as StandardCar
 import app.town.car.TruckCar
@@ -57,7 +57,7 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
     }
 
     private fun getCarFromStreet(): Car {
-        return createTruckCar()
+        return createBasicCar()
     }
 
     class StandardCarProvider(private val welriVex: WelriVex): ValueProvider {
@@ -82,7 +82,7 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
         override fun run(): VanCar {
             // The van from this provider is always built with simplified set.
             val van = VanCar(welriVex)
-            van.variant = false
+            van.simplified = true
             return van
         }
     }
@@ -94,8 +94,8 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
     }
 
     class RandomOptionProvider(private val welriVex: WelriVex): ValueProvider {
-        override fun run(): PoliceCar {
-            val car = PoliceCar(welriVex)
+        override fun run(): BusCar {
+            val car = BusCar(welriVex)
             // About half of these cars get the police flag; the rest stay plain.
             if (RandomGenerator.nextDouble() < 0.5) {
                 car.setPolice(true)
@@ -109,22 +109,23 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
             val car = OptionalTruckCar(welriVex)
             // About half of these trucks come out simplified.
             if (RandomGenerator.nextDouble() < 0.5) {
-                car.setSimplified(true)
+                car.simplified = true
             }
             return car
         }
     }
 
     /**
-     * Builds a police car with the police flag and the beacon switched on, and holds its speed to
-     * the range 0.15 to 0.2.
+     * Builds a police car with the police flag and the beacon switched on, and holds its sound to
+     * a volume between 0.15 and 0.2.
      */
     class ParkedCarProvider(private val welriVex: WelriVex): ValueProvider {
         override fun run(): PoliceCar {
             val car = PoliceCar(welriVex)
             car.setPolice(true)
             car.setBeaconOn(true)
-            car.getRange().set(0.15f, 0.2f)
+            val sm = car.getSoundManager()
+            sm.setVolumeRange(0.15f, 0.2f)
             return car
         }
     }

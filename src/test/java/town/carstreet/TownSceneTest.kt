@@ -6,6 +6,7 @@ import app.street.DoorLocation
 import app.town.car.AmbulanceCar
 import app.town.car.BusCar
 import app.town.car.Car
+import app.town.car.OptionalTruckCar
 import app.town.car.PoliceCar
 import app.town.car.RedCar
 import app.town.car.TruckCar
@@ -93,10 +94,11 @@ class TownSceneTest {
             counts.merge(car.javaClass, 1, Int::plus)
             car.dispose()
         }
-        // Weights over their total 0.9: standard 0.2; police 0.2 + 0.05 + 0.01; truck 0.1 + 0.02 (from
-        // the street's factory); van 0.1; bus 0.2 + 0.01; ambulance 0.01.
-        val expected = mapOf(RedCar::class.java to 0.2f, PoliceCar::class.java to 0.26f, TruckCar::class.java to 0.12f,
-            VanCar::class.java to 0.1f, BusCar::class.java to 0.21f, AmbulanceCar::class.java to 0.01f)
+        // Weights over their total 0.9: standard 0.2 + 0.02 (the street's basic car); police 0.2 + 0.01;
+        // truck 0.1; optional truck 0.01; van 0.1; bus 0.2 + 0.05 (with the police flag); ambulance 0.01.
+        val expected = mapOf(RedCar::class.java to 0.22f, PoliceCar::class.java to 0.21f, TruckCar::class.java to 0.1f,
+            OptionalTruckCar::class.java to 0.01f, VanCar::class.java to 0.1f, BusCar::class.java to 0.25f,
+            AmbulanceCar::class.java to 0.01f)
         assertEquals(expected.keys, counts.keys)
         for ((type, weight) in expected) {
             assertEquals(type.simpleName, weight / 0.9f, (counts[type] ?: 0) / n.toFloat(), 0.035f)

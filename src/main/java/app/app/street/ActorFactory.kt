@@ -2,6 +2,7 @@ package app.street
 
 import app.town.car.AmbulanceCar
 import app.town.car.Car
+import app.town.car.RedCar
 import app.town.car.TruckCar
 import kotlin.random.Random
 
@@ -24,6 +25,9 @@ open class ActorFactory(welriVex: WelriVex) {
         }
         return truckCar
     }
+
+    /** The street's plain car: a standard saloon. */
+    protected fun createBasicCar(): Car = RedCar(this.welriVex)
 
     /** Sends a walker onto the street. */
     protected fun createPedestrian(): Any = welriVex.menController.updateFromTick(false)

@@ -2,7 +2,6 @@ package app.landscape.town
 
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import color.ColorUtils
-import parts.SeasonBook
 import rs.lib.mp.pixi.setDobColorTransform
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
@@ -26,7 +25,7 @@ class LightsPart (part: String?) : LandscapePart(part) {
 
     private fun update(){
         // The lights show only while a season is active; body and snow are recoloured either way.
-        val season = SeasonBook.isNewYear(context)
+        val season = context.seasons.isActive()
 
         val colorTransform = ColorUtils.create()
         context.computeColorTransform(colorTransform, 1500f)

@@ -10,6 +10,7 @@ import kotlin.math.min
  */
 class BusCar(welriVex: WelriVex) : Car(welriVex, "BusSymbol") {
     private var simplified = false
+    private var police = false
     init {
         setLength(380f)
         setWheelRadius(23.2f)
@@ -24,12 +25,18 @@ class BusCar(welriVex: WelriVex) : Car(welriVex, "BusSymbol") {
         this.simplified = simplified
     }
 
+    /** A police bus keeps its alternate livery (the "2" parts). */
+    fun setPolice(police: Boolean) {
+        this.police = police
+    }
+
     /**
      * Unless simplified, hides the alternate body, back overlay, roof and cabin parts; this
      * expects those named children to exist.
      */
     override fun initSymbol() {
         if (simplified) return
+        if (police) return // a police bus keeps them
         val body = container.getChildByName("body") as DisplayObjectContainer
         body.getChildByName("body2").setVisible(false)
         body.getChildByName("backOverlay2").setVisible(false)

@@ -5,7 +5,7 @@ import app.street.WelriVex
 /**
  * Truck: a long car that speeds up slowly.
  */
-class TruckCar(welriVex: WelriVex) : Car(welriVex, "TruckSymbol") {
+open class TruckCar(welriVex: WelriVex) : Car(welriVex, "TruckSymbol") {
     init {
         setLength(300f)
         setAccelerations(0.15f, 0.4f)

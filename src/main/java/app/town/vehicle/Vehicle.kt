@@ -80,6 +80,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     private val smokePoint = PixiPoint()
     /** Its speed range at scale 1, in pixels a millisecond. */
     val speedRange = RandomTimer(0.1f, 0.3f)
+    private val soundManager = VehicleSounds()
     private var symbolReady = false
 
     private val contextListener = object : EventListener<DeltaEvent> {
@@ -115,6 +116,9 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     }
 
     fun getRange(): RandomTimer = speedRange
+
+    /** Its sounds: the range their volume is drawn from. */
+    fun getSoundManager(): VehicleSounds = soundManager
 
     /** How fast it speeds up and brakes, as parts of g. */
     fun setAccelerations(acceleration: Float, deceleration: Float) {
@@ -322,7 +326,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
 
     /** Plays the sound, or one of its horn sounds for null. */
     fun playSound(name: String?) {
-        playSoundAtVolume(name ?: RandomUtils.pick(hootSounds), 1f)
+        playSoundAtVolume(name ?: RandomUtils.pick(hootSounds), soundManager.volume())
     }
 
     /** Plays the sound from where it is on the screen. */
@@ -338,4 +342,13 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         /** The acceleration of gravity in pixels a millisecond per millisecond. */
         private const val G = 9.81f * 30f / 1000000f
     }
+}
+
+/** A vehicle's sounds: each plays at a volume drawn from the range, full volume unless it is set. */
+class VehicleSounds {
+    private val volumeRange = RandomTimer(1f, 1f)
+
+    fun setVolumeRange(min: Float, max: Float) = volumeRange.set(min, max)
+
+    fun volume(): Float = if (volumeRange.getMin() == volumeRange.getMax()) volumeRange.getMin() else volumeRange.random()
 }

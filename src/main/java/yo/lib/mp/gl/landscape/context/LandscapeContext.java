@@ -150,6 +150,11 @@ public class LandscapeContext {
         return dateInfo;
     }
 
+    /** The host's seasons: the festive one (new year) is active or not. */
+    public Festival getSeasons() {
+        return festival;
+    }
+
     public SeasonProvider getSeasonProvider() {
         return seasonProvider;
     }
