@@ -6,6 +6,7 @@ import app.street.DoorLocation
 import app.town.car.AmbulanceCar
 import app.town.car.BusCar
 import app.town.car.Car
+import app.town.car.OptionalTruckCar
 import app.town.car.PoliceCar
 import app.town.car.RedCar
 import app.town.car.TruckCar
@@ -68,7 +69,14 @@ class TownSceneTest {
     fun menWhoWalkIntoADoorLeaveTheStreet() {
         val street = landscape.welriVex
         val doors = street.gateLocations.map { it as DoorLocation }
-        frames(25 * 180)
+        // A door stays open while a man passes: for its quarter turn (0.75 s at its 120 degrees a second) or more.
+        val open = HashMap<DoorLocation, Int>()
+        val spans = ArrayList<Int>()
+        repeat(25 * 180) {
+            frames(1)
+            for (door in doors) if (door.door.isOpen) open.merge(door, 1, Int::plus) else open.remove(door)?.let { spans.add(it) }
+        }
+        assertTrue("$spans", spans.isNotEmpty() && spans.min() >= 18)
         assertTrue(doors.sumOf { it.door.enteredCount } > 0)
         // Nobody is left standing in a doorway.
         val standing = street.container.children.filterIsInstance<Man>()
@@ -86,10 +94,11 @@ class TownSceneTest {
             counts.merge(car.javaClass, 1, Int::plus)
             car.dispose()
         }
-        // Weights over their total 0.9: standard 0.2; police 0.2 + 0.05 + 0.01; truck 0.1 + 0.02 (from
-        // the street's factory); van 0.1; bus 0.2 + 0.01; ambulance 0.01.
-        val expected = mapOf(RedCar::class.java to 0.2f, PoliceCar::class.java to 0.26f, TruckCar::class.java to 0.12f,
-            VanCar::class.java to 0.1f, BusCar::class.java to 0.21f, AmbulanceCar::class.java to 0.01f)
+        // Weights over their total 0.9: standard 0.2 + 0.02 (the street's basic car); police 0.2 + 0.01;
+        // truck 0.1; optional truck 0.01; van 0.1; bus 0.2 + 0.05 (with the police flag); ambulance 0.01.
+        val expected = mapOf(RedCar::class.java to 0.22f, PoliceCar::class.java to 0.21f, TruckCar::class.java to 0.1f,
+            OptionalTruckCar::class.java to 0.01f, VanCar::class.java to 0.1f, BusCar::class.java to 0.25f,
+            AmbulanceCar::class.java to 0.01f)
         assertEquals(expected.keys, counts.keys)
         for ((type, weight) in expected) {
             assertEquals(type.simpleName, weight / 0.9f, (counts[type] ?: 0) / n.toFloat(), 0.035f)
@@ -101,6 +110,11 @@ class TownSceneTest {
         val house = landscape.houseLine1.cafeHouse
         fun figures() = house.container.children.filterIsInstance<Man>()
         assertTrue(figures().isEmpty())
+        // Its timer runs from the start: a figure comes out on its own within its 1 to 600 s.
+        var waited = 0
+        while (figures().isEmpty() && waited++ < 25 * 600) frames(1)
+        assertEquals(1, figures().size)
+        // A spawn asked for ("r") while it is out does not stack figures.
         landscape.rootPart.specialEvent("r")
         landscape.rootPart.specialEvent("r")
         val figure = figures().single()
