@@ -134,7 +134,7 @@ public class Script {
         end();
     }
 
-    /** Stops the script from outside; its sub-script is cancelled first. */
+    /** Stops the script from outside; its sub-script is disposed first. */
     public void cancel() {
         if (!running) {
             return;
@@ -150,9 +150,10 @@ public class Script {
         }
         Script sub = subScript;
         subScript = null;
+        // A sub-script ends for good with its script: it is disposed.
         if (sub != null && sub.running) {
             sub.onFinished.remove(onSubScriptFinish);
-            sub.cancel();
+            sub.dispose();
         }
         doFinish();
         onFinished.dispatch(new ScriptEvent(this));

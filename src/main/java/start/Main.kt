@@ -16,6 +16,11 @@ import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
 import americana.AmericanaLandscape
 import gb.WindFlagScene
+import gb.DoorCornerScene
+import gb.DoorStepScene
+import gb.GarlandHouse
+import gb.ValentineLadybugScene
+import halloween.PumpkinDecoration
 import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
@@ -24,6 +29,7 @@ import app.sky.CloudLayer
 import app.sky.Sky
 import app.sky.planes.HorizonPlane
 import rs.lib.mp.pixi.TextureAtlas
+import app.scenery.Lanterns
 import app.scenery.Poles
 import app.scenery.Signs
 import app.scenery.WindSock
@@ -94,7 +100,7 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     },
     "scenery" to { context ->
         PlainLandscape("scenery", "parts/scenery", context) {
-            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()) }
+            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()); it.add(Lanterns()) }
         }
     },
     "americana" to { context ->
@@ -104,7 +110,16 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.bindContext(context, LandscapeInfo("americana"))
         }
     },
-    "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
+    "decor" to { context ->
+        PlainLandscape("decor", "parts/decor", context) {
+            Creature().also {
+                it.add(WindFlagScene("postbox", 245f))
+                listOf(DoorCornerScene("corner_house", 245f), DoorStepScene("step_house", 245f), ValentineLadybugScene("ladybug_house", 245f),
+                    GarlandHouse("garland_house", 245f), PumpkinDecoration(245f).also { p -> p.worldX = 380f; p.worldY = 570f }).forEach(it::add)
+            }
+        }
+    },
+    "cars" to { context -> PlainLandscape("cars", "parts/cars", context) { CarsStreet() } },
     "sky-layers" to { context ->
         PlainLandscape("sky-layers", "parts/sky-layers", context) {
             Sky { sky -> listOf(CloudLayer(sky, TextureAtlas("parts/sky-layers")), HorizonPlane(sky)) }
@@ -134,6 +149,8 @@ class Options(args: List<String>) {
     var cutout: String? = null
     var shot: String? = null
     var track: String? = null
+    var eggHunt = false
+    var holiday = false
 
     init {
         val rest = mutableListOf<String>()
@@ -165,6 +182,8 @@ class Options(args: List<String>) {
                 "--server" -> server = value()
                 "--shot" -> shot = value()
                 "--track" -> track = value()
+                "--egg-hunt" -> eggHunt = true
+                "--holiday" -> holiday = true
                 else -> rest.add(arg)
             }
             i++
@@ -185,6 +204,8 @@ class Options(args: List<String>) {
         context.weather.wind.direction.value = windDirection
         context.weather.sky.clouds.value = clouds
         context.setPlay(play)
+        context.eggHunt.isEnabled = eggHunt
+        context.decorations.isEnabled = holiday
         context.apply(LandscapeContextDelta.everything())
     }
 }

@@ -11,6 +11,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
+import start.Options
 import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
@@ -55,7 +56,7 @@ class AmericanaDatesTest {
 
     @Test
     fun theEggHuntHidesEggs11And12InTheStreetAndTheSecondLine() {
-        context.eggHunt.isEnabled = true
+        Options(listOf("americana", "--egg-hunt")).applyTo(context)
         val landscape = load(LocalDateTime.of(2026, 4, 5, 12, 0))
         val street = landscape.welriVex.container
         val egg = street.children.filterIsInstance<EggView>().single()

@@ -52,11 +52,13 @@ class DoorScenesTest {
     }
 
     @Test
-    fun theLadybugGivesWayToABeatingHeartOnValentinesDayOnly() {
-        // Nothing in the town places the ladybug house: it stands on the street as the house areas place theirs.
-        val house = ValentineLadybugScene("ladybug_house", 245f)
-        load("2026-02-14", "12:00").welriVex.add(house)
+    fun decorHoldsTheDoorScenesWhoseLadybugGivesWayToAHeartOnValentinesDayAndThePumpkinOnHalloween() {
+        Options(listOf("decor", "--date", "2026-02-14")).applyTo(context)
+        val root = loadThroughStart("decor", context, stage, renderer).rootPart!!
+        assertEquals(listOf("WindFlagScene", "DoorCornerScene", "DoorStepScene", "ValentineLadybugScene", "GarlandHouse", "PumpkinDecoration"),
+            root.children.map { it.javaClass.simpleName })
         renderer.frame(40)
+        val house = root.children.filterIsInstance<ValentineLadybugScene>().single()
         val heart = house.container.getChildByName("valentineHeart") as rs.lib.mp.pixi.DisplayObjectContainer
         assertFalse(house.container.getChildByName("ladybug").isVisible)
         assertEquals(1, heart.children.size)
@@ -65,5 +67,10 @@ class DoorScenesTest {
         assertTrue(house.container.getChildByName("ladybug").isVisible)
         assertEquals(null, heart.parent)
         assertEquals(0, heart.children.size)
+        // The pumpkin stands there on Halloween when the host lets holiday decorations show.
+        val pumpkin = root.children.last().container
+        assertEquals(0, pumpkin.children.size)
+        Options(listOf("decor", "--date", "2026-10-31", "--holiday")).applyTo(context)
+        assertTrue(pumpkin.children.single() is halloween.PumpkinActor)
     }
 }

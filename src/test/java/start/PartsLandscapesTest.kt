@@ -10,6 +10,14 @@ import runway.PlanePart
 import sound.SoundManager
 import java.io.File
 import rs.lib.mp.gl.actor.ActorBase
+import rs.lib.mp.gl.actor.ActorEvent
+import app.streets.ManWalkToSpot
+import app.town.car.Car
+import app.town.car.FordBunnySymbol
+import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.PixiPoint
+import welrivex.CarActor
+import welrivex.man.Man
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -106,7 +114,7 @@ class PartsLandscapesTest {
     }
 
     @Test
-    fun sceneryWindSockFollowsTheWindAndLightsAtNightPolesAndSignsBuildFromTheArt() {
+    fun sceneryWindSockFollowsTheWindAndLightsAtNightPolesSignsAndLanternsBuildFromTheArt() {
         val scene = build("scenery", hour = 0) { it.weather.wind.direction.value = 90f }
         val root = scene.landscape.rootPart!!
         val sock = scene.all(rs.lib.mp.pixi.Sprite::class.java).single { it.name == "Sock" }
@@ -122,10 +130,38 @@ class PartsLandscapesTest {
         val rotation = sock.rotation
         scene.frames(3)
         assertNotEquals(rotation, sock.rotation)
-        val names = listOf("pole2_mc", "pole3_mc", "pole4_mc", "pole5_mc", "sign2_mc", "sign5_mc", "sign6_mc", "sign7_mc", "sign8_mc")
+        val names = listOf("pole2_mc", "pole3_mc", "pole4_mc", "pole5_mc", "sign2_mc", "sign5_mc", "sign6_mc", "sign7_mc", "sign8_mc",
+            "lantern1_mc", "lantern2_mc", "lantern3_mc", "lantern4_mc", "lantern5_mc")
         val parts = root.children.flatMap { it.children }.filterIsInstance<yo.lib.mp.gl.landscape.core.Creature>()
         assertEquals(names, parts.map { it.name })
         parts.forEach { assertNotNull(it.name, it.dob!!.colorTransform) }
+    }
+
+    @Test
+    fun carsTrafficBringsTheNineSymbolCarsInTurnBesideAParkedCarAndMenStandAtTheAreasSpots() {
+        val scene = build("cars", hour = 19)
+        val street = scene.landscape.rootPart as CarsStreet
+        val standing = scene.all(Man::class.java).filter { it.script is ManWalkToSpot }
+        assertTrue(standing.isNotEmpty())
+        val x = standing.map { it.worldX }
+        scene.frames(25)
+        standing.forEachIndexed { i, man ->
+            assertEquals(x[i], man.worldX)
+            assertTrue(man.worldX in 400f..800f && man.worldZ in 505f..535f)
+        }
+        assertTrue(scene.all(CarActor::class.java).single().segment === street.parking)
+        // The Ford Bunny comes first; a tap on it finds its three eggs of the hunt.
+        val bunny = scene.all(FordBunnySymbol::class.java).single()
+        val p = bunny.container.localToGlobal(PixiPoint(0f, -40f))
+        scene.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        assertTrue((8..10).all { scene.context.eggHunt.getEgg(it).isFound })
+        assertTrue(!(bunny.container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg1").isVisible)
+        // The cars of the load (5 at 19:00) are the first of the turn; the traffic brings the others one by one.
+        val names = listOf("FordBunny", "FordCrown", "Hippobus", "Kopeika", "Lorry", "MorrisMinor", "Mustang", "Pobeda", "Rover").map { it + "Symbol" }
+        val arrived = scene.all(Car::class.java).map { it.javaClass.simpleName }.sortedBy(names::indexOf).toMutableList()
+        street.streets[0].onActorAdded.add { e -> ((e as ActorEvent).actor as? Car)?.let { arrived.add(it.javaClass.simpleName) } }
+        repeat(25 * 180) { if (arrived.size < 10) scene.frames(1) }
+        assertEquals(names + names[0], arrived)
     }
 
     @Test

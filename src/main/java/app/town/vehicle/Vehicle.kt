@@ -159,6 +159,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
      */
     fun placeOnLane(fromEdge: Boolean, lane: RoadSegment) {
         setup()
+        readySymbol()
         roadSegment = lane
         val street = lane.getRoad()
         setDirection(lane.getIndex())
@@ -183,6 +184,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
      */
     fun placeAt(loc: RoadLocation) {
         if (cruiseSpeed == 0f) setup()
+        readySymbol()
         val lane = checkNotNull(loc.getGate())
         roadSegment = lane
         setDirection(lane.getIndex())
@@ -282,15 +284,18 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
         container.getChildByNameOrNull("rear_light")?.setColorTransform(flasherTransform)
     }
 
-    /** Builds what its symbol shows, once before it first joins the stage. */
+    /** Builds what its symbol shows, once, before it is first placed (its direction set) or joins the stage. */
     open fun initSymbol() {
     }
 
+    private fun readySymbol() {
+        if (symbolReady) return
+        symbolReady = true
+        initSymbol()
+    }
+
     override fun doAdded() {
-        if (!symbolReady) {
-            symbolReady = true
-            initSymbol()
-        }
+        readySymbol()
         context.onChange.add(contextListener)
         updateColors()
     }
