@@ -4,6 +4,7 @@ import kotlin.math.abs
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
@@ -53,7 +54,7 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
     var depthFactor = 1f
 
     @JvmField
-    var speedFactor = 0f
+    var speedFactor = 1f
 
     /**
      * Writes through to scale only when the value changes, so the speed and animation updates in
@@ -205,6 +206,12 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
 
     /** A tap on the creature. */
     override fun doTap(e: InteractionEvent) {}
+
+    /** A press on the creature starts its drag; the press, its moves and its release go to its running script. */
+    override fun doMotion(e: InteractionEvent) {
+        if (e.isBegan() && script !is CreatureDragBehavior) CreatureDragBehavior(this).start()
+        (script as? ActorScript)?.onTouch(e)
+    }
 
     /** Called at each completed loop of its walk, where a subclass checks its way. */
     open fun controlPoint() {}

@@ -35,6 +35,8 @@ class CreatureDragBehavior(creature: Creature) : CreatureBehavior(creature) {
             armatureDisplayObject.play(savedAnimation)
         }
         creature.setScript(savedScript)
+        // The script it paused goes on.
+        savedScript?.isPlay = true
     }
 
     override fun doPlay(value: Boolean) {

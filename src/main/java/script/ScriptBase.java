@@ -1,5 +1,7 @@
 package script;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import rs.lib.mp.event.Event;
 
 /**
@@ -24,8 +26,15 @@ public class ScriptBase extends Script {
         }
     }
 
-    public interface FinishCallback {
+    /** The script's end told to a function of the script, so that a lambda may be the callback. */
+    public interface FinishCallback extends Function1<ScriptBase, Unit> {
         void onFinish(ScriptBase script);
+
+        @Override
+        default Unit invoke(ScriptBase script) {
+            onFinish(script);
+            return Unit.INSTANCE;
+        }
     }
 
     /** The callback form some callers give a script. */
@@ -37,23 +46,23 @@ public class ScriptBase extends Script {
     public interface ActorCallbackListener extends FinishCallback {
     }
 
-    public FinishCallback onFinishCallback;
+    public Function1<? super ScriptBase, Unit> onFinishCallback;
     public Listener listener;
 
-    public FinishCallback getOnFinishCallback() {
+    public Function1<? super ScriptBase, Unit> getOnFinishCallback() {
         return onFinishCallback;
     }
 
-    public void setOnFinishCallback(FinishCallback onFinishCallback) {
+    public void setOnFinishCallback(Function1<? super ScriptBase, Unit> onFinishCallback) {
         this.onFinishCallback = onFinishCallback;
     }
 
     /** The finish callback, under the name some callers give it. */
-    public FinishCallback getFinishListener() {
+    public Function1<? super ScriptBase, Unit> getFinishListener() {
         return onFinishCallback;
     }
 
-    public void setFinishListener(FinishCallback finishListener) {
+    public void setFinishListener(Function1<? super ScriptBase, Unit> finishListener) {
         this.onFinishCallback = finishListener;
     }
 
@@ -70,9 +79,9 @@ public class ScriptBase extends Script {
 
     @Override
     protected void afterFinish() {
-        FinishCallback callback = onFinishCallback;
+        Function1<? super ScriptBase, Unit> callback = onFinishCallback;
         if (callback != null) {
-            callback.onFinish(this);
+            callback.invoke(this);
         }
         Listener l = listener;
         if (l != null) {

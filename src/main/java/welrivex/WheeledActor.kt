@@ -7,7 +7,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.Behavior as TouchEvent
+import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta

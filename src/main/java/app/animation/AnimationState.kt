@@ -103,6 +103,13 @@ class AnimationState(private val armature: Armature) {
         play(state.name, state.loops)
     }
 
+    /** The state of the clip played last. */
+    val lastState: AnimationState2?
+        get() = currentState
+
+    /** Plays the clip over and over, whether or not its data loops. */
+    fun playLooping(animationName: String?): AnimationState2? = play(animationName)?.also { it.loop = true }
+
     fun playPaused(animationName: String?): AnimationState2? {
         // Pausing keeps the pose applied by play, and playing stays true.
         currentState = play(animationName)?.pause()

@@ -12,6 +12,8 @@ import animation.Animation2
 class AnimationState2() {
     @JvmField
     var loop = false
+    val isLooping: Boolean
+        get() = loop
     private var reversed = false
     var name: String? = null
         private set

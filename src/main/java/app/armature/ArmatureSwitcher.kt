@@ -157,4 +157,19 @@ open class ArmatureSwitcher(var display: Container) {
     fun requireArmature(): Armature {
         return checkNotNull(armature)
     }
+
+    /** Whether it plays: play and stop under the flag a creature's scripts set. */
+    var isPlay: Boolean
+        get() = playing
+        set(value) {
+            if (value) play() else stop()
+        }
+
+    /** The clip it plays: its track. */
+    fun selectAnimation(name: String) = setTrackName(name)
+
+    /** Plays its clip from the start. */
+    fun startAnimation() {
+        armature?.animation?.play(trackName)
+    }
 }

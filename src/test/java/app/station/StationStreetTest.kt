@@ -1,5 +1,6 @@
 package app.station
 
+import creature.CreatureDragBehavior
 import dog.Dog
 import halloween.GhostActor
 import moroz.Moroz
@@ -12,6 +13,7 @@ import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
 import sound.SoundManager
 import stage.WeatherStage
 import start.loadThroughStart
@@ -114,6 +116,42 @@ class StationStreetTest {
         val rest = dog.worldY
         repeat(4) { renderer.frame(40) }
         assertNotEquals(rest, dog.worldY)
+    }
+
+    @Test
+    fun aDogLiftedByAnUpwardDragSwaysBackDownToItsGroundLineAndWalksOn() {
+        random.Random.setSeed(5)
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        landscape.welriVex.busesController!!.spawnOne(false)
+        val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
+        run(1)
+        // Drawn without a projector, its world place is its place on the screen, its ground line at y 300.
+        dog.setProjector(null)
+        dog.worldY = 300f
+        val walk = dog.script!!
+        val barks = ArrayList<String>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { barks.add(path) }
+        }
+        val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
+        stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, true))
+        assertTrue(barks.isNotEmpty() && dog.script is CreatureDragBehavior)
+        repeat(10) { renderer.frame(40) }
+        for (i in 1..6) {
+            stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_MOVE, p.x, p.y - 10f * i, true))
+            renderer.frame(40)
+        }
+        assertEquals(240f, dog.worldY, 0.01f)
+        stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y - 60f, true))
+        repeat(5) { renderer.frame(40) }
+        assertTrue(dog.worldY > 240f && dog.worldY < 300f && dog.rotation != 0f)
+        run(1)
+        // 160 units a second: down on its ground line, upright, and its walk goes on.
+        assertEquals(300f, dog.worldY)
+        assertTrue(dog.rotation == 0f && dog.customTransform == null && dog.script === walk && walk.isPlay)
+        val x = dog.worldX
+        run(1)
+        assertNotEquals(x, dog.worldX)
     }
 
     @Test

@@ -33,4 +33,30 @@ public class Behavior extends Event {
     public boolean isCancelled() {
         return "cancel".equals(type);
     }
+
+    /** A press began: the touch's first event. */
+    public boolean isBegan() {
+        return isDown();
+    }
+
+    /** A pressed pointer moved. */
+    public boolean isMove() {
+        return "move".equals(type);
+    }
+
+    /** The press ended: released or cancelled. */
+    public boolean isEnd() {
+        return "up".equals(type) || isCancelled();
+    }
+
+    private boolean passThrough = false;
+
+    /** Whether the touch goes on to what lies under the one that has it. */
+    public boolean isPassThrough() {
+        return passThrough;
+    }
+
+    public void setPassThrough(boolean passThrough) {
+        this.passThrough = passThrough;
+    }
 }

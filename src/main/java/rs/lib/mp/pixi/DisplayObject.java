@@ -169,6 +169,17 @@ public class DisplayObject extends PixiObject {
         this.customTransform = customTransform;
     }
 
+    /**
+     * Its custom transform has changed: the renderer draws it by the matrix, and its rotation is
+     * the matrix's, so what reads it sees the turn it is drawn with.
+     */
+    public void customTransformUpdated() {
+        float[] m = customTransform;
+        if (m != null) {
+            rotation = (float) Math.atan2(-m[2], m[3]);
+        }
+    }
+
     /** What an owner keeps with this node. */
     public Object getData() {
         return data;

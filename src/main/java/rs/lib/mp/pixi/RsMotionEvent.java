@@ -54,4 +54,8 @@ public class RsMotionEvent extends Behavior {
     public boolean isUp() {
         return action == ACTION_UP;
     }
+
+    public boolean isEnd() {
+        return action == ACTION_UP || action == ACTION_CANCEL;
+    }
 }

@@ -145,6 +145,11 @@ public class ActorBase extends Container {
         setWorldX(projector != null ? projector.screenToWorldX(screenX, worldZ) : screenX);
     }
 
+    /** The y on screen. */
+    public float getScreenY() {
+        return getY();
+    }
+
     /** Reapplies the depth: the scale and place on screen that follow from worldZ. */
     public void reflectZ() {
         updatePosition();
@@ -269,10 +274,18 @@ public class ActorBase extends Container {
             if (!isHit(e)) return;
             motionPressed = true;
             dragged = false;
+            dragStartPoint = new PixiPoint(e.getX(), e.getY());
+            dragDirection = 0;
         } else if (!motionPressed) {
             return;
         } else if (action == RsMotionEvent.ACTION_MOVE) {
             dragged = true;
+            // The way of the drag is the way it first went past the touch slop.
+            float dx = Math.abs(e.getX() - dragStartPoint.x);
+            float dy = Math.abs(e.getY() - dragStartPoint.y);
+            if (dragDirection == 0 && Math.max(dx, dy) > DRAG_SLOP * device.DeviceInfo.getDensity()) {
+                dragDirection = dx > dy ? DRAG_HORIZONTAL : DRAG_VERTICAL;
+            }
         } else {
             motionPressed = false;
         }
@@ -286,6 +299,28 @@ public class ActorBase extends Container {
     /** Whether its last press moved before it was released. */
     public boolean isDragged() {
         return dragged;
+    }
+
+    /** How far, in density-independent pixels, a press moves before it is a drag one way. */
+    private static final float DRAG_SLOP = 8f;
+    private static final int DRAG_HORIZONTAL = 1;
+    private static final int DRAG_VERTICAL = 2;
+    private PixiPoint dragStartPoint;
+    private int dragDirection = 0;
+
+    /** The stage point of its last press, null before any. */
+    public PixiPoint getDragStartPoint() {
+        return dragStartPoint;
+    }
+
+    /** Whether its press has gone past the slop sideways (before it went up or down). */
+    public boolean isHorizontalDragged() {
+        return dragDirection == DRAG_HORIZONTAL;
+    }
+
+    /** Whether its press has gone past the slop up or down (before it went sideways). */
+    public boolean isVerticalDragged() {
+        return dragDirection == DRAG_VERTICAL;
     }
 
     /** It leaves the scene, before onExit tells it. */

@@ -1,5 +1,6 @@
 package rs.lib.mp.gl.actor
 
+import rs.lib.mp.pixi.TouchEvent
 import script.ScriptBase
 
 /**
@@ -36,6 +37,10 @@ open class ActorScript(@JvmField val actor: ActorBase) : ScriptBase() {
     }
 
     open fun update(dt: Long) {
+    }
+
+    /** A touch on its actor: a press on it, the moves and the release of that press. */
+    open fun onTouch(e: TouchEvent) {
     }
 
     /** Runs the action under this script; the listener hears its end. */
