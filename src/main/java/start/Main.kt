@@ -16,6 +16,11 @@ import app.clock.widget.ClockWidget
 import app.landscape.town.WelriVexLandscape
 import americana.AmericanaLandscape
 import gb.WindFlagScene
+import gb.DoorCornerScene
+import gb.DoorStepScene
+import gb.GarlandHouse
+import gb.ValentineLadybugScene
+import halloween.PumpkinDecoration
 import app.creature.SeasonalLandscape
 import app.station.StationLandscape
 import landscape.sky.SkyLandscape
@@ -25,6 +30,7 @@ import app.sky.CloudLayer
 import app.sky.Sky
 import app.sky.planes.HorizonPlane
 import rs.lib.mp.pixi.TextureAtlas
+import app.scenery.Lanterns
 import app.scenery.Poles
 import app.scenery.Signs
 import app.scenery.WindSock
@@ -96,7 +102,7 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
     },
     "scenery" to { context ->
         PlainLandscape("scenery", "parts/scenery", context) {
-            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()) }
+            Creature().also { it.add(Poles()); it.add(Signs()); it.add(WindSock()); it.add(Lanterns()) }
         }
     },
     "americana" to { context ->
@@ -106,7 +112,16 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             it.bindContext(context, LandscapeInfo("americana"))
         }
     },
-    "decor" to { context -> PlainLandscape("decor", "parts/decor", context) { Creature().also { it.add(WindFlagScene("postbox", 245f)) } } },
+    "decor" to { context ->
+        PlainLandscape("decor", "parts/decor", context) {
+            Creature().also {
+                it.add(WindFlagScene("postbox", 245f))
+                listOf(DoorCornerScene("corner_house", 245f), DoorStepScene("step_house", 245f), ValentineLadybugScene("ladybug_house", 245f),
+                    GarlandHouse("garland_house", 245f), PumpkinDecoration(245f).also { p -> p.worldX = 380f; p.worldY = 570f }).forEach(it::add)
+            }
+        }
+    },
+    "cars" to { context -> PlainLandscape("cars", "parts/cars", context) { CarsStreet() } },
     "sky-layers" to { context ->
         lateinit var landscape: Landscape
         PlainLandscape("sky-layers", "parts/sky-layers", context) {
@@ -143,6 +158,8 @@ class Options(args: List<String>) {
     var shot: String? = null
     var track: String? = null
     var scene: String? = null
+    var eggHunt = false
+    var holiday = false
 
     init {
         val rest = mutableListOf<String>()
@@ -177,6 +194,8 @@ class Options(args: List<String>) {
                 "--shot" -> shot = value()
                 "--track" -> track = value()
                 "--scene" -> scene = value()
+                "--egg-hunt" -> eggHunt = true
+                "--holiday" -> holiday = true
                 else -> rest.add(arg.also { require(!it.startsWith("--")) { "unknown option $it" } })
             }
             i++
@@ -201,6 +220,8 @@ class Options(args: List<String>) {
         context.weather.wind.direction.value = windDirection
         context.weather.sky.clouds.value = clouds
         context.setPlay(play)
+        context.eggHunt.isEnabled = eggHunt
+        context.decorations.isEnabled = holiday
         context.apply(LandscapeContextDelta.everything())
     }
 }
@@ -293,7 +314,7 @@ fun run(args: List<String>): Int {
     } catch (e: RuntimeException) {
         System.err.println("usage: <landscape id> [seconds] [--date YYYY-MM-DD] [--time HH:MM] " +
             "[--location lat,lon[,tz]] [--temp C] [--wind m/s] [--wind-dir deg] [--clouds ${cloudsModes.joinToString("|")}] [--precipitation no|rain|snow|hail] [--pause] [--live] " +
-            "[--country CC] [--size WxH] [--server folder] [--image file] [--cutout file|back] [--shot id] [--track id] [--scene name] (${e.message})")
+            "[--country CC] [--size WxH] [--server folder] [--image file] [--cutout file|back] [--shot id] [--track id] [--scene name] [--egg-hunt] [--holiday] (${e.message})")
         return 2
     }
     if (options.id == "editor") return runEditor(options)
