@@ -32,8 +32,6 @@ class HolidayPumpkins : LandscapePart() {
         // Random tilt of ±10 degrees converted to radians.
         pumpkin.rotation = (RandomUtils.randomRange(-10f, 10f) * PI / 180).toFloat()
         pumpkin.worldZ = ground.heightAt(1132 * vectorScale)
-        // Stands on the ground at the height the depth was read at.
-        pumpkin.worldY = 1132 * vectorScale
         pumpkin.scale = 0.6f
         addPumpkin(pumpkin)
 
@@ -41,8 +39,6 @@ class HolidayPumpkins : LandscapePart() {
         pumpkin2.screenX = 856 * vectorScale
         pumpkin2.rotation = (RandomUtils.randomRange(-10f, 10f) * PI / 180).toFloat()
         pumpkin2.worldZ = ground.heightAt(1125 * vectorScale)
-        // Stands on the ground at the height the depth was read at.
-        pumpkin2.worldY = 1125 * vectorScale
         pumpkin2.scale = 0.5f
         addPumpkin(pumpkin2)
     }

@@ -2,7 +2,7 @@ package parts
 
 /**
  * A strip of ground from the near distance to the far one, tinted as at its middle; filling the
- * width, it spans the view from edge to edge.
+ * width, it spans the scene from edge to edge.
  */
 class GroundPart(name: String, nearDistance: Float, farDistance: Float) :
     StaticLandscapePart(name, (nearDistance + farDistance) / 2f) {
@@ -16,6 +16,6 @@ class GroundPart(name: String, nearDistance: Float, farDistance: Float) :
     }
 
     override fun doLayout() {
-        if (fillWidth && view.width > 0f) container.width = view.width
+        if (fillWidth && view.scene.width > 0f) container.width = view.scene.width
     }
 }

@@ -2,7 +2,7 @@ package parts
 
 /**
  * A far mountain range of the landscape's art at its distance; stretched to the width, it spans
- * the view from edge to edge whatever the view's width.
+ * the scene from edge to edge whatever its width.
  */
 class MountainPart(name: String, distance: Float) : StaticLandscapePart(name, distance) {
     var stretchToWidth = false
@@ -13,6 +13,6 @@ class MountainPart(name: String, distance: Float) : StaticLandscapePart(name, di
     }
 
     override fun doLayout() {
-        if (stretchToWidth && view.width > 0f) container.width = view.width
+        if (stretchToWidth && view.scene.width > 0f) container.width = view.scene.width
     }
 }

@@ -37,6 +37,7 @@ import yo.lib.mp.gl.landscape.core.Creature
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
 import telvovo.landscape.DowntownLandscape
 import telvovo.landscape.TelvovoLandscape
@@ -219,8 +220,9 @@ fun describe(landscape: Landscape, stage: WeatherStage): String {
     collect(stage)
     out.append("actors: ").append(actors.size).append('\n')
     actors.forEach {
-        out.append("  %s \"%s\" world (%.1f, %.1f, %.1f) screen (%.1f, %.1f)\n".format(
-            it.javaClass.simpleName, it.name ?: "", it.worldX, it.worldY, it.worldZ, it.x, it.y))
+        val at = it.parent?.localToGlobal(PixiPoint(it.x, it.y)) ?: PixiPoint(it.x, it.y)
+        out.append("  %s \"%s\" world (%.1f, %.1f, %.1f) screen (%.1f, %.1f) stage (%.1f, %.1f)\n".format(
+            it.javaClass.simpleName, it.name ?: "", it.worldX, it.worldY, it.worldZ, it.x, it.y, at.x, at.y))
     }
     return out.toString()
 }

@@ -50,6 +50,15 @@ open class HeightMap {
         return z1 + (z2 - z1) * (k - k1) / (k2 - k1)
     }
 
+    /** The height y of the view where the ground is at depth z: heightAt undone (its move by adjustY found by steps). */
+    fun yAt(z: Float): Float {
+        val f = (z - z1) / (z2 - z1)
+        val groundY = if (smooth) horizonY + 1f / (1f / (y1 - horizonY) + f * (1f / (y2 - horizonY) - 1f / (y1 - horizonY))) else y1 + f * (y2 - y1)
+        var y = groundY
+        repeat(8) { y = groundY + adjustY(0f, y) }
+        return y
+    }
+
     /** Stops hearing what moves the ground. */
     open fun removeListener() {
     }

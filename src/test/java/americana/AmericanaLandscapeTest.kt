@@ -63,8 +63,8 @@ class AmericanaLandscapeTest {
                 "welriVex", "backdrop", "cafe", "garland", "lantern", "bench", "puddle")) {
             assertTrue(name, part(landscape.rootPart, name).isAttached)
         }
-        // The mountains are stretched to the view's width.
-        assertEquals(800f, part(landscape.rootPart, "mountain1").container.width, 0.01f)
+        // The mountains are stretched to the scene's width.
+        assertEquals(1280f, part(landscape.rootPart, "mountain1").container.width, 0.01f)
         assertTrue(part(landscape.rootPart, "newyearTree").container.isVisible)
         assertTrue(part(landscape.rootPart, "snowman").container.isVisible)
         assertTrue(describe(landscape, stage).contains("NewYearTreePart \"newyearTree\" play=true distance=244.0"))

@@ -1,5 +1,6 @@
 package app.station
 
+import app.street.Street
 import dog.Dog
 import halloween.GhostActor
 import moroz.Moroz
@@ -55,6 +56,20 @@ class StationStreetTest {
         assertTrue(men(landscape).size >= 5)
         assertTrue(moved)
         assertTrue(seen.keys.any { it.isDisposed && !landscape.welriVex.containsMan(it) })
+    }
+
+    @Test
+    fun walkersStandOnTheStreetsGroundInTheView() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        run(5)
+        val street = landscape.welriVex.streetSegments[0] as Street
+        val walkers = men(landscape).filter { it.worldY == 0f && it.worldZ in street.minZ..street.maxZ }
+        assertTrue(walkers.size >= 5)
+        for (man in walkers) {
+            // The station's ground: screen y 1163 at depth 790, 1172 at 778 (vector units, at its scale 16/15).
+            assertEquals(1163f * 16 / 15 + (790f * 16 / 15 - man.worldZ) * 0.75f, man.y, 0.01f)
+            assertTrue(man.parent!!.localToGlobal(PixiPoint(man.x, man.y)).y in 0f..600f)
+        }
     }
 
     @Test

@@ -21,8 +21,10 @@ class WelriVexLandscape : Landscape() {
         season.bind(this, 0)
         view.rootParts.add(season)
         seasonBook = season
-        // The street's perspective: the depth of its men and cars, and of its doors.
-        view.projector = Projector()
+        // The street's perspective: the depth of its men and cars, and of its doors. Its ground
+        // passes through two of its ghost points, which stand on its streets at depths 805 and 940.
+        val s = view.getVectorScale()
+        view.projector = Projector().also { it.setPoints(1160.6f * s, 805f * s, 1059.55f * s, 940f * s) }
         season.add(TreeLandscape())
         // The second line of houses, behind the first; an egg of the egg hunt hides in it.
         season.add(SnowHouseLine("secondLine"))

@@ -249,8 +249,10 @@ public class Landscape {
         attached = true;
         if (rootPart != null) {
             rootPart.attach(view);
+            view.measureScene();
             rootPart.layout();
         }
+        view.fitContent();
         onLoaded();
     }
 
@@ -278,6 +280,7 @@ public class Landscape {
         if (rootPart != null) {
             rootPart.layout();
         }
+        view.fitContent();
     }
 
     public boolean isVisible() {

@@ -3,7 +3,10 @@ package yo.lib.mp.gl.landscape.core;
 import projection.Projector;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.gl.actor.ActorBase;
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayBounds;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.pixi.PixiPoint;
 import terrain.HeightMap;
 import rs.lib.mp.pixi.MpPixiRenderer;
@@ -30,6 +33,9 @@ public class LandscapeViewBase extends Container {
     private float parallaxFactor = 1f;
     private float focalDistance = Float.NaN;
     private HeightMap heightMap;
+    private Rectangle scene = new Rectangle();
+    /** The camera of the height map, made the first time it is asked for. */
+    private Projector groundCamera;
     /** Tells that the parallax shift, factor or focal distance changed. */
     public final EventDispatcher<Event> onViewChange = new EventDispatcher<>();
 
@@ -84,15 +90,48 @@ public class LandscapeViewBase extends Container {
         this.panEnabled = panEnabled;
     }
 
-    /** The landscape's size in pixels: the manifest's size at the vector scale, else the view's. */
+    /** The landscape's size in pixels: the manifest's size at the vector scale, else its scene's, else the view's. */
     public int getPixelWidth() {
         float width = landscape.getInfo() != null ? landscape.getInfo().getManifest().getWidth() : -1f;
-        return (int) (width > 0f ? width * vectorScale : getWidth());
+        return (int) (width > 0f ? width * vectorScale : scene.width > 0f ? scene.width : getWidth());
     }
 
     public int getPixelHeight() {
         float height = landscape.getInfo() != null ? landscape.getInfo().getManifest().getHeight() : -1f;
-        return (int) (height > 0f ? height * vectorScale : getHeight());
+        return (int) (height > 0f ? height * vectorScale : scene.height > 0f ? scene.height : getHeight());
+    }
+
+    /** The landscape's scene, in the content's pixels: from its origin to the far edges of what its parts draw (not its actors nor the sky behind). */
+    public Rectangle getScene() {
+        return scene;
+    }
+
+    /** Measures the scene, once the parts are attached. */
+    void measureScene() {
+        LandscapePart root = landscape.getRootPart();
+        Rectangle drawn = root == null ? new Rectangle() : DisplayBounds.compute(content,
+            dob -> !(dob instanceof ActorBase) && (dob.getParent() != content || dob == root.getContainer()));
+        scene = new Rectangle(0f, 0f, Math.max(0f, drawn.x + drawn.width), Math.max(0f, drawn.y + drawn.height));
+    }
+
+    /**
+     * A landscape seen on its ground (a street) shows its scene as the content scale, margins and
+     * zoom say: scaled by the zoom to cover the view's width and its height less the margins (vector
+     * units at the content scale), centred across, the scene's bottom less its bottom margin at the
+     * view's bottom.
+     */
+    void fitContent() {
+        float width = getWidth();
+        float height = getHeight();
+        float bottom = marginBottom * vectorScale;
+        float shown = scene.height - marginTop * vectorScale - bottom;
+        Projector ground = getProjector();
+        if (ground == null || !ground.hasGround() || scene.width <= 0f || shown <= 0f || !(width > 0f) || !(height > 0f)) {
+            return;
+        }
+        float s = zoom * Math.max(width / scene.width, height / shown);
+        content.setScale(s);
+        content.setPosition((width - scene.width * s) / 2f, height - (scene.height - bottom) * s);
     }
 
     /** The record of what the view shows. */
@@ -193,6 +232,7 @@ public class LandscapeViewBase extends Container {
 
     public void setHeightMap(HeightMap heightMap) {
         this.heightMap = heightMap;
+        groundCamera = null;
     }
 
     public final class RootParts {
@@ -224,16 +264,34 @@ public class LandscapeViewBase extends Container {
         if (projector != null) {
             return projector;
         }
-        final HeightMap ground = heightMap;
-        Projector camera = new Projector() {
-            /** The ground's depth at the height y of the view. */
-            @Override
-            public float project(float y) {
-                return ground.heightAt(y);
-            }
-        };
-        camera.focalLength = heightMap.getDepthFactor();
-        return camera;
+        if (groundCamera == null) {
+            final HeightMap ground = heightMap;
+            groundCamera = new Projector() {
+                @Override
+                public boolean hasGround() {
+                    return true;
+                }
+
+                /** The ground's depth at the height y of the view. */
+                @Override
+                public float project(float y) {
+                    return ground.heightAt(y);
+                }
+
+                @Override
+                public float getGroundY(float z) {
+                    return ground.yAt(z);
+                }
+
+                /** Things keep their size at every depth of the ground. */
+                @Override
+                public float projectZ(float z) {
+                    return 1f;
+                }
+            };
+            groundCamera.focalLength = heightMap.getDepthFactor();
+        }
+        return groundCamera;
     }
 
     /** The view's own size, until the landscape gets one. */
@@ -269,7 +327,7 @@ public class LandscapeViewBase extends Container {
     }
 
     public boolean hasProjector() {
-        return projector != null;
+        return getProjector() != null;
     }
 
     /** The projector; a view without one but with a ground height map sees through its camera. */
