@@ -9,6 +9,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Stage
+import kotlin.math.abs
 
 /**
  * Hears the stage's touches ("touch" input events at stage coordinates) that hit an interactive
@@ -42,7 +43,7 @@ class TouchController {
     private fun hits(target: DisplayObject, event: Behavior): Boolean {
         // With no hit rectangle of its own, the node is hit within its bounds (a container's: its children's, as an actor has no size of its own).
         val rect = target.hitRect ?: (target as? DisplayObjectContainer)?.let { DisplayBounds.compute(it) }
-            ?: Rectangle(0f, 0f, target.width / target.scaleX, target.height / target.scaleY)
+            ?: Rectangle(0f, 0f, target.width / abs(target.scaleX), target.height / abs(target.scaleY))
         val topLeft = target.localToGlobal(PixiPoint(rect.x, rect.y))
         val bottomRight = target.localToGlobal(PixiPoint(rect.x + rect.width, rect.y + rect.height))
         return event.x >= minOf(topLeft.x, bottomRight.x) && event.x < maxOf(topLeft.x, bottomRight.x) &&

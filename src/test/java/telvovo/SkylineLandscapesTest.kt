@@ -6,10 +6,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
 import sky.windows.TwilightWindowLight
 import stage.WeatherStage
@@ -69,7 +69,9 @@ class SkylineLandscapesTest {
     private fun clickNeon(landscape: Landscape) {
         val neon = building(landscape, "b4_mc").getChildByName("neon_mc")
         val at = neon.localToGlobal(PixiPoint(5f, 5f))
-        stage.handleRsEvent(Behavior("click").also { it.x = at.x; it.y = at.y }, 0L)
+        // A press and release on the sign: the stage makes them a click.
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
     }
 
     @Test

@@ -10,9 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
 import sound.SoundManager
 import stage.WeatherStage
 import start.loadThroughStart
@@ -106,7 +108,7 @@ class StationStreetTest {
     }
 
     @Test
-    fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPress() {
+    fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPressAndRelease() {
         // The street's random picks are seeded, so the dog's walk does not hang on earlier tests.
         random.Random.setSeed(5)
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
@@ -123,8 +125,11 @@ class StationStreetTest {
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { barks.add(path) }
         }
-        val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
-        stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        // A press and release at the middle of the drawn dog, through the stage's input.
+        val drawn = DisplayBounds.compute(dog.content as Container)
+        val p = dog.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y, true), 0L)
         assertTrue(barks.toString(), barks.any { it.matches(Regex("yolib/dog-0[5-8]")) })
         val rest = dog.worldY
         repeat(4) { renderer.frame(40) }

@@ -19,6 +19,8 @@ public class Stage extends Container {
     private final float[] tempLightTransform = new float[8];
     private float stageWidth;
     private float stageHeight;
+    /** The pointer's press, until it moves or is released; its release then is a click. */
+    private RsMotionEvent press;
 
     public Stage(MpPixiRenderer renderer) {
         this.renderer = renderer;
@@ -26,6 +28,24 @@ public class Stage extends Container {
         setStage(this);
         current = this;
         renderer.setStage(this);
+        eventDispatcher.add(event -> {
+            if (event instanceof RsMotionEvent) {
+                handleMotion((RsMotionEvent) event);
+            }
+        });
+    }
+
+    /** A pointer event handed to the stage: onMotion tells it; a press released with no move between is then a "click" for the stage's listeners. */
+    private void handleMotion(RsMotionEvent e) {
+        onMotion.dispatch(e);
+        if (e.isDown()) {
+            press = e;
+        } else if (e.isUp() && press != null) {
+            press = null;
+            eventDispatcher.dispatch(new Behavior("click", e.getX(), e.getY()));
+        } else {
+            press = null;
+        }
     }
 
     public static Stage current() {

@@ -53,7 +53,7 @@ public class ActorBase extends Container {
     /** Tells a tap on it: a press on its content while it is interactive. */
     public final EventDispatcher<Behavior> onTap = new EventDispatcher<>();
     private final kotlin.jvm.functions.Function1<Behavior, kotlin.Unit> onStageMotion = e -> {
-        if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e)) {
+        if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e) && !isHitAbove(e)) {
             doTap(e);
             onTap.dispatch(e);
         }
@@ -249,16 +249,29 @@ public class ActorBase extends Container {
         super.doStageRemoved();
     }
 
-    /** Whether the stage point of the event is on its content (its hit area where it has one). */
+    /** Whether the stage point of the event is on its content: its hit area (its own, in the content's units, else the content's) where it has one, else what the content draws. */
     private boolean isHit(Behavior e) {
         PixiPoint p = content.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
-        Rectangle area = content.getHitRect();
+        Rectangle area = getHitRect() != null ? getHitRect() : content.getHitRect();
         if (area == null) {
             area = content instanceof DisplayObjectContainer
                 ? DisplayBounds.compute((DisplayObjectContainer) content)
                 : new Rectangle(0f, 0f, content.getWidth() / Math.abs(content.getScaleX()), content.getHeight() / Math.abs(content.getScaleY()));
         }
         return area.contains(p.x, p.y);
+    }
+
+    /** Whether an actor drawn over it (a later one of its container) is hit as well: a tap is for the topmost only. */
+    private boolean isHitAbove(Behavior e) {
+        DisplayObjectContainer parent = getParent();
+        java.util.List<DisplayObject> siblings = parent != null ? parent.getChildren() : java.util.Collections.emptyList();
+        for (int i = siblings.indexOf(this) + 1; i < siblings.size(); i++) {
+            DisplayObject d = siblings.get(i);
+            if (d instanceof ActorBase && d.isVisible() && d.isInteractive() && !d.isDisposed() && ((ActorBase) d).isHit(e)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** It has been tapped. */
