@@ -3,7 +3,7 @@ package projection;
 /**
  * Perspective of the landscape. A street's projector is given its ground (setPoints): the ground
  * at a depth z lies on the screen line through two known points, world x and y are screen
- * offsets (x across, y up from the ground when negative), and a thing at depth z is drawn at
+ * offsets (x across, y up from the ground), and a thing at depth z is drawn at
  * focalLength / z of its size. Without a ground it is a camera: a point at distance z from the eye
  * is drawn at focalLength / z of its size, around the vanishing point (centerX, horizonY).
  */
@@ -97,7 +97,7 @@ public class Projector {
     }
 
     public float projectY(float worldY, float z) {
-        return hasGround() ? getGroundY(z) + worldY : horizonY + (worldY + offsetY) * projectZ(z);
+        return hasGround() ? getGroundY(z) - worldY : horizonY + (worldY + offsetY) * projectZ(z);
     }
 
     /** The point on screen. */
@@ -120,7 +120,7 @@ public class Projector {
     }
 
     public float screenToWorldY(float screenY, float z) {
-        return hasGround() ? screenY - getGroundY(z) : (screenY - horizonY) / projectZ(z) - offsetY;
+        return hasGround() ? getGroundY(z) - screenY : (screenY - horizonY) / projectZ(z) - offsetY;
     }
 
     public float unprojectX(float screenX, float z) {

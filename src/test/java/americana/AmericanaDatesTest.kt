@@ -7,6 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
@@ -42,7 +43,8 @@ class AmericanaDatesTest {
         run(6)
         assertEquals(1f, death.alpha, 0f)
         val y = death.worldY
-        val at = death.localToGlobal(PixiPoint(10f, 40f))
+        val drawn = DisplayBounds.compute(death)
+        val at = death.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
         stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
         assertTrue(death.vy < 0f)
         run(1)
