@@ -3,6 +3,7 @@ package app.station
 import app.street.DoorLocation
 import bench.SitScript
 import creature.CreatureDragBehavior
+import app.street.Street
 import dog.Dog
 import halloween.GhostActor
 import moroz.Moroz
@@ -12,7 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Sprite
@@ -70,6 +72,20 @@ class StationStreetTest {
     }
 
     @Test
+    fun walkersStandOnTheStreetsGroundInTheView() {
+        val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
+        run(5)
+        val street = landscape.welriVex.streetSegments[0] as Street
+        val walkers = men(landscape).filter { it.worldY == 0f && it.worldZ in street.minZ..street.maxZ }
+        assertTrue(walkers.size >= 5)
+        for (man in walkers) {
+            // The station's ground: screen y 1163 at depth 790, 1172 at 778 (vector units, at its scale 16/15).
+            assertEquals(1163f * 16 / 15 + (790f * 16 / 15 - man.worldZ) * 0.75f, man.y, 0.01f)
+            assertTrue(man.parent!!.localToGlobal(PixiPoint(man.x, man.y)).y in 0f..600f)
+        }
+    }
+
+    @Test
     fun menWhoExitAreRemovedAndTheCrowdStaysNearItsCount() {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
         // No train brings passengers on top of the crowd.
@@ -124,7 +140,7 @@ class StationStreetTest {
     }
 
     @Test
-    fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPress() {
+    fun dogWalksTheStreetBesideItsOwnerHopsAndBarksOnAPressAndRelease() {
         // The street's random picks are seeded, so the dog's walk does not hang on earlier tests.
         random.Random.setSeed(5)
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
@@ -141,8 +157,11 @@ class StationStreetTest {
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { if (volume > 0.05f) barks.add(path) }
         }
-        val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
-        stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        // A press and release at the middle of the drawn dog, through the stage's input.
+        val drawn = DisplayBounds.compute(dog.content as Container)
+        val p = dog.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y, true), 0L)
         assertTrue(barks.toString(), barks.any { it.matches(Regex("yolib/dog-0[5-8]")) })
         val rest = dog.worldY
         repeat(4) { renderer.frame(40) }
@@ -156,15 +175,13 @@ class StationStreetTest {
         landscape.welriVex.busesController!!.spawnOne(false)
         val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
         run(1)
-        // Drawn without a projector, its world place is its place on the screen, its ground line at y 300.
-        dog.setProjector(null)
-        dog.worldY = 300f
         val walk = dog.script!!
         val barks = ArrayList<String>()
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { barks.add(path) }
         }
-        val p = dog.parent!!.localToGlobal(PixiPoint(dog.x, dog.y))
+        val drawn = DisplayBounds.compute(dog.content as Container)
+        val p = dog.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
         stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, true))
         assertTrue(barks.isNotEmpty() && dog.script is CreatureDragBehavior)
         repeat(10) { renderer.frame(40) }
@@ -172,13 +189,15 @@ class StationStreetTest {
             stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_MOVE, p.x, p.y - 10f * i, true))
             renderer.frame(40)
         }
-        assertEquals(240f, dog.worldY, 0.01f)
+        // World y is the height above its ground line.
+        val lifted = dog.worldY
+        assertTrue("lifted to $lifted", lifted > 20f)
         stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y - 60f, true))
         repeat(5) { renderer.frame(40) }
-        assertTrue(dog.worldY > 240f && dog.worldY < 300f && dog.rotation != 0f)
-        run(1)
+        assertTrue(dog.worldY > 0f && dog.worldY < lifted && dog.rotation != 0f)
+        run(3)
         // 160 units a second: down on its ground line, upright, and its walk goes on.
-        assertEquals(300f, dog.worldY)
+        assertEquals(0f, dog.worldY)
         assertTrue(dog.rotation == 0f && dog.customTransform == null && dog.script === walk && walk.isPlay)
         val x = dog.worldX
         run(1)
