@@ -65,6 +65,11 @@ class AmericanaLandscapeTest {
         }
         // The mountains are stretched to the scene's width.
         assertEquals(1280f, part(landscape.rootPart, "mountain1").container.width, 0.01f)
+        // The sky dome, in the fitted content, reaches the view's far corner (800 x 600).
+        val sphere = landscape.view.content.sphereView!!
+        val corner = landscape.view.content.localToGlobal(PixiPoint(sphere.width, sphere.height))
+        assertEquals(800f, corner.x, 0.5f)
+        assertEquals(600f, corner.y, 0.5f)
         assertTrue(part(landscape.rootPart, "newyearTree").container.isVisible)
         assertTrue(part(landscape.rootPart, "snowman").container.isVisible)
         assertTrue(describe(landscape, stage).contains("NewYearTreePart \"newyearTree\" play=true distance=244.0"))

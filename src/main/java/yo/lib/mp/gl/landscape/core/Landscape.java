@@ -32,8 +32,9 @@ public class Landscape {
     private boolean visible = true;
     private boolean initialized = false;
     private boolean disposed = false;
-    private float landscapeWidth = -1f;
-    private float landscapeHeight = -1f;
+    /** The landscape's size on screen, -1 until it is given. */
+    float landscapeWidth = -1f;
+    float landscapeHeight = -1f;
 
     private final EventListener<DeltaEvent> onContextChange = event -> {
         if (rootPart != null) {
@@ -254,9 +255,9 @@ public class Landscape {
         if (rootPart != null) {
             rootPart.attach(view);
             view.measureScene();
+            view.fitContent();
             rootPart.layout();
         }
-        view.fitContent();
         onLoaded();
     }
 
@@ -268,12 +269,14 @@ public class Landscape {
     protected void configureCamera() {
     }
 
+    /** The landscape's width in its content's pixels: from the content's origin to the view's right edge (the size on screen where the content is neither scaled nor panned). */
     public float getLandscapeWidth() {
-        return landscapeWidth;
+        return landscapeWidth < 0f ? landscapeWidth : (landscapeWidth - view.getContent().getX()) / view.getContent().getScaleX();
     }
 
+    /** The landscape's height in its content's pixels: from the content's origin to the view's bottom edge. */
     public float getLandscapeHeight() {
-        return landscapeHeight;
+        return landscapeHeight < 0f ? landscapeHeight : (landscapeHeight - view.getContent().getY()) / view.getContent().getScaleY();
     }
 
     /** Gives the landscape its size on screen and lays its parts out again. */
@@ -281,10 +284,10 @@ public class Landscape {
         landscapeWidth = width;
         landscapeHeight = height;
         configureCamera();
+        view.fitContent();
         if (rootPart != null) {
             rootPart.layout();
         }
-        view.fitContent();
     }
 
     public boolean isVisible() {

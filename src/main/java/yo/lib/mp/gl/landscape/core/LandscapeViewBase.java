@@ -309,16 +309,16 @@ public class LandscapeViewBase extends Container {
         return getViewWidth();
     }
 
-    /** The landscape's width once it has one, else what the content spans. */
+    /** The landscape's width on screen once it has one, else what the content spans. */
     @Override
     public float getWidth() {
-        float width = landscape.getLandscapeWidth();
+        float width = landscape.landscapeWidth;
         return width >= 0f ? width : !Float.isNaN(viewWidth) ? viewWidth : super.getWidth();
     }
 
     @Override
     public float getHeight() {
-        float height = landscape.getLandscapeHeight();
+        float height = landscape.landscapeHeight;
         return height >= 0f ? height : !Float.isNaN(viewHeight) ? viewHeight : super.getHeight();
     }
 
