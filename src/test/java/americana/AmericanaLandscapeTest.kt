@@ -1,10 +1,12 @@
 package americana
 
 import app.street.DoorLocation
+import app.street.DoorScript
 import app.town.car.Car
 import halloween.PumpkinActor
 import org.junit.Assert.assertSame
 import welrivex.man.Man
+import welrivex.man.ManRouteScript
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +107,19 @@ class AmericanaLandscapeTest {
         house1.onManLeave(man)
         assertSame(street.container, man.parent)
         assertTrue(man.script != null)
+    }
+
+    @Test
+    fun disposedWhileAManWalksOutOfADoorTheStreetRoutesNoOneAndEndsWithoutAThrow() {
+        val landscape = load(LocalDateTime.of(2026, 6, 22, 19, 0)) as AmericanaLandscape
+        val man = landscape.welriVex.menController.createMan(6)
+        (landscape.welriVex.findLocationById("house1") as DoorLocation).onManLeave(man)
+        renderer.frame(40)
+        // He is in the doorway, a walk that lasts the door's swing, as the landscape is disposed.
+        val route = man.script as ManRouteScript
+        assertTrue(route.subScript.let { it is DoorScript && it.isRunning })
+        landscape.dispose()
+        assertTrue(man.isDisposed && route.isCancelled)
     }
 
     @Test

@@ -24,6 +24,8 @@ class DoorScript(private val location: DoorLocation, man: Man) : ScriptBase() {
     }
 
     override fun cancel() {
+        // The script ends cancelled first, so the walk's end that follows is ignored.
+        super.cancel()
         if (started) {
             if (walk.isRunning) {
                 walk.stop()
