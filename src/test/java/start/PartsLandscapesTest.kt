@@ -12,6 +12,8 @@ import java.io.File
 import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.gl.actor.ActorEvent
 import app.streets.ManWalkToSpot
+import app.streets.StreetLocations
+import welrivex.man.ManRouteScript
 import app.town.car.Car
 import app.town.car.FordBunnySymbol
 import rs.lib.mp.pixi.Behavior
@@ -114,6 +116,17 @@ class PartsLandscapesTest {
     }
 
     @Test
+    fun runwayPausedHoldsItsCars() {
+        val scene = build("runway") { it.setPlay(false) }
+        val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
+        val carX = cars.map { it.worldX }
+        scene.frames(25 * 60)
+        // No car comes, none moves.
+        assertEquals(cars, scene.all(ActorBase::class.java).filter { it.name != "plane" })
+        assertEquals(carX, cars.map { it.worldX })
+    }
+
+    @Test
     fun sceneryWindSockFollowsTheWindAndLightsAtNightPolesSignsAndLanternsBuildFromTheArt() {
         val scene = build("scenery", hour = 0) { it.weather.wind.direction.value = 90f }
         val root = scene.landscape.rootPart!!
@@ -162,6 +175,14 @@ class PartsLandscapesTest {
         street.streets[0].onActorAdded.add { e -> ((e as ActorEvent).actor as? Car)?.let { arrived.add(it.javaClass.simpleName) } }
         repeat(25 * 180) { if (arrived.size < 10) scene.frames(1) }
         assertEquals(names + names[0], arrived)
+        // A man whose route ends at a free spot of the area waits there (20 to 120 s) and goes on by route.
+        val area = street.extraObjects.single() as StreetLocations
+        val man = street.menController.createIdleMan()
+        val location = area.createLocation()
+        man.placeAt(location)
+        man.runScript(location.createManBehavior(man)!!)
+        repeat(25 * 125) { if (man.script !is ManRouteScript) scene.frames(1) }
+        assertTrue(man.script is ManRouteScript)
     }
 
     @Test

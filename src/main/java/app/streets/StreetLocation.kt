@@ -29,7 +29,7 @@ class StreetLocation(val area: StreetLocations) : RoadLocation() {
 	}
 
 	private class StreetLocationEnter(man: Man, private val location: StreetLocation) : ManScriptBase(man) {
-		override fun start() {
+		override fun doStart() {
 			val walk = ManWalkToSpot(location.area, man)
 			addBehavior(walk)
 		}

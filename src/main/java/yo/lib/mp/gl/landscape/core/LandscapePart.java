@@ -275,6 +275,10 @@ public class LandscapePart {
             doStart();
         }
         doAfterAttach();
+        // A part learns the play state it is attached in: paused too, which setPlay tells only as a change.
+        if (!landscape.getContext().isPlay()) {
+            doPlay(false);
+        }
         updatePlay();
     }
 
