@@ -175,6 +175,8 @@ class Options(args: List<String>) {
                     latitude = it[0]
                     longitude = it[1]
                     timeZone = it.getOrElse(2) { Math.round(longitude / 15f).toFloat() }
+                    // A latitude, longitude and time zone (as far as a zone offset goes: 18 hours) on earth.
+                    require(latitude in -90f..90f && longitude in -180f..180f && timeZone in -18f..18f) { "no location $latitude,$longitude,$timeZone" }
                 }
                 "--temp" -> temperature = value().toFloat()
                 "--wind" -> wind = value().toFloat().also { require(it >= 0f) { "a negative wind speed" } }

@@ -2,7 +2,9 @@ package start
 
 import core.Platform
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import landscape.sky.SkyPart
 import rs.lib.mp.RsError
 import rs.lib.mp.file.FileSystem
@@ -65,15 +67,17 @@ fun loadRemoteLandscape(id: String, folder: String, context: LandscapeContext): 
         val art = if (download) SpriteTreeDownloadTask(landscape, "photo", 1, LandscapeServer.resolvePhotoFileUrl(shortId, "").removeSuffix("/"), "landscapes/$shortId")
             else SpriteTreeDiskLoadTask(landscape.renderer, File(stored, "photo_1").path, 2)
         if (!await(art, landscape)) return landscape
+        val manifest = (manifestTask.children.first() as JsonDownloadTask).getJsonObject()!!
         if (download) {
-            val manifest = (manifestTask.children.first() as JsonDownloadTask).getJsonObject()!!
             storedManifest.writeText(manifest.toString())
             info.manifest.version = JsonUtil.getInt(manifest, "version", 1)
             info.isRedownloadPending = false
         }
         landscape.spriteTree = art.spriteTree
+        // The header's title is the name of the manifest stored with the landscape.
+        info.manifest.name = Json.parseToJsonElement(storedManifest.readText()).jsonObject["name"]?.jsonPrimitive?.contentOrNull
         println("remote landscape $id from ${server.url}: local manifest version $localVersion, " +
-            "server version ${info.manifest.version}, ${if (download) "downloaded" else "loaded from $stored"}, requests ${server.requests}")
+            "server version ${JsonUtil.getInt(manifest, "version", 1)}, ${if (download) "downloaded" else "loaded from $stored"}, requests ${server.requests}")
     } catch (e: NumberFormatException) {
         landscape.loadError = RsError("id", "no short id in $id: ${e.message}")
     } finally {

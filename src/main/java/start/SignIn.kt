@@ -14,7 +14,7 @@ import server.LocalCommentsServer
 fun runSignIn(args: List<String>): Int {
     val idToken = when {
         args.size == 2 && args[0] == "--id-token" -> args[1]
-        args.size == 1 -> AccountSignIn.signIn(args[0])
+        args.size == 1 && !args[0].startsWith("--") -> AccountSignIn.signIn(args[0])
         else -> return 2.also { System.err.println("usage: sign-in <account> | sign-in --id-token <token>") }
     }
     val server = LocalCommentsServer()
