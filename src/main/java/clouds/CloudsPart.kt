@@ -26,7 +26,7 @@ class CloudsPart : CrossingPart("clouds", "Cloud") {
     }
 
     override fun nextSpeed(fromLeft: Boolean): Float {
-        val distance = view.width + 300f * vectorScale
+        val distance = right - left + 300f * vectorScale
         return (if (fromLeft) 1f else -1f) * distance * FRAMES_A_SECOND / duration.random()
     }
 

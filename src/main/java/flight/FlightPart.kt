@@ -20,7 +20,7 @@ class FlightPart : CrossingPart("flight", "Plane") {
     }
 
     override fun nextSpeed(fromLeft: Boolean): Float {
-        val distance = view.width + 300f * vectorScale
+        val distance = right - left + 300f * vectorScale
         return (if (fromLeft) 1f else -1f) * distance / delayRange.random()
     }
 }

@@ -44,11 +44,27 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
             return
         }
         val margin = 200f * vectorScale
-        if (current.worldX < -margin || current.worldX > view.width + margin || current.worldY < -margin) {
+        if (current.worldX < left - margin || current.worldX > right + margin || current.worldY < view.toContentY(0f) - margin) {
             current.dispose()
             actor = null
             waitMs = nextPauseMs()
         }
+    }
+
+    /** The view's left and right edges in the content's pixels, which the actors cross. */
+    protected val left: Float
+        get() = view.toContentX(0f)
+    protected val right: Float
+        get() = view.toContentX(view.width)
+
+    /**
+     * The y in the content's pixels of a height in the landscape (down from its top to the view's
+     * bottom), within the part of that the view shows: the fitted view cuts the landscape's top.
+     */
+    private fun skyY(height: Float): Float {
+        val top = view.toContentY(0f)
+        val bottom = view.toContentY(view.height)
+        return top + height * (bottom - top) / bottom
     }
 
     /** The pause before the next crossing, in ms. */
@@ -64,13 +80,15 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
             return
         }
         val actor = LandscapeActor(view, Container())
+        // It flies at its height in the sky, not on the street's ground.
+        actor.projector = null
         actor.name = symbol
         (actor.content as Container).addChild(dob)
         val fromLeft = random.Random.nextFloat() < 0.5f
         val margin = 150f * vectorScale
         actor.vx = nextSpeed(fromLeft)
         actor.direction = if (actor.vx < 0f) 1 else 2
-        actor.setWorldPosition(if (fromLeft) -margin else view.width + margin, heightRange.random() * vectorScale, 0f)
+        actor.setWorldPosition(if (fromLeft) left - margin else right + margin, skyY(heightRange.random() * vectorScale), 0f)
         container.addChild(actor)
         this.actor = actor
     }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
 import start.describe
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -53,6 +54,25 @@ class StationLandscapeTest {
         val calm = wheel.rotation
         repeat(25) { renderer.frame(40) }
         assertEquals(calm, wheel.rotation, 0f)
+    }
+
+    @Test
+    fun aCrowCrossesTheViewEdgeToEdgeInTheSkyAboveTheStreet() {
+        random.Random.setSeed(4)
+        val birds = part("birds") as parts.BirdsPart
+        var frames = 0
+        while (birds.actor == null && frames++ < 25 * 60) renderer.frame(40)
+        val crow = checkNotNull(birds.actor)
+        val street = part("asphalt").container.localToGlobal(PixiPoint(0f, 0f)).y
+        val xs = ArrayList<Float>()
+        while (!crow.isDisposed && frames++ < 25 * 120) {
+            val at = crow.parent!!.localToGlobal(PixiPoint(crow.x, crow.y))
+            assertTrue("crow at stage y ${at.y}, street at $street", at.y > 0f && at.y < street)
+            xs.add(at.x)
+            renderer.frame(40)
+        }
+        assertTrue(crow.isDisposed)
+        assertTrue("crow from stage x ${xs.first()} to ${xs.last()}", xs.min() < 0f && xs.max() > 800f)
     }
 
     @Test

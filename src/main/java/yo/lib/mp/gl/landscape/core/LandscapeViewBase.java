@@ -304,6 +304,21 @@ public class LandscapeViewBase extends Container {
         return getWidth();
     }
 
+    /** The x on the view (its pixels, as the stage shows them) of an x in the content's pixels. */
+    public float toViewX(float contentX) {
+        return content.getX() + contentX * content.getScaleX();
+    }
+
+    /** The x in the content's pixels seen at an x on the view. */
+    public float toContentX(float viewX) {
+        return (viewX - content.getX()) / content.getScaleX();
+    }
+
+    /** The y in the content's pixels seen at a y on the view. */
+    public float toContentY(float viewY) {
+        return (viewY - content.getY()) / content.getScaleY();
+    }
+
     /** The width of the view on the screen. */
     public float getScreenWidth() {
         return getViewWidth();
