@@ -51,7 +51,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	private fun updatePositionAndPan(): Float {
 		// pan follows the train on screen, the volume fades out beyond the screen edges
 		val d = 2
-		val screenX = train.screenX
+		val screenX = landscapeView.toViewX(train.screenX)
 		soundPlayer.setPan(MathUtils.min(1.0f, MathUtils.max(-1.0f, screenX/landscapeView.screenWidth*d - 1)))
 		var engineVolume = engineVolume*speedRatio
 		var x = train.x

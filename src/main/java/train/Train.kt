@@ -139,6 +139,9 @@ open class Train(
         } else {
             right = x + trainLength
         }
+        // Its ends on the view: the pan and the fade go by the view's edges.
+        left = landscapeView.toViewX(left)
+        right = landscapeView.toViewX(right)
         val width = landscapeView.getViewWidth()
         val d = width.toFloat()
         var pan: Float
@@ -379,7 +382,7 @@ open class Train(
             return
         }
         val manager = landscapeView.context.getSoundManager() ?: return
-        val pan = MathUtil.clamp(screenX / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        val pan = MathUtil.clamp(landscapeView.toViewX(screenX) / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
         manager.playSound(name, 1f, pan)
     }
 

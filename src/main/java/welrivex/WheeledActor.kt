@@ -233,7 +233,7 @@ abstract class WheeledActor(landscapeView: LandscapeView, dob: DisplayObject, pr
         val manager = checkNotNull(landscapeView.context.getSoundManager())
         // Maps screen x to a pan from -1 to 1, e.g. the view centre gives 0; cars in the margin go
         // past that range.
-        val position = (screenX / landscapeView.getViewWidth()) * 2 - 1
+        val position = (landscapeView.toViewX(screenX) / landscapeView.getViewWidth()) * 2 - 1
         manager.play(snd, volume * volumeScale * 0.2f, position, 0)
     }
 }

@@ -103,11 +103,11 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
         val landscapeView = landscapeView
         val context = landscapeView.context
         val sound = context.getSoundManager() ?: return
-        // Only x is reset; the pan uses the actor origin's x within the landscape container,
+        // Only x is reset; the pan uses the actor origin's x within the landscape view,
         // mapped to [-1, 1] across the viewport width.
         localPoint.x = 0f
         val globalPoint = localToGlobal(localPoint)
-        val pan = landscapeView.container.globalToLocal(globalPoint).x / landscapeView.getViewportWidth() * 2 - 1
+        val pan = landscapeView.globalToLocal(globalPoint).x / landscapeView.getViewportWidth() * 2 - 1
         val volume = SoundSettings.getVolume() * 0.05f
         sound.playSound("yolib/" + name, volume, pan)
     }

@@ -42,7 +42,7 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
         val sprite = RandomUtils.pick(sprites)
         // Maps screenX to -1..1 across the view. On a 400-wide view, x 100 gives -0.5 and x 400
         // gives 1.
-        val position = (screenX / landscapeView.getViewWidth()) * 2 - 1
+        val position = (landscapeView.toViewX(screenX) / landscapeView.getViewWidth()) * 2 - 1
         // Scale is clamped to 0..1 and position to -1..1 before drawing.
         stage.play("yolib/" + sprite, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), scale)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), position)), 0)
     }

@@ -15,7 +15,7 @@ class SoundChannel(private val man: Man) {
     fun play(name: String) {
         if (!enabled) return
         val manager = man.landscapeView.context.getSoundManager() ?: return
-        val pan = (man.screenX / man.landscapeView.getViewWidth() * 2 - 1).coerceIn(-1f, 1f)
+        val pan = (man.landscapeView.toViewX(man.screenX) / man.landscapeView.getViewWidth() * 2 - 1).coerceIn(-1f, 1f)
         manager.play("yolib/$name", SoundManager.generalVolume(), pan, 0)
     }
 }
