@@ -22,9 +22,10 @@ open class Bench(
     distance: Float,
     private val seatCount: Int
 ) : LandscapePart(name) {
-    /** The depth men sit at, and the depth they are drawn at while seated. */
+    /** The depth men sit at: a seated man stays on the ground line of his seat. */
     @JvmField
     var seatZ = Float.NaN
+    /** The pseudo depth the station gives its seated men (a depth order, not a place on the ground). */
     @JvmField
     var manZ = Float.NaN
     private var depthFactor = 1f

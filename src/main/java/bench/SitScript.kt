@@ -24,7 +24,7 @@ class SitScript(private val bench: Bench, private val location: BenchLocation) :
     override fun doStart() {
         location.place.occupant = man
         if (startSeated) man.enterLocation(location)
-        man.worldZ = bench.manZ.takeIf { !it.isNaN() } ?: location.positionZ
+        man.worldZ = location.positionZ
         man.animator.selectArmature("Sit")
         man.animator.playAnimation(0, "default", true)
         delay.onFinished.add { event ->
