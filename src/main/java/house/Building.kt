@@ -1,6 +1,7 @@
 package house
 
 import light.BuildingLights
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.time.Ticker
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -28,6 +29,10 @@ open class Building(path: String, val bitmapScale: Float) : LandscapePart(path) 
         shown = visible
         if (isAttached) container.isVisible = visible
     }
+
+    /** A building the art places in its street's own art (the town's first line) is shown there. */
+    override fun doCreateContainer(parentContainer: Container): Container =
+        parentContainer.getChildByNameOrNull(name) as? Container ?: super.doCreateContainer(parentContainer)
 
     override fun doAttach() {
         container.isVisible = shown

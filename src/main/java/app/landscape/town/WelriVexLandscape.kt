@@ -28,13 +28,17 @@ class WelriVexLandscape : Landscape() {
         season.add(TreeLandscape())
         // The second line of houses, behind the first; an egg of the egg hunt hides in it.
         season.add(SnowHouseLine("secondLine"))
-        // The first line of houses: TownScene's gates stand at their doors, and its cafe lights with the cafe room.
-        houseLine1 = FirstLineStreet()
-        season.add(houseLine1)
-        // The cafe house's body and snow take the day or night colours with its cafe room.
-        season.add(HouseSnowPart("first_line_house_3", houseLine1.cafeHouse))
         welriVex = TownScene("welriVex")
         season.add(welriVex)
+        // The first line of houses stands on the street, as the station's and the American town's do:
+        // TownScene's gates stand at their doors, and its cafe lights with the cafe room. The houses are
+        // drawn at a depth between their doors' street (805) and the back streets (940 and on), so the
+        // men and cars of the back streets pass behind them.
+        houseLine1 = FirstLineStreet()
+        for (house in houseLine1.children) house.setPseudoZ(900f * s)
+        welriVex.add(houseLine1)
+        // The cafe house's body and snow take the day or night colours with its cafe room.
+        welriVex.add(HouseSnowPart("first_line_house_3", houseLine1.cafeHouse))
         season.add(SweeperPart("sweeperPlace"))
         season.add(PosterPart("poster"))
         season.add(LightsPart("streetLights"))

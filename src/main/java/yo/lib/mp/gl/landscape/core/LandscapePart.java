@@ -265,6 +265,9 @@ public class LandscapePart {
         partView = view;
         Container parentContainer = parent != null ? parent.container : view.getContent();
         container = doCreateContainer(parentContainer);
+        if (!sharesContainer && !Float.isNaN(pseudoZ)) {
+            rs.lib.mp.gl.actor.ActorUtil.setPseudoZ(container, pseudoZ);
+        }
         attached = true;
         doAttach();
         for (LandscapePart child : new ArrayList<>(children)) {
