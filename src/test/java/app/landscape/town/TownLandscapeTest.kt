@@ -13,6 +13,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.Options
+import start.startStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -61,6 +62,17 @@ class TownLandscapeTest {
         Options(listOf("town", "--date", "2026-12-20", "--time", "21:00")).applyTo(context)
         assertFalse(part("sweeperPlace").container.isVisible)
         assertTrue(child("tree1", "body").colorTransform!![0] < dayBody)
+    }
+
+    @Test
+    fun snowComesWhenTheLiveDateTurnsToDecember() {
+        val (renderer, stage, context) = startStage(Options(listOf("town", "--date", "2026-11-30", "--time", "23:59", "--live")))
+        landscape = loadThroughStart("town", context, stage, renderer)
+        val snow = listOf("first_line_house_3", "poster", "streetLights").map { child(it, "snow") }
+        assertTrue(snow.none { it.isVisible })
+        repeat(25 * 61) { renderer.frame(40) }
+        context.moment.setLive(false)
+        assertTrue(snow.all { it.isVisible })
     }
 
     @Test

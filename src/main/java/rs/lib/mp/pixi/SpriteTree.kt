@@ -14,8 +14,14 @@ import kotlinx.serialization.json.jsonPrimitive
  * of another symbol it shows. A node with children is a Container; a leaf is a Sprite.
  */
 class SpriteTree(val path: String, private var symbols: JsonObject) {
-    /** The season the art is shown in: a part marked with another "season" (snow in winter) is left out. */
+    /** The season the art is shown in: a part marked with another "season" (snow in winter) is hidden until the season turns to its own. */
     var season: String? = null
+        set(value) {
+            if (field == value) return
+            field = value
+            for ((dob, only) in seasonal) dob.isVisible = only == value
+        }
+    private val seasonal: MutableMap<DisplayObject, String> = java.util.WeakHashMap()
 
     /** Lets go of the art's data: no symbol is found after it. */
     fun dispose() {
@@ -82,7 +88,12 @@ class SpriteTree(val path: String, private var symbols: JsonObject) {
                 (node["children"] as JsonArray).forEach {
                     val child = it as JsonObject
                     val only = (child["season"] as? JsonPrimitive)?.content
-                    if (only == null || only == season) container.addChild(build((child["name"] as? JsonPrimitive)?.content, child))
+                    val part = build((child["name"] as? JsonPrimitive)?.content, child)
+                    if (only != null) {
+                        seasonal[part] = only
+                        part.isVisible = only == season
+                    }
+                    container.addChild(part)
                 }
             }
             else -> Sprite(Texture(name ?: ref ?: "", number(node, "w", 10f), number(node, "h", 10f), color(node)))

@@ -37,6 +37,10 @@ public class Landscape {
     float landscapeHeight = -1f;
 
     private final EventListener<DeltaEvent> onContextChange = event -> {
+        // The art's seasonal parts follow the season as the moment or place changes, before the parts hear of it.
+        if (spriteTree != null) {
+            spriteTree.setSeason(getContext().getSeasonInfo().getSeasonId());
+        }
         if (rootPart != null) {
             rootPart.contextChange((LandscapeContextDelta) event.delta);
         }
