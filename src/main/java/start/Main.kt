@@ -118,7 +118,7 @@ val landscapes: Map<String, (LandscapeContext) -> Landscape> = linkedMapOf(
             Creature().also {
                 it.add(WindFlagScene("postbox", 245f))
                 listOf(DoorCornerScene("corner_house", 245f), DoorStepScene("step_house", 245f), ValentineLadybugScene("ladybug_house", 245f),
-                    GarlandHouse("garland_house", 245f), PumpkinDecoration(245f).also { p -> p.worldX = 380f; p.worldY = 570f }).forEach(it::add)
+                    GarlandHouse("garland_house", 245f), PumpkinDecoration(245f).also { p -> p.worldX = 380f; p.worldY = 570f; p.scale = 1f }).forEach(it::add)
             }
         }
     },

@@ -2,6 +2,7 @@ package ui
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
@@ -12,8 +13,9 @@ import rs.lib.mp.pixi.Stage
 import kotlin.math.abs
 
 /**
- * Hears the stage's touches ("touch" input events at stage coordinates) that hit an interactive
- * node's hit rectangle, and tells its callback; a touch it handles is consumed.
+ * Hears the stage's taps (the "click" the stage makes of a press released with no move between, at
+ * stage coordinates) that hit an interactive node's hit rectangle, and tells its callback; a tap it
+ * handles is consumed. An actor's taps are its own (onTap), which only the topmost actor hit takes.
  */
 class TouchController {
     fun interface Callback {
@@ -26,15 +28,18 @@ class TouchController {
 
     private val stageListener = EventListener<Event> { event ->
         val target = target ?: return@EventListener
-        if (event is Behavior && event.type == "touch" && !event.consumed && target.isInteractive && hits(target, event)) {
+        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && hits(target, event)) {
             event.consumed = true
             callback?.onTouch(event)
         }
     }
 
+    private val actorTapListener = EventListener<Behavior> { event -> callback?.onTouch(event) }
+
     fun attach(target: DisplayObject, callback: Callback) {
         this.target = target
         this.callback = callback
+        if (target is ActorBase) return target.onTap.add(actorTapListener)
         val stage = target.stage ?: Stage.current()
         this.stage = stage
         stage?.eventDispatcher()?.add(stageListener)
@@ -51,6 +56,7 @@ class TouchController {
     }
 
     fun dispose() {
+        (target as? ActorBase)?.onTap?.remove(actorTapListener)
         stage?.eventDispatcher()?.remove(stageListener)
         stage = null
         target = null

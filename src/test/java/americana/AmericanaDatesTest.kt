@@ -6,11 +6,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
 import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
@@ -36,6 +36,7 @@ class AmericanaDatesTest {
 
     @Test
     fun deathShowsOnHalloweenNightFallsBackOnATapAndComesAgainAfterItsLifetime() {
+        random.Random.setSeed(3)
         val street = load(LocalDateTime.of(2026, 10, 31, 21, 0)).welriVex
         fun deaths() = street.container.children.filterIsInstance<GhostActor>()
         val death = deaths().single()
@@ -46,7 +47,8 @@ class AmericanaDatesTest {
         val y = death.worldY
         val drawn = DisplayBounds.compute(death)
         val at = death.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
-        stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
         assertTrue(death.vy < 0f)
         run(1)
         assertTrue(death.worldY > y)

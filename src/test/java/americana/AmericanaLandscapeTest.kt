@@ -11,11 +11,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
 import stage.WeatherStage
 import start.Options
 import start.describe
@@ -150,7 +150,8 @@ class AmericanaLandscapeTest {
         val night = standing[0].getContainer().getChildByName("night")
         assertTrue(night.isVisible)
         val at = standing[0].localToGlobal(PixiPoint(0f, 0f))
-        stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
         assertFalse(night.isVisible)
 
         context.moment.setTimeMs(LocalDateTime.of(2026, 11, 1, 22, 0).toInstant(ZoneOffset.UTC).toEpochMilli())

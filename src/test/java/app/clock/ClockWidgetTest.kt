@@ -7,6 +7,7 @@ import org.junit.Test
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.RsMotionEvent
 import stage.WeatherStage
 import start.landscapes
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -43,9 +44,12 @@ class ClockWidgetTest {
         assertEquals(90L, degrees("minute_handle", clock))
 
         clock.hitRect = rs.lib.mp.pixi.Rectangle(0f, 0f, 120f, 120f)
-        val tap = Behavior("touch").also { it.x = 60f; it.y = 60f }
-        stage.handleRsEvent(tap, 0)
-        assertTrue(tap.consumed)
+        // A press and release on the clock: the click the stage makes of it is the clock's.
+        var click: Behavior? = null
+        stage.eventDispatcher().add { if (it.type == "click") click = it as Behavior }
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 60f, 60f, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, 60f, 60f, true), 0L)
+        assertTrue(click!!.consumed)
         widget.dispose()
         renderer.dispose()
     }
