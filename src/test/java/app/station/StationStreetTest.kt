@@ -15,12 +15,16 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayBounds
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.RsMotionEvent
 import sound.SoundManager
 import stage.WeatherStage
+import train.Train
+import train.TrainCar
 import start.loadThroughStart
 import welrivex.man.Man
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -46,6 +50,15 @@ class StationStreetTest {
     private fun run(seconds: Int) = repeat(seconds * 25) { renderer.frame(40) }
 
     private fun men(landscape: StationLandscape) = landscape.welriVex.container.children.filterIsInstance<Man>()
+
+    /** The trains are drawn over the street: a passing one takes no taps here, as a tap is for the topmost actor hit. */
+    private fun trainsTakeNoTaps() {
+        fun walk(d: DisplayObject) {
+            if (d is Train || d is TrainCar) d.isInteractive = false
+            if (d is DisplayObjectContainer) d.children.forEach { walk(it) }
+        }
+        walk(stage)
+    }
 
     @Test
     fun menAppearWalkTheirRoutesAndLeaveTheStreet() {
@@ -157,6 +170,7 @@ class StationStreetTest {
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { if (volume > 0.05f) barks.add(path) }
         }
+        trainsTakeNoTaps()
         // A press and release at the middle of the drawn dog, through the stage's input.
         val drawn = DisplayBounds.compute(dog.content as Container)
         val p = dog.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
@@ -182,6 +196,7 @@ class StationStreetTest {
         }
         val drawn = DisplayBounds.compute(dog.content as Container)
         val p = dog.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        trainsTakeNoTaps()
         stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, true))
         assertTrue(barks.isNotEmpty() && dog.script is CreatureDragBehavior)
         repeat(10) { renderer.frame(40) }

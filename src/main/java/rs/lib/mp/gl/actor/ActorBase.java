@@ -266,14 +266,32 @@ public class ActorBase extends Container {
         return area.contains(p.x, p.y);
     }
 
-    /** Whether an actor drawn over it (a later one of its container) is hit as well: a tap is for the topmost only. */
+    /** Whether an actor drawn over it (later in the stage's display tree, whatever its container) is hit as well: a tap is for the topmost only. */
     private boolean isHitAbove(Behavior e) {
-        DisplayObjectContainer parent = getParent();
-        java.util.List<DisplayObject> siblings = parent != null ? parent.getChildren() : java.util.Collections.emptyList();
-        for (int i = siblings.indexOf(this) + 1; i < siblings.size(); i++) {
-            DisplayObject d = siblings.get(i);
-            if (d instanceof ActorBase && d.isVisible() && d.isInteractive() && !d.isDisposed() && ((ActorBase) d).isHit(e)) {
-                return true;
+        for (DisplayObject node = this; node.getParent() != null; node = node.getParent()) {
+            java.util.List<DisplayObject> siblings = node.getParent().getChildren();
+            for (int i = siblings.indexOf(node) + 1; i < siblings.size(); i++) {
+                if (isHitIn(siblings.get(i), e)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a visible interactive actor in the shown tree of d is hit. */
+    private static boolean isHitIn(DisplayObject d, Behavior e) {
+        if (!d.isVisible() || d.isDisposed()) {
+            return false;
+        }
+        if (d instanceof ActorBase && d.isInteractive() && ((ActorBase) d).isHit(e)) {
+            return true;
+        }
+        if (d instanceof DisplayObjectContainer) {
+            for (DisplayObject child : ((DisplayObjectContainer) d).getChildren()) {
+                if (isHitIn(child, e)) {
+                    return true;
+                }
             }
         }
         return false;
