@@ -5,17 +5,20 @@ import app.town.car.Car
 import halloween.PumpkinActor
 import org.junit.Assert.assertSame
 import welrivex.man.Man
+import welrivex.man.WomanActor
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.RsMotionEvent
+import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.describe
@@ -24,6 +27,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -105,6 +109,24 @@ class AmericanaLandscapeTest {
         house1.onManLeave(man)
         assertSame(street.container, man.parent)
         assertTrue(man.script != null)
+    }
+
+    @Test
+    fun aPressAndReleaseOnAWomanOfTheStreetMakesHerLaugh() {
+        random.Random.setSeed(3)
+        load(LocalDateTime.of(2026, 6, 22, 12, 0))
+        repeat(20 * 25) { renderer.frame(40) }
+        val played = ArrayList<String>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { played.add(path) }
+        }
+        // The nearest woman, drawn over the others; a press and release at the middle of her drawn body.
+        val woman = actors().filterIsInstance<WomanActor>().maxBy { it.worldZ }
+        val drawn = DisplayBounds.compute(woman.content as DisplayObjectContainer)
+        val at = woman.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
+        assertTrue(played.toString(), played.any { it.matches(Regex("yolib/woman_laugh-0[1-6]")) })
     }
 
     @Test

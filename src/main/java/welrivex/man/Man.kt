@@ -104,6 +104,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
     override fun doTap(e: rs.lib.mp.pixi.InteractionEvent) {
         super.doTap(e)
         bellSounds?.let { soundChannel.play(util.RandomUtils.pick(it)) }
+        if (hasLaughs) laughSounds?.let { soundChannel.play(util.RandomUtils.pick(it)) }
     }
 
     fun build() = prepare()
