@@ -11,11 +11,13 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.RsMotionEvent
+import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -47,9 +49,15 @@ class AmericanaDatesTest {
         val y = death.worldY
         val drawn = DisplayBounds.compute(death)
         val at = death.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        val volumes = ArrayList<Float>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { volumes.add(volume) }
+        }
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
         assertTrue(death.vy < 0f)
+        // It laughs, at its point's full volume (a tenth of the sound settings').
+        assertEquals(listOf(0.1f), volumes)
         run(1)
         assertTrue(death.worldY > y)
         // At most 25 s of life, 5 s more for the tap, 5 s to fade: then another death takes its place.

@@ -38,6 +38,8 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         // A point with NaN y is placed at height 0.
         death.setWorldY(if (point.y.isNaN()) 0f else point.y * vectorScale)
         death.setWorldZ(projector.project(point.z * vectorScale))
+        // Its laugh is full at the depth of its point.
+        death.identityVolumeZ = death.worldZ
         death.setDirection(if (Random.nextDouble() < 0.5) 1 else 2)
         // Death shows for a random 10 to 25 seconds, given in milliseconds.
         death.lifetime = ((10 + 15 * Random.nextDouble()) * 1000).toFloat()
@@ -68,6 +70,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         ghost.setWorldX(point.x * vectorScale)
         ghost.setWorldY(if (point.y.isNaN()) 0f else point.y * vectorScale)
         ghost.setWorldZ((ghost.projector ?: error("Required value was null.")).project(point.z * vectorScale))
+        ghost.identityVolumeZ = ghost.worldZ
         welriVex.getContainer().addChild(ghost)
         ghost.onFinished.add(ghostListener)
         ghost.start()
