@@ -6,16 +6,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
+import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -36,6 +38,7 @@ class AmericanaDatesTest {
 
     @Test
     fun deathShowsOnHalloweenNightFallsBackOnATapAndComesAgainAfterItsLifetime() {
+        random.Random.setSeed(3)
         val street = load(LocalDateTime.of(2026, 10, 31, 21, 0)).welriVex
         fun deaths() = street.container.children.filterIsInstance<GhostActor>()
         val death = deaths().single()
@@ -46,8 +49,15 @@ class AmericanaDatesTest {
         val y = death.worldY
         val drawn = DisplayBounds.compute(death)
         val at = death.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
-        stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        val volumes = ArrayList<Float>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { volumes.add(volume) }
+        }
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
         assertTrue(death.vy < 0f)
+        // It laughs, at its point's full volume (a tenth of the sound settings').
+        assertEquals(listOf(0.1f), volumes)
         run(1)
         assertTrue(death.worldY > y)
         // At most 25 s of life, 5 s more for the tap, 5 s to fade: then another death takes its place.

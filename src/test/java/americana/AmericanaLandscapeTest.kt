@@ -7,17 +7,20 @@ import halloween.PumpkinActor
 import org.junit.Assert.assertSame
 import welrivex.man.Man
 import welrivex.man.ManRouteScript
+import welrivex.man.WomanActor
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.RsMotionEvent
+import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.describe
@@ -26,6 +29,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapePart
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -123,6 +127,24 @@ class AmericanaLandscapeTest {
     }
 
     @Test
+    fun aPressAndReleaseOnAWomanOfTheStreetMakesHerLaugh() {
+        random.Random.setSeed(3)
+        load(LocalDateTime.of(2026, 6, 22, 12, 0))
+        repeat(20 * 25) { renderer.frame(40) }
+        val played = ArrayList<String>()
+        context.soundManager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { played.add(path) }
+        }
+        // The nearest woman, drawn over the others; a press and release at the middle of her drawn body.
+        val woman = actors().filterIsInstance<WomanActor>().maxBy { it.worldZ }
+        val drawn = DisplayBounds.compute(woman.content as DisplayObjectContainer)
+        val at = woman.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
+        assertTrue(played.toString(), played.any { it.matches(Regex("yolib/woman_laugh-0[1-6]")) })
+    }
+
+    @Test
     fun cafeSeatsMenWhileOpenAndEachLeavesAfterHisDrink() {
         val street = (load(LocalDateTime.of(2026, 6, 26, 20, 30)) as AmericanaLandscape).welriVex
         val cafe = checkNotNull(street.crossingManager)
@@ -165,7 +187,8 @@ class AmericanaLandscapeTest {
         val night = standing[0].getContainer().getChildByName("night")
         assertTrue(night.isVisible)
         val at = standing[0].localToGlobal(PixiPoint(0f, 0f))
-        stage.handleRsEvent(Behavior("touch").also { it.x = at.x; it.y = at.y }, 0)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
+        stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
         assertFalse(night.isVisible)
 
         context.moment.setTimeMs(LocalDateTime.of(2026, 11, 1, 22, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
