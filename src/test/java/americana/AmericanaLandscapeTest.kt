@@ -186,6 +186,8 @@ class AmericanaLandscapeTest {
         assertEquals(1132 * scale, standing[0].y, 0.01f)
         val night = standing[0].getContainer().getChildByName("night")
         assertTrue(night.isVisible)
+        // A tap is for the topmost actor hit: the walkers, cars and the death passing over the pumpkin take none.
+        actors().filter { it !== standing[0] }.forEach { it.isInteractive = false }
         val at = standing[0].localToGlobal(PixiPoint(0f, 0f))
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)
