@@ -80,14 +80,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (man.isDisposed) {
                 return
             }
-            val reached = route.removeAt(0)
-            reached.onAttached()
-            if (route.size == 0) {
-                startSegment(reached)
-                return
-            }
-            man.enterLocation(reached)
-            startNextPathSegment2()
+            onPointReached()
         }
     }
 
@@ -98,14 +91,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (s.cancelled) {
                 return
             }
-            val reached = route.removeAt(0)
-            reached.onAttached()
-            if (route.size == 0) {
-                startSegment(reached)
-                return
-            }
-            man.enterLocation(reached)
-            startNextPathSegment2()
+            onPointReached()
         }
     }
 
@@ -116,14 +102,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (s.cancelled) {
                 return
             }
-            val reached = route.removeAt(0)
-            reached.onAttached()
-            if (route.size == 0) {
-                startSegment(reached)
-                return
-            }
-            man.enterLocation(reached)
-            startNextPathSegment2()
+            onPointReached()
         }
     }
 
@@ -299,6 +278,11 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             return
         }
         // He is at the destination already (its depth and x are his): it is reached.
+        onPointReached()
+    }
+
+    /** The route's next point is reached: the last one starts its segment, any other is entered and the walk goes on. */
+    private fun onPointReached() {
         val reached = route.removeAt(0)
         reached.onAttached()
         if (route.size == 0) {
