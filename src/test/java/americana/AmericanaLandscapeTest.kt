@@ -137,6 +137,8 @@ class AmericanaLandscapeTest {
         }
         // The nearest woman, drawn over the others; a press and release at the middle of her drawn body.
         val woman = actors().filterIsInstance<WomanActor>().maxBy { it.worldZ }
+        // A tap is for the topmost actor hit: the cars and walkers passing over her take none.
+        actors().filter { it !== woman }.forEach { it.isInteractive = false }
         val drawn = DisplayBounds.compute(woman.content as DisplayObjectContainer)
         val at = woman.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
