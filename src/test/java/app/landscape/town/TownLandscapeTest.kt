@@ -145,9 +145,10 @@ class TownHousesTest {
         // Men on the street may open other doors meanwhile.
         assertEquals("door_open-01", sounds.first())
         assertEquals(0.2f, dob.scaleX, 1e-4f)
+        sounds.clear()
         door.setOpen(false)
         repeat(25) { renderer.frame(40) }
-        assertEquals("door_close-03", sounds.last())
+        assertTrue(sounds.toString(), "door_close-03" in sounds)
         assertEquals(1f, dob.scaleX, 1e-4f)
     }
 
