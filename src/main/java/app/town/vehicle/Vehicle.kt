@@ -233,7 +233,9 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     /** Drives on for dt milliseconds, kept back by constrainX, and leaves past the street's end. */
     fun move(dt: Float) {
         val x = worldX
-        worldX = constrainX(x + vx * dt * getDirectionSign())
+        // Where the rule would put it behind a car it comes close to (one just behind it included),
+        // it holds its place: that rule places a car, it never drives one back.
+        worldX = constrainX(x + vx * dt * getDirectionSign()).let { if ((it - x) * getDirectionSign() < 0f) x else it }
         // Held back by the vehicle ahead, it goes no faster than it gets on.
         val dx = worldX - x
         if (dt > 0f) vx = min(vx, abs(dx) / dt)
