@@ -46,7 +46,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 
 	/**
 	 * Pan: screenX 0 gives -1, mid-screen gives 0, screenWidth gives 1, clamped. Volume ramps up
-	 * over one train span before x=0 and down over one span past the screen width.
+	 * over one train span before the view's left edge and down over one span past its right edge.
 	 */
 	private fun updatePositionAndPan(): Float {
 		// pan follows the train on screen, the volume fades out beyond the screen edges
@@ -55,8 +55,9 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 		soundPlayer.setPan(MathUtils.min(1.0f, MathUtils.max(-1.0f, screenX/landscapeView.screenWidth*d - 1)))
 		var engineVolume = engineVolume*speedRatio
 		var x = train.x
-		var volume = Interpolation.interpolate(x, 0 - train.getSpan().toFloat(), 0f, 0f, engineVolume)
-		val screenWidth = landscapeView.screenWidth
+		val left = landscapeView.toContentX(0f)
+		var volume = Interpolation.interpolate(x, left - train.getSpan().toFloat(), left, 0f, engineVolume)
+		val screenWidth = landscapeView.toContentX(landscapeView.screenWidth)
 		volume = Interpolation.interpolate(x, screenWidth.toFloat(), screenWidth + train.getSpan().toFloat(), volume, 0f)
 		soundPlayer.setVolume(volume)
 		return x
@@ -73,7 +74,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	override fun randomizeTarget() {
 		super.randomizeTarget()
 		if (Random.nextFloat() < 0.2f) {
-			targetX = landscapeView.screenWidth / 2f
+			targetX = landscapeView.toContentX(landscapeView.screenWidth / 2f)
 		}
 	}
 

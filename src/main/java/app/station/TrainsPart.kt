@@ -45,7 +45,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
                     // units out of view.
                     val side = if ( RandomSource.nextDouble() < 0.5) 1 else 2
                     val xp = if (side == 1) {
-                        view.getWidth() + 1500 * vectorScale
+                        view.toContentX(view.getWidth()) + 1500 * vectorScale
                     } else {
                         -1500 * vectorScale
                     }

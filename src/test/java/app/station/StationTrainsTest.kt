@@ -1,6 +1,7 @@
 package app.station
 
 import lantern.Lanterns
+import train.LocomotiveBase
 import train.PassengerTrain
 import train.SteamLocomotive
 import train.Train
@@ -11,6 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
+import sound.SilentSound
+import sound.Sound
+import sound.SoundDriver
 import sound.SoundManager
 import java.io.File
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -140,5 +144,46 @@ class StationTrainsTest {
         assertEquals(-Math.abs(train.x - x) * locomotive.getWheelRatio(), wheel.rotation - angle, 0.01f)
         val smoke = train.parent!!.getChildByName("smokePuffContainer") as DisplayObjectContainer
         assertTrue(smoke.children.isNotEmpty())
+    }
+
+    @Test
+    fun aTrainsHornPointAndEngineFadeFollowTheViewsMiddleAndEdges() {
+        val landscape = load()
+        val view = landscape.view
+        val part = landscape.trainsPart
+        val horns = ArrayList<Float>()
+        val sounds = ArrayList<Sound>()
+        val manager = object : SoundManager(File("sounds")) {
+            override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
+                if ("horn" in path) horns.add(part.getCurrentTrain()!!.x)
+            }
+        }
+        object : SoundDriver(manager) {
+            override fun obtainSound(path: String): Sound = SilentSound(path).also { sounds.add(it) }
+            override fun createSound(path: String): Sound = SilentSound(path)
+            override fun play(path: String, volume: Float, pan: Float, loops: Int) {}
+            override fun setMuted(value: Boolean) {}
+        }
+        context.soundManager = manager
+        // It heads right from the view's left half, at its cruise speed.
+        part.spawnDefaultTrain()
+        val train = part.getCurrentTrain()!!
+        val locomotive = train.container.children.filterIsInstance<LocomotiveBase>().single()
+        // A run sets the horn one time in five: asked a hundred times, it is set.
+        repeat(100) { locomotive.randomizeTarget() }
+        val right = view.toContentX(800f)
+        var full = Float.NaN
+        while (view.toViewX(train.x) < 1800f) {
+            renderer.frame(40)
+            val x = view.toViewX(train.x)
+            val volume = sounds.last { "engine_loop" in it.path }.volume
+            if (x >= 400f && full.isNaN()) full = volume
+            if (x >= 400f && x < 800f) assertEquals("at stage x $x", full, volume, 0.0001f)
+            if (x >= 800f) assertEquals("at stage x $x", full * (1 - (train.x - right) / train.getSpan()), volume, full * 0.01f)
+        }
+        assertTrue(full > 0f)
+        // The horn sounds its delay (steam 1 s, diesel 2 s) after the front passes the view's middle.
+        val delay = if (locomotive is SteamLocomotive) 1000f else 2000f
+        assertEquals(view.toContentX(400f), horns.single() - train.vx * delay, train.vx * 80)
     }
 }
