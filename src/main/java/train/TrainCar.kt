@@ -10,6 +10,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.PixiPoint
 import yo.lib.mp.gl.landscape.core.LandscapeView
 
 /**
@@ -131,7 +132,7 @@ open class TrainCar(@JvmField protected val train: Train, landscapeView: Landsca
     /** Plays the sound from the car's place on the screen, at the volume (1 is full). */
     fun playReactionSound(name: String, volume: Float) {
         val manager = context.getSoundManager() ?: return
-        val pan = MathUtils.clamp(landscapeView.toViewX(train.screenX) / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        val pan = MathUtils.clamp(landscapeView.globalToLocal(localToGlobal(PixiPoint(getWidth() / 2, 0f))).x / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
         manager.playSound("yolib/$name", volume / 100f, pan)
     }
 

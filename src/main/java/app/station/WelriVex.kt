@@ -274,7 +274,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
             // others go to a random location.
             if (Math.random() < 0.3) {
                 val road = welriVex.roads[0] as Street
-                val mid = welriVex.view.getWidth() / 2
+                val mid = welriVex.view.toContentX(welriVex.view.getWidth() / 2)
                 val side = if (location.positionX < mid) 1 else 2
                 targetLocation = options.streetEntrance(road, side)
             }else{

@@ -1,5 +1,6 @@
 package welrivex.man
 
+import rs.lib.mp.pixi.PixiPoint
 import sound.SoundManager
 
 /** A man's own sounds: they play from where he is, while the channel is enabled. */
@@ -15,7 +16,7 @@ class SoundChannel(private val man: Man) {
     fun play(name: String) {
         if (!enabled) return
         val manager = man.landscapeView.context.getSoundManager() ?: return
-        val pan = (man.landscapeView.toViewX(man.screenX) / man.landscapeView.getViewWidth() * 2 - 1).coerceIn(-1f, 1f)
+        val pan = (man.landscapeView.globalToLocal(man.localToGlobal(PixiPoint())).x / man.landscapeView.getViewWidth() * 2 - 1).coerceIn(-1f, 1f)
         manager.play("yolib/$name", SoundManager.generalVolume(), pan, 0)
     }
 }
