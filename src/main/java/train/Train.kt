@@ -60,7 +60,7 @@ open class Train(
     private var defaultAx = 0f
     /** How far past the view's edges it is still heard and kept. */
     private var span = 0f
-    private val pendingSounds = ArrayList<Pair<String, Long>>()
+    private val pendingSounds = ArrayList<Triple<String, Long, Float>>()
 
     /** The display its cars are laid in. */
     val container: Container
@@ -375,22 +375,22 @@ open class Train(
         content.scaleX = if (getDirection() == DIRECTION_RIGHT) -1f else 1f
     }
 
-    /** Plays the sound from where it is on the screen, after the delay in seconds. */
+    /** Plays the sound from where it is on the screen when asked, after the delay in seconds. */
     fun playSound(name: String, delay: Float = 0f) {
-        if (delay > 0f) {
-            pendingSounds.add(Pair(name, (delay * 1000).toLong()))
-            return
-        }
         val manager = landscapeView.context.getSoundManager() ?: return
         val pan = MathUtil.clamp(landscapeView.toViewX(screenX) / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        if (delay > 0f) {
+            pendingSounds.add(Triple(name, (delay * 1000).toLong(), pan))
+            return
+        }
         manager.playSound(name, 1f, pan)
     }
 
     private fun tickSounds(elapsed: Long) {
         if (pendingSounds.isEmpty()) return
         val due = pendingSounds.filter { it.second <= elapsed }
-        pendingSounds.replaceAll { Pair(it.first, it.second - elapsed) }
+        pendingSounds.replaceAll { Triple(it.first, it.second - elapsed, it.third) }
         pendingSounds.removeAll { it.second <= 0L }
-        for (sound in due) playSound(sound.first)
+        for (sound in due) landscapeView.context.getSoundManager()?.playSound(sound.first, 1f, sound.third)
     }
 }

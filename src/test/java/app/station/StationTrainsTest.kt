@@ -151,11 +151,11 @@ class StationTrainsTest {
         val landscape = load()
         val view = landscape.view
         val part = landscape.trainsPart
-        val horns = ArrayList<Float>()
+        val horns = ArrayList<Pair<Float, Float>>()
         val sounds = ArrayList<Sound>()
         val manager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) {
-                if ("horn" in path) horns.add(part.getCurrentTrain()!!.x)
+                if ("horn" in path) horns.add(Pair(part.getCurrentTrain()!!.x, pan))
             }
         }
         object : SoundDriver(manager) {
@@ -182,8 +182,9 @@ class StationTrainsTest {
             if (x >= 800f) assertEquals("at stage x $x", full * (1 - (train.x - right) / train.getSpan()), volume, full * 0.01f)
         }
         assertTrue(full > 0f)
-        // The horn sounds its delay (steam 1 s, diesel 2 s) after the front passes the view's middle.
+        // The horn sounds its delay (steam 1 s, diesel 2 s) after the front passes the view's middle, panned there.
         val delay = if (locomotive is SteamLocomotive) 1000f else 2000f
-        assertEquals(view.toContentX(400f), horns.single() - train.vx * delay, train.vx * 80)
+        assertEquals(view.toContentX(400f), horns.single().first - train.vx * delay, train.vx * 80)
+        assertEquals(0f, horns.single().second, 0.05f)
     }
 }
