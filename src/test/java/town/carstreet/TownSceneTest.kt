@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.pixi.DisplayBounds
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.Options
@@ -82,6 +84,29 @@ class TownSceneTest {
         val standing = street.container.children.filterIsInstance<Man>()
             .filter { man -> man.isIdle && doors.any { it.positionX == man.worldX } }
         assertEquals(emptyList<Man>(), standing)
+    }
+
+    @Test
+    fun theFarBackStreetPassesBehindTheFirstLine() {
+        val street = landscape.welriVex
+        val children = street.container.children
+        val house = street.container.getChildByName("first_line_house_6") as DisplayObjectContainer
+        val body = DisplayBounds.compute(house)
+        val far = listOf(1130f, 1150f).map { it * street.vectorScale }
+        var behind = 0
+        var waited = 0
+        while (behind < 25 && waited++ < 25 * 300) {
+            frames(1)
+            // Its cars and men in front of the house's width are drawn before the house, under its top.
+            for (actor in children.filterIsInstance<rs.lib.mp.gl.actor.ActorBase>().filter { it.worldZ in far }) {
+                val drawn = DisplayBounds.compute(actor)
+                if (actor.x + drawn.x < house.x + body.x || actor.x + drawn.x + drawn.width > house.x + body.x + body.width) continue
+                assertTrue(children.indexOf(actor) < children.indexOf(house))
+                assertTrue("${actor.y + drawn.y} above ${house.y + body.y}", actor.y + drawn.y >= house.y + body.y)
+                behind++
+            }
+        }
+        assertEquals(25, behind)
     }
 
     @Test
