@@ -244,6 +244,10 @@ public class ActorBase extends Container {
     protected void doStageAdded() {
         super.doStageAdded();
         getStage().onMotion.add(onStageMotion);
+        // Its place in the depth order holds from the frame it is added, before its first tick.
+        if (zOrderUpdateEnabled) {
+            ActorUtil.updateZOrder(this);
+        }
         doAdded();
     }
 
