@@ -43,7 +43,8 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
             if (waitMs <= 0L) spawn()
             return
         }
-        val margin = 200f * vectorScale
+        // Beyond the edge by its own width as well, where it comes in from.
+        val margin = 200f * vectorScale + current.content.width
         if (current.worldX < left - margin || current.worldX > right + margin || current.worldY < view.toContentY(0f) - margin) {
             current.dispose()
             actor = null
@@ -85,7 +86,8 @@ open class CrossingPart(name: String, private val symbol: String) : LandscapePar
         actor.name = symbol
         (actor.content as Container).addChild(dob)
         val fromLeft = random.Random.nextFloat() < 0.5f
-        val margin = 150f * vectorScale
+        // It comes in from beyond the edge: its whole width out of the view.
+        val margin = 150f * vectorScale + dob.width
         actor.vx = nextSpeed(fromLeft)
         actor.direction = if (actor.vx < 0f) 1 else 2
         actor.setWorldPosition(if (fromLeft) left - margin else right + margin, skyY(heightRange.random() * vectorScale), 0f)
