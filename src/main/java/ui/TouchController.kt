@@ -15,7 +15,8 @@ import kotlin.math.abs
 /**
  * Hears the stage's taps (the "click" the stage makes of a press released with no move between, at
  * stage coordinates) that hit an interactive node's hit rectangle, and tells its callback; a tap it
- * handles is consumed. An actor's taps are its own (onTap), which only the topmost actor hit takes.
+ * handles is consumed. An actor's taps are its own (onTap). A tap is for the topmost thing hit alone:
+ * the node takes none where an actor or another interactive node drawn over it is hit.
  */
 class TouchController {
     fun interface Callback {
@@ -28,7 +29,7 @@ class TouchController {
 
     private val stageListener = EventListener<Event> { event ->
         val target = target ?: return@EventListener
-        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && hits(target, event)) {
+        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && hits(target, event) && !ActorBase.isHitAbove(target, event)) {
             event.consumed = true
             callback?.onTouch(event)
         }

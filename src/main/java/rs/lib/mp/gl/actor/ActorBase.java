@@ -53,7 +53,7 @@ public class ActorBase extends Container {
     /** Tells a tap on it: a press on its content while it is interactive. */
     public final EventDispatcher<Behavior> onTap = new EventDispatcher<>();
     private final kotlin.jvm.functions.Function1<Behavior, kotlin.Unit> onStageMotion = e -> {
-        if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e) && !isHitAbove(e)) {
+        if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e) && !isHitAbove(this, e)) {
             doTap(e);
             onTap.dispatch(e);
         }
@@ -260,19 +260,24 @@ public class ActorBase extends Container {
 
     /** Whether the stage point of the event is on its content: its hit area (its own, in the content's units, else the content's) where it has one, else what the content draws. */
     private boolean isHit(Behavior e) {
-        PixiPoint p = content.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
-        Rectangle area = getHitRect() != null ? getHitRect() : content.getHitRect();
+        return isHitOn(content, getHitRect(), e);
+    }
+
+    /** Whether the stage point of the event is on the node: the hit area (the given one, in the node's units, else the node's) where it has one, else what the node draws. */
+    private static boolean isHitOn(DisplayObject node, Rectangle hitRect, Behavior e) {
+        PixiPoint p = node.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
+        Rectangle area = hitRect != null ? hitRect : node.getHitRect();
         if (area == null) {
-            area = content instanceof DisplayObjectContainer
-                ? DisplayBounds.compute((DisplayObjectContainer) content)
-                : new Rectangle(0f, 0f, content.getWidth() / Math.abs(content.getScaleX()), content.getHeight() / Math.abs(content.getScaleY()));
+            area = node instanceof DisplayObjectContainer
+                ? DisplayBounds.compute((DisplayObjectContainer) node)
+                : new Rectangle(0f, 0f, node.getWidth() / Math.abs(node.getScaleX()), node.getHeight() / Math.abs(node.getScaleY()));
         }
         return area.contains(p.x, p.y);
     }
 
-    /** Whether an actor drawn over it (later in the stage's display tree, whatever its container) is hit as well: a tap is for the topmost only. */
-    private boolean isHitAbove(Behavior e) {
-        for (DisplayObject node = this; node.getParent() != null; node = node.getParent()) {
+    /** Whether an interactive thing drawn over the node (later in the stage's display tree, whatever its container), an actor or another that takes taps (a postbox), is hit as well: a tap is for the topmost only. */
+    public static boolean isHitAbove(DisplayObject dob, Behavior e) {
+        for (DisplayObject node = dob; node.getParent() != null; node = node.getParent()) {
             java.util.List<DisplayObject> siblings = node.getParent().getChildren();
             for (int i = siblings.indexOf(node) + 1; i < siblings.size(); i++) {
                 if (isHitIn(siblings.get(i), e)) {
@@ -283,12 +288,12 @@ public class ActorBase extends Container {
         return false;
     }
 
-    /** Whether a visible interactive actor in the shown tree of d is hit. */
+    /** Whether a visible interactive actor or other node in the shown tree of d is hit. */
     private static boolean isHitIn(DisplayObject d, Behavior e) {
         if (!d.isVisible() || d.isDisposed()) {
             return false;
         }
-        if (d instanceof ActorBase && d.isInteractive() && ((ActorBase) d).isHit(e)) {
+        if (d.isInteractive() && (d instanceof ActorBase ? ((ActorBase) d).isHit(e) : isHitOn(d, null, e))) {
             return true;
         }
         if (d instanceof DisplayObjectContainer) {
