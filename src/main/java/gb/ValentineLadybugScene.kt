@@ -123,6 +123,7 @@ class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
 
     override fun updateColors(buckets: FloatArray, channelBuckets: FloatArray, isStatic: Boolean) {
         applyColors(ladybug, buckets, channelBuckets, isStatic)
+        heart?.updateColors()
     }
 
     companion object {

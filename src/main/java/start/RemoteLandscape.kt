@@ -60,7 +60,7 @@ fun loadRemoteLandscape(id: String, folder: String, context: LandscapeContext): 
         val stored = File(FileSystem.getPrimaryPath(), "landscapes/$shortId")
         val storedManifest = File(stored, "landscape.ywlj")
         if (storedManifest.isFile) info.manifest.version = JsonUtil.getInt(Json.parseToJsonElement(storedManifest.readText()).jsonObject, "version", 1)
-        val localVersion = info.manifest.version
+        val local = if (storedManifest.isFile) "local manifest version ${info.manifest.version}" else "no local manifest stored"
         val manifestTask = LandscapeManifestTask(id)
         if (!await(manifestTask, landscape)) return landscape
         val download = info.isRedownloadPending || !storedManifest.isFile
@@ -76,7 +76,7 @@ fun loadRemoteLandscape(id: String, folder: String, context: LandscapeContext): 
         landscape.spriteTree = art.spriteTree
         // The header's title is the name of the manifest stored with the landscape.
         info.manifest.name = Json.parseToJsonElement(storedManifest.readText()).jsonObject["name"]?.jsonPrimitive?.contentOrNull
-        println("remote landscape $id from ${server.url}: local manifest version $localVersion, " +
+        println("remote landscape $id from ${server.url}: $local, " +
             "server version ${JsonUtil.getInt(manifest, "version", 1)}, ${if (download) "downloaded" else "loaded from $stored"}, requests ${server.requests}")
     } catch (e: NumberFormatException) {
         landscape.loadError = RsError("id", "no short id in $id: ${e.message}")

@@ -32,7 +32,7 @@ class RemoteLandscapeTest {
         System.setProperty("files.primary", folder.newFolder("files").path)
         try {
             val first = start(server)
-            assertTrue(first.contains("local manifest version 1, server version 2, downloaded, requests [7/landscape.ywlj, 7/photo_1.zip]"))
+            assertTrue(first.contains("no local manifest stored, server version 2, downloaded, requests [7/landscape.ywlj, 7/photo_1.zip]"))
             // One photo symbol at each of the three moments printed.
             assertEquals(3, first.split("Container \"photo\" at (0.0, 0.0) size 800.0 x 450.0").size - 1)
             assertTrue(start(server).contains("local manifest version 2, server version 2, loaded from"))

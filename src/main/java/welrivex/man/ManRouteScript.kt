@@ -80,7 +80,14 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (man.isDisposed) {
                 return
             }
-            onPointReached()
+            val reached = route.removeAt(0)
+            reached.onAttached()
+            if (route.size == 0) {
+                startSegment(reached)
+                return
+            }
+            man.enterLocation(reached)
+            startNextPathSegment2()
         }
     }
 
@@ -91,7 +98,14 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (s.cancelled) {
                 return
             }
-            onPointReached()
+            val reached = route.removeAt(0)
+            reached.onAttached()
+            if (route.size == 0) {
+                startSegment(reached)
+                return
+            }
+            man.enterLocation(reached)
+            startNextPathSegment2()
         }
     }
 
@@ -102,7 +116,14 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             if (s.cancelled) {
                 return
             }
-            onPointReached()
+            val reached = route.removeAt(0)
+            reached.onAttached()
+            if (route.size == 0) {
+                startSegment(reached)
+                return
+            }
+            man.enterLocation(reached)
+            startNextPathSegment2()
         }
     }
 

@@ -108,10 +108,20 @@ class StationStreetTest {
         val target = (controller.maxMen * controller.density.daylightFactor).toInt()
         val exited = HashSet<Man>()
         val listener = EventListener<ActorEvent> { exited.add(it.actor as Man) }
+        // Below its count, the crowd gains a man within the refill timer's longest delay
+        // (1.5 * 20 s / count) of its last change, as a leaver restarts that delay.
+        val longestDelayMs = 1.5f * 20000 / target
+        var last = men(landscape).size
+        var sinceChangeMs = 0
         repeat(24) {
             men(landscape).forEach { it.onExit.add(listener) }
-            run(10)
-            assertTrue(men(landscape).size in target - 3..target + 6)
+            repeat(250) {
+                renderer.frame(40)
+                val count = men(landscape).size
+                sinceChangeMs = if (count == last) sinceChangeMs + 40 else 0
+                last = count
+                assertTrue("$count men, ${sinceChangeMs} ms", count <= target + 6 && (count >= target || sinceChangeMs <= longestDelayMs + 40))
+            }
         }
         assertTrue(exited.isNotEmpty())
         assertTrue(exited.none { landscape.welriVex.containsMan(it) || it.parent != null })

@@ -25,11 +25,17 @@ class ValentineHeart(private val context: LandscapeContext, private val distance
     fun attach(dob: DisplayObjectContainer) {
         detach()
         heart = dob
-        val ct = ColorUtils.create()
-        context.computeColorTransform(ct, distance)
-        dob.colorTransform = ct
+        updateColors()
         container.addChild(dob)
         context.engine.ticker.onTick.add(tickListener)
+    }
+
+    /** Tints the heart as the landscape at its distance; called again whenever the light changes. */
+    fun updateColors() {
+        val heart = heart ?: return
+        val ct = ColorUtils.create()
+        context.computeColorTransform(ct, distance)
+        heart.colorTransform = ct
     }
 
     fun detach() {
