@@ -15,6 +15,7 @@ import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
+import start.takesTapsAlone
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import java.io.File
@@ -49,8 +50,7 @@ class AmericanaDatesTest {
         val y = death.worldY
         val drawn = DisplayBounds.compute(death)
         val at = death.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
-        // A tap is for the topmost actor hit: the walkers and cars passing over it take none.
-        street.container.children.filter { it !== death }.forEach { it.isInteractive = false }
+        takesTapsAlone(death)
         val volumes = ArrayList<Float>()
         context.soundManager = object : SoundManager(File("sounds")) {
             override fun playSound(path: String, volume: Float, pan: Float, loops: Int) { volumes.add(volume) }

@@ -25,6 +25,7 @@ import stage.WeatherStage
 import start.Options
 import start.describe
 import start.loadThroughStart
+import start.takesTapsAlone
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -137,8 +138,7 @@ class AmericanaLandscapeTest {
         }
         // The nearest woman, drawn over the others; a press and release at the middle of her drawn body.
         val woman = actors().filterIsInstance<WomanActor>().maxBy { it.worldZ }
-        // A tap is for the topmost actor hit: the cars and walkers passing over her take none.
-        actors().filter { it !== woman }.forEach { it.isInteractive = false }
+        takesTapsAlone(woman)
         val drawn = DisplayBounds.compute(woman.content as DisplayObjectContainer)
         val at = woman.content.localToGlobal(PixiPoint(drawn.x + drawn.width / 2, drawn.y + drawn.height / 2))
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
@@ -188,8 +188,7 @@ class AmericanaLandscapeTest {
         assertEquals(1132 * scale, standing[0].y, 0.01f)
         val night = standing[0].getContainer().getChildByName("night")
         assertTrue(night.isVisible)
-        // A tap is for the topmost actor hit: the walkers, cars and the death passing over the pumpkin take none.
-        actors().filter { it !== standing[0] }.forEach { it.isInteractive = false }
+        takesTapsAlone(standing[0])
         val at = standing[0].localToGlobal(PixiPoint(0f, 0f))
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, at.x, at.y, true), 0L)
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, at.x, at.y, true), 0L)

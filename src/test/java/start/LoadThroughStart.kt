@@ -1,6 +1,8 @@
 package start
 
 import org.junit.Assert.assertTrue
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -17,4 +19,14 @@ fun loadThroughStart(id: String, context: LandscapeContext, stage: WeatherStage,
     while (task.isRunning) renderer.frame(40)
     assertTrue(task.isSuccess)
     return landscape
+}
+
+/** A tap is for the topmost thing hit: all but the target stop taking taps, so nothing drawn over it (a passer, the postbox) takes a test's tap. */
+fun takesTapsAlone(target: DisplayObject) {
+    fun quiet(d: DisplayObject) {
+        if (d === target) return
+        d.isInteractive = false
+        if (d is DisplayObjectContainer) d.children.forEach { quiet(it) }
+    }
+    quiet(target.stage!!)
 }

@@ -21,6 +21,7 @@ import sound.SoundManager
 import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
+import start.takesTapsAlone
 import welrivex.man.Man
 import welrivex.vehicle.VehicleBehavior
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -85,8 +86,7 @@ class TrafficTest {
         val end = street.streets[0].endX
         val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) end - it.worldX else it.worldX }
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
-        // A tap is for the topmost actor hit: what may be drawn over this car takes no taps here.
-        car.parent!!.children.filter { it !== car }.forEach { it.isInteractive = false }
+        takesTapsAlone(car)
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
         // The tap brakes it to a pause.
