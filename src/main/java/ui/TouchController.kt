@@ -4,13 +4,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorBase
 import rs.lib.mp.pixi.Behavior
-import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.PixiPoint
-import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Stage
-import kotlin.math.abs
 
 /**
  * Hears the stage's taps (the "click" the stage makes of a press released with no move between, at
@@ -29,7 +24,7 @@ class TouchController {
 
     private val stageListener = EventListener<Event> { event ->
         val target = target ?: return@EventListener
-        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && hits(target, event) && !ActorBase.isHitAbove(target, event)) {
+        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && ActorBase.isHitOn(target, null, event) && !ActorBase.isHitAbove(target, event)) {
             event.consumed = true
             callback?.onTouch(event)
         }
@@ -44,16 +39,6 @@ class TouchController {
         val stage = target.stage ?: Stage.current()
         this.stage = stage
         stage?.eventDispatcher()?.add(stageListener)
-    }
-
-    private fun hits(target: DisplayObject, event: Behavior): Boolean {
-        // With no hit rectangle of its own, the node is hit within its bounds (a container's: its children's, as an actor has no size of its own).
-        val rect = target.hitRect ?: (target as? DisplayObjectContainer)?.let { DisplayBounds.compute(it) }
-            ?: Rectangle(0f, 0f, target.width / abs(target.scaleX), target.height / abs(target.scaleY))
-        val topLeft = target.localToGlobal(PixiPoint(rect.x, rect.y))
-        val bottomRight = target.localToGlobal(PixiPoint(rect.x + rect.width, rect.y + rect.height))
-        return event.x >= minOf(topLeft.x, bottomRight.x) && event.x < maxOf(topLeft.x, bottomRight.x) &&
-            event.y >= minOf(topLeft.y, bottomRight.y) && event.y < maxOf(topLeft.y, bottomRight.y)
     }
 
     fun dispose() {

@@ -264,7 +264,7 @@ public class ActorBase extends Container {
     }
 
     /** Whether the stage point of the event is on the node: the hit area (the given one, in the node's units, else the node's) where it has one, else what the node draws. */
-    private static boolean isHitOn(DisplayObject node, Rectangle hitRect, Behavior e) {
+    public static boolean isHitOn(DisplayObject node, Rectangle hitRect, Behavior e) {
         PixiPoint p = node.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
         Rectangle area = hitRect != null ? hitRect : node.getHitRect();
         if (area == null) {
