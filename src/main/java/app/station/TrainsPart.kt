@@ -281,7 +281,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
 
     private fun getStartOffset(side:Int):Float {
         // Side 1 starts at the right edge of the view, side 2 at x = 0.
-        return if (side == 1) { view.getWidth() } else { 0f }
+        return if (side == 1) { view.toContentX(view.getWidth()) } else { 0f }
     }
 
     private fun spawnDefaultTrainNow() {

@@ -111,16 +111,21 @@ class StationStreetTest {
         // Below its count, the crowd gains a man within the refill timer's longest delay
         // (1.5 * 20 s / count) of its last change, as a leaver restarts that delay.
         val longestDelayMs = 1.5f * 20000 / target
+        // Leavers one after another may put off a refill, not stop it: the crowd is back at its count
+        // within a minute of falling below it.
         var last = men(landscape).size
         var sinceChangeMs = 0
+        var belowMs = 0
         repeat(24) {
             men(landscape).forEach { it.onExit.add(listener) }
             repeat(250) {
                 renderer.frame(40)
                 val count = men(landscape).size
                 sinceChangeMs = if (count == last) sinceChangeMs + 40 else 0
+                belowMs = if (count < target) belowMs + 40 else 0
                 last = count
                 assertTrue("$count men, ${sinceChangeMs} ms", count <= target + 6 && (count >= target || sinceChangeMs <= longestDelayMs + 40))
+                assertTrue("below its count for $belowMs ms", belowMs <= 60000)
             }
         }
         assertTrue(exited.isNotEmpty())
@@ -234,6 +239,11 @@ class StationStreetTest {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 3, 0))
         run(5)
         val before = men(landscape)
+        landscape.trainsPart.getCurrentTrain()?.dispose()
+        landscape.trainsPart.setCurrentTrain(null)
+        // The shot's seats (each taken at a chance) and its train's side are drawn from the
+        // program's seeded source: this seed seats six and sends the train from the right.
+        random.Random.setSeed(11)
         var called = false
         landscape.prepareShot("shot") { called = true }
         assertTrue(called)
@@ -242,5 +252,8 @@ class StationStreetTest {
         assertTrue(men(landscape).size > before.size)
         val sitters = men(landscape).filter { it.script is SitScript }
         assertTrue(sitters.isNotEmpty() && sitters.all { it.body.requireArmature().armatureName == "Sit" })
+        // A train from the right enters at the view's right edge, one from the left at its left edge.
+        val train = checkNotNull(landscape.trainsPart.getCurrentTrain())
+        assertEquals(if (train.direction == 1) 800f else 0f, train.parent!!.localToGlobal(PixiPoint(train.x, train.y)).x, 0.5f)
     }
 }
