@@ -152,4 +152,21 @@ class TownSceneTest {
         // The balcony's timer re-arms at 1 to 600 s, so the next figure may already be out: one at most.
         assertTrue(figure !in figures() && figures().size <= 1)
     }
+
+    @Test
+    fun theDrawnDoorsStandAtTheirDoors() {
+        val line = landscape.houseLine1
+        val houses = listOf(line.shopHouse.door to line.shopHouse, line.apartmentHouse.door to line.apartmentHouse, line.cafeHouse.door to line.cafeHouse,
+            line.houseFour.door to line.houseFour, line.houseFive.door to line.houseFive, line.houseSix.door to line.houseSix).toMap()
+        for (gate in landscape.welriVex.gateLocations.map { it as DoorLocation }) {
+            val house = houses.getValue(gate.door)
+            val door = house.container.getChildByName("door")
+            // The house's drawn door is centred where men go in, inside one piece of its body (not in a gap between them).
+            assertEquals(house.name, gate.positionX, house.container.x + door.x + door.width / 2, 0.01f)
+            val body = house.container.getChildByName("body")
+            val pieces = (body as? DisplayObjectContainer)?.children?.map { rs.lib.mp.pixi.Rectangle(body.x + it.x, body.y + it.y, it.width, it.height) }
+                ?: listOf(rs.lib.mp.pixi.Rectangle(body.x, body.y, body.width, body.height))
+            assertTrue(house.name, pieces.any { door.x >= it.x && door.x + door.width <= it.x + it.width && door.y >= it.y && door.y + door.height <= it.y + it.height })
+        }
+    }
 }
