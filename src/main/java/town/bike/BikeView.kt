@@ -121,6 +121,14 @@ class BikeView(
             man.addChild(headLight)
             this.headLight = headLight
         }
+        // Only the man's content takes his depth scale and is mirrored when he turns, so the lamp
+        // and the headlight go into it, where they stand on the bike.
+        for (light in listOfNotNull(lamp, headLight)) {
+            val p = man.container.globalToLocal(man.localToGlobal(PixiPoint(light.x, light.y)))
+            light.x = p.x
+            light.y = p.y
+            man.container.addChild(light)
+        }
         // Colors are set once here, and after that only on context deltas.
         updateLights()
         val bellSounds = ArrayList<String>()
