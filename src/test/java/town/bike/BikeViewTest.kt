@@ -23,7 +23,8 @@ class BikeViewTest {
         Options(listOf("town", "--time", "21:30")).applyTo(context)
         val street = (loadThroughStart("town", context, WeatherStage(renderer), renderer) as WelriVexLandscape).welriVex
         val headings = HashSet<Int>()
-        while (headings.size < 2) {
+        var asked = 0
+        while (headings.size < 2 && asked++ < 50) {
             // A rider rides either way at random: ask for riders until both are seen.
             val before = street.container.children.toSet()
             checkNotNull(street.trafficLightsController).spawnOne(false)
@@ -45,5 +46,6 @@ class BikeViewTest {
             assertTrue(g.y in minOf(a.y, b.y)..maxOf(a.y, b.y))
             assertTrue((glow.localToGlobal(PixiPoint(1f, 0f)).x - g.x) * (if (direction == 2) 1 else -1) > 0)
         }
+        assertEquals(2, headings.size)
     }
 }
