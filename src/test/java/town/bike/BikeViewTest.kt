@@ -38,7 +38,7 @@ class BikeViewTest {
             val b = bike.localToGlobal(PixiPoint(r.x + r.width, r.y + r.height))
             val front = if (direction == 2) maxOf(a.x, b.x) else minOf(a.x, b.x)
             val width = Math.abs(b.x - a.x)
-            val (lamp, glow) = listOf("lamp", "head_light").map { man.getChildByNameOrNull(it) ?: man.container.getChildByName(it) }
+            val (lamp, glow) = listOf("lamp", "head_light").map { man.container.getChildByName(it) }
             val g = glow.localToGlobal(PixiPoint(0f, 0f))
             // Lamp and glow at the bike's front, at its height; the glow shines ahead.
             assertEquals(front, lamp.localToGlobal(PixiPoint(0f, 0f)).x, width / 10)
