@@ -32,15 +32,15 @@ import welrivex.CarActor
 /**
  * The street of the start's landscape `cars`: two lanes whose traffic brings the nine cars by
  * symbol in turn, a car actor parked on a road segment of its own before them, and a sidewalk
- * with a door, a side avenue and an area where men walk to free spots and stand. Depths are the
- * screen y of the ground line, in vector units.
+ * with a door, a side avenue and an area where men walk to free spots and stand. Depths grow away
+ * from the viewer, as in the town: the ground line at screen y is at depth 1100 - y, in vector units.
  */
 class CarsStreet : WelriVex("cars") {
     private lateinit var preloadTask: TownAssetLoadTask
     private val roadDefs = arrayOf<Road>(
-        LaneArea(0f, 1200f, 580f, 555f, arrayOf(RoadSegment(1, 555f), RoadSegment(2, 580f))),
-        Street(0f, 1200f, 540f, 500f),
-        Avenue(1000f, 1000f, 30f, 30f, 540f, 420f),
+        LaneArea(0f, 1200f, 545f, 520f, arrayOf(RoadSegment(1, 545f), RoadSegment(2, 520f))),
+        Street(0f, 1200f, 600f, 560f),
+        Avenue(1000f, 1000f, 30f, 30f, 560f, 680f),
     )
 
     /** The parked car's segment, in front of the lanes: no traffic takes it. */
@@ -52,16 +52,16 @@ class CarsStreet : WelriVex("cars") {
     override fun doStart() {
         actorsSpriteTree = preloadTask.spriteTree
         roadsLoader = preloadTask.armatureFactory
-        view.projector = Projector().also { it.setPoints(500f * vectorScale, 500f * vectorScale, 600f * vectorScale, 600f * vectorScale) }
+        view.projector = Projector().also { it.setPoints(500f * vectorScale, 600f * vectorScale, 600f * vectorScale, 500f * vectorScale) }
         initRoadNetwork(roadDefs, arrayOf(Intersection(1, 0)))
         val street = streets[1]
-        frontZ = street.maxZ
-        parking = RoadSegment(2, 595f * vectorScale).also { it.street = streets[0] }
+        frontZ = street.minZ
+        parking = RoadSegment(2, 505f * vectorScale).also { it.street = streets[0] }
         DoorLocation(this, PixiPoint(150f * vectorScale, 500f * vectorScale), "door", street, streets[0] as LaneArea).also {
             addGateLocation(it)
             addLocation(it)
         }
-        extraObjects.add(StreetLocations(this, street, 400f * vectorScale, 505f * vectorScale, 800f * vectorScale, 535f * vectorScale))
+        extraObjects.add(StreetLocations(this, street, 400f * vectorScale, 565f * vectorScale, 800f * vectorScale, 595f * vectorScale))
     }
 
     override fun doAfterAttach() {
