@@ -82,9 +82,10 @@ class TrafficTest {
         assertTrue(first.all { it.isDisposed })
         // A moving car far enough from the end of its lane to come to a stop on it (the traffic's
         // gaps are random: wait for one to drive in).
-        repeat(25 * 30) { if (cars().none { it.getState() == 0 }) renderer.frame(40) }
         val end = street.streets[0].endX
-        val car = cars().filter { it.getState() == 0 }.maxBy { if (it.getDirection() == 2) end - it.worldX else it.worldX }
+        fun room(car: Car) = if (car.getDirection() == 2) end - car.worldX else car.worldX
+        repeat(25 * 30) { if (cars().none { it.getState() == 0 && room(it) > end / 2 }) renderer.frame(40) }
+        val car = cars().filter { it.getState() == 0 }.maxBy(::room)
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
         takesTapsAlone(car)
         car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
