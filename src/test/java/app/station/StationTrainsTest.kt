@@ -101,6 +101,8 @@ class StationTrainsTest {
 
     @Test
     fun aTrainBrakesWithoutPassingItsStopAndTheNextComesOnlyAfterTheLastHasGone() {
+        // Each train is a passenger train with a chance of 0.4: the seed brings both kinds in the time.
+        random.Random.setSeed(2)
         val landscape = load()
         val part = landscape.trainsPart
         fun trainsOnStage(): Int = generateSequence(listOf<rs.lib.mp.pixi.DisplayObject>(landscape.view.content)) { level ->
