@@ -65,7 +65,7 @@ class BuildingLights(val building: Building) {
             if (door.isOpen != state.open) {
                 state.open = door.isOpen
                 val sound = if (door.isOpen) door.openSound else door.closeSound
-                if (sound != null) building.context.soundManager.playSound(sound, SoundSettings.getVolume(), (building.view.toViewX(door.getLocation().x) / building.view.getViewWidth() * 2 - 1).coerceIn(-1f, 1f), 0)
+                if (sound != null) building.context.soundManager.playSound(sound, SoundSettings.getVolume(), building.view.toPan(building.view.toViewX(door.getLocation().x)), 0)
             }
             // The door swings a quarter turn at its speed in degrees a second.
             val target = if (state.open) 1f else 0f

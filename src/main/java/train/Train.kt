@@ -378,7 +378,7 @@ open class Train(
     /** Plays the sound from where it is on the screen when asked, after the delay in seconds. */
     fun playSound(name: String, delay: Float = 0f) {
         val manager = landscapeView.context.getSoundManager() ?: return
-        val pan = MathUtil.clamp(landscapeView.toViewX(screenX) / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        val pan = landscapeView.toPan(landscapeView.toViewX(screenX))
         if (delay > 0f) {
             pendingSounds.add(Triple(name, (delay * 1000).toLong(), pan))
             return

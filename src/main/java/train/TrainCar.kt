@@ -4,7 +4,6 @@ import rs.lib.mp.pixi.InteractionEvent
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import kotlin.math.abs
-import math.MathUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
@@ -132,7 +131,7 @@ open class TrainCar(@JvmField protected val train: Train, landscapeView: Landsca
     /** Plays the sound from the car's place on the screen, at the volume (1 is full). */
     fun playReactionSound(name: String, volume: Float) {
         val manager = context.getSoundManager() ?: return
-        val pan = MathUtils.clamp(landscapeView.globalToLocal(localToGlobal(PixiPoint(getWidth() / 2, 0f))).x / landscapeView.getViewWidth() * 2 - 1, -1f, 1f)
+        val pan = landscapeView.toPan(landscapeView.globalToLocal(localToGlobal(PixiPoint(getWidth() / 2, 0f))).x)
         manager.playSound("yolib/$name", volume / 100f, pan)
     }
 

@@ -16,7 +16,7 @@ class SoundChannel(private val man: Man) {
     fun play(name: String) {
         if (!enabled) return
         val manager = man.landscapeView.context.getSoundManager() ?: return
-        val pan = (man.landscapeView.globalToLocal(man.localToGlobal(PixiPoint())).x / man.landscapeView.getViewWidth() * 2 - 1).coerceIn(-1f, 1f)
+        val pan = man.landscapeView.toPan(man.landscapeView.globalToLocal(man.localToGlobal(PixiPoint())).x)
         manager.play("yolib/$name", SoundManager.generalVolume(), pan, 0)
     }
 }

@@ -339,7 +339,7 @@ open class Vehicle(@JvmField val welriVex: WelriVex, symbolName: String, private
     /** Plays the sound from where it is on the screen. */
     fun playSoundAtVolume(name: String, volume: Float) {
         val manager = context.getSoundManager() ?: return
-        val pan = min(1f, max(-1f, landscapeView.toViewX(screenX) / landscapeView.getViewWidth() * 2 - 1))
+        val pan = landscapeView.toPan(landscapeView.toViewX(screenX))
         manager.play("yolib/$name", volume, pan, 0)
     }
 

@@ -309,6 +309,11 @@ public class LandscapeViewBase extends Container {
         return content.getX() + contentX * content.getScaleX();
     }
 
+    /** The stereo pan of a sound at an x on the view: -1 at its left edge, 0 mid-view, 1 at its right edge, clamped. */
+    public float toPan(float viewX) {
+        return Math.min(1f, Math.max(-1f, viewX / getViewWidth() * 2 - 1));
+    }
+
     /** The x in the content's pixels seen at an x on the view. */
     public float toContentX(float viewX) {
         return (viewX - content.getX()) / content.getScaleX();
