@@ -163,22 +163,20 @@ class PartsLandscapesTest {
             assertTrue(man.worldX in 400f..800f && man.worldZ in 565f..595f)
         }
         assertTrue(scene.all(CarActor::class.java).single().segment === street.parking)
-        // The cars of the load (5 at 19:00) are the first of the turn; the traffic brings the others one by one.
-        val names = listOf("FordBunny", "FordCrown", "Hippobus", "Kopeika", "Lorry", "MorrisMinor", "Mustang", "Pobeda", "Rover").map { it + "Symbol" }
-        val arrived = scene.all(Car::class.java).map { it.javaClass.simpleName }.sortedBy(names::indexOf).toMutableList()
-        street.streets[0].onActorAdded.add { e -> ((e as ActorEvent).actor as? Car)?.let { arrived.add(it.javaClass.simpleName) } }
         // The Ford Bunny comes first; a tap on it finds its three eggs of the hunt.
         val bunny = scene.all(FordBunnySymbol::class.java).single()
         // The sidewalk lies behind the lanes: the men standing there are drawn before the cars.
         val drawn = bunny.parent!!.children
         standing.forEach { assertTrue(drawn.indexOf(it) < drawn.indexOf(bunny)) }
-        // A nearer car drawn over it takes the tap, so the tap waits until its point is clear.
-        fun tap() = bunny.container.localToGlobal(PixiPoint(0f, -40f)).let { Behavior("down", it.x, it.y) }
-        var frames = 0
-        while (ActorBase.isHitAbove(bunny, tap()) && frames++ < 25 * 30) scene.frames(1)
-        scene.stage.onMotion.dispatch(tap())
+        val p = bunny.container.localToGlobal(PixiPoint(0f, -40f))
+        takesTapsAlone(bunny)
+        scene.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
         assertTrue((8..10).all { scene.context.eggHunt.getEgg(it).isFound })
         assertTrue(!(bunny.container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg1").isVisible)
+        // The cars of the load (5 at 19:00) are the first of the turn; the traffic brings the others one by one.
+        val names = listOf("FordBunny", "FordCrown", "Hippobus", "Kopeika", "Lorry", "MorrisMinor", "Mustang", "Pobeda", "Rover").map { it + "Symbol" }
+        val arrived = scene.all(Car::class.java).map { it.javaClass.simpleName }.sortedBy(names::indexOf).toMutableList()
+        street.streets[0].onActorAdded.add { e -> ((e as ActorEvent).actor as? Car)?.let { arrived.add(it.javaClass.simpleName) } }
         repeat(25 * 180) { if (arrived.size < 10) scene.frames(1) }
         assertEquals(names + names[0], arrived)
         // A man whose route ends at a free spot of the area waits there (20 to 120 s) and goes on by route.
