@@ -90,7 +90,7 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         // The guard runs only after the scan, so it rejects an oversized mask rather than
         // preventing a long loop.
         if (iteration > 10000) {
-            throw IllegalStateException("Too many iterations > 10000")
+            return -1
         }
 
         return foundAt

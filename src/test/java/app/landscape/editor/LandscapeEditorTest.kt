@@ -137,4 +137,13 @@ class LandscapeEditorTest {
         // The detected row 19 is stored unscaled.
         assertEquals(9, storedLevel(host))
     }
+
+    @Test
+    fun aMaskTooTallToScanGivesTheDefaultLevel() {
+        // Ten columns of 1200 rows each pass the scan's 10,000 rows: 80 % of the photo's 2400.
+        val host = open(cutout = null, photo = picture(20, 2400, 1200))
+        frames()
+        assertTrue(host.currentStep() is HorizonLevelPage)
+        assertEquals(1920, storedLevel(host))
+    }
 }
