@@ -126,11 +126,12 @@ class WaitScreen : Component() {
     private val hideCallback: Callback =
         object : Callback {
             override fun onComplete(success: Boolean) {
+                // Runs on cancel too, so a cancelled hide still leaves the screen invisible; before
+                // the caller's callback, so a show that it starts stays visible.
+                isVisible = false
                 val callback = finishCallback
                 finishCallback = null
                 callback?.onComplete(success)
-                // Runs on cancel too, so a cancelled hide still leaves the screen invisible.
-                isVisible = false
             }
         }
 
@@ -294,6 +295,7 @@ class WaitScreen : Component() {
         newPage.onReadyChange.add(taskChangeListener)
         currentPage = newPage
         updatePageAttachment()
+        if (loadingTask != null) updateReadyState()
     }
 
     fun setLoadingTask(task: Task?) {
@@ -332,6 +334,7 @@ class WaitScreen : Component() {
             }
         }
         waitPage = null
+        loadingTask?.onFinishSignal?.remove(taskFinishListener)
 
         fadeTimer.stop()
         super.doDispose()
@@ -343,6 +346,13 @@ class WaitScreen : Component() {
             val stage = requireStage()
             setSize(stage.getStageWidth(), stage.getStageHeight())
         }
+        // A screen shown before it joined the stage follows the stage's size from now on.
+        if (isVisible) requireStage().onResize.add(stageResizeListener)
+    }
+
+    override fun doStageRemoved() {
+        stage?.onResize?.remove(stageResizeListener)
+        super.doStageRemoved()
     }
 
     override fun doVisibleChange(visible: Boolean) {

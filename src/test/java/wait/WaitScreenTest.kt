@@ -53,4 +53,25 @@ class WaitScreenTest {
         assertEquals("Landscape", label.getText())
         renderer.dispose()
     }
+
+    @Test
+    fun aShowStartedWhenTheHideEndsStaysVisibleAndAShownScreenFollowsTheStageSize() {
+        val renderer = MpPixiRenderer()
+        val stage = WeatherStage(renderer)
+        stage.setStageSize(400f, 300f)
+        val screen = showWaitScreen(stage, LocationManager(), Task(), "none")
+        repeat(20) { renderer.frame(40) }
+        screen.hideWithCallback(object : WaitScreen.Callback { override fun onComplete(success: Boolean) { screen.showWithCallback(null) } })
+        repeat(40) { renderer.frame(40) }
+        assertTrue(screen.isVisible)
+        assertEquals(1f, screen.alpha)
+
+        // A screen visible before it joins the stage.
+        val shown = WaitScreen()
+        stage.addChild(shown)
+        stage.setStageSize(500f, 200f)
+        assertEquals(500f, shown.width)
+        assertEquals(200f, shown.height)
+        renderer.dispose()
+    }
 }
