@@ -199,6 +199,8 @@ class HeaderPanel(val screen: Screen): Container() {
     }
 
     override fun doStageAdded() {
+        // An edit mode kept while off stage takes its title listener back.
+        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.titleModel.getOnTitleChange().add(titleChangeListener)
         this.applyDisplayMode()
         // The mode is applied before the listener is added, so the first layout already matches
         // the current mode.
@@ -208,6 +210,7 @@ class HeaderPanel(val screen: Screen): Container() {
 
     override fun doStageRemoved() {
         this.gameStage.getLandscapeModel().getOnModeChange().remove(modeChangeListener)
+        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.titleModel.getOnTitleChange().remove(titleChangeListener)
         super.doStageRemoved()
     }
 
@@ -232,7 +235,8 @@ class HeaderPanel(val screen: Screen): Container() {
         if (activeButton != null && activeButton.isVisible()) {
             activeButton.validate()
             activeButton.setHeight(height)
-            activeButton.setX(leftPosition.toFloat())
+            // Under RTL the button ends at the cursor, so its left edge is one width before it.
+            activeButton.setX(leftPosition.toFloat() - if (isRtl) activeButton.getWidth() else 0f)
             // The button is centred vertically in the area below topOffset, with the result
             // floored to whole pixels.
             activeButton.setY(floor(this.topOffset.toDouble() + (height / 2.0f - activeButton.getHeight() / 2.0f)).toFloat())
@@ -264,7 +268,7 @@ class HeaderPanel(val screen: Screen): Container() {
         if (title != null) {
             title.validate()
             if (DeviceInfo.isDesktop()) {
-                title.setX(leftPosition.toFloat())
+                title.setX(minOf(leftPosition, isHorizontal).toFloat())
                 // On desktop the title fills the gap between the two button groups. With
                 // leftPosition 60 and the cursor at 340, the width is 280. On other devices the
                 // title spans the full width.

@@ -4,6 +4,7 @@ import game.GameStage
 import app.landscape.editor.PageHost
 import cutout.SkyCutoutController
 import landscape.LandscapeModel
+import locale.LayoutDirection
 import yo.lib.mp.model.landscape.LandscapeInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,5 +52,29 @@ class HeaderPanelTest {
         header.setInteractive(false)
         assertFalse(edit.isInteractive)
         renderer.dispose()
+    }
+
+    @Test
+    fun rightToLeftLeadsWithTheEditButtonAtTheRightEdgeAndTheTitleFillsTheRest() {
+        LayoutDirection.isRtl = true
+        try {
+            val renderer = MpPixiRenderer()
+            val stage = WeatherStage(renderer)
+            val model = LandscapeModel().also { it.setMainInfo(LandscapeInfo("village")) }
+            val screen = Screen(GameStage(stage, model))
+            stage.layers.ui.addChild(screen)
+            val header = HeaderPanel(screen)
+            screen.addChild(header)
+            header.setSize(400f, 48f)
+            renderer.frame(40)
+            val edit = header.editButton
+            val title = header.children.first { it is HeaderRegularTitle }
+            assertEquals(400f, edit.x + edit.width, 1f)
+            assertEquals(0f, title.x)
+            assertEquals(edit.x, title.width, 1f)
+            renderer.dispose()
+        } finally {
+            LayoutDirection.isRtl = false
+        }
     }
 }
