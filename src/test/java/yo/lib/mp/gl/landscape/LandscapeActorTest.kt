@@ -35,5 +35,9 @@ class LandscapeActorTest {
         assertFalse(actor.play)
         renderer.frame(1000)
         assertEquals(10f, actor.worldX)
+        // Added again while a simulation runs, it does not play.
+        actor.isPlaySimulation = true
+        stage.addChild(actor)
+        assertFalse(actor.play)
     }
 }

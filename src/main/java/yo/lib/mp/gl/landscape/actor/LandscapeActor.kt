@@ -63,7 +63,7 @@ open class LandscapeActor(
         super.doStageAdded()
         // Play is synced from the context on stage add, since changes made while detached were not
         // heard.
-        play = context.isPlay()
+        updatePlayState()
         val momentModel = context
         momentModel.getOnPlayChange().addListener(onStagePlayChange)
         setTicker(momentModel.engine.ticker)
