@@ -38,8 +38,11 @@ public class SizedPixiObject extends PixiObject implements Sized {
 
     @Override // rs.lib.mp.pixi.Sized
     public void setSize(float sizeW, float sizeH) {
-        setWidth(sizeW);
-        setHeight(sizeH);
+        if (this.w == sizeW && this.h == sizeH) {
+            return;
+        }
+        this.w = sizeW;
+        this.h = sizeH;
         notifyChanged();
     }
 
