@@ -16,17 +16,23 @@ import screens.Screen
 import stage.WeatherStage
 
 class HeaderPanelTest {
-    @Test
-    fun editModeShowsThePageTitleAndSelectsTheEditButton() {
-        val renderer = MpPixiRenderer()
+    /** A 400 x 48 header on the screen of a new stage, showing the model. */
+    private fun header(renderer: MpPixiRenderer, model: LandscapeModel): HeaderPanel {
         val stage = WeatherStage(renderer)
-        val model = LandscapeModel().also { it.setMainInfo(LandscapeInfo("village").also { info -> info.manifest.name = "Village" }) }
         val screen = Screen(GameStage(stage, model))
         stage.layers.ui.addChild(screen)
         val header = HeaderPanel(screen)
         screen.addChild(header)
         header.setSize(400f, 48f)
         renderer.frame(40)
+        return header
+    }
+
+    @Test
+    fun editModeShowsThePageTitleAndSelectsTheEditButton() {
+        val renderer = MpPixiRenderer()
+        val model = LandscapeModel().also { it.setMainInfo(LandscapeInfo("village").also { info -> info.manifest.name = "Village" }) }
+        val header = header(renderer, model)
         assertTrue(header.children.any { it is HeaderRegularTitle })
         // The edit button leads, the title follows it.
         val edit = header.editButton
@@ -59,14 +65,7 @@ class HeaderPanelTest {
         LayoutDirection.isRtl = true
         try {
             val renderer = MpPixiRenderer()
-            val stage = WeatherStage(renderer)
-            val model = LandscapeModel().also { it.setMainInfo(LandscapeInfo("village")) }
-            val screen = Screen(GameStage(stage, model))
-            stage.layers.ui.addChild(screen)
-            val header = HeaderPanel(screen)
-            screen.addChild(header)
-            header.setSize(400f, 48f)
-            renderer.frame(40)
+            val header = header(renderer, LandscapeModel().also { it.setMainInfo(LandscapeInfo("village")) })
             val edit = header.editButton
             val title = header.children.first { it is HeaderRegularTitle }
             assertEquals(400f, edit.x + edit.width, 1f)
