@@ -232,6 +232,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         if (segment === v) return
         if (segment != null) {
             welriVex.removeActor(this)
+            segment?.getRoad()?.removeActor(this)
         }
         segment = (v)
         // The offset is drawn once and kept when the car moves to another segment.

@@ -16,6 +16,7 @@ import app.streets.StreetLocations
 import welrivex.man.ManRouteScript
 import app.town.car.Car
 import app.town.car.FordBunnySymbol
+import app.town.car.LaneArea
 import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.PixiPoint
 import welrivex.CarActor
@@ -187,6 +188,10 @@ class PartsLandscapesTest {
         man.runScript(location.createManBehavior(man)!!)
         repeat(25 * 125) { if (man.script !is ManRouteScript) scene.frames(1) }
         assertTrue(man.script is ManRouteScript)
+        // The parked car moved onto a lane leaves the street it was on before it joins the lane's: it is there once.
+        val parked = scene.all(CarActor::class.java).single()
+        parked.randomiseLocation(false, (street.streets[0] as LaneArea).lanes[0])
+        assertEquals(1, street.parking.getRoad().getActors().count { it === parked })
     }
 
     @Test
