@@ -335,7 +335,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         motionLayer = MotionLayer(view)
         updateTrafficSide()
         // Without a roads loader the stage motion subscription and all controllers are skipped,
-        // yet doDetach still calls menController.stop(), which needs it initialised.
+        // and doDetach has no menController to dispose.
         if (roadsLoader == null) return
         menController = createMenController()
         if (startMenu) menController.start()
@@ -360,7 +360,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         detaching = true
         removeAllActors()
         crossingManager?.releaseChairs()
-        menController.dispose()
+        if (::menController.isInitialized) menController.dispose()
         vehiclesController?.stop()
         vehiclesController = null
         carsController?.stop()
