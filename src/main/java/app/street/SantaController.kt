@@ -48,8 +48,9 @@ class SantaController(private val host: MenController) {
                     Logger.log("moroz man is not found")
                 }
                 morozActors[index] = null
-                // The second actor comes back after a new random delay, but only while enabled.
-                if (enabled && index == 1) {
+                // The second actor comes back after a new random delay, but only while enabled and
+                // one is pending.
+                if (enabled && index == 1 && pendingCharacter != null) {
                     restartTimer()
                 }
                 return
@@ -159,6 +160,7 @@ class SantaController(private val host: MenController) {
         // By default only claus appears. CIS locations show moroz first, with claus pending as the
         // second character.
         currentCharacter = "claus"
+        pendingCharacter = null
         if (info.isCis()) {
             currentCharacter = "moroz"
             pendingCharacter = "claus"
