@@ -78,7 +78,7 @@ class AnimationState2() {
      * Stale states are dropped before missing ones are added.
      */
     private fun initTimelines() {
-        for (i in 0 until timelineStates.size) {
+        for (i in timelineStates.size - 1 downTo 0) {
             val timelineState = timelineStates[i]
             if (armature.findBone(timelineState.boneName) == null) {
                 removeTimelineState(timelineState)
@@ -106,15 +106,17 @@ class AnimationState2() {
             isFade = true
             // Kotlin keeps the dividend's sign, so with duration 1000 a position of -200 becomes
             // 800 and 1300 becomes 300. A position exactly equal to duration is not wrapped.
-            position = duration + position % duration
+            // A clip of no length stays at 0 and wraps on every step.
+            position = if (duration == 0L) 0L else duration + position % duration
         } else if (position > duration) {
             isFade = true
-            position = position % duration
+            position = if (duration == 0L) 0L else position % duration
         }
 
         // Position 250 of 1000 gives 0.25. The modulo turns the end into 0, which the next check
         // puts back to 1.
-        progress = MathUtils.clamp01((position % duration).toFloat() / duration)
+        // A clip of no length is at its end.
+        progress = if (duration == 0L) 1f else MathUtils.clamp01((position % duration).toFloat() / duration)
         if (position == duration && position != 0L) {
             progress = 1f
         }

@@ -129,7 +129,7 @@ class TimelineState {
         updated = false
         val frameList = timelineData.frameList
         val frameNum = frameList.size
-        val isUpdateMode = frameIndex == -1
+        var isUpdateMode = frameIndex == -1
         var frame: TransformFrame? = null
         // Bounded by the frame count. Forward play steps ahead past finished frames and restarts
         // at 0 when the position is earlier. Reversed play starts from the second-to-last frame
@@ -162,6 +162,8 @@ class TimelineState {
                 frameDuration = frame.duration
                 frameStartTime = frame.position
             }
+            // Seeking goes on from the start frame.
+            isUpdateMode = false
         }
 
 
@@ -176,7 +178,8 @@ class TimelineState {
             // Position 250 in a frame starting at 200 and lasting 100 gives 0.5. Only the top is
             // capped.
             var tweenProgress = (position - frameStartTime) / frameDuration
-            if (tweenProgress > 1f) {
+            // A frame of no length (0 / 0) is at its end.
+            if (tweenProgress > 1f || tweenProgress.isNaN()) {
                 tweenProgress = 1f
             }
             // Nothing is applied when the bone has no slot.

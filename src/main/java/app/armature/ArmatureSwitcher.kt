@@ -138,7 +138,8 @@ open class ArmatureSwitcher(var display: Container) {
             return
         }
         playing = false
-        val animation: AnimationState = checkNotNull(armature).animation
+        // With no armature selected there is nothing to stop.
+        val animation: AnimationState = armature?.animation ?: return
         if (animation.isPlaying()) {
             animation.stop()
         }

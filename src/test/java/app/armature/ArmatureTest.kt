@@ -1,5 +1,7 @@
 package app.armature
 
+import animation.Animation2
+import animation.Timeline
 import events.AnimationEventInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.dragonBones.objects.Transform
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
@@ -82,6 +85,35 @@ class ArmatureTest {
         assertEquals(1, completed.size)
     }
 
+    @Test
+    fun startingAStateAgainDropsTheTimelinesOfBonesTheArmatureLost() {
+        val dog = factory().getBuilder("dog").createArmature("Profile")
+        val walk = dog.animation.play("walk")!!
+        dog.removeBone(dog.requireBone("Tail"))
+        walk.start(dog, walk.clip, 1f)
+        dog.advanceTime(150)
+        assertEquals(0f, dob(dog, "L11").rotation, 0.001f)
+    }
+
+    @Test
+    fun aClipOfNoLengthShowsItsPoseAndCompletesAtOnce() {
+        val dog = factory().getBuilder("dog").createArmature("Profile")
+        val pose = Transform().apply { c = 0.2f; d = 0.2f }
+        dog.armatureData!!.animationDataList.add(Animation2().apply {
+            name = "pose"
+            addTimeline(Timeline("L11").apply { addFrame(pose, 0f) })
+        })
+        val completed = ArrayList<String?>()
+        dog.addEventListener("complete", EventListener<AnimationEventInfo> { completed.add(it.animationState.name) })
+        dog.animation.play("pose")
+        dog.advanceTime(40)
+        assertEquals(0.2f, dob(dog, "L11").rotation, 0.001f)
+        dog.animation.play("pose", 1)
+        dog.advanceTime(40)
+        assertEquals(listOf("pose"), completed)
+        assertFalse(dog.animation.isPlaying())
+    }
+
     private class Body(display: Container, private val builder: ArmatureBuilder) : ArmatureSwitcher(display) {
         override fun createArmature(name: String) = builder.createArmature(name)
     }
@@ -107,5 +139,15 @@ class ArmatureTest {
         body.selectArmature(null)
         assertEquals(0, body.display.numChildren)
         assertNull(body.armature)
+    }
+
+    @Test
+    fun switcherPlayedAndStoppedBeforeAnyArmaturePlaysTheOneSelectedLater() {
+        val body = Body(Container(), factory().getBuilder("gentleman"))
+        body.setTrackName("walk")
+        body.play()
+        body.stop()
+        body.play()
+        assertTrue(body.selectArmature("Profile")!!.animation.isPlaying())
     }
 }
