@@ -27,6 +27,11 @@ class LifeLayer(name: String) : LandscapePart(name) {
         pony.runScript(TurnTrackCreature(pony))
     }
 
+    override fun doDetach() {
+        // The actors' scripts end with the layer: the chickens' stop listening to the stage.
+        container.children.forEach { (it as? SkeletonCreature)?.script?.cancel() }
+    }
+
     private fun addActor(name: String, skeleton: String): SkeletonCreature {
         val spine = SpineObject(skeleton)
         buildDobForKeyOrNull(name)?.let { spine.addChild(it) }

@@ -194,7 +194,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         super.onInit()
         applyDirection()
         val stage = landscapeView.requireStage()
-        // onCreate removes the same listener that is added here.
+        // doFinish removes the same listener that is added here.
         stage.onMotion.addListener(::onStageMotion)
     }
 

@@ -415,7 +415,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         }
 
         if (this.getSpeedScale() > 1.0001f) {
-            this.velocity.xz().div(this.getSpeedScale())
+            this.velocity.setXz(this.velocity.xz().div(this.getSpeedScale()))
         }
 
         // Movement is skipped when x is beyond 10000 or horizontal velocity is effectively zero.

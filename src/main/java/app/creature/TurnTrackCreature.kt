@@ -27,13 +27,13 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
     companion object {}
 
     override fun setState2(mode: Int, cmdArg: Int) {
-        if (mode < 1000) {
+        if (mode < 1000 && mode != 7) {
             super.setState2(mode, cmdArg)
             return
         }
         this.mode = mode;
         this.cmdArg = cmdArg;
-        // States from 1000 up belong to this creature, lower ones to Behavior
+        // States from 1000 up and the stop (7) belong to this creature, lower ones to Behavior
         when (this.mode) {
             1000 -> {
                 spine.setAlpha(1f)

@@ -1,10 +1,12 @@
 package app.creature
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import start.followVillager
 import start.loadThroughStart
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsMotionEvent
@@ -91,5 +93,31 @@ class SeasonalLandscapeTest {
         fun at() = landscape.pathGraph!!.findIndex(geom.Vector2(chicken.worldX, chicken.worldZ))
         repeat(25 * 40) { if (at() !in setOf(27, 28)) renderer.frame(40) }
         assertTrue(at() in setOf(27, 28))
+    }
+
+    @Test
+    fun thePonysStopAtARunTakesItsOwnClipsLength() {
+        val pony = actor("pony").script as TurnTrackCreature
+        val duration = TurnTrackCreature::class.java.getDeclaredField("turnDuration").apply { isAccessible = true }
+        // Its track turns at a walk (walk/turn, 0.6 s), then runs and stops (run/end, 0.5 s).
+        var turned = false
+        repeat(40 * 25) {
+            renderer.frame(40)
+            if (pony.mode == 1000) turned = true
+            if (turned && pony.mode == 7) return assertEquals(0.5f, duration.getFloat(pony), 0.001f)
+        }
+        fail("no stop at a run")
+    }
+
+    @Test
+    fun theChickensStopListeningToTheStageOnceTheLandscapeIsDisposed() {
+        val listeners = rs.lib.mp.event.Signal::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+        fun count() = (listeners.get(stage.onMotion) as List<*>).size
+        val before = count()
+        val bird = actor("chicken").script as PeckingBird
+        run(1)
+        landscape.dispose()
+        assertFalse(bird.isRunning)
+        assertEquals(before, count())
     }
 }
