@@ -117,9 +117,9 @@ class CreatureDragBehavior(creature: Creature) : CreatureBehavior(creature) {
 
                     // World Y is never set below the ground line at 0.
                     if (newY < 0) newY = 0f
-                    // Only locked creatures follow the drag horizontally; unlocked ones move only
+                    // Only unlocked creatures follow the drag horizontally; locked ones move only
                     // vertically.
-                    if (creature.isLocked) {
+                    if (!creature.isLocked) {
                         creature.setWorldX(newX)
                     }
                     creature.setWorldY(newY)

@@ -222,6 +222,10 @@ class StationStreetTest {
         // World y is the height above its ground line.
         val lifted = dog.worldY
         assertTrue("lifted to $lifted", lifted > 20f)
+        // Lifted, it follows the finger sideways too.
+        val held = dog.worldX
+        stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_MOVE, p.x + 30f, p.y - 60f, true))
+        assertTrue("moved ${dog.worldX - held}", dog.worldX > held + 10f)
         stage.onMotion.dispatch(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y - 60f, true))
         repeat(5) { renderer.frame(40) }
         assertTrue(dog.worldY > 0f && dog.worldY < lifted && dog.rotation != 0f)
