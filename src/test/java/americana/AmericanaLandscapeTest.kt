@@ -2,6 +2,10 @@ package americana
 
 import app.street.DoorLocation
 import app.street.DoorScript
+import app.street.RoadLocation
+import app.cafe.ManCafeDrinkScript
+import app.cafe.ManCafeEntranceScript
+import util.RandomTimer
 import app.town.car.Car
 import halloween.PumpkinActor
 import org.junit.Assert.assertSame
@@ -158,6 +162,31 @@ class AmericanaLandscapeTest {
         for (man in seated) {
             assertTrue(cafe.getChairs().none { it.occupant === man })
         }
+    }
+
+    @Test
+    fun aManStandsStillAtHisChairBeforeSittingAndOfTwoAtATableOneSendsTheOtherOff() {
+        random.Random.setSeed(4)
+        val street = (load(LocalDateTime.of(2026, 6, 26, 4, 0)) as AmericanaLandscape).welriVex
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 26, 20, 30).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.apply(LandscapeContextDelta().also { it.moment = true })
+        val cafe = checkNotNull(street.crossingManager)
+        // Each would stay ten minutes.
+        cafe.spawnTimer = RandomTimer(600000f, 600000f)
+        val (chair1, chair2) = cafe.getChairs()
+        val second = street.menController.createIdleMan()
+        chair2.onManEnter(second)
+        val first = street.menController.createIdleMan()
+        first.enterLocation(RoadLocation().also { it.road = chair1.road; it.positionX = chair1.positionX; it.positionZ = chair1.positionZ })
+        first.runScript(ManCafeEntranceScript(first, chair1, 3))
+        renderer.frame(40)
+        // At his chair he stands still, in his standing clip, for half a second before he sits.
+        assertEquals("default", first.getRig().armature?.animation?.currentState?.name)
+        repeat(15) { renderer.frame(40) }
+        assertTrue(first.script is ManCafeDrinkScript)
+        // Within a minute one of the two drinks and sends the other off.
+        repeat(65 * 25) { renderer.frame(40) }
+        assertEquals(1, listOf(first, second).count { man -> cafe.getChairs().any { it.occupant === man } })
     }
 
     @Test

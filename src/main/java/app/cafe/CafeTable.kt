@@ -21,14 +21,13 @@ class CafeTable(val name: String) {
         }
 
     /**
-     * Makes every other sitter stand up. Every other chair must be occupied, otherwise this
-     * throws.
+     * Makes every other sitter stand up; empty chairs are skipped.
      */
     fun dismissOthers(toastMan: Man) {
         for (i in 0 until chairs.size) {
             val chair = chairs[i]
             if (chair.occupant === toastMan) continue
-            if (chair.occupant == null) throw IllegalStateException("Required value was null.")
+            if (chair.occupant == null) continue
             chair.occupant!!.standUp()
         }
     }

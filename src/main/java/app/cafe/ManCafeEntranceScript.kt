@@ -31,7 +31,7 @@ class ManCafeEntranceScript
                 if (armature == null) throw IllegalStateException("Required value was null.")
                 val animation = armature!!.animation
                 man.getRig().reset()
-                animation.play("walk")
+                animation.play("default")
                 man.setDirection(chair.direction)
                 return
             }

@@ -111,6 +111,7 @@ class TownScene(path: String) : WelriVex(path) {
             1
         )
         chair1.cafe = cafe
+        table1.chairs.add(chair1)
         chair1.table = table1
         cafe.addChair(chair1)
 
@@ -126,8 +127,6 @@ class TownScene(path: String) : WelriVex(path) {
             2
         )
         chair2.cafe = cafe
-        // chair1 is never added to table1.chairs, although both chairs at table2 are added to its
-        // list.
         table2.chairs.add(chair2)
         chair2.table = table2
         cafe.addChair(chair2)

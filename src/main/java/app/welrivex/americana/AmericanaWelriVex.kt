@@ -64,20 +64,24 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         val chair1 = CafeChairLocation("cafeChair1", cafeStreet, 626 * vectorScale, chairStartX, 620 * vectorScale, chairEndX, 2)
         chair1.cafe = cafeController
         chair1.table = cafeTable1
+        cafeTable1.chairs.add(chair1)
         cafeController.addChair(chair1)
         val chair2 = CafeChairLocation("cafeChair2", cafeStreet, 654 * vectorScale, chairStartX, 660 * vectorScale, chairEndX, 1)
         chair2.cafe = cafeController
         chair2.table = cafeTable1
+        cafeTable1.chairs.add(chair2)
         cafeController.addChair(chair2)
         val cafeTable2 = CafeTable("cafeTable2")
         cafeController.addTable(cafeTable2)
         val chair3 = CafeChairLocation("cafeChair3", cafeStreet, 724 * vectorScale, chairStartX, 715 * vectorScale, chairEndX, 2)
         chair3.cafe = cafeController
         chair3.table = cafeTable2
+        cafeTable2.chairs.add(chair3)
         cafeController.addChair(chair3)
         val chair4 = CafeChairLocation("cafeChair4", cafeStreet, 753 * vectorScale, chairStartX, 760 * vectorScale, chairEndX, 1)
         chair4.cafe = cafeController
         chair4.table = cafeTable2
+        cafeTable2.chairs.add(chair4)
         cafeController.addChair(chair4)
         return cafeController
     }
