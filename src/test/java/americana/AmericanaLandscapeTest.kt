@@ -5,6 +5,7 @@ import app.street.DoorScript
 import app.street.RoadLocation
 import app.cafe.ManCafeDrinkScript
 import app.cafe.ManCafeEntranceScript
+import app.town.car.LaneArea
 import util.RandomTimer
 import app.town.car.Car
 import halloween.PumpkinActor
@@ -111,6 +112,9 @@ class AmericanaLandscapeTest {
         assertEquals(700f + 184 + 8, townHall.positionX, 0.01f)
         // Ten doors, and the gates of the first line's two house areas.
         assertEquals(12, street.gateLocations.size)
+        // Cars stop at the doors of the line their lane passes: line 1 in the crossing lane, line 2 in the far one.
+        assertTrue((street.streets[0] as LaneArea).lanes[0].locations!!.contains(house1))
+        assertTrue((street.streets[3] as LaneArea).lanes[0].locations!!.contains(townHall))
         // A man who comes out of a gate is routed from it onto the street.
         val man = street.menController.createMan(6)
         house1.onManLeave(man)

@@ -42,11 +42,11 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         Avenue(790f, 790f, 25f, 30f, 1095f, 860f)
     )
     /**
-     * The last entry repeats Intersection(4, 0), so (4, 1) is absent from the slots.
+     * Each of the five streets crosses each of the two avenues.
      */
     private val personSlots: Array<Intersection> = arrayOf(
         Intersection(0, 0), Intersection(1, 0), Intersection(2, 0), Intersection(3, 0), Intersection(4, 0),
-        Intersection(0, 1), Intersection(1, 1), Intersection(2, 1), Intersection(3, 1), Intersection(4, 0)
+        Intersection(0, 1), Intersection(1, 1), Intersection(2, 1), Intersection(3, 1), Intersection(4, 1)
     )
 
     private fun buildCafe(): CafeController {
@@ -106,7 +106,7 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         )
 
         val line1Locations = CollectionUtils.listOf(*locations1)
-        // Throws when the crossing lane area has no lanes, because both location lists are
+        // Throws when the crossing lane area has no lanes, because the line-1 locations are
         // attached to lanes[0].
         val lanes = crossingStreet.lanes ?: throw IllegalStateException("Required value was null.")
         lanes[0].locations = line1Locations
@@ -145,9 +145,9 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
             addLocation(line2Locations[i])
             i++
         }
-        // Overwrites the line-1 list on lanes[0], so after this call that lane holds only the
-        // line-2 locations.
-        lanes[0].locations = line2Locations
+        // Line-2 locations are the stops of lane area 3's first lane, as line 1's are of the
+        // crossing lane's.
+        laneArea3.lanes[0].locations = line2Locations
     }
 
     /**
