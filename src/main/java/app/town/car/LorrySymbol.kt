@@ -140,10 +140,8 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
         val scale = landscapeVectorScale * 0.85f
         val assets = welriVex.actorsSpriteTree
 
-        // Each setup rolls a new kind by weight, which overrides any kind given to setDecoration.
-        myDecorationKind = RandomUtils.pickWeightedIndex(myColorFactors)
-        myDecoration = decorations[myDecorationKind] as Decoration
-        style = RandomUtils.pick(myDecoration!!.styles!!)
+        // A kind given to setDecoration is kept; else one is rolled by weight, with a style of it.
+        if (myDecoration == null) setDecoration(RandomUtils.pickWeightedIndex(myColorFactors), null)
         // The symbol name is "Lorry" followed by the capitalized decoration name.
         val decorationMc = assets.buildDisplayObject("Lorry" + TextUtil.capitalize(myDecoration!!.name))
 
