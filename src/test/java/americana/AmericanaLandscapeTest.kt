@@ -2,6 +2,11 @@ package americana
 
 import app.street.DoorLocation
 import app.street.DoorScript
+import app.street.RoadLocation
+import app.cafe.ManCafeDrinkScript
+import app.cafe.ManCafeEntranceScript
+import app.town.car.LaneArea
+import util.RandomTimer
 import app.town.car.Car
 import halloween.PumpkinActor
 import org.junit.Assert.assertSame
@@ -107,6 +112,9 @@ class AmericanaLandscapeTest {
         assertEquals(700f + 184 + 8, townHall.positionX, 0.01f)
         // Ten doors, and the gates of the first line's two house areas.
         assertEquals(12, street.gateLocations.size)
+        // Cars stop at the doors of the line their lane passes: line 1 in the crossing lane, line 2 in the far one.
+        assertTrue((street.streets[0] as LaneArea).lanes[0].locations!!.contains(house1))
+        assertTrue((street.streets[3] as LaneArea).lanes[0].locations!!.contains(townHall))
         // A man who comes out of a gate is routed from it onto the street.
         val man = street.menController.createMan(6)
         house1.onManLeave(man)
@@ -158,6 +166,31 @@ class AmericanaLandscapeTest {
         for (man in seated) {
             assertTrue(cafe.getChairs().none { it.occupant === man })
         }
+    }
+
+    @Test
+    fun aManStandsStillAtHisChairBeforeSittingAndOfTwoAtATableOneSendsTheOtherOff() {
+        random.Random.setSeed(4)
+        val street = (load(LocalDateTime.of(2026, 6, 26, 4, 0)) as AmericanaLandscape).welriVex
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 26, 20, 30).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.apply(LandscapeContextDelta().also { it.moment = true })
+        val cafe = checkNotNull(street.crossingManager)
+        // Each would stay ten minutes.
+        cafe.spawnTimer = RandomTimer(600000f, 600000f)
+        val (chair1, chair2) = cafe.getChairs()
+        val second = street.menController.createIdleMan()
+        chair2.onManEnter(second)
+        val first = street.menController.createIdleMan()
+        first.enterLocation(RoadLocation().also { it.road = chair1.road; it.positionX = chair1.positionX; it.positionZ = chair1.positionZ })
+        first.runScript(ManCafeEntranceScript(first, chair1, 3))
+        renderer.frame(40)
+        // At his chair he stands still, in his standing clip, for half a second before he sits.
+        assertEquals("default", first.getRig().armature?.animation?.currentState?.name)
+        repeat(15) { renderer.frame(40) }
+        assertTrue(first.script is ManCafeDrinkScript)
+        // Within a minute one of the two drinks and sends the other off.
+        repeat(65 * 25) { renderer.frame(40) }
+        assertEquals(1, listOf(first, second).count { man -> cafe.getChairs().any { it.occupant === man } })
     }
 
     @Test
