@@ -204,6 +204,8 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
 
     private fun updateWindowLighting() {
         val twilight = twilight ?: return
+        // A location given before any moment has no hour to light by yet.
+        if (moment == null) return
         val hour: Float = hourOfDay
         // factor fades in across the twilight window widened by twilightDepth hours. windowLight
         // is a second ramp over the elevation band with 2-hour fades.

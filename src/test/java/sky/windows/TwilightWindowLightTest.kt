@@ -15,7 +15,7 @@ class TwilightWindowLightTest {
     private val paris = EarthPosition(48.85f, 2.35f)
 
     /** 100 one-window rooms in a sheet for 283 quads, at the local time in Paris (UTC+2). */
-    private fun light(localTime: String): TwilightWindowLight {
+    private fun light(localTime: String, locationFirst: Boolean = false): TwilightWindowLight {
         val light = TwilightWindowLight(283)
         repeat(100) {
             light.sheet.roomCount++
@@ -25,6 +25,7 @@ class TwilightWindowLightTest {
         val moment = Moment()
         moment.setTimeZone(2f)
         moment.setTimeMs(LocalDateTime.parse(localTime).toInstant(ZoneOffset.ofHours(2)).toEpochMilli())
+        if (locationFirst) light.location = LocationInfo("paris", "Paris", paris, 2f)
         light.moment = moment
         light.location = LocationInfo("paris", "Paris", paris, 2f)
         return light
@@ -40,6 +41,8 @@ class TwilightWindowLightTest {
         assertEquals(0, light("2026-06-21T12:00").sheet.litRoomCount)
         val evening = light("2026-06-21T23:00").sheet.litRoomCount
         assertTrue("evening $evening", evening in 15..40)
+        // A location given before the moment lights the same rooms once the moment comes.
+        assertEquals(evening, light("2026-06-21T23:00", locationFirst = true).sheet.litRoomCount)
         // Late at night the twilight factor is full and the hours keep a tenth of the rooms.
         assertEquals(10, light("2026-06-22T03:00").sheet.litRoomCount)
     }
