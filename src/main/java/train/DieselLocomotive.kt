@@ -58,6 +58,7 @@ class DieselLocomotive(train: Train, landscapeView: LandscapeView, private val l
 		val index = worldZ/landscapeView.vectorScale
 		ColorTransforms.transform(context, bodyTransform, index)
 		body.setColorTransform(bodyTransform)
+		ColorTransforms.transform(context, lightTransform, index, "light")
 		val glassColorTransform = glass.requestColorTransform()
 		if (!context.isNight()) {
 			// Day uses a weaker warm tint, 0.5; night a stronger cool tint, 0.8; the result goes

@@ -68,7 +68,7 @@ open class Train(
 
 
     val isMoving: Boolean
-        get() = getState() == 3 || getState() == 1
+        get() = getState() == 0
 
     /**
      * Cars mirror their "mirror" children from the train's directionSign, so they must be
@@ -147,7 +147,7 @@ open class Train(
         var pan: Float
         // Pan runs from -1 to 1 over the view width; a train past an edge is heard from that side
         // (the pan is kept within -1..1 when played).
-        if (left > d) {
+        if (left > d / 2) {
             val p = left / d
             pan = p * 2 - 1
         } else if (right < width / 2) {

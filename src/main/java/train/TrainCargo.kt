@@ -213,8 +213,8 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
         }
         val plateColor = config?.plateColor ?: -1
         val fluid = spriteTree.buildContainer("Tank") as DisplayObjectContainer
-        fluid.x = TerrainConfig.tankOffset.x
-        fluid.y = TerrainConfig.tankOffset.y
+        fluid.x = TerrainConfig.tankOffset.x * landscapeVectorScale
+        fluid.y = TerrainConfig.tankOffset.y * landscapeVectorScale
         container.addChild(fluid)
         fluid.name = "tank"
         val body = spriteTree.selectChild(fluid, "body") as DisplayObject

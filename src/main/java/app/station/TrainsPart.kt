@@ -184,7 +184,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
         val xp = getStartOffset(side)
 
         val currentTrain2 = currentTrain
-        // Outside debug, a stopped train is left alone and a moving one is started, then held for
+        // Outside debug, a moving train is left alone and a halted one is started, then held for
         // 4000 ms.
         if (currentTrain2 != null) {
             if (DebugFlags.isDebug) {
@@ -192,7 +192,7 @@ class TrainsPart : LandscapeViewBase(null, null) {
                 spawnTrain(side, xp)
                 return
             }
-            if (currentTrain2.isMoving) {
+            if (!currentTrain2.isMoving) {
                 currentTrain2.start()
             } else {
                 return

@@ -4,10 +4,13 @@ import lantern.Lanterns
 import train.LocomotiveBase
 import train.PassengerTrain
 import train.SteamLocomotive
+import train.TerrainConfig
+import train.TrainCargo
 import train.Train
 import util.DebugFlags
 import welrivex.man.Man
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.DisplayObject
@@ -87,7 +90,9 @@ class StationTrainsTest {
         train.playSound("horn", 1f)
         val men = landscape.welriVex.container.children.filterIsInstance<Man>().size
         val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+        assertTrue(train.isMoving)
         assertTrue(runUntil(120000) { train.getState() == 3 })
+        assertFalse(train.isMoving)
         assertEquals(target, train.x, 0.01f)
         assertTrue(landscape.welriVex.container.children.filterIsInstance<Man>().size > men)
         assertTrue(runUntil(30000) { train.getState() == 0 })
@@ -123,6 +128,20 @@ class StationTrainsTest {
         }
         assertTrue("trains seen: ${seen.size}", seen.size >= 3)
         assertTrue(seen.any { it is PassengerTrain } && seen.any { it !is PassengerTrain })
+    }
+
+    @Test
+    fun aTankStandsOnItsCarAtTheScaledOffsetAsTheOtherCargoDoes() {
+        random.Random.setSeed(4)
+        val landscape = load()
+        val scale = landscape.view.vectorScale
+        fun tanks() = landscape.trainsPart.getCurrentTrain()?.container?.children.orEmpty().filterIsInstance<TrainCargo>()
+            .mapNotNull { (it.content as DisplayObjectContainer).getChildByNameOrNull("tank") }
+        assertTrue(scale != 1f && runUntil(600000) { tanks().isNotEmpty() })
+        tanks().forEach {
+            assertEquals(TerrainConfig.tankOffset.x * scale, it.x, 0.01f)
+            assertEquals(TerrainConfig.tankOffset.y * scale, it.y, 0.01f)
+        }
     }
 
     @Test
