@@ -183,6 +183,8 @@ class AmericanaLandscapeTest {
         load(LocalDateTime.of(2026, 10, 31, 22, 0))
         val standing = pumpkins().sortedBy { it.worldX }
         assertEquals(2, standing.size)
+        // Each is measured as large as its art, once the art is in (30 x 24).
+        assertEquals(listOf(30f, 24f), listOf(standing[0].width, standing[0].height))
         val scale = 1.0666667f
         assertEquals(standing[0].landscapeView.heightMap.heightAt(1132 * scale), standing[0].worldZ, 0f)
         assertEquals(1132 * scale, standing[0].y, 0.01f)

@@ -95,7 +95,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         // Maps the screen position to a stereo pan, from -1 at the left edge to +1 at the right
         // edge; a ghost in the middle of a viewport 800 wide gives 400/800*2-1 = 0.
         val pan = landscapeView.toViewX(screenX.toFloat()) / landscapeView.getViewportWidth() * 2 - 1
-        if (identityVolumeZ == -1f) throw Error("identityVolumeZ is not defined")
+        if (identityVolumeZ.isNaN()) throw Error("identityVolumeZ is not defined")
         // volume falls off with the square of the depth relative to identityVolumeZ
         val volume = identityVolumeZ * identityVolumeZ / (worldZ * worldZ) * (SoundSettings.getVolume() * 0.1f)
         mySound.playSound("yolib/" + sound, volume, pan)

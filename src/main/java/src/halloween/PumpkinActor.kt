@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DisplayObjectUtil as DisplayUtil
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import rs.lib.mp.pixi.Rectangle
@@ -64,14 +64,6 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
     init {
         this.name = "pumpkin"
         isInteractive = true
-        val dim = PixiPoint()
-        DisplayUtil.measure(this, dim)
-        this.width = dim.x
-        this.height = dim.y
-        // keep the hit area at least 30 density-independent pixels wide and high
-        dim.x = MathUtil.max(dim.x, ScreenInfo.getDensity() * 30)
-        dim.y = MathUtil.max(dim.y, ScreenInfo.getDensity() * 30)
-        hitRect = Rectangle(-dim.x / 2, -dim.y / 2, dim.x, dim.y)
         val context = checkNotNull(landscapeView.landscape.spriteTree)
         daySprite = context.buildDisplayObject("PumpkinDay") as Sprite
         daySprite.name = "day"
@@ -81,6 +73,15 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
         getContainer().addChild(nightContainer)
         body = nightContainer.getChildByNameOrNull("body") as DisplayObject
         innerGlow = nightContainer.getChildByNameOrNull("innerGlow") as DisplayObject
+        // Measured once the art is in: the bounds of what it draws.
+        val bounds = DisplayBounds.compute(getContainer())
+        val dim = PixiPoint(bounds.width, bounds.height)
+        this.width = dim.x
+        this.height = dim.y
+        // keep the hit area at least 30 density-independent pixels wide and high
+        dim.x = MathUtil.max(dim.x, ScreenInfo.getDensity() * 30)
+        dim.y = MathUtil.max(dim.y, ScreenInfo.getDensity() * 30)
+        hitRect = Rectangle(-dim.x / 2, -dim.y / 2, dim.x, dim.y)
         touchHandler.attach(this, touchListener)
         landscapeView.context.onChange.add(contextListener)
     }
