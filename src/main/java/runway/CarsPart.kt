@@ -53,6 +53,8 @@ class CarsPart(name: String?, type: String?) : LandscapeViewBase(name, type) {
 		val scale = vectorScale
 		val part = RunawayCarPart()
 		add(part)
+		// A part that found no car art is dropped, as a cutter is.
+		if (part.dob == null) return part.also { remove(it) }
 		val actor = part.actor
 		actor.vx = randomSpeed() * scale
 		// Start half a car width off the left edge, or mirrored off the right edge, so the car
@@ -80,6 +82,8 @@ class CarsPart(name: String?, type: String?) : LandscapeViewBase(name, type) {
 		val scale = vectorScale
 		val part = RunawayCarPart()
 		add(part)
+		// A part that found no car art is dropped, as a cutter is.
+		if (part.dob == null) return part.also { remove(it) }
 		val actor = part.actor
 		actor.vx = randomSpeed() * scale
 		val range = view.getWidth()

@@ -69,11 +69,12 @@ class RunawayCarPart : LandscapeViewBase() {
 		// Stop ticking before disposing, or a late tick would touch the disposed light.
 		context.stage.ticker.onTick.remove(tickHandler)
 		movement?.cancel()
-		beaconLight.dispose()
+		// A part whose car art is missing built no light.
+		if (::beaconLight.isInitialized) beaconLight.dispose()
 	}
 
 	override fun doLandscapeContextChange(delta: ContextDelta) {
-		if (delta.all || delta.light) {
+		if (::actor.isInitialized && (delta.all || delta.light)) {
 			updateLight()
 		}
 	}

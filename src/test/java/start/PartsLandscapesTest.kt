@@ -116,6 +116,20 @@ class PartsLandscapesTest {
     }
 
     @Test
+    fun runwayCarsWhoseArtIsMissingAreLeftOutAndTheOthersDriveOn() {
+        val scene = build("runway")
+        val tree = scene.landscape.spriteTree!!
+        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
+        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "RunawayCar"))
+        val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
+        // A car is due within 20 s: it finds no art and is left out.
+        scene.frames(25 * 21)
+        val part = scene.landscape.rootPart!!.children.filterIsInstance<runway.CarsPart>().single()
+        assertTrue(part.children.all { (it as runway.RunawayCarPart).dob != null })
+        assertTrue(cars.containsAll(scene.all(ActorBase::class.java).filter { it.name != "plane" }))
+    }
+
+    @Test
     fun runwayPausedHoldsItsCars() {
         val scene = build("runway") { it.setPlay(false) }
         val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
