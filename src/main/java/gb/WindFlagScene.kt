@@ -97,6 +97,7 @@ class WindFlagScene(name: String, z: Float) : LandscapePart(name) {
         rotating = needRotate
         if (!rotating) {
             getContext().engine.ticker.onTick.remove(tickListener)
+            return
         }
         getContext().engine.ticker.onTick.add(tickListener)
     }
@@ -115,6 +116,7 @@ class WindFlagScene(name: String, z: Float) : LandscapePart(name) {
     override fun doDetach() {
         // The tick listener is only registered while a rotation is running.
         if (rotating) getContext().engine.ticker.onTick.remove(tickListener)
+        rotating = false
         touchController.dispose()
     }
 

@@ -52,6 +52,9 @@ class LanternLamp(private val host: Lantern, private val container: DisplayObjec
         container.rotation = 0f
         swing.dispose()
         removeLightMask()
+        // The heart and the egg's holder were added beside the lamp; the next attach makes its own.
+        heartSprite?.let { it.parent?.removeChild(it) }
+        eggSprite?.parent?.let { it.parent?.removeChild(it) }
     }
 
     fun setEgg(value: Egg?) {
