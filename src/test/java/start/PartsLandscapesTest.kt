@@ -165,6 +165,24 @@ class PartsLandscapesTest {
     }
 
     @Test
+    fun sceneryWindSockWithoutItsSockArtKeepsItsPoleAndLight() {
+        val scene = build("scenery", hour = 0)
+        val tree = scene.landscape.spriteTree!!
+        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
+        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "Sock"))
+        val parent = scene.landscape.rootPart!!
+        parent.remove(parent.children.single { it is app.scenery.WindSock })
+        val sock = app.scenery.WindSock()
+        parent.add(sock)
+        // Without its sock it still plays, takes the light and detaches.
+        scene.context.setPlay(false)
+        scene.context.moment.setTimeMs(scene.context.moment.timeMs + 12 * 3600_000L)
+        scene.context.apply(LandscapeContextDelta.everything())
+        assertTrue(!sock.container.getChildByName("poleLight_mc").isVisible)
+        parent.remove(sock)
+    }
+
+    @Test
     fun carsTrafficBringsTheNineSymbolCarsInTurnBesideAParkedCarAndMenStandAtTheAreasSpots() {
         val scene = build("cars", hour = 19)
         val street = scene.landscape.rootPart as CarsStreet

@@ -1,6 +1,7 @@
 package app.station
 
 import lantern.Lanterns
+import train.DieselLocomotive
 import train.LocomotiveBase
 import train.PassengerTrain
 import train.SteamLocomotive
@@ -142,6 +143,26 @@ class StationTrainsTest {
             assertEquals(TerrainConfig.tankOffset.x * scale, it.x, 0.01f)
             assertEquals(TerrainConfig.tankOffset.y * scale, it.y, 0.01f)
         }
+    }
+
+    @Test
+    fun aDieselsHeadlightIsLitAtNightOnly() {
+        val landscape = load()
+        random.Random.setSeed(6)
+        // The factory picks steam or diesel at random: trains are brought until a diesel one comes.
+        var locomotive: DieselLocomotive? = null
+        for (i in 0 until 40) {
+            landscape.trainsPart.spawnDefaultTrain()
+            locomotive = landscape.trainsPart.getCurrentTrain()!!.container.children.filterIsInstance<DieselLocomotive>().firstOrNull()
+            if (locomotive != null) break
+        }
+        val headlight = (locomotive!!.content as DisplayObjectContainer).getChildByName("head_light")
+        run(200)
+        assertFalse(headlight.isVisible)
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 23, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.apply(LandscapeContextDelta.everything())
+        run(200)
+        assertTrue(headlight.isVisible)
     }
 
     @Test
