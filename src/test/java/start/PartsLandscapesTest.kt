@@ -117,6 +117,20 @@ class PartsLandscapesTest {
     }
 
     @Test
+    fun runwayCarsWhoseArtIsMissingAreLeftOutAndTheOthersDriveOn() {
+        val scene = build("runway")
+        val tree = scene.landscape.spriteTree!!
+        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
+        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "RunawayCar"))
+        val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
+        // A car is due within 20 s: it finds no art and is left out.
+        scene.frames(25 * 21)
+        val part = scene.landscape.rootPart!!.children.filterIsInstance<runway.CarsPart>().single()
+        assertTrue(part.children.all { (it as runway.RunawayCarPart).dob != null })
+        assertTrue(cars.containsAll(scene.all(ActorBase::class.java).filter { it.name != "plane" }))
+    }
+
+    @Test
     fun runwayPausedHoldsItsCars() {
         val scene = build("runway") { it.setPlay(false) }
         val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
@@ -149,6 +163,24 @@ class PartsLandscapesTest {
         val parts = root.children.flatMap { it.children }.filterIsInstance<yo.lib.mp.gl.landscape.core.Creature>()
         assertEquals(names, parts.map { it.name })
         parts.forEach { assertNotNull(it.name, it.dob!!.colorTransform) }
+    }
+
+    @Test
+    fun sceneryWindSockWithoutItsSockArtKeepsItsPoleAndLight() {
+        val scene = build("scenery", hour = 0)
+        val tree = scene.landscape.spriteTree!!
+        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
+        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "Sock"))
+        val parent = scene.landscape.rootPart!!
+        parent.remove(parent.children.single { it is app.scenery.WindSock })
+        val sock = app.scenery.WindSock()
+        parent.add(sock)
+        // Without its sock it still plays, takes the light and detaches.
+        scene.context.setPlay(false)
+        scene.context.moment.setTimeMs(scene.context.moment.timeMs + 12 * 3600_000L)
+        scene.context.apply(LandscapeContextDelta.everything())
+        assertTrue(!sock.container.getChildByName("poleLight_mc").isVisible)
+        parent.remove(sock)
     }
 
     @Test

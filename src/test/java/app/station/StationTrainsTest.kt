@@ -1,13 +1,17 @@
 package app.station
 
 import lantern.Lanterns
+import train.DieselLocomotive
 import train.LocomotiveBase
 import train.PassengerTrain
 import train.SteamLocomotive
+import train.TerrainConfig
+import train.TrainCargo
 import train.Train
 import util.DebugFlags
 import welrivex.man.Man
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.DisplayObject
@@ -87,7 +91,9 @@ class StationTrainsTest {
         train.playSound("horn", 1f)
         val men = landscape.welriVex.container.children.filterIsInstance<Man>().size
         val target = (if (train.direction == 1) -400f else 1600f) * landscape.view.vectorScale
+        assertTrue(train.isMoving)
         assertTrue(runUntil(120000) { train.getState() == 3 })
+        assertFalse(train.isMoving)
         assertEquals(target, train.x, 0.01f)
         assertTrue(landscape.welriVex.container.children.filterIsInstance<Man>().size > men)
         assertTrue(runUntil(30000) { train.getState() == 0 })
@@ -123,6 +129,40 @@ class StationTrainsTest {
         }
         assertTrue("trains seen: ${seen.size}", seen.size >= 3)
         assertTrue(seen.any { it is PassengerTrain } && seen.any { it !is PassengerTrain })
+    }
+
+    @Test
+    fun aTankStandsOnItsCarAtTheScaledOffsetAsTheOtherCargoDoes() {
+        random.Random.setSeed(4)
+        val landscape = load()
+        val scale = landscape.view.vectorScale
+        fun tanks() = landscape.trainsPart.getCurrentTrain()?.container?.children.orEmpty().filterIsInstance<TrainCargo>()
+            .mapNotNull { (it.content as DisplayObjectContainer).getChildByNameOrNull("tank") }
+        assertTrue(scale != 1f && runUntil(600000) { tanks().isNotEmpty() })
+        tanks().forEach {
+            assertEquals(TerrainConfig.tankOffset.x * scale, it.x, 0.01f)
+            assertEquals(TerrainConfig.tankOffset.y * scale, it.y, 0.01f)
+        }
+    }
+
+    @Test
+    fun aDieselsHeadlightIsLitAtNightOnly() {
+        val landscape = load()
+        random.Random.setSeed(6)
+        // The factory picks steam or diesel at random: trains are brought until a diesel one comes.
+        var locomotive: DieselLocomotive? = null
+        for (i in 0 until 40) {
+            landscape.trainsPart.spawnDefaultTrain()
+            locomotive = landscape.trainsPart.getCurrentTrain()!!.container.children.filterIsInstance<DieselLocomotive>().firstOrNull()
+            if (locomotive != null) break
+        }
+        val headlight = (locomotive!!.content as DisplayObjectContainer).getChildByName("head_light")
+        run(200)
+        assertFalse(headlight.isVisible)
+        context.moment.setTimeMs(LocalDateTime.of(2026, 6, 21, 23, 0).toInstant(ZoneOffset.UTC).toEpochMilli())
+        context.apply(LandscapeContextDelta.everything())
+        run(200)
+        assertTrue(headlight.isVisible)
     }
 
     @Test
