@@ -119,9 +119,7 @@ class PartsLandscapesTest {
     @Test
     fun runwayCarsWhoseArtIsMissingAreLeftOutAndTheOthersDriveOn() {
         val scene = build("runway")
-        val tree = scene.landscape.spriteTree!!
-        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
-        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "RunawayCar"))
+        withoutSymbol(scene, "RunawayCar")
         val cars = scene.all(ActorBase::class.java).filter { it.name != "plane" }
         // A car is due within 20 s: it finds no art and is left out.
         scene.frames(25 * 21)
@@ -168,9 +166,7 @@ class PartsLandscapesTest {
     @Test
     fun sceneryWindSockWithoutItsSockArtKeepsItsPoleAndLight() {
         val scene = build("scenery", hour = 0)
-        val tree = scene.landscape.spriteTree!!
-        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
-        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - "Sock"))
+        withoutSymbol(scene, "Sock")
         val parent = scene.landscape.rootPart!!
         parent.remove(parent.children.single { it is app.scenery.WindSock })
         val sock = app.scenery.WindSock()
@@ -238,6 +234,13 @@ class PartsLandscapesTest {
     }
 
     /** How far a cloud drifted right in an 800 pixels wide sky, where one that leaves comes back on the left. */
+    /** Takes the symbol out of the scene's sprite tree, as art that is missing. */
+    private fun withoutSymbol(scene: Scene, name: String) {
+        val tree = scene.landscape.spriteTree!!
+        val symbols = tree.javaClass.getDeclaredField("symbols").apply { isAccessible = true }
+        symbols.set(tree, kotlinx.serialization.json.JsonObject((symbols.get(tree) as kotlinx.serialization.json.JsonObject) - name))
+    }
+
     private fun drift(dx: Float, width: Float) = (dx % (800f + width) + 800f + width) % (800f + width)
 
     @Test
