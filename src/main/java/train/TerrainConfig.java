@@ -18,19 +18,19 @@ public final class TerrainConfig {
     public static final List<String> solidTypes;
 
     /**
-     * Point coordinates are fixed offsets used elsewhere; each is read only through its getter.
+     * The offsets of the cargo on a car, in vector units.
      */
-    private static final PixiPoint pointOne = new PixiPoint(23.75f, -99.9f);
-    private static final PixiPoint pointTwo = new PixiPoint(23.7f, -97.55f);
-    private static final PixiPoint pointThree = new PixiPoint(10.55f, -86.05f);
-    private static final PixiPoint pointFour = new PixiPoint(45.0f, -107.0f);
-    private static final PixiPoint pointFive = new PixiPoint(11.65f, -116.25f);
-    private static final PixiPoint pointSix = new PixiPoint(116.0f, 39.0f);
-    private static final PixiPoint pointSeven = new PixiPoint(11.65f, -47.4f);
-    private static final PixiPoint pointEight = new PixiPoint(11.65f, -99.05f);
-    private static final PixiPoint pointNine = new PixiPoint(49.65f, -86.1f);
-    private static final PixiPoint pointTen = new PixiPoint(21.55f, -73.45f);
-    private static final PixiPoint pointEleven = new PixiPoint(11.65f, -98.9f);
+    public static final PixiPoint barrelsOffset = new PixiPoint(23.75f, -99.9f);
+    public static final PixiPoint flatCarOffset = new PixiPoint(23.7f, -97.55f);
+    public static final PixiPoint coalOffset = new PixiPoint(10.55f, -86.05f);
+    public static final PixiPoint containerOffset = new PixiPoint(45.0f, -107.0f);
+    public static final PixiPoint ntvVanOffset = new PixiPoint(11.65f, -116.25f);
+    public static final PixiPoint vanContainerOffset = new PixiPoint(116.0f, 39.0f);
+    public static final PixiPoint sandOffset = new PixiPoint(11.65f, -47.4f);
+    public static final PixiPoint tankOffset = new PixiPoint(11.65f, -99.05f);
+    public static final PixiPoint tankLogoOffset = new PixiPoint(49.65f, -86.1f);
+    public static final PixiPoint woodOffset = new PixiPoint(21.55f, -73.45f);
+    public static final PixiPoint polesOffset = new PixiPoint(11.65f, -98.9f);
 
     /**
      * Pair entries are weight then value. Weights are relative and do not sum to one here: 0.6 +
@@ -80,12 +80,12 @@ public final class TerrainConfig {
     /**
      * Colours are packed RGB ints. Here the first has weight 1.0 and the second weight 0.5.
      */
-    private static final WeightedList<Integer> colorsA = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> milkColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(14341365)),
             new Pair<Float, Integer>(Float.valueOf(0.5f), Integer.valueOf(16777215))
     });
 
-    private static final WeightedList<Integer> colorsB = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> chemColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(6974058)),
             new Pair<Float, Integer>(Float.valueOf(0.5f), Integer.valueOf(13854611)),
             new Pair<Float, Integer>(Float.valueOf(0.2f), Integer.valueOf(15632944)),
@@ -99,7 +99,7 @@ public final class TerrainConfig {
             new Pair<Float, String>(Float.valueOf(0.5f), "scull")
     });
 
-    private static final WeightedList<Integer> colorsC = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> chineseColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(5213879)),
             new Pair<Float, Integer>(Float.valueOf(0.2f), Integer.valueOf(3953788)),
             new Pair<Float, Integer>(Float.valueOf(0.2f), Integer.valueOf(5407310))
@@ -108,38 +108,38 @@ public final class TerrainConfig {
     /**
      * A one-entry weighted list always yields its single value.
      */
-    private static final WeightedList<Integer> colorsD = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> sunriseColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(12299169))
     });
     /**
-     * Shared by colorsE and paletteB, so changing it changes both.
+     * Shared by colombosColors and containerColors, so changing it changes both.
      */
     private static final int colorTan = 11681866;
 
-    private static final WeightedList<Integer> colorsE = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> colombosColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(colorTan))
     });
 
     /**
-     * Used only by colorsF.
+     * Used only by wheatColors.
      */
     private static final int colorSlate = 5931355;
 
-    private static final WeightedList<Integer> colorsF = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> wheatColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(colorSlate))
     });
 
-    private static final WeightedList<Integer> colorsG = new WeightedList<Integer>(new Pair[]{
+    public static final WeightedList<Integer> bananasColors = new WeightedList<Integer>(new Pair[]{
             new Pair<Float, Integer>(Float.valueOf(1.0f), Integer.valueOf(4625508))
     });
 
     /**
-     * Despite the name, these are colour ints of the same kind as the palettes.
+     * The colours of an NTV van, of the same kind as the palettes.
      */
-    public static final Integer[] sizes = {Integer.valueOf(7816756), Integer.valueOf(5399106)};
+    public static final Integer[] ntvVanColors = {Integer.valueOf(7816756), Integer.valueOf(5399106)};
 
     /**
-     * Shared by paletteB and paletteC.
+     * Shared by containerColors and paletteC.
      */
     private static final int colorSky = 10915693;
 
@@ -147,7 +147,7 @@ public final class TerrainConfig {
     /**
      * Plain arrays, not weighted, so callers pick entries by index.
      */
-    private static final Integer[] paletteB = {
+    public static final Integer[] containerColors = {
             Integer.valueOf(colorSky),
             Integer.valueOf(3564691),
             Integer.valueOf(colorTan),
@@ -164,111 +164,90 @@ public final class TerrainConfig {
             Integer.valueOf(6568748)
     };
 
-    /** The tables under the names the cargo cars read them by. */
-    public static final PixiPoint barrelsOffset = pointOne;
-    public static final PixiPoint flatCarOffset = pointTwo;
-    public static final PixiPoint coalOffset = pointThree;
-    public static final PixiPoint containerOffset = pointFour;
-    public static final PixiPoint ntvVanOffset = pointFive;
-    public static final PixiPoint vanContainerOffset = pointSix;
-    public static final PixiPoint sandOffset = pointSeven;
-    public static final PixiPoint tankOffset = pointEight;
-    public static final PixiPoint tankLogoOffset = pointNine;
-    public static final PixiPoint woodOffset = pointTen;
-    public static final PixiPoint polesOffset = pointEleven;
-    public static final WeightedList<Integer> milkColors = colorsA;
-    public static final WeightedList<Integer> chemColors = colorsB;
-    public static final WeightedList<Integer> chineseColors = colorsC;
-    public static final WeightedList<Integer> sunriseColors = colorsD;
-    public static final WeightedList<Integer> colombosColors = colorsE;
-    public static final WeightedList<Integer> wheatColors = colorsF;
-    public static final WeightedList<Integer> bananasColors = colorsG;
-    public static final Integer[] containerColors = paletteB;
-
     static {
         // A plain list with no weights, unlike the other type tables.
         List<String> types = CollectionUtils.listOf(new String[]{"empty", "coal", "sand"});
         solidTypes = types;
     }
 
-    public static final PixiPoint getPointTen() {
-        return pointTen;
+    public static final PixiPoint getWoodOffset() {
+        return woodOffset;
     }
 
-    public static final PixiPoint getPointOne() {
-        return pointOne;
+    public static final PixiPoint getBarrelsOffset() {
+        return barrelsOffset;
     }
 
-    public static final PixiPoint getPointFour() {
-        return pointFour;
+    public static final PixiPoint getContainerOffset() {
+        return containerOffset;
     }
 
-    public static final PixiPoint getPointSeven() {
-        return pointSeven;
+    public static final PixiPoint getSandOffset() {
+        return sandOffset;
     }
 
-    public static final PixiPoint getPointEight() {
-        return pointEight;
+    public static final PixiPoint getTankOffset() {
+        return tankOffset;
     }
 
-    public static final PixiPoint getPointEleven() {
-        return pointEleven;
+    public static final PixiPoint getPolesOffset() {
+        return polesOffset;
     }
 
-    public static final PixiPoint getPointThree() {
-        return pointThree;
+    public static final PixiPoint getCoalOffset() {
+        return coalOffset;
     }
 
-    public static final PixiPoint getPointTwo() {
-        return pointTwo;
+    public static final PixiPoint getFlatCarOffset() {
+        return flatCarOffset;
     }
 
-    public static final PixiPoint getPointSix() {
-        return pointSix;
+    public static final PixiPoint getVanContainerOffset() {
+        return vanContainerOffset;
     }
 
-    public static final PixiPoint getPointFive() {
-        return pointFive;
+    public static final PixiPoint getNtvVanOffset() {
+        return ntvVanOffset;
     }
 
-    public static final PixiPoint getPointNine() {
-        return pointNine;
+    public static final PixiPoint getTankLogoOffset() {
+        return tankLogoOffset;
     }
 
-    public static final WeightedList<Integer> getColorsG() {
-        return colorsG;
+    public static final WeightedList<Integer> getBananasColors() {
+        return bananasColors;
     }
 
-    public static final WeightedList<Integer> getColorsB() {
-        return colorsB;
+    public static final WeightedList<Integer> getChemColors() {
+        return chemColors;
     }
 
-    public static final WeightedList<Integer> getColorsC() {
-        return colorsC;
+    public static final WeightedList<Integer> getChineseColors() {
+        return chineseColors;
     }
 
-    public static final WeightedList<Integer> getColorsE() {
-        return colorsE;
+    public static final WeightedList<Integer> getColombosColors() {
+        return colombosColors;
     }
 
-    public static final Integer[] getPaletteB() {
-        return paletteB;
+    public static final Integer[] getContainerColors() {
+        return containerColors;
     }
 
-    public static final WeightedList<Integer> getColorsA() {
-        return colorsA;
+    public static final WeightedList<Integer> getMilkColors() {
+        return milkColors;
     }
 
-    public static final Integer[] getSizes() {
-        return sizes;
+    public static final Integer[] getNtvVanColors() {
+        return ntvVanColors;
     }
 
-    public static final WeightedList<Integer> getColorsD() {
-        return colorsD;
+    public static final WeightedList<Integer> getSunriseColors() {
+        return sunriseColors;
     }
 
-    public static final WeightedList<Integer> getColorsF() {
-        return colorsF;
+    public static final WeightedList<Integer> getWheatColors() {
+        return wheatColors;
     }
 
     public static final WeightedList<String> getAgriTypes() {

@@ -142,9 +142,9 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             color = config?.color ?: -1
         }
         if (color == -1) {
-            // A van color falls back to a random item from TerrainConfig.sizes, the same list
+            // A van color falls back to a random item from TerrainConfig.ntvVanColors, the same list
             // resolveDefaults uses for ntv.
-            color = RandomUtils.randomItem(TerrainConfig.sizes)
+            color = RandomUtils.randomItem(TerrainConfig.ntvVanColors)
         }
         var type = containerType
         if (type == null) {
@@ -417,7 +417,7 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
                 kind = TerrainConfig.containerTypes.pick()
             }
             if (kind == "ntv" && color == -1) {
-                color = RandomUtils.randomItem(TerrainConfig.sizes)
+                color = RandomUtils.randomItem(TerrainConfig.ntvVanColors)
             }
             if (kind == "container") {
                 if (subtype == null) {
