@@ -63,13 +63,13 @@ class Carriage(train: PassengerTrain, private val spriteTree: SpriteTree, landsc
 	}
 
 	/**
-	 * Five seat pairs spaced 47 units apart, each seat filled with probability 0.9 × speedFactor;
-	 * at speedFactor 1 that is 0.9, at 0 no one boards. Seat 0 sits at 85.65..89.65 facing 2 and
+	 * Five seat pairs spaced 47 units apart, each seat filled with probability 0.9 × passengerLoad;
+	 * at passengerLoad 1 that is 0.9, at 0 no one boards. Seat 0 sits at 85.65..89.65 facing 2 and
 	 * at 110..114 facing 1.
 	 */
 	private fun addPassengers() {
 		val scale = landscapeView.vectorScale
-		val factor = (train as PassengerTrain).speedFactor
+		val factor = (train as PassengerTrain).passengerLoad
 		val y = -48f * scale
 		for (i in 0 until 5) {
 			var random = 0.9f * factor
@@ -89,12 +89,11 @@ class Carriage(train: PassengerTrain, private val spriteTree: SpriteTree, landsc
 	fun updateCarriage() {
 		val colorTransform = wall.requestColorTransform()
 		val train = train as PassengerTrain
-		ColorMatrix.tint(colorTransform, train.colorIndex)
+		ColorMatrix.tint(colorTransform, train.bodyColor)
 		wall.applyColorTransform()
 		// A doorway shows only while its door is closed and the train has brightPassenger.
 		leftDoorway.setVisible(!leftDoorOpen && train.brightPassenger)
 		rightDoorway.setVisible(!rightDoorOpen && train.brightPassenger)
-		train.colorIndex
 		addPassengers()
 	}
 

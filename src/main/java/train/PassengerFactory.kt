@@ -49,7 +49,7 @@ class PassengerFactory(private val manFactory: ManFactory, private val menDensit
 	 */
 	companion object {
 		// passenger load by local hour of day
-		val stepCurve = CurveTable(
+		val loadByHour = CurveTable(
 			CurvePoint(0.0f, 0.16666667f),   // 00:00
 			CurvePoint(1.0f, 0.083333336f),   // 01:00
 			CurvePoint(5.0f, 0.083333336f),   // 05:00

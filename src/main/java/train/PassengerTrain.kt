@@ -15,10 +15,10 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
 		Pair(0.3f, 0x385675),
 		Pair(0.6f, 0x517840)
 	))
-	var colorIndex = -1
+	var bodyColor = -1
 	val brightPassenger = Random.nextFloat() < .5f
 
-	var speedFactor = 0f
+	var passengerLoad = 0f
 		private set
 
 	init {
@@ -26,21 +26,21 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
 		instanceCount++
 	}
 
-	fun updateSpeedFactor() {
+	fun updatePassengerLoad() {
 		// Color is picked once per train, on the first update, then kept.
-		if (colorIndex == -1) colorIndex = colorPalette.pick()
+		if (bodyColor == -1) bodyColor = colorPalette.pick()
 		val localRealHour = context.moment.getLocalRealHour()
-		speedFactor = PassengerFactory.stepCurve.valueAt(localRealHour) as Float
+		passengerLoad = PassengerFactory.loadByHour.valueAt(localRealHour) as Float
 		// random deviation from the hourly curve
-		if (speedFactor < 0.5f) {
-			if (Random.nextFloat() < 0.2f) speedFactor *= 2f
-			if (Random.nextFloat() < 0.1f) speedFactor = 1f
+		if (passengerLoad < 0.5f) {
+			if (Random.nextFloat() < 0.2f) passengerLoad *= 2f
+			if (Random.nextFloat() < 0.1f) passengerLoad = 1f
 		}
 		else {
-			if (Random.nextFloat() < 0.2f) speedFactor /= 2f
-			if (Random.nextFloat() < 0.1f) speedFactor = 0.1f
+			if (Random.nextFloat() < 0.2f) passengerLoad /= 2f
+			if (Random.nextFloat() < 0.1f) passengerLoad = 0.1f
 		}
-		speedFactor = MathUtils.min(1.0f, speedFactor)
+		passengerLoad = MathUtils.min(1.0f, passengerLoad)
 	}
 
 	companion object PassengerTrainCompanion {

@@ -52,7 +52,7 @@ class TrainFactory(
 
     private fun createPassengerTrain(carriages: Int): PassengerTrain {
         val train = PassengerTrain(view)
-        train.updateSpeedFactor()
+        train.updatePassengerLoad()
         val locomotive = createLocomotive(train)
         train.addVan(locomotive)
         for (i in 0 until carriages) {

@@ -263,8 +263,8 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
     fun spawnPassengers(train: PassengerTrain) {
         val welriVex = this
         val options = checkNotNull(welriVex.menController)
-        // The number of passengers is truncated, e.g. a speedFactor of 0.75 gives 12 * 0.75 = 9.
-        val countRaw = 12 * train.speedFactor
+        // The number of passengers is truncated, e.g. a passengerLoad of 0.75 gives 12 * 0.75 = 9.
+        val countRaw = 12 * train.passengerLoad
         val count = countRaw.toInt()
         for (i in 0 until count) {
             val man = options.spawnMan()
