@@ -6,10 +6,10 @@ import random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature
 import kotlin.math.floor
 
-class CarsPart(name: String?, type: String?) : LandscapeViewBase(name, type) {
+class CarsPart(name: String?, type: String?) : Creature(name, type) {
 	private val timer = Timer(1000, 1)
 
 	override fun doAttach() {

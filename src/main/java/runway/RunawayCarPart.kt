@@ -10,13 +10,13 @@ import rs.lib.mp.pixi.Sprite
 import color.ColorUtils
 import yo.lib.mp.gl.landscape.context.LandscapeColorTransform as ColorTransforms
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature
 
 /**
  * Each car only works as a child of CarsPart, because a finished run calls back into the parent to
  * be removed.
  */
-class RunawayCarPart : LandscapeViewBase() {
+class RunawayCarPart : Creature() {
 	lateinit var actor: Actor
 		private set
 	private var movement: ScriptBase? = null

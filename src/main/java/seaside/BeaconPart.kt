@@ -6,9 +6,9 @@ import kotlin.random.Random
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Sprite
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature
 
-class BeaconPart : LandscapeViewBase("beacon_mc") {
+class BeaconPart : Creature("beacon_mc") {
     private var flame: BeaconLight? = null
     /**
      * NaN means no angle was given; buildFlame then picks a random angle in [0, 360).

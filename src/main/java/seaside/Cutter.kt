@@ -10,9 +10,9 @@ import sound.Sound as SoundLoop
 import sound.SoundLoops
 import sound.SoundManager
 import util.RandomUtils
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature
 
-class Cutter(private val index: Int) : LandscapeViewBase() {
+class Cutter(private val index: Int) : Creature() {
 
     private lateinit var boat: BoatPart
     private var mover: ScriptBase? = null

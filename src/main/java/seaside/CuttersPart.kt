@@ -2,12 +2,12 @@ package seaside
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.time.Timer as Ticker
+import rs.lib.mp.time.Timer
 import util.RandomUtils
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.Creature
 
-class CuttersPart : LandscapeViewBase() {
-    private val timer = Ticker(1000L, 1)
+class CuttersPart : Creature() {
+    private val timer = Timer(1000L, 1)
 
     private val tickListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {

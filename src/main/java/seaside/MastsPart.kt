@@ -8,12 +8,12 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import color.ColorUtils
 import rs.lib.mp.pixi.DisplayObjectUtil as DisplayObjects
-import rs.lib.mp.time.Timer as Ticker
-import yo.lib.mp.gl.landscape.core.Creature as LandscapeViewBase
+import rs.lib.mp.time.Timer
+import yo.lib.mp.gl.landscape.core.Creature
 
-class MastsPart : LandscapeViewBase("masts_mc") {
+class MastsPart : Creature("masts_mc") {
     private var masts: Array<MastState> = emptyArray()
-    private val ticker = Ticker(33)
+    private val ticker = Timer(33)
     /**
      * Base phase step per tick in radians; each mast gets up to 25% more.
      */

@@ -10,9 +10,9 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectUtil
-import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
-class RotatingWheel(path: String, distance:Float): LandscapeViewBase(path) {
+class RotatingWheel(path: String, distance:Float): LandscapePart(path) {
     private lateinit var wheel:DisplayObject
     private var body:DisplayObject? = null
     private var light:DisplayObject? = null

@@ -10,16 +10,16 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import train.PassengerTrain
 import train.Train
-import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Runs at most one train at a time and schedules the next one with a countdown in milliseconds.
  */
-class TrainsPart : LandscapeViewBase(null, null) {
+class TrainsPart : LandscapePart(null, null) {
     private lateinit var trainCollectionPreloadTask: TrainCollectionPreloadTask
     private var currentTrain:Train? = null
     private var trainType: String? = null
-    private val trackLayer = LandscapeViewBase("track", "tunnelFront")
+    private val trackLayer = LandscapePart("track", "tunnelFront")
     /**
      * -1 means no countdown is running; any other value is the time left before a spawn.
      */
