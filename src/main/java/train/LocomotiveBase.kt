@@ -1,6 +1,5 @@
 package train
 
-import math.MathUtils as Interpolation
 import kotlin.random.Random
 import math.MathUtils
 import rs.lib.mp.pixi.DisplayObject
@@ -15,7 +14,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	/**
 	 * NaN means no horn target is pending.
 	 */
-	private var targetX = Float.NaN
+	private var hornX = Float.NaN
 	protected abstract val engineSoundName: String
 	protected abstract val hornSoundName: String
 	protected abstract val hornDelay: Float
@@ -40,7 +39,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	private val speedRatio: Float
 		get() {
 			var speedFactor = landscapeView.vectorScale * 0.2f
-			var result = Interpolation.interpolate(train.vx, 0f, speedFactor, 0f, 1f)
+			var result = MathUtils.interpolate(train.vx, 0f, speedFactor, 0f, 1f)
 			return result
 		}
 
@@ -56,9 +55,9 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 		var engineVolume = engineVolume*speedRatio
 		var x = train.x
 		val left = landscapeView.toContentX(0f)
-		var volume = Interpolation.interpolate(x, left - train.getSpan().toFloat(), left, 0f, engineVolume)
+		var volume = MathUtils.interpolate(x, left - train.getSpan().toFloat(), left, 0f, engineVolume)
 		val screenWidth = landscapeView.toContentX(landscapeView.screenWidth)
-		volume = Interpolation.interpolate(x, screenWidth.toFloat(), screenWidth + train.getSpan().toFloat(), volume, 0f)
+		volume = MathUtils.interpolate(x, screenWidth.toFloat(), screenWidth + train.getSpan().toFloat(), volume, 0f)
 		soundPlayer.setVolume(volume)
 		return x
 	}
@@ -74,7 +73,7 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	override fun randomizeTarget() {
 		super.randomizeTarget()
 		if (Random.nextFloat() < 0.2f) {
-			targetX = landscapeView.toContentX(landscapeView.screenWidth / 2f)
+			hornX = landscapeView.toContentX(landscapeView.screenWidth / 2f)
 		}
 	}
 
@@ -90,11 +89,11 @@ abstract class LocomotiveBase(train: Train, landscapeView: LandscapeView, dob: D
 	override fun tick(deltaTime: Long) {
 		updatePositionAndPan()
 		val x = train.x
-		if (!java.lang.Float.isNaN(targetX)) {
-			// Fires once the train has passed targetX in its direction of travel; resetting to NaN
+		if (!java.lang.Float.isNaN(hornX)) {
+			// Fires once the train has passed hornX in its direction of travel; resetting to NaN
 			// keeps it from firing again.
-			if ((x - targetX)*train.directionSign > 0) {
-				targetX = Float.NaN
+			if ((x - hornX)*train.directionSign > 0) {
+				hornX = Float.NaN
 				playSound()
 			}
 		}
