@@ -46,12 +46,12 @@ class SteamLocomotive(
         engineArmature.animation.play("default")
         engineArmature.animation.setSpeed(1f)
         var vectorScale = landscapeView.getVectorScale()
-        var ed = engineArmature.display
-        ed.setX((-25.8f) * vectorScale)
-        ed.setY((-157.35f) * vectorScale)
+        val engineDisplay = engineArmature.display
+        engineDisplay.setX((-25.8f) * vectorScale)
+        engineDisplay.setY((-157.35f) * vectorScale)
         // Inserting at size - 1 places the engine display just below the container's current
         // topmost child.
-        locoContainer.addChildAt(ed, locoContainer.getChildren().size - 1)
+        locoContainer.addChildAt(engineDisplay, locoContainer.getChildren().size - 1)
         setBogieOffset(18.725f * vectorScale)
         setWheelSpacing(471f * vectorScale)
         attachWheels(locoContainer)
@@ -89,7 +89,7 @@ class SteamLocomotive(
         }
     }
 
-    private fun addFogPuff() {
+    private fun addSmokePuff() {
         val parent = checkNotNull(getTrain().parent)
         var display = parent.getChildByNameOrNull("smokePuffContainer") as DisplayObjectContainer?
         if (display == null) {
@@ -106,7 +106,7 @@ class SteamLocomotive(
         smoke.setScaleY(scale)
         locoContainer.addChildAt(smoke, 0)
         smoke.setTemperature(getTemperature())
-        smoke.setHeight(getWindSpeed())
+        smoke.setHeight(getPuffHeight())
         smoke.start()
         smoke.setPlay(isPlay())
     }
@@ -132,7 +132,7 @@ class SteamLocomotive(
         updateSteam()
         locoContainer.addChildAt(steam, 0)
         steam.setTemperature(getTemperature())
-        steam.setHeight(getWindSpeed())
+        steam.setHeight(getPuffHeight())
         steam.setEmitting(false)
         steam.setPlay(isPlay())
         // A train that is already stopped when the puff is built starts emitting at once.
@@ -144,7 +144,7 @@ class SteamLocomotive(
         }
     }
 
-    private fun getWindSpeed(): Float {
+    private fun getPuffHeight(): Float {
         var value = context.getSmokeHeight()
         // A NaN smoke height is treated as 0 so the puffs get a usable height.
         if (value.isNaN()) {
@@ -170,11 +170,11 @@ class SteamLocomotive(
         steam.lifetime = 800L
         steam.emitTimer = RandomTimer(10f, 48f)
         r = steamLevel * 0.5f + 0.25f
-        // babbler always equals r, so the radius range runs from 0 to 2r. At steamLevel 1, r =
+        // spread always equals r, so the radius range runs from 0 to 2r. At steamLevel 1, r =
         // 0.75 gives a range of 0 to 1.5 and a speed of 0.4. At steamLevel 0, r = 0.25 gives 0 to
         // 0.5 and a speed of 0.2.
-        var babbler = r / 100 * 100
-        steam.radiusRange = RandomTimer(r - babbler, r + babbler)
+        var spread = r / 100 * 100
+        steam.radiusRange = RandomTimer(r - spread, r + spread)
         steam.speed = steamLevel * 0.2f + 0.2f
     }
 
@@ -183,10 +183,10 @@ class SteamLocomotive(
         // calls assume randomizeTarget has already created it.
         if (::smoke.isInitialized) {
             smoke.setTemperature(getTemperature())
-            smoke.setHeight(getWindSpeed())
+            smoke.setHeight(getPuffHeight())
         }
         steam.setTemperature(getTemperature())
-        steam.setHeight(getWindSpeed())
+        steam.setHeight(getPuffHeight())
         super.onUpdate(delta)
     }
 
@@ -218,7 +218,7 @@ class SteamLocomotive(
      */
     override fun randomizeTarget() {
         super.randomizeTarget()
-        addFogPuff()
+        addSmokePuff()
         addSteamPuff()
         getTrain().stoppedChanged.add(stopListener)
     }
