@@ -261,28 +261,26 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
     }
 
     fun spawnPassengers(train: PassengerTrain) {
-        val welriVex = this
-        val options = checkNotNull(welriVex.menController)
+        val controller = checkNotNull(menController)
         // The number of passengers is truncated, e.g. a passengerLoad of 0.75 gives 12 * 0.75 = 9.
-        val countRaw = 12 * train.passengerLoad
-        val count = countRaw.toInt()
+        val count = (12 * train.passengerLoad).toInt()
         for (i in 0 until count) {
-            val man = options.spawnMan()
-            val location = welriVex.waitAreas[(Math.random() * welriVex.waitAreas.size).toInt()].randomLocation()
+            val man = controller.spawnMan()
+            val location = waitAreas[(Math.random() * waitAreas.size).toInt()].randomLocation()
             var targetLocation: RoadLocation? = null
             // 30% of passengers head for the street end on their side of the screen middle; the
             // others go to a random location.
             if (Math.random() < 0.3) {
-                val road = welriVex.roads[0] as Street
-                val mid = welriVex.view.toContentX(welriVex.view.getWidth() / 2)
+                val road = roads[0] as Street
+                val mid = view.toContentX(view.getWidth() / 2)
                 val side = if (location.positionX < mid) 1 else 2
-                targetLocation = options.streetEntrance(road, side)
+                targetLocation = controller.streetEntrance(road, side)
             }else{
                 targetLocation = pickRandomLocation()
             }
 
-            val plan = options.streetRouter.findRoute(location, targetLocation)
-            val script = ManRouteScript(man, plan)
+            val route = controller.streetRouter.findRoute(location, targetLocation)
+            val script = ManRouteScript(man, route)
             man.runScript(script)
         }
     }
