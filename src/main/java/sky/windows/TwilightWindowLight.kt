@@ -16,7 +16,7 @@ import yo.lib.mp.model.location.LocationInfo
 
 /**
  * Container that sets how many rooms of its WindowSheet are lit, from the moment's hour, the
- * location's civil twilight and the window elevation band.
+ * location's civil twilight and the hours its rooms are in use.
  */
 internal class TwilightWindowLight(roomCapacity: Int) : Container() {
     var moment: Moment? = null
@@ -74,9 +74,9 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
      */
     private var solarHour = Float.NaN
 
-    private var maxElevationOverride = Float.NaN
+    private var occupancyEndOverride = Float.NaN
 
-    private var minElevationOverride = Float.NaN
+    private var occupancyStartOverride = Float.NaN
 
     // when updateSun() is called first time, solarHour is calculated
     private var lastDate = 0L
@@ -117,9 +117,9 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
             return TimeUtil.hourOfDay(moment.getLocalTimeMs())
         }
 
-    private val maxElevation: Float
-        get() = if (!maxElevationOverride.isNaN()) {
-            maxElevationOverride
+    private val occupancyEndHour: Float
+        get() = if (!occupancyEndOverride.isNaN()) {
+            occupancyEndOverride
         }
         else if (mode != 2) {
             22.5f
@@ -128,10 +128,10 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
             if (solarHour == 1f) 17f else 18f
         }
 
-    private val minElevation: Float
+    private val occupancyStartHour: Float
         get() =
-            if (!minElevationOverride.isNaN()) {
-                minElevationOverride
+            if (!occupancyStartOverride.isNaN()) {
+                occupancyStartOverride
             }
             else if (mode != 2) {
                 8f
@@ -181,8 +181,8 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
         if (housesLit != 0) {
             // More lit rooms give shorter delays. For example, 60 lit rooms give a random delay
             // below 10000 ms.
-            val minDelay = (600000f / housesLit).toLong()
-            delay = (Random.nextFloat() * minDelay).toLong()
+            val maxDelay = (600000f / housesLit).toLong()
+            delay = (Random.nextFloat() * maxDelay).toLong()
         }
         // With no lit rooms, or a random value that rounds down to 0, the timer falls back to
         // 300000 ms.
@@ -208,9 +208,9 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
         if (moment == null) return
         val hour: Float = hourOfDay
         // factor fades in across the twilight window widened by twilightDepth hours. windowLight
-        // is a second ramp over the elevation band with 2-hour fades.
+        // is a second ramp over the rooms' hours in use, with 2-hour fades.
         val factor = computeLightFactor(hour, twilight.startHour().toFloat(), twilight.endHour().toFloat(), twilightDepth)
-        var windowLight = computeLightFactor(hour, minElevation, maxElevation, 2f)
+        var windowLight = computeLightFactor(hour, occupancyStartHour, occupancyEndHour, 2f)
         // Keeps at least 10% of the window light whenever the twilight factor is non-zero.
         windowLight = max(0.1f, windowLight)
 
@@ -238,8 +238,8 @@ internal class TwilightWindowLight(roomCapacity: Int) : Container() {
         slowTimer.onTick.remove(dateListener)
     }
 
-    fun setAirVector(vAir: FloatArray) {
-        sheet.setRoomTransform(vAir)
+    fun setRoomTransform(transform: FloatArray) {
+        sheet.setRoomTransform(transform)
     }
 
     /**

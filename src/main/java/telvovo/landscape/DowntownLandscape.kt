@@ -483,7 +483,7 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
 
         for (building in buildings) {
             DisplayObjectUtil.setColorTransform(building.dob, windowColor)
-            building.lights.setAirVector(airColor)
+            building.lights.setRoomTransform(airColor)
         }
 
         // Light sprites are hidden when lights are off, and are recolored only while shown.

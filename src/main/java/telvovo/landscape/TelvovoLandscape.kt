@@ -332,7 +332,7 @@ class TelvovoLandscape : LandscapePart("telvovo_mc") {
 		// in the vector passed to the window lights.
 		val airVector = ColorTransformUtil.create()
 		ColorTransforms.updateColorTransform(context, airVector, 1500f, "light")
-		lights.setAirVector(airVector)
+		lights.setRoomTransform(airVector)
 	}
 
 	/**
