@@ -183,22 +183,22 @@ class TrainsPart : LandscapePart(null, null) {
         val side = if ( RandomSource.nextDouble() < 0.5) 1 else 2
         val xp = getStartOffset(side)
 
-        val currentTrain2 = currentTrain
+        val train = currentTrain
         // Outside debug, a moving train is left alone and a halted one is started, then held for
         // 4000 ms.
-        if (currentTrain2 != null) {
+        if (train != null) {
             if (DebugFlags.isDebug) {
-                currentTrain2.dispose()
+                train.dispose()
                 spawnTrain(side, xp)
                 return
             }
-            if (!currentTrain2.isMoving) {
-                currentTrain2.start()
+            if (!train.isMoving) {
+                train.start()
             } else {
                 return
             }
 
-            currentTrain2.stopFor(4000L)
+            train.stopFor(4000L)
 
             return
         }
