@@ -15,31 +15,31 @@ class StationBuilding(path: String, bitmapScale: Float) : Building(path, bitmapS
      * Wall w2 is fetched but gets no door; the doors are on w1, w3 and w4.
      */
     override fun initDoors() {
-        val w = model.walls
-        var pass = w.getWall("w1")
-        door1 = Door(pass, "door1")
+        val walls = model.walls
+        var wall = walls.getWall("w1")
+        door1 = Door(wall, "door1")
         door1.openSoundName = "door_open-01"
         door1.closeSoundName = "door_close-01"
         door1.setLocation(PixiPoint(453f * vectorScale, 1156f * vectorScale))
         door1.capacity = 8
         door1.openTiming.setDuration(120f)
         door1.openTiming.setRepeatCount(1)
-        pass.addDoor(door1)
+        wall.addDoor(door1)
 
-        pass = w.getWall("w2")
+        wall = walls.getWall("w2")
 
-        pass = w.getWall("w3")
-        door3 = Door(pass, "door3")
+        wall = walls.getWall("w3")
+        door3 = Door(wall, "door3")
         door3.openSoundName = "door_open-01"
         door3.closeSoundName = "door_close-01"
         door3.setLocation(PixiPoint(753f * vectorScale, 1156f * vectorScale))
         door3.capacity = 8
         door3.openTiming.setDuration(120f)
         door3.openTiming.setRepeatCount(2)
-        pass.addDoor(door3)
+        wall.addDoor(door3)
 
-        pass = w.getWall("w4")
-        door2 = Door(pass, "door2")
+        wall = walls.getWall("w4")
+        door2 = Door(wall, "door2")
         door2.openSoundName = "door_open-02"
         door2.closeSoundName = "door_close-02"
         door2.setLocation(PixiPoint(660f * vectorScale, 1156f * vectorScale))
@@ -48,7 +48,7 @@ class StationBuilding(path: String, bitmapScale: Float) : Building(path, bitmapS
         door2.closeTiming.setDuration(100f)
         door2.openTiming.setDuration(100f)
         door2.openTiming.setRepeatCount(2)
-        pass.addDoor(door2)
+        wall.addDoor(door2)
     }
 
     /**
