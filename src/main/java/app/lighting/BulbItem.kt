@@ -11,10 +11,9 @@ class BulbItem(
 
     private val displayObject: DisplayObject,
 
-    index: Int
+    private val color: Int
 ) {
     private var progress: Float = Float.NaN
-    private var colorIndex: Int = index
     private var bulbChild: DisplayObject? = null
     private var glowChild: DisplayObject? = null
     private val randomOffset: Float
@@ -35,9 +34,8 @@ class BulbItem(
             displayObject.setFrame(1)
         }
 
-        // Here the index parameter is a color value from pickColor, not a position; zero strength
-        // leaves the bulb dark until its first update.
-        ColorTransformUtil.tint(displayObject.requestColorTransform(), colorIndex, 0f)
+        // Zero strength leaves the bulb dark until its first update.
+        ColorTransformUtil.tint(displayObject.requestColorTransform(), color, 0f)
         displayObject.applyColorTransform()
         // Random start within the cycle, so the bulbs do not pulse in sync.
         randomOffset = Random.nextFloat()
@@ -65,7 +63,7 @@ class BulbItem(
         // Below threshold the bulb is dark; above it, brightness rises linearly to intensity. With
         // threshold 0.5 and r 0.75, t = 0.5 * intensity.
         val t = if (r < threshold) 0f else controller.intensity * (r - threshold) / (1 - threshold)
-        ColorTransformUtil.tint(displayObject.requestColorTransform(), colorIndex, t)
+        ColorTransformUtil.tint(displayObject.requestColorTransform(), color, t)
         displayObject.applyColorTransform()
     }
 }
