@@ -38,14 +38,14 @@ class StationLandscape : Landscape() {
         setMainView(landscape)
         // The projector is set on the view before parts are added, so parts that read it while
         // starting find it already there.
-        var sky = Projector()
-        sky.setPoints(1240.5334f, 842.6667f, 1250.1334f, 829.8667f)
+        val projector = Projector()
+        projector.setPoints(1240.5334f, 842.6667f, 1250.1334f, 829.8667f)
         // Multiplied by the view's vector scale so sky projection follows the same content scaling
         // as the vector coordinates.
-        sky.scale = 7.2352943f * landscape.getVectorScale()
-        sky.setBaseY(810.6667f)
-        sky.setFlipped(false)
-        landscape.projector = sky
+        projector.scale = 7.2352943f * landscape.getVectorScale()
+        projector.setBaseY(810.6667f)
+        projector.setFlipped(false)
+        landscape.projector = projector
         val season = SeasonBook("seasonBook")
         season.bind(this, 0)
         landscape.rootParts.add(season)
