@@ -10,16 +10,16 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import train.PassengerTrain
 import train.Train
-import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Runs at most one train at a time and schedules the next one with a countdown in milliseconds.
  */
-class TrainsPart : LandscapeViewBase(null, null) {
+class TrainsPart : LandscapePart(null, null) {
     private lateinit var trainCollectionPreloadTask: TrainCollectionPreloadTask
     private var currentTrain:Train? = null
     private var trainType: String? = null
-    private val trackLayer = LandscapeViewBase("track", "tunnelFront")
+    private val trackLayer = LandscapePart("track", "tunnelFront")
     /**
      * -1 means no countdown is running; any other value is the time left before a spawn.
      */
@@ -183,22 +183,22 @@ class TrainsPart : LandscapeViewBase(null, null) {
         val side = if ( RandomSource.nextDouble() < 0.5) 1 else 2
         val xp = getStartOffset(side)
 
-        val currentTrain2 = currentTrain
+        val train = currentTrain
         // Outside debug, a moving train is left alone and a halted one is started, then held for
         // 4000 ms.
-        if (currentTrain2 != null) {
+        if (train != null) {
             if (DebugFlags.isDebug) {
-                currentTrain2.dispose()
+                train.dispose()
                 spawnTrain(side, xp)
                 return
             }
-            if (!currentTrain2.isMoving) {
-                currentTrain2.start()
+            if (!train.isMoving) {
+                train.start()
             } else {
                 return
             }
 
-            currentTrain2.stopFor(4000L)
+            train.stopFor(4000L)
 
             return
         }
