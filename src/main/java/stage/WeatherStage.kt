@@ -1,6 +1,6 @@
 package stage
 
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TextureAtlas
@@ -37,7 +37,7 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
     /**
      * The focus manager sees the event only when no stage listener consumed it during dispatch.
      */
-    fun handleRsEvent(rsEvent: Behavior, l: Long): Boolean {
+    fun handleRsEvent(rsEvent: InteractionEvent, l: Long): Boolean {
         eventDispatcher().dispatch(rsEvent)
         var consumed = rsEvent.consumed
 

@@ -3,7 +3,7 @@ package ui
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorBase
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Stage
 
@@ -15,7 +15,7 @@ import rs.lib.mp.pixi.Stage
  */
 class TouchController {
     fun interface Callback {
-        fun onTouch(event: Behavior)
+        fun onTouch(event: InteractionEvent)
     }
 
     private var target: DisplayObject? = null
@@ -24,13 +24,13 @@ class TouchController {
 
     private val stageListener = EventListener<Event> { event ->
         val target = target ?: return@EventListener
-        if (event is Behavior && event.type == "click" && !event.consumed && target.isInteractive && ActorBase.isHitOn(target, null, event) && !ActorBase.isHitAbove(target, event)) {
+        if (event is InteractionEvent && event.type == "click" && !event.consumed && target.isInteractive && ActorBase.isHitOn(target, null, event) && !ActorBase.isHitAbove(target, event)) {
             event.consumed = true
             callback?.onTouch(event)
         }
     }
 
-    private val actorTapListener = EventListener<Behavior> { event -> callback?.onTouch(event) }
+    private val actorTapListener = EventListener<InteractionEvent> { event -> callback?.onTouch(event) }
 
     fun attach(target: DisplayObject, callback: Callback) {
         this.target = target

@@ -1,12 +1,12 @@
 package ui;
 
 import rs.lib.mp.event.EventDispatcher;
-import rs.lib.mp.pixi.Behavior;
+import rs.lib.mp.pixi.InteractionEvent;
 import rs.lib.mp.pixi.DisplayObject;
 
 /** Keeps the focused display object and hands it the input events that nothing else consumed. */
 public class UiFocusManager {
-    public final EventDispatcher<Behavior> onFocusEvent = new EventDispatcher<>();
+    public final EventDispatcher<InteractionEvent> onFocusEvent = new EventDispatcher<>();
     private DisplayObject focused;
 
     public DisplayObject getFocused() {
@@ -17,7 +17,7 @@ public class UiFocusManager {
         this.focused = focused;
     }
 
-    public boolean handleEvent(Behavior event) {
+    public boolean handleEvent(InteractionEvent event) {
         if (focused == null || focused.isDisposed()) {
             return false;
         }

@@ -17,7 +17,7 @@ import welrivex.man.ManRouteScript
 import app.town.car.Car
 import app.town.car.FordBunnySymbol
 import app.town.car.LaneArea
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.PixiPoint
 import welrivex.CarActor
 import welrivex.man.Man
@@ -199,7 +199,7 @@ class PartsLandscapesTest {
         standing.forEach { assertTrue(drawn.indexOf(it) < drawn.indexOf(bunny)) }
         val p = bunny.container.localToGlobal(PixiPoint(0f, -40f))
         takesTapsAlone(bunny)
-        scene.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        scene.stage.onMotion.dispatch(InteractionEvent("down", p.x, p.y))
         assertTrue((8..10).all { scene.context.eggHunt.getEgg(it).isFound })
         assertTrue(!(bunny.container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg1").isVisible)
         // The cars of the load (5 at 19:00) are the first of the turn; the traffic brings the others one by one.

@@ -55,7 +55,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
     /**
      * The event is marked handled even when it is ignored below.
      */
-    private fun onStageMotion(event: rs.lib.mp.pixi.Behavior?) {
+    private fun onStageMotion(event: rs.lib.mp.pixi.InteractionEvent?) {
         val v = event as? RsMotionEvent ?: return
         v.handled = true
         if (!v.isDown || v.isConsumed) {

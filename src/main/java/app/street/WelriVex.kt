@@ -16,7 +16,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent as Actor2dEvent
 import rs.lib.mp.gl.actor.ActorUtil
 import rs.lib.mp.pixi.PixiPoint
-import rs.lib.mp.pixi.Behavior as RsMotionEvent
+import rs.lib.mp.pixi.InteractionEvent as RsMotionEvent
 import rs.lib.mp.pixi.SpriteTree
 import util.DebugFlags
 import core.Logger

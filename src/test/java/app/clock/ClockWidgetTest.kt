@@ -4,7 +4,7 @@ import core.Platform
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsMotionEvent
@@ -45,8 +45,8 @@ class ClockWidgetTest {
 
         clock.hitRect = rs.lib.mp.pixi.Rectangle(0f, 0f, 120f, 120f)
         // A press and release on the clock: the click the stage makes of it is the clock's.
-        var click: Behavior? = null
-        stage.eventDispatcher().add { if (it.type == "click") click = it as Behavior }
+        var click: InteractionEvent? = null
+        stage.eventDispatcher().add { if (it.type == "click") click = it as InteractionEvent }
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 60f, 60f, true), 0L)
         stage.handleRsEvent(RsMotionEvent(RsMotionEvent.ACTION_UP, 60f, 60f, true), 0L)
         assertTrue(click!!.consumed)

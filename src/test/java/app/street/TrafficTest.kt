@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.pixi.Behavior
+import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -88,7 +88,7 @@ class TrafficTest {
         val car = cars().filter { it.getState() == 0 }.maxBy(::room)
         val p = car.container.localToGlobal(PixiPoint(0f, -20f))
         takesTapsAlone(car)
-        car.stage.onMotion.dispatch(Behavior("down", p.x, p.y))
+        car.stage.onMotion.dispatch(InteractionEvent("down", p.x, p.y))
         assertTrue(played.any { it.startsWith("yolib/") })
         // The tap brakes it to a pause.
         repeat(25 * 30) { if (car.getState() != 1) renderer.frame(40) }

@@ -4,7 +4,7 @@ package rs.lib.mp.pixi;
  * A pointer event at stage coordinates: its action (0 down, 1 up, 2 move, 3 cancel) and whether it
  * comes from the primary pointer.
  */
-public class RsMotionEvent extends Behavior {
+public class RsMotionEvent extends InteractionEvent {
     public static final int ACTION_DOWN = 0;
     public static final int ACTION_UP = 1;
     public static final int ACTION_MOVE = 2;

@@ -11,7 +11,7 @@ public class Stage extends Container {
     public final MpPixiRenderer renderer;
     public final EventDispatcher<Event> onResize = new EventDispatcher<>();
     /** Tells the pointer events (press, move, release) that reach the stage. */
-    public final rs.lib.mp.event.Signal<Behavior> onMotion = new rs.lib.mp.event.Signal<>();
+    public final rs.lib.mp.event.Signal<InteractionEvent> onMotion = new rs.lib.mp.event.Signal<>();
     private final EventDispatcher<Event> eventDispatcher = new EventDispatcher<>();
     private final UiManager uiManager = new UiManager();
     private final float[] tempColorTransform = new float[8];
@@ -42,7 +42,7 @@ public class Stage extends Container {
             press = e;
         } else if (e.isUp() && press != null) {
             press = null;
-            eventDispatcher.dispatch(new Behavior("click", e.getX(), e.getY()));
+            eventDispatcher.dispatch(new InteractionEvent("click", e.getX(), e.getY()));
         } else {
             press = null;
         }

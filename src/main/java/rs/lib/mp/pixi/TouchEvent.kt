@@ -1,4 +1,4 @@
 package rs.lib.mp.pixi
 
 /** A touch on a display object: the stage's input event. */
-typealias TouchEvent = Behavior
+typealias TouchEvent = InteractionEvent

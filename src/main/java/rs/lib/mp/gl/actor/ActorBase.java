@@ -4,7 +4,7 @@ import projection.Projector;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.pixi.Behavior;
+import rs.lib.mp.pixi.InteractionEvent;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayBounds;
 import rs.lib.mp.pixi.DisplayObjectContainer;
@@ -51,8 +51,8 @@ public class ActorBase extends Container {
     /** Tells that it has been disposed. */
     public final EventDispatcher<ActorEvent> onDisposed = new EventDispatcher<>();
     /** Tells a tap on it: a press on its content while it is interactive. */
-    public final EventDispatcher<Behavior> onTap = new EventDispatcher<>();
-    private final kotlin.jvm.functions.Function1<Behavior, kotlin.Unit> onStageMotion = e -> {
+    public final EventDispatcher<InteractionEvent> onTap = new EventDispatcher<>();
+    private final kotlin.jvm.functions.Function1<InteractionEvent, kotlin.Unit> onStageMotion = e -> {
         if (e != null && e.isDown() && !e.isCancelled() && isInteractive() && !isDisposed() && isHit(e) && !isHitAbove(this, e)) {
             doTap(e);
             onTap.dispatch(e);
@@ -259,12 +259,12 @@ public class ActorBase extends Container {
     }
 
     /** Whether the stage point of the event is on its content: its hit area (its own, in the content's units, else the content's) where it has one, else what the content draws. */
-    private boolean isHit(Behavior e) {
+    private boolean isHit(InteractionEvent e) {
         return isHitOn(content, getHitRect(), e);
     }
 
     /** Whether the stage point of the event is on the node: the hit area (the given one, in the node's units, else the node's) where it has one, else what the node draws. */
-    public static boolean isHitOn(DisplayObject node, Rectangle hitRect, Behavior e) {
+    public static boolean isHitOn(DisplayObject node, Rectangle hitRect, InteractionEvent e) {
         PixiPoint p = node.globalToLocal(new PixiPoint(e.getX(), e.getY()), new PixiPoint());
         Rectangle area = hitRect != null ? hitRect : node.getHitRect();
         if (area == null) {
@@ -276,7 +276,7 @@ public class ActorBase extends Container {
     }
 
     /** Whether an interactive thing drawn over the node (later in the stage's display tree, whatever its container), an actor or another that takes taps (a postbox), is hit as well: a tap is for the topmost only. */
-    public static boolean isHitAbove(DisplayObject dob, Behavior e) {
+    public static boolean isHitAbove(DisplayObject dob, InteractionEvent e) {
         for (DisplayObject node = dob; node.getParent() != null; node = node.getParent()) {
             java.util.List<DisplayObject> siblings = node.getParent().getChildren();
             for (int i = siblings.indexOf(node) + 1; i < siblings.size(); i++) {
@@ -289,7 +289,7 @@ public class ActorBase extends Container {
     }
 
     /** Whether a visible interactive actor or other node in the shown tree of d is hit. */
-    private static boolean isHitIn(DisplayObject d, Behavior e) {
+    private static boolean isHitIn(DisplayObject d, InteractionEvent e) {
         if (!d.isVisible() || d.isDisposed()) {
             return false;
         }
@@ -333,7 +333,7 @@ public class ActorBase extends Container {
     }
 
     /** Its press, the moves and the release of it, for its subclasses' drags. */
-    protected void doMotion(Behavior e) {
+    protected void doMotion(InteractionEvent e) {
     }
 
     /** Whether its last press moved before it was released. */
@@ -367,7 +367,7 @@ public class ActorBase extends Container {
     protected void doExited() {
     }
 
-    protected void doTap(Behavior e) {
+    protected void doTap(InteractionEvent e) {
     }
 
     /** It has joined the stage. */

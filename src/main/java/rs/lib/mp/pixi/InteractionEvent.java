@@ -3,15 +3,15 @@ package rs.lib.mp.pixi;
 import rs.lib.mp.event.Event;
 
 /** An input event (touch, mouse or key) handed to the stage; a listener that handles it consumes it. */
-public class Behavior extends Event {
+public class InteractionEvent extends Event {
     public float x;
     public float y;
 
-    public Behavior(String type) {
+    public InteractionEvent(String type) {
         super(type);
     }
 
-    public Behavior(String type, float x, float y) {
+    public InteractionEvent(String type, float x, float y) {
         super(type);
         this.x = x;
         this.y = y;
