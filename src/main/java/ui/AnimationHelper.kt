@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import java.lang.ref.WeakReference
 import core.Logger
-import res.AnimRes
+import res.R
 import rs.lib.mp.event.EventDispatcher
 
 /**
@@ -63,7 +63,7 @@ class AnimationHelper(view: View) {
      */
     fun fadeOut() {
         val view = viewRef.get() ?: return
-        val anim = AnimationUtils.loadAnimation(view.context, AnimRes.fadeOut)
+        val anim = AnimationUtils.loadAnimation(view.context, R.anim.fade_out)
         anim.setDuration(fadeDuration)
         anim.setInterpolator(LinearInterpolator())
         anim.setAnimationListener(object : AnimationListener {
@@ -87,7 +87,7 @@ class AnimationHelper(view: View) {
 
     fun fadeIn() {
         val view = viewRef.get() ?: return
-        val anim = AnimationUtils.loadAnimation(view.context, AnimRes.fadeIn)
+        val anim = AnimationUtils.loadAnimation(view.context, R.anim.fade_in)
         anim.setDuration(fadeDuration)
         anim.setInterpolator(LinearInterpolator())
         anim.setAnimationListener(object : AnimationListener {
@@ -129,7 +129,7 @@ class AnimationHelper(view: View) {
          * Fades over a fixed 500 ms and then sets GONE, freeing layout space, unlike fadeOut.
          */
         fun hideView(view: View) {
-            val anim: Animation = AnimationUtils.loadAnimation(view.getContext(), AnimRes.fadeOut)
+            val anim: Animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_out)
             anim.setDuration(500)
             anim.setInterpolator(LinearInterpolator())
             anim.setAnimationListener(HideOnEndListener(view))

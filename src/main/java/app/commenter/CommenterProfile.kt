@@ -1,9 +1,7 @@
 package app.commenter
 
-import collections.MapUtils
-import json.StringEncoder
 import kotlinx.serialization.json.JsonObject
-import tuples.PairFactory
+import kotlinx.serialization.json.JsonPrimitive
 
 class CommenterProfile {
     var commenterToken: String = ""
@@ -11,13 +9,13 @@ class CommenterProfile {
     var name: String = ""
 
     /**
-     * Both values pass through StringEncoder.encode, so the JSON holds encoded strings rather than
-     * the raw fields.
+     * Both values go in as JSON string primitives, so the JSON holds them quoted and escaped rather
+     * than as raw text.
      */
     fun toJson(): JsonObject {
-        val map = MapUtils.mapOf(
-            PairFactory.create("commenterToken", StringEncoder.encode(commenterToken)),
-            PairFactory.create("name", StringEncoder.encode(name)),
+        val map = mapOf(
+            "commenterToken" to JsonPrimitive(commenterToken),
+            "name" to JsonPrimitive(name),
         )
         return JsonObject(map)
     }

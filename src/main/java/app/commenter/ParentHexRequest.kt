@@ -1,6 +1,5 @@
 package app.commenter
 
-import collections.MapUtils
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 
@@ -12,7 +11,7 @@ class ParentHexRequest : app.commenter.BaseRequest() {
 
     override fun toJson(): JsonObject {
         // Copies the base fields into a mutable map so "parentHex" is added alongside them.
-        val json = MapUtils.toMutableMap(super.toJson())
+        val json = super.toJson().toMutableMap()
         JsonUtil.putString(json, "parentHex", this.parentHex)
         return JsonObject(json)
     }

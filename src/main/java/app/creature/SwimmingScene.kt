@@ -3,7 +3,7 @@ package app.creature
 import command.SceneCommand
 import geom.Vector2
 import core.Platform
-import random.RandomFactory
+import kotlin.random.Random
 import rs.lib.mp.spine.SpineObject
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 import kotlin.math.min
@@ -40,7 +40,7 @@ class SwimmingScene(worldContext: DogController?, obj: SkeletonCreature) : HomeW
         actor.worldX = home.x
         actor.worldZ = home.z + 2f
         spine.setAlpha(0f)
-        val random = RandomFactory.create(Platform.currentTimeMs())
+        val random = Random(Platform.currentTimeMs())
 
         // Queued before super.onInit with action still 0, so this first type-5 command always
         // carries 0.

@@ -1,5 +1,0 @@
-package tuples
-
-object PairFactory {
-    fun <A, B> create(first: A, second: B): Pair<A, B> = Pair(first, second)
-}
