@@ -17,9 +17,6 @@ object ColorUtils {
         for (i in 4..7) ct[i] = 0f
     }
 
-    @JvmStatic
-    fun fillBitmap(ct: FloatArray, rgb: Int) = setColor(ct, rgb)
-
     /** Applies other after ct, in place in ct. */
     @JvmStatic
     fun concat(ct: FloatArray, other: FloatArray) {

@@ -28,11 +28,11 @@ public interface NativeSpineOps {
     void animStateClearTracks(long animationState);
     void animStateSetListener(long animationState, MpPixiRenderer mpPixiRenderer, SpineAnimationStateListener callback);
     void animStateSetEmptyAnimations(long animationState, float mixDuration);
-    long animStateSetEmptyAnimation(long animationState, int radarLayer, float mixDuration);
+    long animStateSetEmptyAnimation(long animationState, int trackIndex, float mixDuration);
     boolean animStateHasAnimation(long animationState, MpPixiRenderer renderer, String animationName);
     long animStateGetCurrent(long animationState, int trackIndex);
-    void animStateEnableQueue(long animationSate);
-    void animStateDisableQueue(long animationSate);
+    void animStateEnableQueue(long animationState);
+    void animStateDisableQueue(long animationState);
     void animStateSetTimeScale(long animationState, float timeScale);
     void animDataSetDefaultMix(long animationState, float duration);
     void animDataSetMix(long animationState, String from, String to, float mixDuration);

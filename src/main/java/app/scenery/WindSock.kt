@@ -69,7 +69,7 @@ class WindSock : Creature("windSock_mc") {
         var poleColorTransform = sockColorTransform
         if (night) {
             val bitmap = stage.tempTintTransform()
-            ColorTransformUtil.fillBitmap(bitmap, 0xEEFFBB)
+            ColorTransformUtil.setColor(bitmap, 0xEEFFBB)
             val lightBitmap = stage.tempLightTransform()
             ColorTransforms.applyColorTransform(context, lightBitmap, 100f, "light")
             poleColorTransform = ColorTransformUtil.colorTransformOf(bitmap, lightBitmap)

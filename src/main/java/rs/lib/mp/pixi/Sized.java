@@ -6,9 +6,9 @@ public interface Sized {
         /**
          * Sets width and then height through the setters, and adds no notification of its own.
          */
-        public static void applySize(Sized _this, float width, float height) {
-            _this.setWidth(width);
-            _this.setHeight(height);
+        public static void applySize(Sized sized, float width, float height) {
+            sized.setWidth(width);
+            sized.setHeight(height);
         }
     }
     float getHeight();
