@@ -11,8 +11,8 @@ import kotlin.Unit;
 import core.Callback;
 
 /**
- * Contract for a task thread. Tasks are given as Action callbacks and are cancelled or removed by
- * passing the same Action instance.
+ * Contract for a task thread. Tasks are given as functions and are cancelled or removed by
+ * passing the same function instance.
  */
 public interface WorkerThread {
     void addTask(Function0<Unit> action);

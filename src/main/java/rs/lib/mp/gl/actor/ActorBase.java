@@ -306,7 +306,6 @@ public class ActorBase extends Container {
         return false;
     }
 
-    /** It has been tapped. */
     /** A pointer press on it, then the moves and the release of that press. */
     private void trackMotion(RsMotionEvent e) {
         int action = e.getAction();
@@ -367,6 +366,7 @@ public class ActorBase extends Container {
     protected void doExited() {
     }
 
+    /** It has been tapped. */
     protected void doTap(InteractionEvent e) {
     }
 
@@ -442,7 +442,6 @@ public class ActorBase extends Container {
         content.setScaleY(s);
     }
 
-    /** Whether a script steers it (it then keeps out of other moves). */
     /** Idle: no script of its own runs. */
     public boolean isIdle() {
         return script == null || !script.isRunning();
@@ -452,6 +451,7 @@ public class ActorBase extends Container {
         zOrderUpdateEnabled = enabled;
     }
 
+    /** Whether a script steers it (it then keeps out of other moves). */
     public boolean isControlled() {
         return controlled;
     }
