@@ -38,7 +38,7 @@ class HeaderPanel(val screen: Screen): Container() {
     private val modeBinding: HeaderModeBinding
     // One listener object each, so that remove finds what add added.
     private val titleChangeListener = EventListener<Any?>(::onEditLandscapeTitleChange)
-    private val modeChangeListener = EventListener<Any?>(::onWindowModeChange)
+    private val modeChangeListener = EventListener<Any?>(::onModeChange)
 
     val gameStage: GameStage
         get() = this.screen.getGameStage()
@@ -221,7 +221,7 @@ class HeaderPanel(val screen: Screen): Container() {
         if (width == 0.0f) return
         val height = this.getHeight() - this.topOffset
         val isRtl = LayoutDirection.isRtl
-        val screenZoom = screenStage.getMetrics().getDensity()
+        val density = screenStage.getMetrics().getDensity()
         this.skin?.let {
             it.setX(0.0f)
             it.setY(0.0f)
@@ -242,11 +242,11 @@ class HeaderPanel(val screen: Screen): Container() {
             activeButton.setY(floor(this.topOffset.toDouble() + (height / 2.0f - activeButton.getHeight() / 2.0f)).toFloat())
             leftPosition += (activeButton.getWidth() * buttonDirection).toInt()
         }
-        // This is the trailing-edge cursor for the right-hand row, not a flag. It starts at the
+        // The trailing-edge cursor for the right-hand row. It starts at the
         // width, or at 0 under RTL.
-        var isHorizontal = (if (isRtl) 0 else this.getWidth()).toInt()
+        var rightPosition = (if (isRtl) 0 else this.getWidth()).toInt()
         // This always evaluates to zero, so the buttons sit with no gap between them.
-        val buttonSpacing = (screenZoom * 0).toInt()
+        val buttonSpacing = (density * 0).toInt()
         for (index in 0 until this.buttons.size) {
             // The buttons are walked from last to first, so the last button sits closest to the
             // trailing edge.
@@ -255,24 +255,24 @@ class HeaderPanel(val screen: Screen): Container() {
             button.setHeight(height)
             button.validate()
             if (!isRtl) {
-                isHorizontal -= button.getWidth().toInt()
+                rightPosition -= button.getWidth().toInt()
             }
-            button.setX(isHorizontal.toFloat())
+            button.setX(rightPosition.toFloat())
             if (isRtl) {
-                isHorizontal += button.getWidth().toInt()
+                rightPosition += button.getWidth().toInt()
             }
-            isHorizontal -= (buttonSpacing * buttonDirection).toInt()
+            rightPosition -= (buttonSpacing * buttonDirection).toInt()
             button.setY(this.topOffset)
         }
         val title = this.titleWidget
         if (title != null) {
             title.validate()
             if (DeviceInfo.isDesktop()) {
-                title.setX(minOf(leftPosition, isHorizontal).toFloat())
+                title.setX(minOf(leftPosition, rightPosition).toFloat())
                 // On desktop the title fills the gap between the two button groups. With
                 // leftPosition 60 and the cursor at 340, the width is 280. On other devices the
                 // title spans the full width.
-                title.setWidth(abs(isHorizontal - leftPosition).toFloat())
+                title.setWidth(abs(rightPosition - leftPosition).toFloat())
             } else {
                 title.setX(0.0f)
                 title.setWidth(this.getWidth())
@@ -296,7 +296,7 @@ class HeaderPanel(val screen: Screen): Container() {
         this.buttonStyle = style
     }
 
-    private fun onWindowModeChange(value: Any?) {
+    private fun onModeChange(value: Any?) {
         this.applyDisplayMode()
     }
 
