@@ -6,8 +6,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Sprite
 import stage.WeatherStage
-import text.TextField as TextLabel
-import text.TextFieldFactory as TextLabels
+import text.TextField
+import text.TextFieldFactory
 import timing.Calendars
 import timing.TimeUtils
 import ui.TextShadow
@@ -19,8 +19,8 @@ import yo.lib.mp.model.location.moment.MomentModelDelta
  * before it.
  */
 class HolidayBadge(private val view: LandscapeView) : Badge() {
-    private val holyLabel: Sprite
-    private val countLabel: TextLabel
+    private val holidayIcon: Sprite
+    private val countLabel: TextField
     private var holiday = false
     private val labelSize: Float
 
@@ -39,10 +39,10 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
 
     init {
         val support = WeatherStage.getInstance().support
-        holyLabel = Sprite(support.icons.getTexture("holy"))
-        addChild(holyLabel)
+        holidayIcon = Sprite(support.icons.getTexture("holy"))
+        addChild(holidayIcon)
 
-        val label = TextLabels.create(view.stageHolder.requireStage().getUiManager().getTheme().getFontStyle())
+        val label = TextFieldFactory.create(view.stageHolder.requireStage().getUiManager().getTheme().getFontStyle())
         label.setText("?")
         label.alignment = 0
 
@@ -56,9 +56,9 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
 
         // The icon is scaled so 80% of its height matches 89% of the label height.
         labelSize = countLabel.height * 0.89f
-        val scale = labelSize / (holyLabel.height * 0.8f)
-        holyLabel.scaleX = scale
-        holyLabel.scaleY = scale
+        val scale = labelSize / (holidayIcon.height * 0.8f)
+        holidayIcon.scaleX = scale
+        holidayIcon.scaleY = scale
 
         val momentModel = view.model.getMomentModel()
         momentModel.onChange.add(modelListener)
@@ -71,27 +71,27 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
         val momentModel = view.model.getMomentModel()
         val zone = momentModel.moment.timeZone
         val t = TimeUtils.timeZoneOffset(zone)
-        val scheduler = Calendars.create()
-        scheduler.clear()
-        scheduler.setTime(TimeUtils.timeZoneOffset(zone))
-        val newYearsDay = scheduler.get(Calendar.DAY_OF_YEAR) == 1
+        val calendar = Calendars.create()
+        calendar.clear()
+        calendar.setTime(TimeUtils.timeZoneOffset(zone))
+        val newYearsDay = calendar.get(Calendar.DAY_OF_YEAR) == 1
         // December 24, or December 31 for CIS locations
-        scheduler.set(Calendar.MONTH, 11)
-        scheduler.set(Calendar.DAY_OF_MONTH, 24)
+        calendar.set(Calendar.MONTH, 11)
+        calendar.set(Calendar.DAY_OF_MONTH, 24)
         if (momentModel.location.requireInfo().isCis) {
             // On Jan 1 the holiday of one day ago is Dec 31 of the year before.
-            if (newYearsDay) scheduler.add(Calendar.YEAR, -1)
-            scheduler.set(Calendar.MONTH, 11)
-            scheduler.set(Calendar.DAY_OF_MONTH, 31)
+            if (newYearsDay) calendar.add(Calendar.YEAR, -1)
+            calendar.set(Calendar.MONTH, 11)
+            calendar.set(Calendar.DAY_OF_MONTH, 31)
         }
 
         // Days from the current time to the holiday this year; after the date the value is
         // negative.
-        val dayDiff = TimeUtils.daysBetween(scheduler.toMillis(), t)
+        val dayDiff = TimeUtils.daysBetween(calendar.toMillis(), t)
         // The icon shows from one day after the holiday to seven days before it, e.g. dayDiff 3 or
         // -1.
         holiday = dayDiff in -1L..7L
-        holyLabel.isVisible = holiday
+        holidayIcon.isVisible = holiday
 
         // The count appears only on the seven days before the holiday, not on the day itself or
         // after.
@@ -109,14 +109,14 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
     }
 
     override fun layoutChildren() {
-        holyLabel.x = 0f
-        holyLabel.y = 0f
+        holidayIcon.x = 0f
+        holidayIcon.y = 0f
 
         // Centers the count at 45% of the icon width and lifts it above the icon top.
-        countLabel.x = holyLabel.width * 0.45f - countLabel.width / 2
-        countLabel.y = -holyLabel.height * 0.2f
+        countLabel.x = holidayIcon.width * 0.45f - countLabel.width / 2
+        countLabel.y = -holidayIcon.height * 0.2f
 
-        setSize(holyLabel.width, holyLabel.height)
+        setSize(holidayIcon.width, holidayIcon.height)
     }
 
     override fun isHolidayToday(): Boolean {
