@@ -26,12 +26,12 @@ class ClockController(landscape: Landscape, private val container: Container) {
     private var active = false
     private var lastMinute = 0L
 
-    private val tickListener = EventListener<Event> {
+    private val momentListener = EventListener<Event> {
         refreshTimer()
     }
 
     private val touchListener = TouchController.Callback {
-        resetHands()
+        resetShadow()
     }
 
     private val timerListener = EventListener<Event> {
@@ -39,7 +39,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
     }
 
     init {
-        moment.onChange.add(tickListener)
+        moment.onChange.add(momentListener)
 
         shadow = ClockShadow(context.shadowData, context)
 
@@ -54,7 +54,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
 
     fun dispose() {
         touch.dispose()
-        moment.onChange.remove(tickListener)
+        moment.onChange.remove(momentListener)
         handles.forEach { it.dispose() }
         // The timer listener is registered only while active, so it is removed only in that state.
         if (active) {
@@ -111,7 +111,7 @@ class ClockController(landscape: Landscape, private val container: Container) {
         }
     }
 
-    private fun resetHands() {
+    private fun resetShadow() {
         shadow.reset()
     }
 }

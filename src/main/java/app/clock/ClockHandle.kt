@@ -10,7 +10,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /**
- * Rotates one handle; angles are in units that offsets converts to degrees (6 per minute, 30 per
+ * Rotates one handle; angles are in units that degreesPerUnit converts to degrees (6 per minute, 30 per
  * hour).
  */
 class ClockHandle(private val clock: ClockController,
@@ -20,14 +20,14 @@ class ClockHandle(private val clock: ClockController,
     private var motionStart = 0L
     private var angle = Float.NaN
 
-    private val clockListener = EventListener<Event> {
+    private val momentListener = EventListener<Event> {
         updateRotation(clock.moment.getLocalTimeMs())
     }
 
     // First 200 ms: step to the new position, then 400 ms of damped wobble
     private val motionListener: EventListener<Event> = EventListener<Event> {
-        // getValue throws for a type missing from offsets, so type must be one of its keys.
-        val offset = offsets.getValue(type)
+        // getValue throws for a type missing from degreesPerUnit, so type must be one of its keys.
+        val offset = degreesPerUnit.getValue(type)
         val dt = Platform.now() - motionStart
         if(dt > 200) {
             val dm = dt - 200
@@ -49,7 +49,7 @@ class ClockHandle(private val clock: ClockController,
     }
 
     init {
-        clock.moment.onChange.add(clockListener)
+        clock.moment.onChange.add(momentListener)
         updateRotation(clock.moment.getLocalTimeMs())
     }
 
@@ -74,11 +74,11 @@ class ClockHandle(private val clock: ClockController,
         }
 
         angle = currentAngle
-        dob.rotation = (angle * offsets.getValue(type) * PI / 180).toFloat()
+        dob.rotation = (angle * degreesPerUnit.getValue(type) * PI / 180).toFloat()
     }
 
     fun dispose() {
-        clock.moment.onChange.remove(clockListener)
+        clock.moment.onChange.remove(momentListener)
         if(moving) {
             moving = false
             clock.stage.ticks.remove(motionListener)
@@ -120,7 +120,7 @@ class ClockHandle(private val clock: ClockController,
     }
 
     companion object {
-        private val offsets = linkedMapOf<String, Int>(
+        private val degreesPerUnit = linkedMapOf<String, Int>(
             "minutes" to 6,
             "hours" to 30,
             "seconds" to 6
