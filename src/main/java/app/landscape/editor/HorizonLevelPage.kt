@@ -25,8 +25,8 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
     private var minLevel = 0
     private var lastPoint: PixiPoint? = null
     private var anchorPoint: PixiPoint? = null
-    private var savedContextFlag = false
-    private var savedPanFlag = false
+    private var savedPlay = false
+    private var savedPanEnabled = false
     private var horizonLevel = 0
     private var maxLevel = 100
     private val tmpPoint = PixiPoint()
@@ -62,21 +62,21 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
 
         val width = maskSprite.getWidth()
         val height = maskSprite.getHeight()
-        var topTrigger = 0
+        var topRow = 0
 
         // Columns are sampled every tenth of the width, so about ten columns are scanned.
         val step = maxOf(1, width / 10)
         var foundAt = -1
         var iteration = 0
-        var row = 0
-        while (row < width) {
+        var column = 0
+        while (column < width) {
             // Scans bottom-up and stops above the previous hit, so each later column only searches
             // rows above the highest match so far.
-            for (y in (height - 1) downTo (topTrigger + 1)) {
+            for (y in (height - 1) downTo (topRow + 1)) {
                 iteration++
-                if (data[y * width + row] != 0.toByte()) {
+                if (data[y * width + column] != 0.toByte()) {
                     foundAt = y
-                    topTrigger = foundAt
+                    topRow = foundAt
                     break
                 }
                 if (foundAt != 0 && foundAt == y) {
@@ -84,7 +84,7 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
                 }
             }
 
-            row += step
+            column += step
         }
 
         // The guard runs only after the scan, so it rejects an oversized mask rather than
@@ -101,10 +101,10 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         // Animation, playback and panning are paused here and restored from the saved flags in
         // onDeactivate, so dragging cannot move the scene.
         landscape().getStageHost().getStage().getAnimation().setEnabled(false)
-        savedContextFlag = landscape().getContext().isPlay()
+        savedPlay = landscape().getContext().isPlay()
         landscape().getContext().setPlay(false)
         val landscapeView = landscape().getLandscapeView()
-        savedPanFlag = landscapeView.isPanEnabled()
+        savedPanEnabled = landscapeView.isPanEnabled()
         landscapeView.setPanEnabled(false)
         view().setBlurred(true, 2)
         // The line, label and thumb are inserted just above the page content in this order, so the
@@ -230,8 +230,8 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         // saved flags are meaningless.
         if (active) {
             landscape().getStageHost().getStage().getAnimation().setEnabled(true)
-            landscape().getContext().setPlay(savedContextFlag)
-            landscape().getLandscapeView().setPanEnabled(savedPanFlag)
+            landscape().getContext().setPlay(savedPlay)
+            landscape().getLandscapeView().setPanEnabled(savedPanEnabled)
             view().setBlurred(false)
             panel().setExpanded(true)
             view().removeChild(horizonLine)
@@ -256,18 +256,18 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
                         return@once
                     }
 
-                    val info = landscape()
-                    if (info !is PhotoLandscape) {
+                    val openedLandscape = landscape()
+                    if (openedLandscape !is PhotoLandscape) {
                         startHorizonEdit()
                         return@once
                     }
-                    val delegate = info.getViewController().getView()
-                    if (delegate !is PhotoLandscapeView) {
+                    val photoView = openedLandscape.getViewController().getView()
+                    if (photoView !is PhotoLandscapeView) {
                         startHorizonEdit()
                         return@once
                     }
 
-                    val photoTask = delegate.getPhotoLoadTask()
+                    val photoTask = photoView.getPhotoLoadTask()
                     if (photoTask == null) {
                         startHorizonEdit()
                         return@once
