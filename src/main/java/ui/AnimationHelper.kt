@@ -24,22 +24,20 @@ class AnimationHelper(view: View) {
     var onShown = EventDispatcher<Any?>()
     @JvmField
     var onHidden = EventDispatcher<Any?>()
-    private val siblings: ArrayList<AnimationHelper> = ArrayList()
 
     init {
         viewRef = WeakReference(view)
     }
 
     private fun expandView(v: View) {
-        val top = v.height
+        val height = v.height
         // A translate from minus the height would be a no-op at zero height, for example before
         // layout.
-        if (top == 0) {
+        if (height == 0) {
             Logger.warn("AnimationHelper::", "expandView. Nothing to expand. Height is zero for %s", v)
             return
         }
 
-        val height = top
         val expand: TranslateAnimation = TranslateAnimation(0.0f, 0.0f, -height.toFloat(), 0.0f)
         expand.setDuration(expandDuration)
         expand.setAnimationListener(object : AnimationListener {
