@@ -1,8 +1,7 @@
 package app.sky
 
-import color.ColorUtils as ColorMath
+import color.ColorUtils
 import color.ColorTransform
-import color.ColorUtils as ColorTransformer
 import util.DebugFlags
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
@@ -33,17 +32,17 @@ class CloudLayer(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
         result["mostlyCloudy"] = CloudTemplate(52f, 1.5f)
         result
     }
-    private val _tickListener: TickListener
+    private val tickListener: TickListener
 
     init {
         // The group is resized to the layer in onUpdate.
         cloudGroup.setSize(1f, 4000f)
         cloudGroup.setColorTransforms(ColorTransforms.default())
         addChild(cloudGroup)
-        _tickListener = TickListener(sky, this)
+        tickListener = TickListener(sky, this)
         // The listener is removed in doDispose; without that the ticker would keep this layer
         // alive and ticking.
-        sky.getLandscape().context.renderer.ticker.onTick.add(_tickListener)
+        sky.getLandscape().context.renderer.ticker.onTick.add(tickListener)
     }
 
     /**
@@ -83,8 +82,8 @@ class CloudLayer(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
         cloudGroup.setNextClouds(cloudsNext)
         // The transition phase is used only while the current and next modes differ; otherwise it
         // stays 0.
-        val clearPhase = if (value != cloudsNextValue) weather.getCloudsTransitionPhase() else 0f
-        cloudGroup.setTransitionPhase(clearPhase)
+        val transitionPhase = if (value != cloudsNextValue) weather.getCloudsTransitionPhase() else 0f
+        cloudGroup.setTransitionPhase(transitionPhase)
         cloudGroup.refresh()
         // Alpha runs from 0.2 at ambience level 0 to 1.0 at level 1, so clouds never vanish fully.
         cloudGroup.setAlpha(0.8f * getModel().getAmbienceLevel() + 0.2f)
@@ -95,8 +94,8 @@ class CloudLayer(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
         val colorTransform = getModel().getGradient().getColorAt(height / 2, colorResult)
         // A fully transparent gradient sample gives ambient colour 0 instead of a colour with zero
         // alpha.
-        var ambientColor = if (colorTransform.alpha == 0f) 0 else ColorMath.withAlpha(colorTransform.color, colorTransform.alpha)
-        ColorTransformer.tint(cloudGroup.getColorTransform(), color, ambientColor)
+        var ambientColor = if (colorTransform.alpha == 0f) 0 else ColorUtils.withAlpha(colorTransform.color, colorTransform.alpha)
+        ColorUtils.tint(cloudGroup.getColorTransform(), color, ambientColor)
         // The transform is changed in place, so the group must be told it is stale.
         cloudGroup.invalidateColorTransform()
     }
@@ -108,7 +107,7 @@ class CloudLayer(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
     }
 
     override fun doDispose() {
-        sky.getLandscape().context.renderer.ticker.onTick.remove(_tickListener)
+        sky.getLandscape().context.renderer.ticker.onTick.remove(tickListener)
         super.doDispose()
     }
 

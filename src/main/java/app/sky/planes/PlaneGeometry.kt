@@ -17,27 +17,27 @@ class PlaneGeometry(private val box: PlaneBox) {
 		val currentAngle = angle
 		// A Range angle draws a random value; any non-Range value must be a Float.
 		var baseAngle = if (currentAngle is Range) RandomUtils.nextFloat(currentAngle.start, currentAngle.end) else currentAngle as Float
-		var flatPlaneX: Float
-		var flatPlaneY = bottomY
+		var endX: Float
+		var endY = bottomY
 		val startX: Float
 		val startY: Float
 		if (Random.nextFloat() < 0.3f) {
 			startX = Random.nextFloat() * rightX
 			if (startX < rightX / 2f) {
-				flatPlaneX = rightX
+				endX = rightX
 			} else {
 				// mirror the angle so the plane flies towards the left edge
-				flatPlaneX = 0f
+				endX = 0f
 				// 180 minus the angle: 5 becomes 175, so the slope's sign flips.
 				baseAngle += 2 * (90f - baseAngle)
 			}
 			startY = 0f
 		} else {
 			if (Random.nextFloat() < 0.5f) {
-				flatPlaneX = rightX
+				endX = rightX
 				startX = 0f
 			} else {
-				flatPlaneX = 0f
+				endX = 0f
 				baseAngle += 2 * (90f - baseAngle)
 				startX = rightX
 			}
@@ -52,15 +52,15 @@ class PlaneGeometry(private val box: PlaneBox) {
 			}
 		}
 		val slope = tan(PI * baseAngle / 180).toFloat()
-		// Compares the drop needed to reach flatPlaneX with the room left above bottomY.
-		if (slope != 0f && !((flatPlaneX - startX) * slope < bottomY - startY)) {
-			// the line reaches bottomY before it reaches flatPlaneX
-			flatPlaneX = startX + (bottomY - startY) * (1 / slope)
+		// Compares the drop needed to reach endX with the room left above bottomY.
+		if (slope != 0f && !((endX - startX) * slope < bottomY - startY)) {
+			// the line reaches bottomY before it reaches endX
+			endX = startX + (bottomY - startY) * (1 / slope)
 		} else {
-			flatPlaneY = (flatPlaneX - startX) * slope + startY
+			endY = (endX - startX) * slope + startY
 		}
 		// Y values are made relative to the box's own y.
-		return Bounds(startX, startY - this.box.y, flatPlaneX, flatPlaneY - this.box.y)
+		return Bounds(startX, startY - this.box.y, endX, endY - this.box.y)
 	}
 
 	fun setAngle(angle: Any) {
