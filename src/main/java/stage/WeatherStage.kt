@@ -22,9 +22,9 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
     override fun doDispose() {
         // A pending cancellable UI action is cancelled before the layers and services it may use
         // are disposed.
-        val component = uiManager().activeCancellable()
-        if (component != null) {
-            component.cancel()
+        val cancellable = uiManager().activeCancellable()
+        if (cancellable != null) {
+            cancellable.cancel()
         }
         layers.dispose()
         // Reading these lazy properties here creates them if they were never used, so disposal may

@@ -137,9 +137,9 @@ class WaitPage(
         val task = screen.getLoadingTask()
         // The bar shows only when a task exists and has a known total (an unknown one is -1), which
         // also keeps the division below from dividing by zero or going negative.
-        val uploadCompleted = task != null && task.totalUnits > 0
-        progressBar.setVisible(uploadCompleted)
-        if (!uploadCompleted) {
+        val showBar = task != null && task.totalUnits > 0
+        progressBar.setVisible(showBar)
+        if (!showBar) {
             return
         }
 
@@ -284,8 +284,8 @@ class WaitPage(
     }
 
     override fun doLayout() {
-        val requireStage = requireStage()
-        val density = requireStage.getUiManager().getDensity()
+        val stage = requireStage()
+        val density = stage.getUiManager().getDensity()
         val dp = 8.0f * density
 
         val titleLabel = this.titleLabel
@@ -300,7 +300,7 @@ class WaitPage(
         y += titleLabel.height
 
         // On touch devices in portrait the weather group is hidden.
-        val hideWeather = Display.Settings.hasTouch() && !requireStage.isLandscape()
+        val hideWeather = Display.Settings.hasTouch() && !stage.isLandscape()
         weatherGroup.setVisible(!hideWeather)
 
         if (weatherGroup.isVisible) {

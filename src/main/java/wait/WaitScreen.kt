@@ -8,10 +8,10 @@ import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.task.Task
 import text.FontStyle
 import rs.lib.mp.time.Timer
-import rs.lib.mp.gl.ui.Container as Component
+import rs.lib.mp.gl.ui.Container
 import yo.lib.mp.model.location.LocationManager
 
-class WaitScreen : Component() {
+class WaitScreen : Container() {
     lateinit var locationManager: LocationManager
 
     private var waitPage: WaitPage? = null
@@ -64,7 +64,7 @@ class WaitScreen : Component() {
 
     val alphaChanged: EventDispatcher<Any?> = EventDispatcher()
 
-    private val enterFrameListener: EventListener<Event?> =
+    private val fadeTickListener: EventListener<Event?> =
         object : EventListener<Event?> {
             override fun onEvent(event: Event?) {
                 val time: Long = Platform.currentTimeMs()
@@ -147,7 +147,7 @@ class WaitScreen : Component() {
         // A pending callback is told false when its transition is cut short.
         if (transitioning) {
             fadeTimer.stop()
-            fadeTimer.onTick.remove(enterFrameListener)
+            fadeTimer.onTick.remove(fadeTickListener)
             fireTransitionCallback(false)
         }
         transitioning = false
@@ -156,7 +156,7 @@ class WaitScreen : Component() {
     private fun finishTransition() {
         transitioning = false
         fadeTimer.stop()
-        fadeTimer.onTick.remove(enterFrameListener)
+        fadeTimer.onTick.remove(fadeTickListener)
         fireTransitionCallback(true)
     }
 
@@ -173,7 +173,7 @@ class WaitScreen : Component() {
         transitionStartAlpha = alpha
         transitionTargetAlpha = targetAlpha
         transitioning = true
-        fadeTimer.onTick.add(enterFrameListener)
+        fadeTimer.onTick.add(fadeTickListener)
         fadeTimer.reset()
         fadeTimer.start()
     }
@@ -192,15 +192,15 @@ class WaitScreen : Component() {
             return
         }
         // The page is started and attached only while the screen is visible and has a parent.
-        val targetFamily = isVisible && parent != null
+        val attach = isVisible && parent != null
         var page = currentPage
         if (page == null) {
             return
         }
-        if (page.isStarted() == targetFamily) {
+        if (page.isStarted() == attach) {
             return
         }
-        if (!targetFamily) {
+        if (!attach) {
             page.stop()
             removeChild(page)
         } else {
@@ -214,16 +214,16 @@ class WaitScreen : Component() {
     private fun updateReadyState() {
         checkNotNull(loadingTask)
         val task = loadingTask
-        var k = checkNotNull(task).isFinished()
+        var ready = checkNotNull(task).isFinished()
         var page = currentPage
         if (page != null) {
-            k = k && page.isReady()
+            ready = ready && page.isReady()
         }
         // readySignal fires only when the combined state actually changes.
-        if (loaded == k) {
+        if (loaded == ready) {
             return
         }
-        loaded = k
+        loaded = ready
         readySignal.dispatch(null)
     }
 
