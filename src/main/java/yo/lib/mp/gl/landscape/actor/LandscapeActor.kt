@@ -7,7 +7,6 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.mp.gl.landscape.core.LandscapeView
-import yo.lib.mp.gl.landscape.core.LandscapeViewBase
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.model.weather.MomentWeather
 
@@ -53,8 +52,6 @@ open class LandscapeActor(
         }
     }
 
-    private var isInsideStageAdded = false
-
     init {
         setProjector(if (landscapeView.hasProjector()) landscapeView.getProjector() else null)
     }
@@ -64,13 +61,11 @@ open class LandscapeActor(
         // Play is synced from the context on stage add, since changes made while detached were not
         // heard.
         updatePlayState()
-        val momentModel = context
-        momentModel.getOnPlayChange().addListener(onStagePlayChange)
-        setTicker(momentModel.engine.ticker)
+        context.getOnPlayChange().addListener(onStagePlayChange)
+        setTicker(context.engine.ticker)
     }
 
     override fun doStageRemoved() {
-        val landscapeView: LandscapeViewBase = this.landscapeView
         // Play is stopped before the listener and ticker are detached, which reverses
         // doStageAdded.
         play = false

@@ -22,11 +22,10 @@ class LandscapeManifestTask(private val landscapeId: String) : CompositeTask() {
     }
 
     private fun loadManifest() {
-        val landscapeIdInt = LandscapeServer.parseShortId(landscapeId)
-        val url = LandscapeServer.resolvePhotoFileUrl(landscapeIdInt, "landscape.ywlj")
+        val shortId = LandscapeServer.parseShortId(landscapeId)
+        val url = LandscapeServer.resolvePhotoFileUrl(shortId, "landscape.ywlj")
         val task = JsonDownloadTask(url)
-        val manifestLoadTask = task
-        manifestLoadTask.onFinishCallback = ManifestFinishListener(task, this@LandscapeManifestTask)
+        task.onFinishCallback = ManifestFinishListener(task, this@LandscapeManifestTask)
         add(task, false, "successive")
     }
 

@@ -118,7 +118,7 @@ class SpriteTreeDownloadTask(
         mainThreadTask = mainTask
     }
 
-    override fun doRetry(event: Boolean) {
+    override fun doRetry(manual: Boolean) {
         error = null
         val task = mainThreadTask
         // A retry needs the previous main-thread loader to have stopped, otherwise the same zip
@@ -126,7 +126,7 @@ class SpriteTreeDownloadTask(
         check(task == null || !task.isRunning()) { "mainThreadTask is running." }
         val factory = LoadTaskFactory()
         // The flag is passed on to the zip download through setManual.
-        factory.setManual(event)
+        factory.setManual(manual)
         val retryTask = ThreadTask(Platform.getMainThread(), factory)
         retryTask.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
         add(retryTask)
@@ -143,8 +143,8 @@ class SpriteTreeDownloadTask(
     private inner class LoadTaskFactory : TaskBuilder {
         private var manual = false
 
-        fun setManual(event: Boolean) {
-            manual = event
+        fun setManual(value: Boolean) {
+            manual = value
         }
 
         override fun build(): Task {
