@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 
 class CommenterResponse {
-    var commenter: app.commenter.Commenter? = null
+    var commenter: Commenter? = null
     var success: Boolean = true
 
     companion object {
@@ -16,7 +16,7 @@ class CommenterResponse {
             val response = CommenterResponse()
             val commenterJson = JsonUtil.findElement(json, "commenter")
             if (commenterJson != null) {
-                response.commenter = app.commenter.Commenter.fromJson(commenterJson)
+                response.commenter = Commenter.fromJson(commenterJson)
             }
             response.success = JsonUtil.getBoolean(json, "success", true)
 

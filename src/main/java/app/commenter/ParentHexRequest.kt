@@ -4,7 +4,7 @@ import collections.MapUtils
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 
-class ParentHexRequest : app.commenter.BaseRequest() {
+class ParentHexRequest : BaseRequest() {
     /**
      * Defaults to "root" when no parent is set before serialising.
      */

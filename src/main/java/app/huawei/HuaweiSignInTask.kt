@@ -57,15 +57,15 @@ class HuaweiSignInTask(private val huaweiIdToken: String) : CompositeTask() {
         add(request, false, "successive")
     }
 
-    private fun handleDownloadCommenterInfoResult(destinationRequest: JsonPostTask) {
-        val ok = destinationRequest.isSuccess
+    private fun handleDownloadCommenterInfoResult(request: JsonPostTask) {
+        val ok = request.isSuccess
         Logger.i("SignInWithHuaweiToken", "handleDownloadCommenterInfoResult: $ok")
         // A failed request ends the chain here, so no later request is added.
         if (!ok) {
             return
         }
 
-        val json = destinationRequest.getResponseJson()
+        val json = request.getResponseJson()
         // Only a JSON object is accepted; arrays and primitives count as an error.
         val responseJson = if (json is JsonObject) json else null
         if (responseJson == null) {
