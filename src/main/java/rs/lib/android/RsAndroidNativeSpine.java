@@ -64,9 +64,9 @@ final public class RsAndroidNativeSpine implements NativeSpineOps {
     @Override
     public native void skeletonSetToSetupPose(long ptr);
     @Override
-    public native void skeletonSetScaleX(long ptr, float pixels);
+    public native void skeletonSetScaleX(long ptr, float scale);
     @Override
-    public native void skeletonSetScaleY(long ptr, float pixels);
+    public native void skeletonSetScaleY(long ptr, float scale);
 
     /**
      * Returns a pointer to the new track entry, for use with the trackEntry methods.
@@ -90,10 +90,10 @@ final public class RsAndroidNativeSpine implements NativeSpineOps {
     @Override
     public native void animStateSetEmptyAnimations(long animationState, float mixDuration);
     /**
-     * Takes a track index under the name radarLayer and returns the track entry pointer.
+     * Returns the track entry pointer.
      */
     @Override
-    public native long animStateSetEmptyAnimation(long animationState, int radarLayer, float mixDuration);
+    public native long animStateSetEmptyAnimation(long animationState, int trackIndex, float mixDuration);
     @Override
     public native boolean animStateHasAnimation(long animationState, MpPixiRenderer renderer, String animationName);
     @Override
@@ -102,9 +102,9 @@ final public class RsAndroidNativeSpine implements NativeSpineOps {
      * Enable and disable come as a pair and act on the same animation state pointer.
      */
     @Override
-    public native void animStateEnableQueue(long animationSate);
+    public native void animStateEnableQueue(long animationState);
     @Override
-    public native void animStateDisableQueue(long animationSate);
+    public native void animStateDisableQueue(long animationState);
     @Override
     public native void animStateSetTimeScale(long animationState, float timeScale);
     @Override
