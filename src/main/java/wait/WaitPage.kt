@@ -3,7 +3,7 @@ package wait
 import core.Callback
 import core.Logger
 import device.Display
-import i18n.I18n as StringResources
+import i18n.I18n
 import icon.WeatherIcon
 import rs.lib.mp.event.ChangeEvent
 import rs.lib.mp.event.Event
@@ -88,7 +88,7 @@ class WaitPage(
         addChild(weatherGroup)
         weatherGroup.addChild(temperatureLabel)
 
-        appNameLabel.setText(StringResources.get("YoWindow Weather"))
+        appNameLabel.setText(I18n.get("YoWindow Weather"))
         appNameLabel.setAlpha(0.7f)
         addChild(appNameLabel)
 
@@ -125,7 +125,7 @@ class WaitPage(
     }
 
     private fun updateLabel() {
-        val defaultLabel: String = StringResources.get("Loading") + "..."
+        val defaultLabel: String = I18n.get("Loading") + "..."
 
         val task = checkNotNull(screen.getLoadingTask())
         val label = task.label
@@ -200,7 +200,7 @@ class WaitPage(
         val info = location.getInfo()
         // Before location info exists, the localized titleKey text is shown.
         if (info == null) {
-            titleLabel.setText(StringResources.get(titleKey))
+            titleLabel.setText(I18n.get(titleKey))
             return
         }
         var title = info.formatTitleWithSubtitle()

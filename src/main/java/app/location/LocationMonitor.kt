@@ -11,7 +11,7 @@ import core.Logger
 import app.geolocation.LocationFix
 import app.geolocation.LocationTask
 import app.geolocation.MonitorBase
-import i18n.I18n as StringResources
+import i18n.I18n
 import app.permission.PermissionChecker
 import telemetry.Telemetry
 import app.time.TimeFormat
@@ -55,7 +55,7 @@ class LocationMonitor(private val context: Context) : MonitorBase() {
         // The permission check comes before updatesRunning is set, so a refused start leaves the
         // flag false and a later onStop does not call stopUpdates.
         if (!PermissionChecker.hasPermission()) {
-            val error = RsError("error", StringResources.localize("Permission required"))
+            val error = RsError("error", I18n.localize("Permission required"))
             Logger.log("startLocationUpdates(), error=$error")
             reportError(error)
             return
@@ -205,12 +205,11 @@ class LocationMonitor(private val context: Context) : MonitorBase() {
             @SuppressLint("MissingPermission")
             override fun doStart() {
                 if (!PermissionChecker.hasPermission()) {
-                    errorFinish(RsError("error", StringResources.localize("Permission required")))
+                    errorFinish(RsError("error", I18n.localize("Permission required")))
                     return
                 }
 
                 val providers = ArrayList<String>()
-                providers.clear()
                 providers.add(LocationManager.PASSIVE_PROVIDER)
                 providers.add(LocationManager.NETWORK_PROVIDER)
                 if (isGpsEnabled) {

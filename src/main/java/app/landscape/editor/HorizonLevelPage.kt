@@ -1,6 +1,6 @@
 package app.landscape.editor
 
-import i18n.I18n as Localization
+import i18n.I18n
 import photo.PhotoLandscape
 import photo.PhotoLandscapeView
 import core.Logger
@@ -20,7 +20,7 @@ import yo.lib.mp.model.landscape.LandscapeTransform
  * Wizard page that lets the user drag a bubble to set the horizon level, storing it in the
  * landscape manifest in unscaled units.
  */
-class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
+class HorizonLevelPage : WizardPage(I18n.translate("Horizon Level")) {
     private var active = false
     private var minLevel = 0
     private var lastPoint: PixiPoint? = null
@@ -41,7 +41,7 @@ class HorizonLevelPage : WizardPage(Localization.translate("Horizon Level")) {
         TextBox().apply {
             name = "message-label"
             initialize()
-            getTextField().setText(Localization.translate("Set horizon level"))
+            getTextField().setText(I18n.translate("Set horizon level"))
         }
     }
 

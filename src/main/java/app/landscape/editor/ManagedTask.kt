@@ -1,6 +1,6 @@
 package app.landscape.editor
 
-import rs.lib.mp.event.EventDispatcher as Signal
+import rs.lib.mp.event.EventDispatcher
 
 /**
  * Start/stop lifecycle with a guarded running flag. Calling start twice or stop while stopped
@@ -9,11 +9,11 @@ import rs.lib.mp.event.EventDispatcher as Signal
 abstract class ManagedTask {
     lateinit var host: PageHost
     private var running = false
-    private val stopSignal = Signal<Any>()
+    private val stopSignal = EventDispatcher<Any>()
     val isRunning: Boolean
         get() = running
 
-    val cancelSignal = Signal<Any>()
+    val cancelSignal = EventDispatcher<Any>()
 
     abstract fun onStop()
     abstract fun onStart()

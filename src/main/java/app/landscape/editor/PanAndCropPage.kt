@@ -1,9 +1,9 @@
 package app.landscape.editor
 
-import i18n.I18n as Localization
+import i18n.I18n
 import core.Platform
 
-class PanAndCropPage : WizardPage(Localization.translate("Pan and Crop")) {
+class PanAndCropPage : WizardPage(I18n.translate("Pan and Crop")) {
 
     override fun onLayout() {
     }
@@ -26,8 +26,8 @@ class PanAndCropPage : WizardPage(Localization.translate("Pan and Crop")) {
         // trimIndent strips the common indentation, leaving two lines of translated hint text.
         host.hintPanel().getTextField().setText(
             """
-        ${Localization.translate("Arrange the landscape on the screen")}
-        ${Localization.translate("Zoom with your fingers")}
+        ${I18n.translate("Arrange the landscape on the screen")}
+        ${I18n.translate("Zoom with your fingers")}
         """.trimIndent(),
         )
         panel().setExpanded(false)
