@@ -4,7 +4,6 @@ import rs.lib.mp.pixi.Behavior
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TextureAtlas
-import ui.UiFocusManager
 import weather.WeatherSupport
 import yo.lib.mp.model.ui.WeatherIconPicker
 
@@ -42,7 +41,7 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
         var consumed = rsEvent.consumed
 
         if (!consumed) {
-            consumed = (uiManager().focusManager() as UiFocusManager).handleEvent(rsEvent)
+            consumed = uiManager().focusManager().handleEvent(rsEvent)
         }
         return consumed
     }
