@@ -168,16 +168,16 @@ class SpriteTreeDownloadTask(
         }
 
         // A pending queue task, if any, must finish before the zip download starts
-        private fun findCachedTask(): Task? {
+        private fun findPendingTask(): Task? {
             // Returns null when the queue has nothing pending. Otherwise it replaces that task's
             // finish callback so the zip download starts after it.
-            val cachedTask = DownloadQueue.getPendingTask() ?: return null
-            cachedTask.onFinishCallback = object : Task.Callback {
+            val pendingTask = DownloadQueue.getPendingTask() ?: return null
+            pendingTask.onFinishCallback = object : Task.Callback {
                 override fun onFinish(event: TaskEvent) {
                     this@LoadTask.startZipTask()
                 }
             }
-            return cachedTask
+            return pendingTask
         }
 
         override fun doFinish(e: TaskEvent) {
@@ -201,9 +201,9 @@ class SpriteTreeDownloadTask(
 
         override fun doInit() {
             name = "LoadTask(), fileName=$fileName"
-            val cached = findCachedTask()
-            if (cached != null) {
-                this.add(cached)
+            val pending = findPendingTask()
+            if (pending != null) {
+                this.add(pending)
             } else {
                 startZipTask()
             }
