@@ -4,7 +4,6 @@ import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TextureAtlas
-import ui.UiFocusManager
 import weather.WeatherSupport
 import yo.lib.mp.model.ui.WeatherIconPicker
 
@@ -22,9 +21,9 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
     override fun doDispose() {
         // A pending cancellable UI action is cancelled before the layers and services it may use
         // are disposed.
-        val component = uiManager().activeCancellable()
-        if (component != null) {
-            component.cancel()
+        val cancellable = uiManager().activeCancellable()
+        if (cancellable != null) {
+            cancellable.cancel()
         }
         layers.dispose()
         // Reading these lazy properties here creates them if they were never used, so disposal may
@@ -42,7 +41,7 @@ class WeatherStage(renderer: MpPixiRenderer) : Stage(renderer) {
         var consumed = rsEvent.consumed
 
         if (!consumed) {
-            consumed = (uiManager().focusManager() as UiFocusManager).handleEvent(rsEvent)
+            consumed = uiManager().focusManager().handleEvent(rsEvent)
         }
         return consumed
     }

@@ -3,7 +3,7 @@ package wait
 import core.Callback
 import core.Logger
 import device.Display
-import i18n.I18n as StringResources
+import i18n.I18n
 import icon.WeatherIcon
 import rs.lib.mp.event.ChangeEvent
 import rs.lib.mp.event.Event
@@ -88,7 +88,7 @@ class WaitPage(
         addChild(weatherGroup)
         weatherGroup.addChild(temperatureLabel)
 
-        appNameLabel.setText(StringResources.get("YoWindow Weather"))
+        appNameLabel.setText(I18n.get("YoWindow Weather"))
         appNameLabel.setAlpha(0.7f)
         addChild(appNameLabel)
 
@@ -125,7 +125,7 @@ class WaitPage(
     }
 
     private fun updateLabel() {
-        val defaultLabel: String = StringResources.get("Loading") + "..."
+        val defaultLabel: String = I18n.get("Loading") + "..."
 
         val task = checkNotNull(screen.getLoadingTask())
         val label = task.label
@@ -137,9 +137,9 @@ class WaitPage(
         val task = screen.getLoadingTask()
         // The bar shows only when a task exists and has a known total (an unknown one is -1), which
         // also keeps the division below from dividing by zero or going negative.
-        val uploadCompleted = task != null && task.totalUnits > 0
-        progressBar.setVisible(uploadCompleted)
-        if (!uploadCompleted) {
+        val showBar = task != null && task.totalUnits > 0
+        progressBar.setVisible(showBar)
+        if (!showBar) {
             return
         }
 
@@ -200,7 +200,7 @@ class WaitPage(
         val info = location.getInfo()
         // Before location info exists, the localized titleKey text is shown.
         if (info == null) {
-            titleLabel.setText(StringResources.get(titleKey))
+            titleLabel.setText(I18n.get(titleKey))
             return
         }
         var title = info.formatTitleWithSubtitle()
@@ -284,8 +284,8 @@ class WaitPage(
     }
 
     override fun doLayout() {
-        val requireStage = requireStage()
-        val density = requireStage.getUiManager().getDensity()
+        val stage = requireStage()
+        val density = stage.getUiManager().getDensity()
         val dp = 8.0f * density
 
         val titleLabel = this.titleLabel
@@ -300,7 +300,7 @@ class WaitPage(
         y += titleLabel.height
 
         // On touch devices in portrait the weather group is hidden.
-        val hideWeather = Display.Settings.hasTouch() && !requireStage.isLandscape()
+        val hideWeather = Display.Settings.hasTouch() && !stage.isLandscape()
         weatherGroup.setVisible(!hideWeather)
 
         if (weatherGroup.isVisible) {

@@ -3,7 +3,7 @@ package app.commenter
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 
-class ParentHexRequest : app.commenter.BaseRequest() {
+class ParentHexRequest : BaseRequest() {
     /**
      * Defaults to "root" when no parent is set before serialising.
      */

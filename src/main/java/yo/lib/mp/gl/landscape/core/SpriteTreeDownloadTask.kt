@@ -118,7 +118,7 @@ class SpriteTreeDownloadTask(
         mainThreadTask = mainTask
     }
 
-    override fun doRetry(event: Boolean) {
+    override fun doRetry(manual: Boolean) {
         error = null
         val task = mainThreadTask
         // A retry needs the previous main-thread loader to have stopped, otherwise the same zip
@@ -126,7 +126,7 @@ class SpriteTreeDownloadTask(
         check(task == null || !task.isRunning()) { "mainThreadTask is running." }
         val factory = LoadTaskFactory()
         // The flag is passed on to the zip download through setManual.
-        factory.setManual(event)
+        factory.setManual(manual)
         val retryTask = ThreadTask(Platform.getMainThread(), factory)
         retryTask.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
         add(retryTask)
@@ -143,8 +143,8 @@ class SpriteTreeDownloadTask(
     private inner class LoadTaskFactory : TaskBuilder {
         private var manual = false
 
-        fun setManual(event: Boolean) {
-            manual = event
+        fun setManual(value: Boolean) {
+            manual = value
         }
 
         override fun build(): Task {
@@ -168,16 +168,16 @@ class SpriteTreeDownloadTask(
         }
 
         // A pending queue task, if any, must finish before the zip download starts
-        private fun findCachedTask(): Task? {
+        private fun findPendingTask(): Task? {
             // Returns null when the queue has nothing pending. Otherwise it replaces that task's
             // finish callback so the zip download starts after it.
-            val cachedTask = DownloadQueue.getPendingTask() ?: return null
-            cachedTask.onFinishCallback = object : Task.Callback {
+            val pendingTask = DownloadQueue.getPendingTask() ?: return null
+            pendingTask.onFinishCallback = object : Task.Callback {
                 override fun onFinish(event: TaskEvent) {
                     this@LoadTask.startZipTask()
                 }
             }
-            return cachedTask
+            return pendingTask
         }
 
         override fun doFinish(e: TaskEvent) {
@@ -201,9 +201,9 @@ class SpriteTreeDownloadTask(
 
         override fun doInit() {
             name = "LoadTask(), fileName=$fileName"
-            val cached = findCachedTask()
-            if (cached != null) {
-                this.add(cached)
+            val pending = findPendingTask()
+            if (pending != null) {
+                this.add(pending)
             } else {
                 startZipTask()
             }
