@@ -24,7 +24,7 @@ import welrivex.vehicle.HarleyBehavior as Sitting
 import rs.lib.mp.pixi.Container
 import gb.SeasonalDecorGroup
 import app.street.RoadLocation
-import app.street.SignsController
+import app.street.MotorbikeSpawner
 import app.street.Street
 import app.welrivex.americana.AmericanaWelriVex
 import math.MathUtils as DirectionUtils
@@ -220,7 +220,7 @@ class AmericanaLandscape : Landscape() {
             bike.worldX = loc.positionX
         }
 
-        val cafe = checkNotNull(welriVex.crossingManager)
+        val cafe = checkNotNull(welriVex.cafe)
         val chairs = cafe.getChairs()
         // Sits two men at the first two café chairs; the café must have at least two.
         menController.seatOnChair(chairs[0])
@@ -310,8 +310,8 @@ class AmericanaLandscape : Landscape() {
             car.start()
         }
 
-        val signsController = checkNotNull(welriVex.signsController)
-        val crossing = signsController.spawn(SignsController.CROSSING)
+        val signsController = checkNotNull(welriVex.motorbikeSpawner)
+        val crossing = signsController.spawn(MotorbikeSpawner.CROSSING)
         run {
             val loc = RoadLocation()
             loc.setGate(lanes[1])
@@ -321,20 +321,20 @@ class AmericanaLandscape : Landscape() {
             crossing.start()
         }
 
-        val trafficLightsController = checkNotNull(welriVex.trafficLightsController)
+        val trafficLightsController = checkNotNull(welriVex.bikeSpawner)
         // The false argument is passed to every spawnOne call; each call spawns one more actor.
         trafficLightsController.spawnOne(false)
         trafficLightsController.spawnOne(false)
 
-        val busesController = checkNotNull(welriVex.busesController)
+        val busesController = checkNotNull(welriVex.dogSpawner)
         busesController.spawnOne(false)
         busesController.spawnOne(false)
 
-        val carsController = checkNotNull(welriVex.carsController)
+        val carsController = checkNotNull(welriVex.catSpawner)
         carsController.spawnOne(false)
         carsController.spawnOne(false)
 
-        val cafe = checkNotNull(welriVex.crossingManager)
+        val cafe = checkNotNull(welriVex.cafe)
         val chairs = cafe.getChairs()
         menController.seatOnChair(chairs[0])
         menController.seatOnChair(chairs[1])

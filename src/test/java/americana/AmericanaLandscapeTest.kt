@@ -157,7 +157,7 @@ class AmericanaLandscapeTest {
     @Test
     fun cafeSeatsMenWhileOpenAndEachLeavesAfterHisDrink() {
         val street = (load(LocalDateTime.of(2026, 6, 26, 20, 30)) as AmericanaLandscape).welriVex
-        val cafe = checkNotNull(street.crossingManager)
+        val cafe = checkNotNull(street.cafe)
         assertTrue(cafe.isOpen && cafe.isWeatherOk())
         val seated = cafe.getChairs().mapNotNull { it.occupant }
         assertTrue(seated.isNotEmpty())
@@ -174,7 +174,7 @@ class AmericanaLandscapeTest {
         val street = (load(LocalDateTime.of(2026, 6, 26, 4, 0)) as AmericanaLandscape).welriVex
         context.moment.setTimeMs(LocalDateTime.of(2026, 6, 26, 20, 30).toInstant(ZoneOffset.UTC).toEpochMilli())
         context.apply(LandscapeContextDelta().also { it.moment = true })
-        val cafe = checkNotNull(street.crossingManager)
+        val cafe = checkNotNull(street.cafe)
         // Each would stay ten minutes.
         cafe.spawnTimer = RandomTimer(600000f, 600000f)
         val (chair1, chair2) = cafe.getChairs()
@@ -196,7 +196,7 @@ class AmericanaLandscapeTest {
     @Test
     fun cafeOpensFromNineToOneAndNotInTheRainOrCold() {
         val street = (load(LocalDateTime.of(2026, 6, 22, 4, 0)) as AmericanaLandscape).welriVex
-        val cafe = checkNotNull(street.crossingManager)
+        val cafe = checkNotNull(street.cafe)
         assertFalse(cafe.isOpen)
         assertTrue(cafe.getChairs().all { it.occupant == null })
         for ((hour, open) in listOf(9 to true, 0 to true, 1 to false, 8 to false)) {

@@ -43,7 +43,7 @@ class AmericanaScenesTest {
         val biker = actors.filterIsInstance<HarleyBehavior>().single()
         assertTrue(biker.children.any { it is Man })
         assertTrue(actors.filterIsInstance<Man>().any { it.body.requireArmature().root.getChildByNameOrNull("BikeSymbol") != null })
-        assertEquals(2, landscape.welriVex.crossingManager!!.getChairs().count { it.occupant != null })
+        assertEquals(2, landscape.welriVex.cafe!!.getChairs().count { it.occupant != null })
         // The scene stands still.
         val truck = actors.single { it is TruckCar } as TruckCar
         val x = truck.worldX

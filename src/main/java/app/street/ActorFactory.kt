@@ -33,7 +33,7 @@ open class ActorFactory(welriVex: WelriVex) {
     protected fun createPedestrian(): Any = welriVex.menController.updateFromTick(false)
 
     /** Sends a cyclist onto the street, where bikes ride, at the hours and in the seasons they ride. */
-    protected fun createCyclist(): Any = welriVex.trafficLightsController?.takeIf { it.shouldSpawn() }?.spawnOne(true) ?: Unit
+    protected fun createCyclist(): Any = welriVex.bikeSpawner?.takeIf { it.shouldSpawn() }?.spawnOne(true) ?: Unit
 
     protected fun isWarmAndDry(): Boolean {
         val weather = this.welriVex.getContext().getWeather()

@@ -23,7 +23,7 @@ class BikeSpawner : SpawnScheduler {
         return lh > 7 && lh < 24 && seasonId != "winter"
     }
 
-    override fun spawn(sameDirection: Boolean) {
+    override fun spawn(fromEdge: Boolean) {
         var random = Random.Default
         // About 40% boys and 60% gentlemen.
         val manVariant = if (random.nextDouble() < 0.4) "boy" else "gentleman"
@@ -48,7 +48,7 @@ class BikeSpawner : SpawnScheduler {
         val startX = if (man.getDirection() == 2) streetInfo.maxX + man.getWidth() else streetInfo.minX - man.getWidth()
         b.setLimitX(startX)
         man.setWorldZ(streetInfo.randomZ())
-        if (sameDirection) {
+        if (fromEdge) {
             // Riders entering mid-run start one body width beyond the edge opposite their target.
             man.setWorldX(if (man.getDirection() == 2) streetInfo.minX - man.getWidth() else streetInfo.maxX + man.getWidth())
         } else {

@@ -36,7 +36,7 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         }
     }
 
-    override fun spawn(cameraAttached: Boolean) {
+    override fun spawn(fromEdge: Boolean) {
         val welriVex = welriVex
         val actor = ActorFactory.find(welriVex.creatureContext, "cat") as Cat
         var scale = welriVex.getVectorScale()
@@ -53,23 +53,23 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         var targetStreet = welriVex.streets[index]
 
         actor.setDirection(2)
-        val wild2dSkeleton = actor.getSkeleton()
-        wild2dSkeleton.selectArmature("Profile")
+        val skeleton = actor.getSkeleton()
+        skeleton.selectArmature("Profile")
         actor.setWorldZ(targetStreet.z1 + (targetStreet.z2 - targetStreet.z1) * Random.nextDouble().toFloat())
-        PixiUtil.measureSize(wild2dSkeleton.display, size)
+        PixiUtil.measureSize(skeleton.display, size)
         actor.setWidth(size.x * actor.getScale())
         actor.setHeight(size.y * actor.getScale())
-        val context = CatScript(actor)
+        val script = CatScript(actor)
         // Both bounds sit one cat width outside the street, so a cat placed at either one starts
         // fully off its ends.
-        context.leftX = targetStreet.x1 - actor.getWidth()
-        context.rightX = targetStreet.x2 + actor.getWidth()
-        // With the camera attached the cat enters from an edge; otherwise it appears somewhere
+        script.leftX = targetStreet.x1 - actor.getWidth()
+        script.rightX = targetStreet.x2 + actor.getWidth()
+        // From an edge the cat enters at one of the bounds; otherwise it appears somewhere
         // along the street.
-        if (cameraAttached) {
-            actor.setWorldX(context.leftX)
+        if (fromEdge) {
+            actor.setWorldX(script.leftX)
             if (Random.nextDouble() < 0.5) {
-                actor.setWorldX(context.rightX)
+                actor.setWorldX(script.rightX)
                 // A cat starting at the right bound is flipped to face back into the street.
                 actor.setDirection(MathUtils.flipDirection(actor.getDirection()))
             }
@@ -79,7 +79,7 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
                 actor.setDirection(1)
             }
         }
-        context.onFinishCallback = object : ScriptBase.FinishCallback {
+        script.onFinishCallback = object : ScriptBase.FinishCallback {
             override fun onFinish(t: ScriptBase) {
                 // A cancelled script leaves the actor in place and undisposed.
                 if (t.isCancelled) return
@@ -90,7 +90,7 @@ class CatSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
             }
         }
         welriVex.addActor(actor)
-        actor.runScript(context)
+        actor.runScript(script)
     }
 
     companion object {

@@ -18,14 +18,14 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     /**
      * Spawns a person walking a dog; both get their own entry script on the same street.
      */
-    override fun spawn(cameraAttached: Boolean) {
+    override fun spawn(fromEdge: Boolean) {
         val welriVex = welriVex
         var basis = welriVex.menController
         val s = basis.manFactory.createMan(1)
         s.walksDog = true
         s.refresh()
         var street = basis.randomStreet()
-        var creator = if (cameraAttached) {
+        var creator = if (fromEdge) {
             basis.streetEntrance(street)
         } else {
             basis.randomPointOnStreet(street)
@@ -72,7 +72,7 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         welriVex.addActor(pet)
         // For an edge entry with the dog ahead, both shift back by the offset plus half the dog
         // width, keeping the dog off screen.
-        if (cameraAttached && x > 0f) {
+        if (fromEdge && x > 0f) {
             x = (x + pet.getWidth() / 2) * MathUtils.directionSign(s.getDirection())
             s.setWorldX(s.getWorldX() - x)
             pet.setWorldX(pet.getWorldX() - x)

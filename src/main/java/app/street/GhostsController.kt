@@ -18,11 +18,11 @@ import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint
 class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     lateinit var vectorPoints: Array<LandscapeVectorPoint>
     private var ghostCount = 0
-    private var ghost: Ghost? = null
+    private var death: Ghost? = null
     private lateinit var pointsTaken: Array<Ghost?>
     private fun spawnDeath() {
         // Only one death can be present at a time.
-        check(ghost == null) { "death is not null" }
+        check(death == null) { "death is not null" }
         val lifeModel = welriVex.actorsSpriteTree
         val model = lifeModel.buildSymbol("DeathSymbol")
         val death = Ghost(welriVex.getView(), model, "death")
@@ -46,12 +46,12 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         // At night death is drawn twice as large.
         death.setScale(if (welriVex.getContext().timeOfDay.isNight()) 2F else 1F)
         death.start()
-        ghost = death
+        this.death = death
     }
 
-    private fun spawnGhost2() {
+    private fun spawnGhost() {
         Logger.debug("spawnGhost()")
-        // The count goes up before a point is taken, so a throw on line 352 leaves it one too
+        // The count goes up before a point is taken, so a throw in takePoint leaves it one too
         // high.
         ghostCount++
         val view = welriVex.getView()
@@ -95,7 +95,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         val notableDate: Boolean = welriVex.getContext().getCalendar().isNotableDate(1)
         // Returns early when death's presence already matches the date: shown on a notable date,
         // absent otherwise.
-        if (notableDate == (ghost != null)) return
+        if (notableDate == (death != null)) return
         if (notableDate) {
             spawnDeath()
         } else {
@@ -103,20 +103,20 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         }
     }
 
-    private fun updateSize() {
+    private fun updateInterval() {
         // On a notable date the timer fires every second; otherwise every 60 to 240 seconds.
-        interval = if (welriVex.getContext().getCalendar().isNotableDate(1)) notableSize else normalSize
+        interval = if (welriVex.getContext().getCalendar().isNotableDate(1)) notableInterval else normalInterval
     }
 
     private fun removeDeath() {
-        val death = ghost ?: return
+        val death = this.death ?: return
         releasePoint(death)
         if (death.parent != null) {
             welriVex.getContainer().removeChild(death)
         }
         death.onFinished.remove(deathListener)
         death.dispose()
-        ghost = null
+        this.death = null
     }
 
     /**
@@ -153,28 +153,28 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         }
     }
 
-    override fun onStart() {
-        if (ghost != null) removeDeath()
+    override fun onStop() {
+        if (death != null) removeDeath()
     }
 
     override fun onPrepare() {
         // Slots are sized to vectorPoints, so that list must be assigned before preparing.
         pointsTaken = arrayOfNulls(vectorPoints.size)
-        updateSize()
+        updateInterval()
         syncDeath()
     }
 
     override fun onContextDelta(contextDelta: ContextDelta) {
         // Only a full update or a day change can change the notable-date state.
         if (contextDelta.all || contextDelta.day) {
-            updateSize()
+            updateInterval()
             syncDeath()
         }
     }
 
-    override fun spawn(cameraAttached: Boolean) {
+    override fun spawn(fromEdge: Boolean) {
         // No more than four ghosts exist at once.
-        if (ghostCount < 4) spawnGhost2()
+        if (ghostCount < 4) spawnGhost()
     }
 
     override fun shouldSpawn(): Boolean {
@@ -208,7 +208,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     private val deathListener: EventListener<Actor2dEvent> = object : EventListener<Actor2dEvent> {
         override fun onEvent(event: Actor2dEvent?) {
             // removeDeath releases the point again, so the second release only clears a free slot.
-            releasePoint(ghost)
+            releasePoint(death)
             removeDeath()
             // Spawns a fresh death when the date is still notable.
             syncDeath()
@@ -216,7 +216,7 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     }
 
     companion object {
-        private val notableSize: RandomTimer = RandomTimer(1000f, 1000f)
-        private val normalSize: RandomTimer = RandomTimer(60000f, 240000f)
+        private val notableInterval: RandomTimer = RandomTimer(1000f, 1000f)
+        private val normalInterval: RandomTimer = RandomTimer(60000f, 240000f)
     }
 }

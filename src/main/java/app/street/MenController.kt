@@ -144,7 +144,7 @@ open class MenController(val welriVex: WelriVex) {
     }
 
     private fun updateNextTime() {
-        val cafe = welriVex.crossingManager ?: return
+        val cafe = welriVex.cafe ?: return
         // The cafe spawn interval is spread over its chairs and scaled by the curve. For example,
         // an interval of 60000 with curveValue 0.5 and 10 chairs gives a period of 12000.
         val period = (1 / cafe.curveValue)*cafe.spawnTimer.getInterval() / cafe.getChairCount()
@@ -169,7 +169,7 @@ open class MenController(val welriVex: WelriVex) {
     }
 
     private fun startCafeRoute() {
-        val cafe = welriVex.crossingManager
+        val cafe = welriVex.cafe
         if (cafe == null || !cafe.isOpen || !(cafe.isWeatherOk())) return
         val chair = cafe.chooseChair(true) ?: return
 
@@ -249,7 +249,7 @@ open class MenController(val welriVex: WelriVex) {
 
     private fun seatPassengers() {
 
-        val cafe = welriVex.crossingManager
+        val cafe = welriVex.cafe
         if (cafe == null || !cafe.isOpen || !cafe.isWeatherOk()) return
         val cafeCurve = cafe.curveValue
         val chairCount = cafe.getChairCount().toFloat()
@@ -545,7 +545,7 @@ open class MenController(val welriVex: WelriVex) {
     protected fun startRoute(populate: Boolean) {
         // One step does one thing, in this order: a due cafe route, then a 10% rider, then a
         // walker.
-        val cafeLine = populate && welriVex.crossingManager != null && nextUpdateTime < clock.time
+        val cafeLine = populate && welriVex.cafe != null && nextUpdateTime < clock.time
         if (cafeLine) {
             startCafeRoute()
             updateNextTime()

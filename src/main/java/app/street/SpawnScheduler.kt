@@ -20,7 +20,7 @@ open class SpawnScheduler(welriVex: WelriVex) {
     var welriVex: WelriVex = welriVex
 
     fun stop() {
-        onStart()
+        onStop()
         // Before start the listeners and delay script do not exist yet, so there is nothing to
         // undo.
         if (!this.started) {
@@ -82,11 +82,11 @@ open class SpawnScheduler(welriVex: WelriVex) {
         return true
     }
 
-    fun spawnOne(sameDirection: Boolean) {
-        spawn(sameDirection)
+    fun spawnOne(fromEdge: Boolean) {
+        spawn(fromEdge)
     }
 
-    protected open fun onStart() {
+    protected open fun onStop() {
     }
 
     protected open fun onContextDelta(delta: ContextDelta) {
@@ -96,7 +96,7 @@ open class SpawnScheduler(welriVex: WelriVex) {
         throw NullPointerException()
     }
 
-    protected open fun spawn(sameDirection: Boolean) {
+    protected open fun spawn(fromEdge: Boolean) {
         throw NullPointerException()
     }
 

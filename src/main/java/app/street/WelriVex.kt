@@ -112,23 +112,23 @@ public open class WelriVex(name: String) : LandscapePart(name) {
 
     @JvmField
     public var attached: Boolean = false
-    public var crossingManager: CafeController? = null
+    public var cafe: CafeController? = null
     @JvmField
     public var streetScale: Float = Float.NaN
     @JvmField
     public var roadsLoader: RoadsLoader? = null
     private var ghostsController: GhostsController? = null
-    public var creaturesController: WomanSpawner? = null
+    public var womanSpawner: WomanSpawner? = null
         private set
-    public var trafficLightsController: BikeSpawner? = null
+    public var bikeSpawner: BikeSpawner? = null
         private set
-    public var signsController: SignsController? = null
+    public var motorbikeSpawner: MotorbikeSpawner? = null
         private set
-    public var busesController: DogSpawner? = null
+    public var dogSpawner: DogSpawner? = null
         private set
     public var vehiclesController: TrafficManager? = null
         private set
-    public var carsController: CatSpawner? = null
+    public var catSpawner: CatSpawner? = null
         private set
 
     /**
@@ -143,7 +143,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
                 bobbings.add(a)
             }
         }
-        crossingManager?.getChairs()?.let { chairs ->
+        cafe?.getChairs()?.let { chairs ->
             for (chair in chairs) {
                 chair.occupant?.let(bobbings::add)
             }
@@ -342,16 +342,16 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         vehiclesController = createVehiclesController()
         if (startVehicles) vehiclesController?.start()
         if (createControllers) {
-            carsController = CatSpawner(this).also { it.start() }
-            busesController = DogSpawner(this).also { it.start() }
-            trafficLightsController = BikeSpawner(this).also { it.start() }
-            signsController = createSignsController()
-            signsController?.start()
-            creaturesController = WomanSpawner(this).also { it.start() }
+            catSpawner = CatSpawner(this).also { it.start() }
+            dogSpawner = DogSpawner(this).also { it.start() }
+            bikeSpawner = BikeSpawner(this).also { it.start() }
+            motorbikeSpawner = createMotorbikeSpawner()
+            motorbikeSpawner?.start()
+            womanSpawner = WomanSpawner(this).also { it.start() }
             ghostsController = createGhostsController()
             ghostsController?.start()
         }
-        crossingManager?.updateVases()
+        cafe?.updateVases()
         view.landscape.requireStage().onMotion.subscribe(::onStageMotion)
     }
 
@@ -359,20 +359,20 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         // Guards addActor while actors are removed and controllers stopped.
         detaching = true
         removeAllActors()
-        crossingManager?.releaseChairs()
+        cafe?.releaseChairs()
         if (::menController.isInitialized) menController.dispose()
         vehiclesController?.stop()
         vehiclesController = null
-        carsController?.stop()
-        carsController = null
-        busesController?.stop()
-        busesController = null
-        trafficLightsController?.stop()
-        trafficLightsController = null
-        signsController?.stop()
-        signsController = null
-        creaturesController?.stop()
-        creaturesController = null
+        catSpawner?.stop()
+        catSpawner = null
+        dogSpawner?.stop()
+        dogSpawner = null
+        bikeSpawner?.stop()
+        bikeSpawner = null
+        motorbikeSpawner?.stop()
+        motorbikeSpawner = null
+        womanSpawner?.stop()
+        womanSpawner = null
         ghostsController?.stop()
         ghostsController = null
         motionLayer?.dispose()
@@ -387,8 +387,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         for (o in extraObjects) {
             o.clearAll()
         }
-        crossingManager?.stop()
-        crossingManager = null
+        cafe?.stop()
+        cafe = null
         roadsLoader?.dispose()
         roadsLoader = null
     }
@@ -458,8 +458,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         return gateLocations.size != 0
     }
 
-    protected open fun createSignsController(): SignsController? {
-        return SignsController(this)
+    protected open fun createMotorbikeSpawner(): MotorbikeSpawner? {
+        return MotorbikeSpawner(this)
     }
 
     /**

@@ -26,7 +26,7 @@ class WomanSpawner : SpawnScheduler {
         return localRealHour > 8.5 && localRealHour < 20 && seasonId != "winter"
     }
 
-    public override fun spawn(sameDirection: Boolean) {
+    public override fun spawn(fromEdge: Boolean) {
         var vectorScale = getWelriVex().getVectorScale()
         var speed = vectorScale * 0.35f
         var menController = getWelriVex().menController
@@ -40,7 +40,7 @@ class WomanSpawner : SpawnScheduler {
         (actor.body as WomanBody).variant = 2
         actor.build()
         var streetInfo = menController.randomStreet()
-        actor.placeAt(if (sameDirection) menController.streetEntrance(streetInfo) else menController.randomPointOnStreet(streetInfo))
+        actor.placeAt(if (fromEdge) menController.streetEntrance(streetInfo) else menController.randomPointOnStreet(streetInfo))
         var womanActor = WomanActor(getWelriVex())
         womanActor.setup()
         // The companion actor goes away together with the woman
@@ -63,7 +63,7 @@ class WomanSpawner : SpawnScheduler {
         var deltaX = 68f * speed * womanActor.getScaleX()
         womanActor.setWorldX(actor.getWorldX() + deltaX)
         getWelriVex().addActor(womanActor)
-        if (sameDirection) {
+        if (fromEdge) {
             // When entering from the edge, both are shifted back by the gap plus half the
             // companion width so they enter off screen together.
             var deltaX2 = deltaX + womanActor.getWidth() / 2f * MathUtils.directionSign(actor.getDirection())

@@ -85,7 +85,7 @@ class TownScene(path: String) : WelriVex(path) {
     }
 
     /**
-     * Sets the cafe as the crossing manager and lights it with the cafe house's room, then adds two
+     * Sets the cafe as the street's cafe and lights it with the cafe house's room, then adds two
      * tables: table1 with chair1, and table2 with chair2 and chair3.
      */
     private fun buildCafe(): CafeController {
@@ -93,7 +93,7 @@ class TownScene(path: String) : WelriVex(path) {
         val scale = vectorScale
         val street = streets[1] as Street
         val cafe = CafeController(this)
-        this.crossingManager = cafe
+        this.cafe = cafe
         cafe.containerName = "cafe"
         cafe.setLight(landscape.houseLine1.cafeHouse.cafeRoom)
 
@@ -171,7 +171,7 @@ class TownScene(path: String) : WelriVex(path) {
         // registered with the scene below.
         lane.locations = gates
 
-        // Built before the gates are registered; the controller is also stored as crossingManager,
+        // Built before the gates are registered; the controller is also stored as the street's cafe,
         // which is how it is kept.
         buildCafe()
 
@@ -296,7 +296,7 @@ class TownScene(path: String) : WelriVex(path) {
     }
 
     private fun pauseFirst() {
-        val controller = signsController
+        val controller = motorbikeSpawner
         // Skipped without error if there is no signs controller.
         controller?.spawnOne(false)
     }
@@ -307,7 +307,7 @@ class TownScene(path: String) : WelriVex(path) {
 
     private fun pauseSecond() {
         // A missing creatures controller throws here, unlike pauseFirst.
-        val controller = creaturesController ?: error("Required value was null.")
+        val controller = womanSpawner ?: error("Required value was null.")
         controller.spawnOne(false)
     }
 }

@@ -174,7 +174,7 @@ class StationStreetTest {
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
         // The spawned dog: actors are kept in depth order, so it need not be the last child.
         val before = landscape.welriVex.container.children.filterIsInstance<Dog>().toSet()
-        landscape.welriVex.busesController!!.spawnOne(false)
+        landscape.welriVex.dogSpawner!!.spawnOne(false)
         val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().first { it !in before }
         val x = dog.worldX
         run(2)
@@ -201,7 +201,7 @@ class StationStreetTest {
     fun aDogLiftedByAnUpwardDragSwaysBackDownToItsGroundLineAndWalksOn() {
         random.Random.setSeed(5)
         val landscape = load(LocalDateTime.of(2026, 6, 21, 12, 0))
-        landscape.welriVex.busesController!!.spawnOne(false)
+        landscape.welriVex.dogSpawner!!.spawnOne(false)
         val dog = landscape.welriVex.container.children.filterIsInstance<Dog>().last()
         run(1)
         val walk = dog.script!!

@@ -131,8 +131,8 @@ class TrafficTest {
     fun motorbikesAndBikesRideByWithTheirRiders() {
         build(traffic = false)
         val before = street.container.children.toSet()
-        checkNotNull(street.signsController).spawnOne(false)
-        checkNotNull(street.trafficLightsController).spawnOne(true)
+        checkNotNull(street.motorbikeSpawner).spawnOne(false)
+        checkNotNull(street.bikeSpawner).spawnOne(true)
         val added = street.container.children - before
         val motorbike = added.filterIsInstance<VehicleBehavior>().single()
         assertTrue(motorbike.children.any { it is Man })

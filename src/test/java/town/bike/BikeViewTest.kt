@@ -27,7 +27,7 @@ class BikeViewTest {
         while (headings.size < 2 && asked++ < 50) {
             // A rider rides either way at random: ask for riders until both are seen.
             val before = street.container.children.toSet()
-            checkNotNull(street.trafficLightsController).spawnOne(false)
+            checkNotNull(street.bikeSpawner).spawnOne(false)
             val man = (street.container.children - before).filterIsInstance<Man>().single { it.bellSounds != null }
             renderer.frame(40)
             val direction = man.getDirection()

@@ -49,7 +49,7 @@ class TownSceneTest {
         assertEquals(listOf(94f, 180f, 450f, 813f, 908f, 1064f).map { it * scale }, street.gateLocations.map { it.positionX })
         assertTrue(street.gateLocations.all { it is DoorLocation })
         assertEquals(street.gateLocations, (street.streets[0] as app.town.car.LaneArea).lanes[0].locations)
-        val cafe = checkNotNull(street.crossingManager)
+        val cafe = checkNotNull(street.cafe)
         assertEquals(3, cafe.getChairCount())
 
         // Men and cars come onto the street and move along it.

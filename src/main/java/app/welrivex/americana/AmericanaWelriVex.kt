@@ -11,7 +11,7 @@ import app.street.Intersection
 import app.street.Road
 import app.street.RoadLocation
 import app.street.RoadSegment
-import app.street.SignsController
+import app.street.MotorbikeSpawner
 import app.street.Street
 import app.street.WelriVex
 import app.street.TownAssetLoadTask
@@ -54,7 +54,7 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         // street before buildGates calls this.
         val cafeStreet = streets[1] as Street
         val cafeController = CafeController(this)
-        crossingManager = cafeController
+        cafe = cafeController
         val chairStartX = 890 * vectorScale
         val chairEndX = 1117 * vectorScale
         val cafeTable1 = CafeTable("cafeTable1")
@@ -122,9 +122,9 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         add(LoungeHouseArea(this).also { it.street = mainStreet })
 
         val cafeController = buildCafe()
-        // Assigns crossingManager again, after buildCafe has already set it to the same
+        // Assigns cafe again, after buildCafe has already set it to the same
         // controller.
-        crossingManager = cafeController
+        cafe = cafeController
 
         val street4 = streets[4] as Street
         val laneArea3 = streets[3] as LaneArea
@@ -194,13 +194,13 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
 
     override fun doAfterAttach() {
         super.doAfterAttach()
-        val signsController = signsController
+        val signsController = motorbikeSpawner
         if (signsController != null) {
             val position = signsController.weights
             // Sets the signs position to 0.5, 0.5 after the base attach, and only when a signs
             // controller exists.
-            position[SignsController.FIRST_INDEX] = 0.5f
-            position[SignsController.SECOND_INDEX] = 0.5f
+            position[MotorbikeSpawner.FIRST_INDEX] = 0.5f
+            position[MotorbikeSpawner.SECOND_INDEX] = 0.5f
         }
     }
 

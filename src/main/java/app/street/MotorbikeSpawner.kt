@@ -17,12 +17,12 @@ import welrivex.vehicle.VespaBehavior
  * Spawns a motorbike with a driver and sometimes a passenger: a vespa at weight 0.9 or a harley at
  * weight 0.1.
  */
-class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
+class MotorbikeSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     @JvmField
     var weights = FloatArray(indexCounter)
 
     init {
-        interval = SIZE_RANGE
+        interval = INTERVAL
         weights[FIRST_INDEX] = 0.9f
         weights[SECOND_INDEX] = 0.1f
     }
@@ -34,9 +34,9 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         return localRealHour > 7.0f && localRealHour < 24.0f && seasonId != "winter"
     }
 
-    override fun spawn(z: Boolean) {
+    override fun spawn(fromEdge: Boolean) {
         val vehicle = createVehicle(pickWeightedIndex(weights))
-        vehicle.setupBehavior(z)
+        vehicle.setupBehavior(fromEdge)
         vehicle.start()
     }
 
@@ -159,7 +159,7 @@ class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
 
     companion object {
 
-        private val SIZE_RANGE = RandomTimer(5000.0f, 120000.0f)
+        private val INTERVAL = RandomTimer(5000.0f, 120000.0f)
         /**
          * Must be declared before the indices: FIRST_INDEX gets 0, SECOND_INDEX gets 1 and the
          * counter ends at 2.
