@@ -51,7 +51,7 @@ class CarsStreet : WelriVex("cars") {
 
     override fun doStart() {
         actorsSpriteTree = preloadTask.spriteTree
-        roadsLoader = preloadTask.armatureFactory
+        armatureFactory = preloadTask.armatureFactory
         view.projector = Projector().also { it.setPoints(500f * vectorScale, 600f * vectorScale, 600f * vectorScale, 500f * vectorScale) }
         initRoadNetwork(roadDefs, arrayOf(Intersection(1, 0)))
         val street = streets[1]

@@ -62,7 +62,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
     override fun doStart() {
         val tt = preloadTask
         actorsSpriteTree = tt.spriteTree
-        roadsLoader = tt.armatureFactory
+        armatureFactory = tt.armatureFactory
 
         roads = streetSegments.toList()
         intersections = blockers.toList()

@@ -22,7 +22,7 @@ import app.streets.ManWalkToSpot
 import app.streets.StreetLocations as RouteObjectBase
 
 open class MenController(val welriVex: WelriVex) {
-    var heatEffect: SantaController? = null
+    var santaController: SantaController? = null
         private set
     val daylightCurve = DaylightCurve(welriVex.context)
 
@@ -51,9 +51,9 @@ open class MenController(val welriVex: WelriVex) {
     }
 
 
-    private val heatEffectListener = object: EventListener<Any?> {
+    private val festivalListener = object: EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            updateHeatEffect()
+            updateSantaController()
         }
     }
 
@@ -160,12 +160,12 @@ open class MenController(val welriVex: WelriVex) {
         randomDelayTimer.refresh()
     }
 
-    private fun updateHeatEffect() {
+    private fun updateSantaController() {
         val context = welriVex.context
-        val hot = context.festival.isActive()
-        // The controller is created only once it is hot. After that it is kept and only toggled.
-        if (hot  && heatEffect == null) heatEffect = SantaController(this)
-        heatEffect?.setEnabled(hot)
+        val festive = context.festival.isActive()
+        // The controller is created only once the festival is on. After that it is kept and only toggled.
+        if (festive  && santaController == null) santaController = SantaController(this)
+        santaController?.setEnabled(festive)
     }
 
     private fun startCafeRoute() {
@@ -411,10 +411,10 @@ open class MenController(val welriVex: WelriVex) {
         populateTo()
         updateCrowd()
         updateNextTime()
-        updateHeatEffect()
+        updateSantaController()
 
         welriVex.context.onChange.add( contextListener)
-        welriVex.context.festival.onChange.add(heatEffectListener)
+        welriVex.context.festival.onChange.add(festivalListener)
     }
 
     fun addMan(man: Man) {
@@ -444,12 +444,12 @@ open class MenController(val welriVex: WelriVex) {
         if (disposed) return
         disposed = true
         welriVex.context.onChange.remove( contextListener)
-        welriVex.context.festival.onChange.remove(heatEffectListener)
+        welriVex.context.festival.onChange.remove(festivalListener)
         manFactory.dispose()
         randomDelayTimer.onTimeout.remove(tickListener)
         randomDelayTimer.cancel()
-        heatEffect?.release()
-        heatEffect = null
+        santaController?.release()
+        santaController = null
     }
 
     open fun createMan(type: Int): Man {

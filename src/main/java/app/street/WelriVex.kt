@@ -7,7 +7,7 @@ import waiting.WaitArea
 import errors.ErrorReporter
 import app.town.car.Car
 import app.town.car.LaneArea
-import app.armature.ArmatureFactory as RoadsLoader
+import app.armature.ArmatureFactory
 import street.creature.BobbingCreature
 import street.creature.StreetCreatureContext
 import math.MathUtils as MathUtil
@@ -116,7 +116,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     @JvmField
     public var streetScale: Float = Float.NaN
     @JvmField
-    public var roadsLoader: RoadsLoader? = null
+    public var armatureFactory: ArmatureFactory? = null
     private var ghostsController: GhostsController? = null
     public var womanSpawner: WomanSpawner? = null
         private set
@@ -334,9 +334,9 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         creatureContext = StreetCreatureContext(this)
         motionLayer = MotionLayer(view)
         updateTrafficSide()
-        // Without a roads loader the stage motion subscription and all controllers are skipped,
+        // Without an armature factory the stage motion subscription and all controllers are skipped,
         // and doDetach has no menController to dispose.
-        if (roadsLoader == null) return
+        if (armatureFactory == null) return
         menController = createMenController()
         if (startMenu) menController.start()
         vehiclesController = createVehiclesController()
@@ -389,8 +389,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         }
         cafe?.stop()
         cafe = null
-        roadsLoader?.dispose()
-        roadsLoader = null
+        armatureFactory?.dispose()
+        armatureFactory = null
     }
 
     override fun doLandscapeContextChange(delta: ContextDelta) {

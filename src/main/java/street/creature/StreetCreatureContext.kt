@@ -12,8 +12,8 @@ class StreetCreatureContext : CreatureContext {
         this.welriVex = welriVex
         setView(welriVex.view)
         setLandscape(welriVex.landscape)
-        // Throws at construction when welriVex has no roadsLoader, so a context is never built
+        // Throws at construction when welriVex has no armatureFactory, so a context is never built
         // with that slot empty.
-        armatureFactoryCollection = welriVex.roadsLoader ?: throw IllegalStateException("Required value was null.")
+        armatureFactoryCollection = welriVex.armatureFactory ?: throw IllegalStateException("Required value was null.")
     }
 }

@@ -262,7 +262,7 @@ class TownScene(path: String) : WelriVex(path) {
         super.doStart()
         val task = preloadTask ?: error("Required value was null.")
         actorsSpriteTree = task.spriteTree
-        roadsLoader = task.armatureFactory
+        armatureFactory = task.armatureFactory
         preloadTask = null
         // Must come before the street lookups and setUpGates, because they index into what this
         // builds.

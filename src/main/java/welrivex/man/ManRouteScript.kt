@@ -65,7 +65,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             script.man.enterLocation(reached)
-            script.startNextPathSegment2()
+            script.startNextPathSegment()
             return
         }
     }
@@ -87,7 +87,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -105,7 +105,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -123,7 +123,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -150,7 +150,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             finish()
             return
         }
-        this.startNextPathSegment2()
+        this.startNextPathSegment()
     }
 
     // Last route point reached: hand the man over to the location's own behavior, if any
@@ -168,7 +168,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
      * Chooses one sub-script for the next move based on the current location and destination kind;
      * each branch returns after starting it, and a listener resumes here when it finishes.
      */
-    private fun startNextPathSegment2() {
+    private fun startNextPathSegment() {
         if (route.size == 0) {
             Logger.error("startNextPathSegment(), path is empty")
             return
@@ -210,7 +210,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 route.clear()
                 val streetLocation = man.welriVex.menController.streetEntrance(destination.road as Street, if (man.direction == 1) 1 else 2)
                 route.add(streetLocation)
-                startNextPathSegment2()
+                startNextPathSegment()
             } else {
                 val behavior = destination.createManBehavior(man)
                 if (behavior != null) {
@@ -311,7 +311,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             return
         }
         man.enterLocation(reached)
-        startNextPathSegment2()
+        startNextPathSegment()
     }
 
 
@@ -351,7 +351,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         // An initialized script resumes with its current first point as the next destination
         // instead of treating it as the start.
         if (initialized) {
-            this.startNextPathSegment2()
+            this.startNextPathSegment()
             return
         }
         val firstSegment = route.removeAt(0)
@@ -359,6 +359,6 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         if (man.location !== firstSegment) {
             man.enterLocation(firstSegment)
         }
-        this.startNextPathSegment2()
+        this.startNextPathSegment()
     }
 }

@@ -256,7 +256,7 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
         // and armature factory are taken.
         val loadTask = preloadTask ?: throw IllegalStateException("Required value was null.")
         actorsSpriteTree = loadTask.spriteTree
-        roadsLoader = loadTask.armatureFactory
+        armatureFactory = loadTask.armatureFactory
         preloadTask = null
         initRoadNetwork(streetDefs, personSlots)
 
