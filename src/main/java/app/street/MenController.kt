@@ -89,9 +89,9 @@ open class MenController(val welriVex: WelriVex) {
         return man
     }
 
-    private fun randomEntranceLocation(): WalkerBase {
+    private fun randomEntranceLocation(): EntranceLocation {
         val index: Int  = (welriVex.locations.size * Random.nextFloat()).toInt()
-        return welriVex.locations[index] as WalkerBase
+        return welriVex.locations[index] as EntranceLocation
     }
 
     private fun chooseAvenueStart(man: Man): RoadLocation {
@@ -536,7 +536,7 @@ open class MenController(val welriVex: WelriVex) {
             }
             finish = createAvenueEntrance(avenue)
         } else if (f2 < 1.0f) {
-            val prev = start as? WalkerBase
+            val prev = start as? EntranceLocation
             finish = welriVex.randomiseGate(prev)
         }
         return checkNotNull(finish)

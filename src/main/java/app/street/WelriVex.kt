@@ -52,9 +52,9 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     public var avenues: ArrayList<Avenue> = ArrayList()
     private val locationsById: HashMap<String, RoadLocation> = HashMap()
     @JvmField
-    public var locations: ArrayList<WalkerBase> = ArrayList()
+    public var locations: ArrayList<EntranceLocation> = ArrayList()
     @JvmField
-    public var gateLocations: ArrayList<WalkerBase> = ArrayList()
+    public var gateLocations: ArrayList<EntranceLocation> = ArrayList()
     @JvmField
     public var benches: ArrayList<Bench> = ArrayList()
     @JvmField
@@ -262,7 +262,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     /**
      * @param except location to be excluded, may be undefined
      */
-    public fun randomiseGate(except: RoadLocation? = null): WalkerBase {
+    public fun randomiseGate(except: RoadLocation? = null): EntranceLocation {
         // Throws when there are no gate locations, since index 0 of an empty list is read.
         // Skipping the excluded gate moves one step forward and wraps, so with a single gate the
         // excluded one is still returned.
@@ -323,7 +323,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         benches.add(bench)
     }
 
-    public fun addLocation(location: WalkerBase) {
+    public fun addLocation(location: EntranceLocation) {
         locations.add(location)
         registerLocation(location)
     }
@@ -397,7 +397,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         updateTrafficSide()
     }
 
-    public fun addGateLocation(location: WalkerBase) {
+    public fun addGateLocation(location: EntranceLocation) {
         gateLocations.add(location)
         registerLocation(location)
     }

@@ -3,7 +3,7 @@ package welrivex.man
 import app.street.Avenue
 import app.street.RoadLocation
 import app.street.Street
-import app.street.WalkerBase
+import app.street.EntranceLocation
 import creature.WalkBehavior
 import random.Random as RandomGenerator
 import rs.lib.mp.event.EventListener
@@ -184,9 +184,9 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         }
         val destination = route[0]
         val checkPrevious = man.location
-        // Leaving a walker location takes priority over every other branch; it supplies its own
+        // Leaving an entrance location takes priority over every other branch; it supplies its own
         // exit script or falls back to a plain z walk.
-        if (checkPrevious is WalkerBase) {
+        if (checkPrevious is EntranceLocation) {
             val script = checkPrevious.createScript(man, destination.positionZ)
             var subScript: Script?
             if (script != null) {
@@ -200,9 +200,9 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             this.runSubScript(subScript);
             return
         }
-        if (destination is WalkerBase) {
+        if (destination is EntranceLocation) {
             if (destination.isActive) {
-                // An active walker destination replaces the remaining route with a single street
+                // An active entrance destination replaces the remaining route with a single street
                 // point, chosen by the man's direction, and routing restarts toward it.
                 for (location in route) {
                     location.onAttached()
@@ -216,7 +216,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 if (behavior != null) {
                     man.runScript(behavior)
                 } else {
-                    // An inactive walker must supply a behavior; no route point follows it.
+                    // An inactive entrance must supply a behavior; no route point follows it.
                     throw IllegalStateException("Required value was null.")
                 }
             }
