@@ -187,7 +187,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         randomOffset = RandomUtils.randomInRange(size)
     }
 
-    fun randomCarLocation(): RoadSegment {
+    fun randomLane(): RoadSegment {
         val streetIndices = welriVex.carStreetIndices
         // nextFloat is below 1, so the index stays inside the array; an empty index list makes
         // this throw.
@@ -201,14 +201,14 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     }
 
     /**
-     * With tryRandomTile the car starts at a screen edge; otherwise at a random x between the
+     * With fromEdge the car starts at a screen edge; otherwise at a random x between the
      * bounds.
      */
-    fun randomiseLocation(tryRandomTile: Boolean, segment: RoadSegment? = null) {
+    fun randomiseLocation(fromEdge: Boolean, segment: RoadSegment? = null) {
         val location = RoadLocation()
-        val s = segment ?: randomCarLocation()
+        val s = segment ?: randomLane()
         location.gate = s
-        if (tryRandomTile) {
+        if (fromEdge) {
             location.anchor = 1
         } else {
             location.positionX = getLeftBound() + (getRightBound() - getLeftBound()) * Random.nextFloat()

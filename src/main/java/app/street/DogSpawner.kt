@@ -20,17 +20,17 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
      */
     override fun spawn(fromEdge: Boolean) {
         val welriVex = welriVex
-        var basis = welriVex.menController
-        val s = basis.manFactory.createMan(1)
+        var menController = welriVex.menController
+        val s = menController.manFactory.createMan(1)
         s.walksDog = true
         s.refresh()
-        var street = basis.randomStreet()
-        var creator = if (fromEdge) {
-            basis.streetEntrance(street)
+        var street = menController.randomStreet()
+        var start = if (fromEdge) {
+            menController.streetEntrance(street)
         } else {
-            basis.randomPointOnStreet(street)
+            menController.randomPointOnStreet(street)
         }
-        s.placeAt(creator)
+        s.placeAt(start)
         val pet = ActorFactory.find(welriVex.creatureContext, "dog") as Dog
         pet.setup()
         pet.getSkeleton().selectArmature("Profile")
@@ -56,7 +56,7 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
         }
         // The dog's distance scales with focal length over depth, so it looks the same on screen
         // at any depth.
-        val petDistance = welriVex.getView().getProjector().getFocalLength() / creator.positionZ
+        val petDistance = welriVex.getView().getProjector().getFocalLength() / start.positionZ
 
         var x = RandomUtil.randomFloat(10f, 50f) * petDistance
 

@@ -23,8 +23,8 @@ class GhostsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     private fun spawnDeath() {
         // Only one death can be present at a time.
         check(death == null) { "death is not null" }
-        val lifeModel = welriVex.actorsSpriteTree
-        val model = lifeModel.buildSymbol("DeathSymbol")
+        val spriteTree = welriVex.actorsSpriteTree
+        val model = spriteTree.buildSymbol("DeathSymbol")
         val death = Ghost(welriVex.getView(), model, "death")
         death.setZOrderUpdateEnabled(true)
         death.baseY = 805 * welriVex.getVectorScale()

@@ -394,10 +394,10 @@ open class MenController(val welriVex: WelriVex) {
     fun startRider() {
         val rider = createManOfType(1)
         val gates = welriVex.gateLocations
-        val ridr = gates[(Random.nextFloat() * gates.size).toInt()] as? DoorLocation
-        if (ridr != null) {
+        val gate = gates[(Random.nextFloat() * gates.size).toInt()] as? DoorLocation
+        if (gate != null) {
             val anchor = if (Random.nextFloat() < 0.5) 1 else 2
-            val riderScript = RiderScript(rider, ridr, anchor)
+            val riderScript = RiderScript(rider, gate, anchor)
             riderScript.setManaged(true)
             riderScript.setTicker(welriVex.context.engine.ticker)
             riderScript.start()

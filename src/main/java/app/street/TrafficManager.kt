@@ -102,7 +102,7 @@ class TrafficManager(host: WelriVex) {
         timer.start()
     }
 
-    private fun spawnBus(z1: Boolean) {
+    private fun spawnBus(fromEdge: Boolean) {
         var busCar = BusCar(this.host)
         busCar.setup()
 
@@ -115,7 +115,7 @@ class TrafficManager(host: WelriVex) {
             var index = if (carStreet.lanes.size == 2 && !(random.nextDouble() < 0.5)) 1 else 0
             lane = carStreet.lanes[index]
         }
-        busCar.placeOnLane(z1, lane)
+        busCar.placeOnLane(fromEdge, lane)
         busCar.onStateChange.add(vehicleStateListener)
         busCar.runScript(CarDriver(busCar))
     }
@@ -138,12 +138,12 @@ class TrafficManager(host: WelriVex) {
         timer.stop()
     }
 
-    fun spawnCar(z1: Boolean) {
-        spawnCarWith(z1, createCar())
+    fun spawnCar(fromEdge: Boolean) {
+        spawnCarWith(fromEdge, createCar())
     }
 
-    fun spawnCarWith(z1: Boolean, car: Car) {
-        car.placeOnStreet(z1)
+    fun spawnCarWith(fromEdge: Boolean, car: Car) {
+        car.placeOnStreet(fromEdge)
         car.runScript(CarDriver(car))
     }
 
