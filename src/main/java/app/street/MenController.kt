@@ -22,7 +22,7 @@ import app.streets.ManWalkToSpot
 import app.streets.StreetLocations as RouteObjectBase
 
 open class MenController(val welriVex: WelriVex) {
-    var heatEffect: SantaController? = null
+    var santaController: SantaController? = null
         private set
     val daylightCurve = DaylightCurve(welriVex.context)
 
@@ -51,9 +51,9 @@ open class MenController(val welriVex: WelriVex) {
     }
 
 
-    private val heatEffectListener = object: EventListener<Any?> {
+    private val festivalListener = object: EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            updateHeatEffect()
+            updateSantaController()
         }
     }
 
@@ -89,9 +89,9 @@ open class MenController(val welriVex: WelriVex) {
         return man
     }
 
-    private fun randomEntranceLocation(): WalkerBase {
+    private fun randomEntranceLocation(): EntranceLocation {
         val index: Int  = (welriVex.locations.size * Random.nextFloat()).toInt()
-        return welriVex.locations[index] as WalkerBase
+        return welriVex.locations[index] as EntranceLocation
     }
 
     private fun chooseAvenueStart(man: Man): RoadLocation {
@@ -144,7 +144,7 @@ open class MenController(val welriVex: WelriVex) {
     }
 
     private fun updateNextTime() {
-        val cafe = welriVex.crossingManager ?: return
+        val cafe = welriVex.cafe ?: return
         // The cafe spawn interval is spread over its chairs and scaled by the curve. For example,
         // an interval of 60000 with curveValue 0.5 and 10 chairs gives a period of 12000.
         val period = (1 / cafe.curveValue)*cafe.spawnTimer.getInterval() / cafe.getChairCount()
@@ -160,16 +160,16 @@ open class MenController(val welriVex: WelriVex) {
         randomDelayTimer.refresh()
     }
 
-    private fun updateHeatEffect() {
+    private fun updateSantaController() {
         val context = welriVex.context
-        val hot = context.festival.isActive()
-        // The controller is created only once it is hot. After that it is kept and only toggled.
-        if (hot  && heatEffect == null) heatEffect = SantaController(this)
-        heatEffect?.setEnabled(hot)
+        val festive = context.festival.isActive()
+        // The controller is created only once the festival is on. After that it is kept and only toggled.
+        if (festive  && santaController == null) santaController = SantaController(this)
+        santaController?.setEnabled(festive)
     }
 
     private fun startCafeRoute() {
-        val cafe = welriVex.crossingManager
+        val cafe = welriVex.cafe
         if (cafe == null || !cafe.isOpen || !(cafe.isWeatherOk())) return
         val chair = cafe.chooseChair(true) ?: return
 
@@ -249,7 +249,7 @@ open class MenController(val welriVex: WelriVex) {
 
     private fun seatPassengers() {
 
-        val cafe = welriVex.crossingManager
+        val cafe = welriVex.cafe
         if (cafe == null || !cafe.isOpen || !cafe.isWeatherOk()) return
         val cafeCurve = cafe.curveValue
         val chairCount = cafe.getChairCount().toFloat()
@@ -394,10 +394,10 @@ open class MenController(val welriVex: WelriVex) {
     fun startRider() {
         val rider = createManOfType(1)
         val gates = welriVex.gateLocations
-        val ridr = gates[(Random.nextFloat() * gates.size).toInt()] as? DoorLocation
-        if (ridr != null) {
+        val gate = gates[(Random.nextFloat() * gates.size).toInt()] as? DoorLocation
+        if (gate != null) {
             val anchor = if (Random.nextFloat() < 0.5) 1 else 2
-            val riderScript = RiderScript(rider, ridr, anchor)
+            val riderScript = RiderScript(rider, gate, anchor)
             riderScript.setManaged(true)
             riderScript.setTicker(welriVex.context.engine.ticker)
             riderScript.start()
@@ -411,10 +411,10 @@ open class MenController(val welriVex: WelriVex) {
         populateTo()
         updateCrowd()
         updateNextTime()
-        updateHeatEffect()
+        updateSantaController()
 
         welriVex.context.onChange.add( contextListener)
-        welriVex.context.festival.onChange.add(heatEffectListener)
+        welriVex.context.festival.onChange.add(festivalListener)
     }
 
     fun addMan(man: Man) {
@@ -444,12 +444,12 @@ open class MenController(val welriVex: WelriVex) {
         if (disposed) return
         disposed = true
         welriVex.context.onChange.remove( contextListener)
-        welriVex.context.festival.onChange.remove(heatEffectListener)
+        welriVex.context.festival.onChange.remove(festivalListener)
         manFactory.dispose()
         randomDelayTimer.onTimeout.remove(tickListener)
         randomDelayTimer.cancel()
-        heatEffect?.release()
-        heatEffect = null
+        santaController?.release()
+        santaController = null
     }
 
     open fun createMan(type: Int): Man {
@@ -536,7 +536,7 @@ open class MenController(val welriVex: WelriVex) {
             }
             finish = createAvenueEntrance(avenue)
         } else if (f2 < 1.0f) {
-            val prev = start as? WalkerBase
+            val prev = start as? EntranceLocation
             finish = welriVex.randomiseGate(prev)
         }
         return checkNotNull(finish)
@@ -545,7 +545,7 @@ open class MenController(val welriVex: WelriVex) {
     protected fun startRoute(populate: Boolean) {
         // One step does one thing, in this order: a due cafe route, then a 10% rider, then a
         // walker.
-        val cafeLine = populate && welriVex.crossingManager != null && nextUpdateTime < clock.time
+        val cafeLine = populate && welriVex.cafe != null && nextUpdateTime < clock.time
         if (cafeLine) {
             startCafeRoute()
             updateNextTime()

@@ -7,7 +7,7 @@ import waiting.WaitArea
 import errors.ErrorReporter
 import app.town.car.Car
 import app.town.car.LaneArea
-import app.armature.ArmatureFactory as RoadsLoader
+import app.armature.ArmatureFactory
 import street.creature.BobbingCreature
 import street.creature.StreetCreatureContext
 import math.MathUtils as MathUtil
@@ -52,9 +52,9 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     public var avenues: ArrayList<Avenue> = ArrayList()
     private val locationsById: HashMap<String, RoadLocation> = HashMap()
     @JvmField
-    public var locations: ArrayList<WalkerBase> = ArrayList()
+    public var locations: ArrayList<EntranceLocation> = ArrayList()
     @JvmField
-    public var gateLocations: ArrayList<WalkerBase> = ArrayList()
+    public var gateLocations: ArrayList<EntranceLocation> = ArrayList()
     @JvmField
     public var benches: ArrayList<Bench> = ArrayList()
     @JvmField
@@ -112,23 +112,23 @@ public open class WelriVex(name: String) : LandscapePart(name) {
 
     @JvmField
     public var attached: Boolean = false
-    public var crossingManager: CafeController? = null
+    public var cafe: CafeController? = null
     @JvmField
     public var streetScale: Float = Float.NaN
     @JvmField
-    public var roadsLoader: RoadsLoader? = null
+    public var armatureFactory: ArmatureFactory? = null
     private var ghostsController: GhostsController? = null
-    public var creaturesController: WomanSpawner? = null
+    public var womanSpawner: WomanSpawner? = null
         private set
-    public var trafficLightsController: BikeSpawner? = null
+    public var bikeSpawner: BikeSpawner? = null
         private set
-    public var signsController: SignsController? = null
+    public var motorbikeSpawner: MotorbikeSpawner? = null
         private set
-    public var busesController: DogSpawner? = null
+    public var dogSpawner: DogSpawner? = null
         private set
     public var vehiclesController: TrafficManager? = null
         private set
-    public var carsController: CatSpawner? = null
+    public var catSpawner: CatSpawner? = null
         private set
 
     /**
@@ -143,7 +143,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
                 bobbings.add(a)
             }
         }
-        crossingManager?.getChairs()?.let { chairs ->
+        cafe?.getChairs()?.let { chairs ->
             for (chair in chairs) {
                 chair.occupant?.let(bobbings::add)
             }
@@ -262,7 +262,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     /**
      * @param except location to be excluded, may be undefined
      */
-    public fun randomiseGate(except: RoadLocation? = null): WalkerBase {
+    public fun randomiseGate(except: RoadLocation? = null): EntranceLocation {
         // Throws when there are no gate locations, since index 0 of an empty list is read.
         // Skipping the excluded gate moves one step forward and wraps, so with a single gate the
         // excluded one is still returned.
@@ -323,7 +323,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         benches.add(bench)
     }
 
-    public fun addLocation(location: WalkerBase) {
+    public fun addLocation(location: EntranceLocation) {
         locations.add(location)
         registerLocation(location)
     }
@@ -334,24 +334,24 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         creatureContext = StreetCreatureContext(this)
         motionLayer = MotionLayer(view)
         updateTrafficSide()
-        // Without a roads loader the stage motion subscription and all controllers are skipped,
+        // Without an armature factory the stage motion subscription and all controllers are skipped,
         // and doDetach has no menController to dispose.
-        if (roadsLoader == null) return
+        if (armatureFactory == null) return
         menController = createMenController()
         if (startMenu) menController.start()
         vehiclesController = createVehiclesController()
         if (startVehicles) vehiclesController?.start()
         if (createControllers) {
-            carsController = CatSpawner(this).also { it.start() }
-            busesController = DogSpawner(this).also { it.start() }
-            trafficLightsController = BikeSpawner(this).also { it.start() }
-            signsController = createSignsController()
-            signsController?.start()
-            creaturesController = WomanSpawner(this).also { it.start() }
+            catSpawner = CatSpawner(this).also { it.start() }
+            dogSpawner = DogSpawner(this).also { it.start() }
+            bikeSpawner = BikeSpawner(this).also { it.start() }
+            motorbikeSpawner = createMotorbikeSpawner()
+            motorbikeSpawner?.start()
+            womanSpawner = WomanSpawner(this).also { it.start() }
             ghostsController = createGhostsController()
             ghostsController?.start()
         }
-        crossingManager?.updateVases()
+        cafe?.updateVases()
         view.landscape.requireStage().onMotion.subscribe(::onStageMotion)
     }
 
@@ -359,20 +359,20 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         // Guards addActor while actors are removed and controllers stopped.
         detaching = true
         removeAllActors()
-        crossingManager?.releaseChairs()
+        cafe?.releaseChairs()
         if (::menController.isInitialized) menController.dispose()
         vehiclesController?.stop()
         vehiclesController = null
-        carsController?.stop()
-        carsController = null
-        busesController?.stop()
-        busesController = null
-        trafficLightsController?.stop()
-        trafficLightsController = null
-        signsController?.stop()
-        signsController = null
-        creaturesController?.stop()
-        creaturesController = null
+        catSpawner?.stop()
+        catSpawner = null
+        dogSpawner?.stop()
+        dogSpawner = null
+        bikeSpawner?.stop()
+        bikeSpawner = null
+        motorbikeSpawner?.stop()
+        motorbikeSpawner = null
+        womanSpawner?.stop()
+        womanSpawner = null
         ghostsController?.stop()
         ghostsController = null
         motionLayer?.dispose()
@@ -387,17 +387,17 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         for (o in extraObjects) {
             o.clearAll()
         }
-        crossingManager?.stop()
-        crossingManager = null
-        roadsLoader?.dispose()
-        roadsLoader = null
+        cafe?.stop()
+        cafe = null
+        armatureFactory?.dispose()
+        armatureFactory = null
     }
 
     override fun doLandscapeContextChange(delta: ContextDelta) {
         updateTrafficSide()
     }
 
-    public fun addGateLocation(location: WalkerBase) {
+    public fun addGateLocation(location: EntranceLocation) {
         gateLocations.add(location)
         registerLocation(location)
     }
@@ -458,8 +458,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         return gateLocations.size != 0
     }
 
-    protected open fun createSignsController(): SignsController? {
-        return SignsController(this)
+    protected open fun createMotorbikeSpawner(): MotorbikeSpawner? {
+        return MotorbikeSpawner(this)
     }
 
     /**

@@ -3,7 +3,7 @@ package welrivex.man
 import app.street.Avenue
 import app.street.RoadLocation
 import app.street.Street
-import app.street.WalkerBase
+import app.street.EntranceLocation
 import creature.WalkBehavior
 import random.Random as RandomGenerator
 import rs.lib.mp.event.EventListener
@@ -65,7 +65,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             script.man.enterLocation(reached)
-            script.startNextPathSegment2()
+            script.startNextPathSegment()
             return
         }
     }
@@ -87,7 +87,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -105,7 +105,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -123,7 +123,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 return
             }
             man.enterLocation(reached)
-            startNextPathSegment2()
+            startNextPathSegment()
         }
     }
 
@@ -150,7 +150,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             finish()
             return
         }
-        this.startNextPathSegment2()
+        this.startNextPathSegment()
     }
 
     // Last route point reached: hand the man over to the location's own behavior, if any
@@ -168,7 +168,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
      * Chooses one sub-script for the next move based on the current location and destination kind;
      * each branch returns after starting it, and a listener resumes here when it finishes.
      */
-    private fun startNextPathSegment2() {
+    private fun startNextPathSegment() {
         if (route.size == 0) {
             Logger.error("startNextPathSegment(), path is empty")
             return
@@ -184,9 +184,9 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         }
         val destination = route[0]
         val checkPrevious = man.location
-        // Leaving a walker location takes priority over every other branch; it supplies its own
+        // Leaving an entrance location takes priority over every other branch; it supplies its own
         // exit script or falls back to a plain z walk.
-        if (checkPrevious is WalkerBase) {
+        if (checkPrevious is EntranceLocation) {
             val script = checkPrevious.createScript(man, destination.positionZ)
             var subScript: Script?
             if (script != null) {
@@ -200,9 +200,9 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             this.runSubScript(subScript);
             return
         }
-        if (destination is WalkerBase) {
+        if (destination is EntranceLocation) {
             if (destination.isActive) {
-                // An active walker destination replaces the remaining route with a single street
+                // An active entrance destination replaces the remaining route with a single street
                 // point, chosen by the man's direction, and routing restarts toward it.
                 for (location in route) {
                     location.onAttached()
@@ -210,13 +210,13 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 route.clear()
                 val streetLocation = man.welriVex.menController.streetEntrance(destination.road as Street, if (man.direction == 1) 1 else 2)
                 route.add(streetLocation)
-                startNextPathSegment2()
+                startNextPathSegment()
             } else {
                 val behavior = destination.createManBehavior(man)
                 if (behavior != null) {
                     man.runScript(behavior)
                 } else {
-                    // An inactive walker must supply a behavior; no route point follows it.
+                    // An inactive entrance must supply a behavior; no route point follows it.
                     throw IllegalStateException("Required value was null.")
                 }
             }
@@ -311,7 +311,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             return
         }
         man.enterLocation(reached)
-        startNextPathSegment2()
+        startNextPathSegment()
     }
 
 
@@ -351,7 +351,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         // An initialized script resumes with its current first point as the next destination
         // instead of treating it as the start.
         if (initialized) {
-            this.startNextPathSegment2()
+            this.startNextPathSegment()
             return
         }
         val firstSegment = route.removeAt(0)
@@ -359,6 +359,6 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         if (man.location !== firstSegment) {
             man.enterLocation(firstSegment)
         }
-        this.startNextPathSegment2()
+        this.startNextPathSegment()
     }
 }
