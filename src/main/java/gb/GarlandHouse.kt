@@ -30,8 +30,8 @@ internal class GarlandHouse(path: String, distance: Float) : HouseActor(path, di
     garland = LightSettings(this, 2)
     // Each house draws its own hours: on from 6.75 to ~7.17, off from 0 to 0.5 (past midnight), from ranges shared across
     // all instances.
-    garland!!.startHour = RandomUtils.next(swayRange)
-    garland!!.endHour = RandomUtils.next(tiltRange)
+    garland!!.startHour = RandomUtils.next(startHourRange)
+    garland!!.endHour = RandomUtils.next(endHourRange)
     garland!!.add(LightWire(garland!!, "w1"))
     garland!!.add(LightWire(garland!!, "w2"))
 
@@ -47,7 +47,7 @@ internal class GarlandHouse(path: String, distance: Float) : HouseActor(path, di
   }
 
   companion object {
-    private val swayRange = RandomTimer(6.75f, 7.16666666667f)
-    private val tiltRange = RandomTimer(0f, 0.5f)
+    private val startHourRange = RandomTimer(6.75f, 7.16666666667f)
+    private val endHourRange = RandomTimer(0f, 0.5f)
   }
 }

@@ -84,8 +84,8 @@ class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
         val lightSettings = LightSettings(this, 2)
         // Each scene picks its hours once, at random: on between 8 and 8.1, off between 21 and
         // 22.
-        lightSettings.startHour = RandomUtils.randomFloat(minSizeRange)
-        lightSettings.endHour = RandomUtils.randomFloat(maxSizeRange)
+        lightSettings.startHour = RandomUtils.randomFloat(startHourRange)
+        lightSettings.endHour = RandomUtils.randomFloat(endHourRange)
         lightSettings.add(SettingsTrigger(lightSettings, "w1"))
         lightSettings.add(SettingsTrigger(lightSettings, "w2"))
         val door = DoorActor(lightSettings)
@@ -127,7 +127,7 @@ class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
     }
 
     companion object {
-        private val minSizeRange = RandomTimer(8f, 8.1f)
-        private val maxSizeRange = RandomTimer(21f, 22f)
+        private val startHourRange = RandomTimer(8f, 8.1f)
+        private val endHourRange = RandomTimer(21f, 22f)
     }
 }

@@ -24,13 +24,11 @@ class ApartmentHouse(name: String, rotation: Float) : Building(name, rotation) {
         windowFactory.addWindow(lw, "w5")
         windowFactory.addWindow(lw, "w6")
 
-        val widthRange = widthRange
-        val heightRange = heightRange
         // Two independent groups: w7 with the door, and w8 to w10.
         val lightWindow = LightSettings(this, 2)
         // Start falls between 8.5 and 9.1, end between 19 and 19.5, drawn fresh for each group.
-        lightWindow.startHour = randomFloat(widthRange)
-        lightWindow.endHour = randomFloat(heightRange)
+        lightWindow.startHour = randomFloat(startHourRange)
+        lightWindow.endHour = randomFloat(endHourRange)
 
         val wShadow7 = LightWindow(lightWindow, "w7")
         lightWindow.add(wShadow7)
@@ -48,8 +46,8 @@ class ApartmentHouse(name: String, rotation: Float) : Building(name, rotation) {
 
         // Times are drawn again, so this group can differ slightly from the first one.
         val lightWindow2 = LightSettings(this, 2)
-        lightWindow2.startHour = randomFloat(widthRange)
-        lightWindow2.endHour = randomFloat(heightRange)
+        lightWindow2.startHour = randomFloat(startHourRange)
+        lightWindow2.endHour = randomFloat(endHourRange)
 
         lightWindow2.add(LightWindow(lightWindow2, "w8"))
         lightWindow2.add(LightWindow(lightWindow2, "w9"))
@@ -57,7 +55,7 @@ class ApartmentHouse(name: String, rotation: Float) : Building(name, rotation) {
     }
 
     companion object {
-        private val widthRange = RandomTimer(8.5f, 9.1f)
-        private val heightRange = RandomTimer(19f, 19.5f)
+        private val startHourRange = RandomTimer(8.5f, 9.1f)
+        private val endHourRange = RandomTimer(19f, 19.5f)
     }
 }

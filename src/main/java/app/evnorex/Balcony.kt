@@ -138,7 +138,7 @@ class Balcony : LandscapePart() {
                 spawnScript.cancel()
             }
             // Delay is picked between 1000 and 600000, passed as whole milliseconds.
-            spawnScript.setDelay(randomFloat(sizeRange).toLong())
+            spawnScript.setDelay(randomFloat(spawnDelayRange).toLong())
             spawnScript.setPlay(true)
             spawnScript.start()
         } else {
@@ -149,6 +149,6 @@ class Balcony : LandscapePart() {
     }
 
     companion object {
-        private val sizeRange = RandomTimer(1000f, 600000f)
+        private val spawnDelayRange = RandomTimer(1000f, 600000f)
     }
 }

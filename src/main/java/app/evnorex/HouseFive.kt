@@ -24,8 +24,8 @@ class HouseFive(name: String, rotation: Float) : Building(name, rotation) {
         windowFactory.addRoomWindow("w4")
         // Start is always 6 because the range has equal bounds; end falls between 19 and 19.5.
         val lightWindow = LightSettings(this, 2)
-        lightWindow.startHour = randomFloat(widthRange)
-        lightWindow.endHour = randomFloat(heightRange)
+        lightWindow.startHour = randomFloat(startHourRange)
+        lightWindow.endHour = randomFloat(endHourRange)
 
         lightWindow.add(LightWindow(lightWindow, "w5"))
 
@@ -44,7 +44,7 @@ class HouseFive(name: String, rotation: Float) : Building(name, rotation) {
     }
 
     companion object {
-        private val widthRange = RandomTimer(6f, 6f)
-        private val heightRange = RandomTimer(19f, 19.5f)
+        private val startHourRange = RandomTimer(6f, 6f)
+        private val endHourRange = RandomTimer(19f, 19.5f)
     }
 }

@@ -32,13 +32,10 @@ class HouseFour(name: String, rotation: Float) : Building(name, rotation) {
         windowFactory.addRoomWindow("w7")
         windowFactory.addRoomWindow("w8")
 
-        // Companion ranges are copied into locals, then used for each draw below.
-        val widthRange = widthRange
-        val heightRange = heightRange
         val lightWindow3 = LightSettings(this, 2)
-        lightWindow3.startHour = randomFloat(widthRange)
+        lightWindow3.startHour = randomFloat(startHourRange)
         // The end range is 23 to 1, which crosses midnight.
-        lightWindow3.endHour = randomFloat(heightRange)
+        lightWindow3.endHour = randomFloat(endHourRange)
 
         lightWindow3.add(LightWindow(lightWindow3, "w9"))
         lightWindow3.add(LightWindow(lightWindow3, "w10"))
@@ -59,7 +56,7 @@ class HouseFour(name: String, rotation: Float) : Building(name, rotation) {
     }
 
     companion object {
-        private val widthRange = RandomTimer(10.5f, 11f)
-        private val heightRange = RandomTimer(23.0f, 25.0f)
+        private val startHourRange = RandomTimer(10.5f, 11f)
+        private val endHourRange = RandomTimer(23.0f, 25.0f)
     }
 }

@@ -13,14 +13,14 @@ class HouseSeven(name: String, rotation: Float) : Building(name, rotation) {
         windowFactory.addRoomWindow("w2")
         val lightWindow = LightSettings(this, 2)
         // Start is always 7 because the range has equal bounds; end falls between 1 and 1.5.
-        lightWindow.startHour = randomFloat(sizeRange)
-        lightWindow.endHour = randomFloat(doorRange)
+        lightWindow.startHour = randomFloat(startHourRange)
+        lightWindow.endHour = randomFloat(endHourRange)
 
         lightWindow.add(LightWindow(lightWindow, "w3"))
     }
 
     companion object {
-        private val sizeRange = RandomTimer(7f, 7f)
-        private val doorRange = RandomTimer(1f, 1.5f)
+        private val startHourRange = RandomTimer(7f, 7f)
+        private val endHourRange = RandomTimer(1f, 1.5f)
     }
 }

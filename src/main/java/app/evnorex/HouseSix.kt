@@ -18,18 +18,16 @@ class HouseSix(name: String, rotation: Float) : Building(name, rotation) {
         windowFactory.addRoomWindow("w3")
         windowFactory.addRoomWindow("w4")
         windowFactory.addRoomWindow("w5")
-        val widthRange = widthRange
-        val heightRange = heightRange
         // w6 and w7 are in separate groups with their own drawn times; only the w7 group holds the
         // door.
         val lightWindow = LightSettings(this, 2)
-        lightWindow.startHour = randomFloat(widthRange)
-        lightWindow.endHour = randomFloat(heightRange)
+        lightWindow.startHour = randomFloat(startHourRange)
+        lightWindow.endHour = randomFloat(endHourRange)
 
         lightWindow.add(LightWindow(lightWindow, "w6"))
         val lightWindow2 = LightSettings(this, 2)
-        lightWindow2.startHour = randomFloat(widthRange)
-        lightWindow2.endHour = randomFloat(heightRange)
+        lightWindow2.startHour = randomFloat(startHourRange)
+        lightWindow2.endHour = randomFloat(endHourRange)
 
         lightWindow2.add(LightWindow(lightWindow2, "w7"))
 
@@ -50,7 +48,7 @@ class HouseSix(name: String, rotation: Float) : Building(name, rotation) {
         /**
          * Upper bound 10 + 1/6 is about 10.17, so start falls between 9.75 and about 10.17.
          */
-        private val widthRange = RandomTimer(9.75f, 10 + 1 / 6f)
-        private val heightRange = RandomTimer(21.0f, 21.5f)
+        private val startHourRange = RandomTimer(9.75f, 10 + 1 / 6f)
+        private val endHourRange = RandomTimer(21.0f, 21.5f)
     }
 }
