@@ -62,7 +62,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
 
     private val clickListener = object : TapHandler.Callback {
         override fun onTouch(event: InteractionEvent) {
-            startFall()
+            jump()
             playSound()
         }
     }
@@ -81,7 +81,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
      * Puts the ghost back at its base height, marks it finished and announces it through actors so
      * a listener can respond.
      */
-    private fun spawnGhost() {
+    private fun vanish() {
         worldY = baseY
         phase = 2
         onFinished.dispatch(ActorEvent("ghost", this))
@@ -90,7 +90,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
 
     private fun playSound() {
         val context = landscapeView.context
-        val mySound = context.getSoundManager() ?: return
+        val soundManager = context.getSoundManager() ?: return
         val sound = RandomUtils.pick(sounds)
         // Maps the screen position to a stereo pan, from -1 at the left edge to +1 at the right
         // edge; a ghost in the middle of a viewport 800 wide gives 400/800*2-1 = 0.
@@ -98,14 +98,14 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         if (identityVolumeZ.isNaN()) throw Error("identityVolumeZ is not defined")
         // volume falls off with the square of the depth relative to identityVolumeZ
         val volume = identityVolumeZ * identityVolumeZ / (worldZ * worldZ) * (SoundSettings.getVolume() * 0.1f)
-        mySound.playSound("yolib/" + sound, volume, pan)
+        soundManager.playSound("yolib/" + sound, volume, pan)
     }
 
     private fun updateTargetAlpha() {
         val context = landscapeView.context
-        val lightOn = context.light.isDark()
+        val dark = context.light.isDark()
         val alphaOff = 0.7f
-        targetAlpha = if (lightOn) 1f else alphaOff
+        targetAlpha = if (dark) 1f else alphaOff
         // An inactive ghost always targets zero alpha, whatever the lighting.
         if (!active) targetAlpha = 0f
     }
@@ -146,7 +146,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
         body.alpha = bodyAlpha
     }
 
-    fun startFall() {
+    fun jump() {
         vy = (zScale * -0.15 * landscapeView.getVectorScale()).toFloat()
         // Each tap adds 5000 ms to the remaining time, so a ghost that keeps being tapped stays on
         // screen longer.
@@ -184,12 +184,12 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
             if ((dalpha > 0) == (alpha > targetAlpha)) {
                 alpha = t
                 if (targetAlpha == 0f && !active) {
-                    spawnGhost()
+                    vanish()
                 }
             }
         }
 
-        // The fade above can call spawnGhost and set phase 2, so the check runs a second time
+        // The fade above can call vanish and set phase 2, so the check runs a second time
         // before any motion is applied.
         if (phase == 2) return
 
@@ -202,7 +202,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
             timer = -1f
             active = false
             if (alpha == 0f || !isFading) {
-                spawnGhost()
+                vanish()
                 return
             }
             updateTargetAlpha()

@@ -64,11 +64,11 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
     init {
         this.name = "pumpkin"
         isInteractive = true
-        val context = checkNotNull(landscapeView.landscape.spriteTree)
-        daySprite = context.buildDisplayObject("PumpkinDay") as Sprite
+        val spriteTree = checkNotNull(landscapeView.landscape.spriteTree)
+        daySprite = spriteTree.buildDisplayObject("PumpkinDay") as Sprite
         daySprite.name = "day"
         getContainer().addChild(daySprite)
-        nightContainer = context.buildDisplayObject("PumpkinNight") as DisplayObjectContainer
+        nightContainer = spriteTree.buildDisplayObject("PumpkinNight") as DisplayObjectContainer
         nightContainer.name = "night"
         getContainer().addChild(nightContainer)
         body = nightContainer.getChildByNameOrNull("body") as DisplayObject
@@ -88,10 +88,9 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
 
     private fun toggleLights() {
         val context = landscapeView.context
-        val daytime = context.light.isDark()
-        // Despite the variable name, isDark() being true is when the lights can be toggled; in the
-        // other state a tap only plays a random dog sound.
-        if (daytime) {
+        val dark = context.light.isDark()
+        // In the dark a tap switches the lights; by day it only plays a random dog sound.
+        if (dark) {
             lightsOn = !lightsOn
             updateColors()
             playSound("light_switch_1")
@@ -124,8 +123,8 @@ class PumpkinActor(landscapeView: LandscapeView) : LandscapeActor(landscapeView,
             return
         }
         val context = landscapeView.context
-        val daytime = context.light.isDark()
-        val lightOn = daytime && lightsOn
+        val dark = context.light.isDark()
+        val lightOn = dark && lightsOn
         var distance = distance
         // Falls back to depth divided by focal length. If that is also unavailable, the error is
         // reported and 1000 is used so the colour calculation still gets a finite value.

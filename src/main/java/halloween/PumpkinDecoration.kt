@@ -50,9 +50,9 @@ class PumpkinDecoration(distance: Float, name: String = "pumpkin", baseUrl: Stri
 
     private fun refreshVisibility() {
         val context = context
-        val vegetation = context.getDay().getSeasonId()
+        val seasonId = context.getDay().getSeasonId()
         // Shown only on notable date 1 with holiday mode on, and never in the winter season.
-        val active = context.getDay().isNotableDate(1) && context.isHolidayMode() && vegetation != "winter"
+        val active = context.getDay().isNotableDate(1) && context.isHolidayMode() && seasonId != "winter"
         // added mirrors whether an actor is in the container, so the add and remove calls always
         // alternate and no actor is added twice or removed unadded.
         if (added == active) return
