@@ -50,12 +50,11 @@ class AmbulanceCar(welriVex: WelriVex) : Car(welriVex, "AmbulanceSymbol") {
     override fun doHoot() {
         // State 1 is the stopped state, so a parked ambulance sounds the siren and a moving one
         // honks.
-        val police = getState() == 1
-        if (police) {
+        val stopped = getState() == 1
+        if (stopped) {
             playSound("ambulance_siren")
         } else {
-            val sound = "ambulance_honk"
-            playSound(sound)
+            playSound("ambulance_honk")
         }
     }
 }

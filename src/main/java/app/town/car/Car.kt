@@ -63,7 +63,7 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
     private var minGap = 0f
     private var spacing = 0f
     private val sortedCars = ArrayList<Car>()
-    protected var flasherColorIndex = -1
+    protected var flasherColor = -1
 
     companion object {
 
@@ -108,7 +108,7 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
         val cars = street.getRoad().getActors()
         val n = cars.size
         var min = Float.MAX_VALUE
-        var min_car: Car? = null
+        var nearest: Car? = null
         for (i in 0..<n) {
             val a = cars[i]
             if (a !is Car) continue
@@ -118,12 +118,12 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
             val ahead = (a.getWorldX() > getWorldX()) != (getDirection() == 2)
             if (ahead) continue
             val gap = abs(a.getWorldX() - getWorldX())
-            if (min_car == null || gap < min) {
-                min_car = a
+            if (nearest == null || gap < min) {
+                nearest = a
                 min = gap
             }
         }
-        return min_car
+        return nearest
     }
 
     private fun notifyStop() {
@@ -187,9 +187,9 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
             target.setColorTransform(flasherTransform)
             if (lamp != null) {
                 var lightTransform = ambientTransform
-                if (flasherColorIndex != -1) {
+                if (flasherColor != -1) {
                     lightTransform = tempTransform
-                    ColorUtil.tint(lightTransform, flasherColorIndex)
+                    ColorUtil.tint(lightTransform, flasherColor)
                     ColorUtil.multiply(lightTransform, flasherTransform)
                 }
                 lamp.setColorTransform(lightTransform)
@@ -264,9 +264,8 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
 
             }
 
-            val elapsed = dt
-            updateSpeed(elapsed.toFloat(), acceleration, deceleration)
-            move(elapsed.toFloat())
+            updateSpeed(dt.toFloat(), acceleration, deceleration)
+            move(dt.toFloat())
 
             // Treats nearly zero speed as standing; a tap stop then pauses for pauseDuration.
             if (abs(vx) < 0.0001f * landscapeViewScale) {
@@ -344,18 +343,18 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
      * Accepts a stop location only if it lies more than 50 scaled units ahead; null or a point
      * behind clears the pending stop.
      */
-    fun setPendingStop(x: RoadLocation?) {
+    fun setPendingStop(location: RoadLocation?) {
         val landscapeView = landscapeView
         val s = landscapeView.getVectorScale()
         pendingStop = null
         pendingStopX = Float.NaN
-        if (x == null) return
+        if (location == null) return
         val dir = getDirectionSign()
         val currentX = getScreenX() + 50 * s * dir
-        val stopX = x.positionX
+        val stopX = location.positionX
         val d = (stopX - currentX) * dir
         if (d > 0) {
-            pendingStop = x
+            pendingStop = location
             pendingStopX = stopX
         }
     }

@@ -16,15 +16,15 @@ class CarDriver(car: Car): CarController(car) {
 
     override fun doFinish() {
         car.onStateChange.remove(stateChangeListener)
-        car.stopEvents.remove(reloadListener)
+        car.stopEvents.remove(stopListener)
     }
 
     override fun doStart() {
         car.onStateChange.add(stateChangeListener)
-        car.stopEvents.add(reloadListener)
-        val path = pickRandomPath()
-        if (path != null) {
-            car.setPendingStop(path)
+        car.stopEvents.add(stopListener)
+        val stop = pickRandomStop()
+        if (stop != null) {
+            car.setPendingStop(stop)
         }
         car.start()
     }
@@ -35,25 +35,25 @@ class CarDriver(car: Car): CarController(car) {
         countdown -= dt
         if (countdown < 0) {
             countdown = -1f
-            pickNextCar()
+            driveOn()
         }
     }
 
     /**
      * Returns a random location to stop at, or null
      */
-    private fun pickRandomPath(): RoadLocation? {
+    private fun pickRandomStop(): RoadLocation? {
         // Only 20% of trips get a stop; a segment without locations gives none.
         if (Random.nextFloat() < 0.8) return null
         val segment = checkNotNull(car.roadSegment)
-        val paths = segment.locations ?: return null
-        val path = paths[(Random.nextFloat() * paths.size).toInt()]
-        return path
+        val stops = segment.locations ?: return null
+        val stop = stops[(Random.nextFloat() * stops.size).toInt()]
+        return stop
     }
 
-    private fun pickNextCar() {
-        val nextPoi = pickRandomPath()
-        car.setPendingStop(nextPoi)
+    private fun driveOn() {
+        val nextStop = pickRandomStop()
+        car.setPendingStop(nextStop)
         car.start()
     }
 
@@ -75,7 +75,7 @@ class CarDriver(car: Car): CarController(car) {
     /**
      * Starts the wait after each stop at a location.
      */
-    private val reloadListener = object : EventListener<Any> {
+    private val stopListener = object : EventListener<Any> {
         override fun onEvent(value: Any?) {
             val delay = delayRange.nextValue()
             countdown = delay

@@ -37,18 +37,18 @@ class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
     override fun initSymbol() {
         super.initSymbol()
         for (i in 0..2) {
-            var sc = RandomUtils.pick(eggColors)
-            var eColor = 15658734
+            var shellColor = RandomUtils.pick(eggColors)
+            var spotColor = 15658734
             if (RandomSource.nextDouble() < 0.1) {
-                sc = 14664192
+                shellColor = 14664192
             }
             if (RandomSource.nextDouble() < 0.1) {
-                eColor = sc
-                sc = 16777215
+                spotColor = shellColor
+                shellColor = 16777215
             }
             val egg = (container.getChildByName("body") as DisplayObjectContainer).getChildByName("egg" + (i + 1)) as DisplayObjectContainer
-            egg.getChildByName("colorLayer").setColorLight(sc)
-            egg.getChildByName("spots").setColorLight(eColor)
+            egg.getChildByName("colorLayer").setColorLight(shellColor)
+            egg.getChildByName("spots").setColorLight(spotColor)
         }
     }
 

@@ -33,10 +33,10 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
 
     override fun initSymbol() {
         val spriteTree = welriVex.actorsSpriteTree
-        val lightLv = landscapeVectorScale * 0.85f
+        val scale = landscapeVectorScale * 0.85f
         if (policeVisible) {
             bodyColor = 0xffffff
-            flasherColorIndex = if(direction == 1)  0x70a6ff else  0xff4e4a
+            flasherColor = if(direction == 1)  0x70a6ff else  0xff4e4a
         } else {
             bodyColor = RandomUtils.pick(bodyColors)
         }
@@ -52,10 +52,10 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
             beaconLight_mc.name = "beaconLight_mc"
             beaconLight_mc.setScaleX(2f)
             beaconLight_mc.setScaleY(2f)
-            beaconLight_mc.setRayLength(lightLv * 150)
-            beaconLight_mc.setRayWidth(lightLv * 20)
-            beaconLight_mc.setX(lightLv * -9)
-            beaconLight_mc.setY(lightLv * -59)
+            beaconLight_mc.setRayLength(scale * 150)
+            beaconLight_mc.setRayWidth(scale * 20)
+            beaconLight_mc.setX(scale * -9)
+            beaconLight_mc.setY(scale * -59)
         }
     }
 
@@ -74,20 +74,20 @@ class FordCrownSymbol(welriVex: WelriVex): Car(welriVex,"FordCrownSymbol") {
     override fun updateColors() {
         container.getChildByName("flasher").setVisible(policeVisible)
         super.updateColors()
-        var sc = if (context.getLightState().isLightOn()) 16731722 else 16624296
+        var beaconColor = if (context.getLightState().isLightOn()) 16731722 else 16624296
         if (direction == 1) {
-            sc = if (context.getLightState().isLightOn()) 7382783 else 11063549
+            beaconColor = if (context.getLightState().isLightOn()) 7382783 else 11063549
         }
-        beaconLight?.setColorLight(sc)
-        val nameOrNull = container.getChildByNameOrNull("policeStripe")
-        if (nameOrNull != null) {
-            nameOrNull.setVisible(policeVisible)
-            nameOrNull.setColorTransform(ambientTransform)
+        beaconLight?.setColorLight(beaconColor)
+        val stripe = container.getChildByNameOrNull("policeStripe")
+        if (stripe != null) {
+            stripe.setVisible(policeVisible)
+            stripe.setColorTransform(ambientTransform)
         }
-        val nameOrNull2 = container.getChildByNameOrNull("policeLogo")
-        if (nameOrNull2 != null) {
-            nameOrNull2.setVisible(policeVisible)
-            nameOrNull2.setColorTransform(ambientTransform)
+        val logo = container.getChildByNameOrNull("policeLogo")
+        if (logo != null) {
+            logo.setVisible(policeVisible)
+            logo.setColorTransform(ambientTransform)
         }
         updateLights()
     }

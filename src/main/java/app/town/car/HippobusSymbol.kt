@@ -43,25 +43,25 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
 
     override fun initSymbol() {
         if (!hippiMode) return
-        val lv = landscapeVectorScale * 0.85f
+        val scale = landscapeVectorScale * 0.85f
         this.decorations = ArrayList()
         for (i in decorationSpots.indices) {
             // the last spot stays empty now and then
             if (i != 4 || RandomSource.nextDouble() >= 0.2) {
                 val decorationSpot = decorationSpots.get(i)
-                val t = RandomUtils.pickWeightedIndex(decorationWeights)
-                val name = decorationNames.get(t)
+                val kind = RandomUtils.pickWeightedIndex(decorationWeights)
+                val name = decorationNames.get(kind)
                 val child = welriVex.actorsSpriteTree.buildSymbol(name)
-                child.setX(decorationSpot.x * lv)
-                child.setY(decorationSpot.y * lv)
+                child.setX(decorationSpot.x * scale)
+                child.setY(decorationSpot.y * scale)
                 child.setScaleX((decorationSpot.scale))
                 child.setScaleY((decorationSpot.scale))
-                if (t != 1) {
-                    if (t != 2) {
-                        val doCon = child as DisplayObjectContainer
-                        doCon.getChildByName("color1").setColorLight(RandomUtils.pick(flowerColors))
-                        doCon.getChildByName("color2").setColorLight(RandomUtils.pick(paletteColors))
-                        doCon.getChildByName("color3").setColorLight(if (RandomSource.nextDouble() < 0.5) RandomUtils.pick(paletteColors) else 16777215)
+                if (kind != 1) {
+                    if (kind != 2) {
+                        val flower = child as DisplayObjectContainer
+                        flower.getChildByName("color1").setColorLight(RandomUtils.pick(flowerColors))
+                        flower.getChildByName("color2").setColorLight(RandomUtils.pick(paletteColors))
+                        flower.getChildByName("color3").setColorLight(if (RandomSource.nextDouble() < 0.5) RandomUtils.pick(paletteColors) else 16777215)
                         child.setRotation(((RandomSource.nextDouble() * 360 * 3.141592653589793 / 180.0).toFloat()))
                     } else {
                         child.setRotation(RandomUtils.randomFloat(-1.0471976f, 1.0471976f))

@@ -15,15 +15,15 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
     private var myDecorationKind: Int = -1
 
     @JvmField
-    var myColorFactors: FloatArray
+    var decorationWeights: FloatArray
 
     init {
         setLength(160.55f)
         setSmokePoint(72f, -27f)
         // One weight per kind id, indexed by the ids below. idCounter is 7 once the companion has
         // run, so there are seven slots.
-        myColorFactors = FloatArray(idCounter)
-        myColorFactors.let {
+        decorationWeights = FloatArray(idCounter)
+        decorationWeights.let {
             it[PIZZA] = 0.5f
             it[POST] = 0.5f
             it[PIZZA] = 0.5f
@@ -141,7 +141,7 @@ class LorrySymbol(welriVex: WelriVex) : Car(welriVex, "LorrySymbol") {
         val assets = welriVex.actorsSpriteTree
 
         // A kind given to setDecoration is kept; else one is rolled by weight, with a style of it.
-        if (myDecoration == null) setDecoration(RandomUtils.pickWeightedIndex(myColorFactors), null)
+        if (myDecoration == null) setDecoration(RandomUtils.pickWeightedIndex(decorationWeights), null)
         // The symbol name is "Lorry" followed by the capitalized decoration name.
         val decorationMc = assets.buildDisplayObject("Lorry" + TextUtil.capitalize(myDecoration!!.name))
 
