@@ -33,7 +33,7 @@ class TownScene(path: String) : WelriVex(path) {
      * from the built streets, roads and avenues lists, so changing the order here can shift what
      * those indices find.
      */
-    private val streets2: Array<Road> = arrayOf(
+    private val roadDefs: Array<Road> = arrayOf(
         LaneArea(0f, 1200f, 786f, 763f, arrayOf(
             RoadSegment(1, 786f, 786f),
             RoadSegment(2, 763f, 763f)
@@ -219,11 +219,11 @@ class TownScene(path: String) : WelriVex(path) {
      * after the scene is gone.
      */
     override fun doDispose() {
-        val myArmatureFactoryCollectionLoadTask = preloadTask;
-        if (myArmatureFactoryCollectionLoadTask != null) {
-            Logger.log("myArmatureFactoryCollectionLoadTask.isRunning()=" + myArmatureFactoryCollectionLoadTask.isRunning())
-            if (myArmatureFactoryCollectionLoadTask.isRunning()) {
-                myArmatureFactoryCollectionLoadTask.cancel()
+        val task = preloadTask
+        if (task != null) {
+            Logger.log("myArmatureFactoryCollectionLoadTask.isRunning()=" + task.isRunning())
+            if (task.isRunning()) {
+                task.cancel()
             }
 
             preloadTask = null
@@ -244,10 +244,10 @@ class TownScene(path: String) : WelriVex(path) {
             doNothing()
             return true
         } else if (eventName == "w") {
-            pauseSecond()
+            spawnCreature()
             return true
         } else if (eventName == "e") {
-            pauseFirst()
+            spawnSign()
             return true
         }
 
@@ -266,7 +266,7 @@ class TownScene(path: String) : WelriVex(path) {
         preloadTask = null
         // Must come before the street lookups and setUpGates, because they index into what this
         // builds.
-        initRoadNetwork(streets2, gates)
+        initRoadNetwork(roadDefs, gates)
         val street = streets[1] as Street
         frontZ = street.z
         setUpGates()
@@ -295,7 +295,7 @@ class TownScene(path: String) : WelriVex(path) {
         return controller
     }
 
-    private fun pauseFirst() {
+    private fun spawnSign() {
         val controller = signsController
         // Skipped without error if there is no signs controller.
         controller?.spawnOne(false)
@@ -305,8 +305,8 @@ class TownScene(path: String) : WelriVex(path) {
 
     }
 
-    private fun pauseSecond() {
-        // A missing creatures controller throws here, unlike pauseFirst.
+    private fun spawnCreature() {
+        // A missing creatures controller throws here, unlike spawnSign.
         val controller = creaturesController ?: error("Required value was null.")
         controller.spawnOne(false)
     }
