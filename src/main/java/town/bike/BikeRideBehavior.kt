@@ -14,7 +14,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
      */
     private var limitX = Float.NaN
 
-    private lateinit var shatunSprite: DisplayObject
+    private lateinit var crankSprite: DisplayObject
 
     /**
      * A value of -1 means the timer is off, and onUpdate leaves it untouched.
@@ -57,7 +57,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
 
     override fun onStart() {
         man.setLocked(true)
-        shatunSprite = bike.getBikeSprite().getChildByName("shatun")
+        crankSprite = bike.getBikeSprite().getChildByName("shatun")
         val body = man.body as ManBody
         body.applyBikePose()
         updateSound()
@@ -71,7 +71,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
     override fun onUpdate(dt: Long) {
         actor.worldX += actor.vx * dt
         if (honkEnabled) {
-            shatunSprite.rotation += bike.wheelAngle * dt
+            crankSprite.rotation += bike.wheelAngle * dt
         }
         if (honkTimer != -1f) {
             honkTimer -= dt

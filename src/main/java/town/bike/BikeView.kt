@@ -26,7 +26,7 @@ class BikeView(
     private val lampSprite: DisplayObject
 
     private val lampOffset = PixiPoint()
-    private var frameIndex = 0
+    private var tapCount = 0
     private var speedScale = 1.0f
 
     var wheelAngle = 1.0f
@@ -35,9 +35,9 @@ class BikeView(
     /**
      * Runs when the man is disposed. It unhooks all three listeners so none outlives the man.
      */
-    private val tapListener = object : EventListener<ActorEvent> {
+    private val disposeListener = object : EventListener<ActorEvent> {
         override fun onEvent(event: ActorEvent?) {
-            man.onTap.remove(frameListener)
+            man.onTap.remove(tapListener)
             man.onDisposed.remove(this)
             landscape?.context?.onDelta?.remove(contextListener)
         }
@@ -54,17 +54,17 @@ class BikeView(
     }
 
     // each tap picks the next speed in the cycle: slow, slow, fast
-    private val frameListener = object : EventListener<InteractionEvent> {
+    private val tapListener = object : EventListener<InteractionEvent> {
         override fun onEvent(event: InteractionEvent?) {
             // Speeds come from the base scale: half, half, then four times.
             var offset = when {
-                0 == frameIndex % 3 -> man.getBaseScale() / 2
-                1 == frameIndex % 3 -> man.getBaseScale() / 2
-                2 == frameIndex % 3 -> man.getBaseScale() * 4
+                0 == tapCount % 3 -> man.getBaseScale() / 2
+                1 == tapCount % 3 -> man.getBaseScale() / 2
+                2 == tapCount % 3 -> man.getBaseScale() * 4
                 else -> 0f
             }
             applySpeed(offset)
-            frameIndex++
+            tapCount++
         }
     }
 
@@ -140,8 +140,8 @@ class BikeView(
 
         // Listeners are added last, once every sprite they touch exists.
         landscape?.context?.onDelta?.add(contextListener)
-        man.onDisposed.add(tapListener)
-        man.onTap.add(frameListener)
+        man.onDisposed.add(disposeListener)
+        man.onTap.add(tapListener)
     }
 
 
