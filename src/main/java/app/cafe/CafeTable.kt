@@ -23,10 +23,10 @@ class CafeTable(val name: String) {
     /**
      * Makes every other sitter stand up; empty chairs are skipped.
      */
-    fun dismissOthers(toastMan: Man) {
+    fun dismissOthers(drinker: Man) {
         for (i in 0 until chairs.size) {
             val chair = chairs[i]
-            if (chair.occupant === toastMan) continue
+            if (chair.occupant === drinker) continue
             if (chair.occupant == null) continue
             chair.occupant!!.standUp()
         }

@@ -57,7 +57,7 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         setDrinkDownTimer()
     }
 
-    private fun walkToTable() {
+    private fun leave() {
         if (chair == null) return
         val location = man.welriVex.menController.chooseRouteFinish(man, chair)
         val route = man.welriVex.menController.findRoute(chair, location)
@@ -235,14 +235,14 @@ class ManCafeDrinkScript(man: Man, private val chair: CafeChairLocation?) : ManS
         }
         // Leaving waits for any drink animation to end.
         if (!finished || drinking) return
-        walkToTable()
+        leave()
     }
 
     /**
      * Any stage interaction sends the man away at once, even mid-drink.
      */
     override fun onStageEvent(e: InteractionEvent) {
-        walkToTable()
+        leave()
     }
 
     companion object {
