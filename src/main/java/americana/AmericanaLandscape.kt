@@ -20,7 +20,7 @@ import parts.BirdsPart
 import parts.GroundPart
 import parts.SeasonBook as SeasonBookGroup
 import parts.FigurePart as SnowmanPart
-import welrivex.vehicle.HarleyBehavior as Sitting
+import welrivex.vehicle.HarleyBehavior as Harley
 import rs.lib.mp.pixi.Container
 import gb.SeasonalDecorGroup
 import app.street.RoadLocation
@@ -166,7 +166,7 @@ class AmericanaLandscape : Landscape() {
         }
 
         run {
-            val car = Sitting(welriVex)
+            val car = Harley(welriVex)
             car.prepare()
             val man = ManFactory.create(welriVex.creatureContext, "gentleman") as Man
             man.setInteractive(false)

@@ -216,11 +216,11 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
 
     override fun doDispose() {
         Logger.debug("AmericanaStreeetLife.doDispose()")
-        var it = preloadTask
-        if (it != null) {
-            Logger.debug("classicTownActorsPreloadTask.isRunning()=" + it.isRunning())
-            if (it.isRunning()) {
-                it.cancel()
+        val task = preloadTask
+        if (task != null) {
+            Logger.debug("classicTownActorsPreloadTask.isRunning()=" + task.isRunning())
+            if (task.isRunning()) {
+                task.cancel()
             }
             preloadTask = null
         }
@@ -274,9 +274,8 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
 
     override fun createGhostsController(): GhostsController {
         val controller = GhostsController(this)
-        val f = LandscapePoint
         // The first point carries x, y and z; the other four are given as x and z only.
-        controller.vectorPoints = arrayOf(f.createXyz(540f, 300f, 1034f), f.createXz(640f, 1146f), f.createXz(315f, 1127f), f.createXz(384f, 1047f), f.createXz(590f, 1105f))
+        controller.vectorPoints = arrayOf(LandscapePoint.createXyz(540f, 300f, 1034f), LandscapePoint.createXz(640f, 1146f), LandscapePoint.createXz(315f, 1127f), LandscapePoint.createXz(384f, 1047f), LandscapePoint.createXz(590f, 1105f))
         return controller
     }
 
