@@ -1,11 +1,11 @@
 package events;
 
-import app.animation.AnimationState2;
+import app.animation.ClipState;
 import rs.lib.mp.event.Event;
 
 /** An armature's animation event ("start", "complete", "loopComplete") with the playback it tells of. */
 public class AnimationEventInfo extends Event {
-    private AnimationState2 animationState;
+    private ClipState animationState;
 
     public AnimationEventInfo(String type) {
         super(type);
@@ -16,11 +16,11 @@ public class AnimationEventInfo extends Event {
         return animationState != null ? animationState.getName() : null;
     }
 
-    public AnimationState2 getAnimationState() {
+    public ClipState getAnimationState() {
         return animationState;
     }
 
-    public void setAnimationState(AnimationState2 animationState) {
+    public void setAnimationState(ClipState animationState) {
         this.animationState = animationState;
     }
 }

@@ -1,10 +1,10 @@
 package app.animation
 
 import app.armature.Armature
-import animation.Animation2
+import animation.AnimationData
 
 class AnimationState(private val armature: Armature) {
-    private lateinit var animationDataList: ArrayList<Animation2>
+    private lateinit var animationDataList: ArrayList<AnimationData>
     private val animationNames = ArrayList<String>()
     /**
      * - Is the animation in playing state.
@@ -25,7 +25,7 @@ class AnimationState(private val armature: Armature) {
             }
         }
     private var reversed: Boolean = false
-    var currentState: AnimationState2? = null
+    var currentState: ClipState? = null
         private set
 
     /**
@@ -39,7 +39,7 @@ class AnimationState(private val armature: Armature) {
         return true
     }
 
-    private fun findAnimationData(animationName: String): Animation2? {
+    private fun findAnimationData(animationName: String): AnimationData? {
         for (i in 0 until animationDataList.size) {
             if (animationDataList[i].name == animationName) {
                 return animationDataList[i]
@@ -70,7 +70,7 @@ class AnimationState(private val armature: Armature) {
      * Returns null when the name is null or not found, leaving playing unchanged.
      * setAnimationDataList must run first. A playTimes of 0 loops without end.
      */
-    fun play(animationName: String?, playTimes: Int = 0): AnimationState2? {
+    fun play(animationName: String?, playTimes: Int = 0): ClipState? {
         val animationData = if (animationName != null) {
             findAnimationData(animationName)
         } else {
@@ -85,7 +85,7 @@ class AnimationState(private val armature: Armature) {
             currentState?.refresh()
             currentState = null
         }
-        currentState = AnimationState2().apply {
+        currentState = ClipState().apply {
             loop = true
             // Must precede start, which picks the first position from the reversed flag.
             setReversed(this@AnimationState.reversed)
@@ -104,13 +104,13 @@ class AnimationState(private val armature: Armature) {
     }
 
     /** The state of the clip played last. */
-    val lastState: AnimationState2?
+    val lastState: ClipState?
         get() = currentState
 
     /** Plays the clip over and over, whether or not its data loops. */
-    fun playLooping(animationName: String?): AnimationState2? = play(animationName)?.also { it.loop = true }
+    fun playLooping(animationName: String?): ClipState? = play(animationName)?.also { it.loop = true }
 
-    fun playPaused(animationName: String?): AnimationState2? {
+    fun playPaused(animationName: String?): ClipState? {
         // Pausing keeps the pose applied by play, and playing stays true.
         currentState = play(animationName)?.pause()
         return currentState
@@ -120,7 +120,7 @@ class AnimationState(private val armature: Armature) {
      * The list is held by reference. With duplicate names, findAnimationData returns the first
      * match.
      */
-    fun setAnimationDataList(value: ArrayList<Animation2>) {
+    fun setAnimationDataList(value: ArrayList<AnimationData>) {
         this.animationDataList = value
         animationNames.clear()
         for (i in 0 until animationDataList.size) {

@@ -12,7 +12,7 @@ class TimelineState {
     var boneName: String? = null
     private var speed: Float = 0f
     private var updated: Boolean = false
-    lateinit var animationState: AnimationState2
+    lateinit var animationState: ClipState
     private lateinit var timelineData: Timeline
     private lateinit var originTransform: Transform
     @JvmField
@@ -87,7 +87,7 @@ class TimelineState {
         offsetTransform.d = NumberUtils.normalizeRadian(offsetTransform.d)
     }
 
-    fun initialize(bone: Bone, animationState: AnimationState2, timelineData: Timeline) {
+    fun initialize(bone: Bone, animationState: ClipState, timelineData: Timeline) {
         this.bone = bone
         this.animationState = animationState
         this.timelineData = timelineData

@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.ArmatureData2
+import animation.ArmatureDefinition
 import app.animation.AnimationState
 import rs.lib.mp.event.EventBase
 
@@ -13,7 +13,7 @@ class Armature(display: rs.lib.mp.pixi.Container) : EventBase() {
      */
     var armatureName: String? = null
     private var tag: Any? = null
-    var armatureData: ArmatureData2? = null
+    var armatureData: ArmatureDefinition? = null
     val display: rs.lib.mp.pixi.Container = display
     var eventQueue = ArrayList<rs.lib.mp.event.Event>()
     private val slots = ArrayList<Slot>()

@@ -1,7 +1,7 @@
 package app.armature
 
-import animation.ArmatureData
-import animation.ArmatureData2
+import animation.SkeletonData
+import animation.ArmatureDefinition
 import animation.DisplayData
 import core.Logger
 import app.flatbuffer.FbDataHolder
@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.PixiTransforms
 import rs.lib.mp.pixi.SpriteTree
 
 open class ArmatureBuilder : EventBase() {
-    lateinit var skeletonData: ArmatureData
+    lateinit var skeletonData: SkeletonData
     lateinit var spriteTree: SpriteTree
 
     /**
@@ -27,7 +27,7 @@ open class ArmatureBuilder : EventBase() {
      * armatureData and the animation list must be set before addBones and addSlots, which read
      * them. One zero-length update runs before the armature is returned.
      */
-    private fun buildArmature(data: ArmatureData2): app.armature.Armature {
+    private fun buildArmature(data: ArmatureDefinition): app.armature.Armature {
         val armature = newArmatureInstance()
         armature.armatureName = data.name
         armature.display.name = armature.armatureName

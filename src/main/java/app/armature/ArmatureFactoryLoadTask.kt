@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.ArmatureData
+import animation.SkeletonData
 import app.assets.AssetPath
 import core.Platform
 import app.flatbuffer.FbArmatureLoadTask
@@ -72,7 +72,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             // other.
             val name = checkNotNull(task.name)
             val parser: FbArmatureParser = FbArmatureParser
-            val skeletonData: ArmatureData = parser.parse(task.getArmature() as MpFbArmature)
+            val skeletonData: SkeletonData = parser.parse(task.getArmature() as MpFbArmature)
             skeletonData.frameRate = task.getHolder().getFloat("extra_scale")
             factory.putSkeletonData(name, skeletonData)
             remove(task)

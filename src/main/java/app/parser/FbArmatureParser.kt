@@ -1,8 +1,8 @@
 package app.parser
 
-import animation.Animation2
-import animation.ArmatureData
-import animation.ArmatureData2
+import animation.AnimationData
+import animation.SkeletonData
+import animation.ArmatureDefinition
 import animation.BoneData
 import animation.DisplayData
 import animation.SlotData
@@ -24,12 +24,12 @@ import rs.lib.mp.dragonBones.objects.Transform
  * "scaleY". A clip lasts its longest timeline unless it gives its duration (ms).
  */
 object FbArmatureParser {
-    fun parse(armature: MpFbArmature): ArmatureData {
+    fun parse(armature: MpFbArmature): SkeletonData {
         val root = armature.root
-        val result = ArmatureData()
+        val result = SkeletonData()
         result.name = string(root, "name")
         for (armatureJson in objects(root, "armatures")) {
-            val data = ArmatureData2()
+            val data = ArmatureDefinition()
             data.name = string(armatureJson, "name")!!
             for (boneJson in objects(armatureJson, "bones")) {
                 val bone = BoneData(string(boneJson, "name")!!)
@@ -58,8 +58,8 @@ object FbArmatureParser {
         return result
     }
 
-    private fun parseAnimation(json: JsonObject): Animation2 {
-        val animation = Animation2()
+    private fun parseAnimation(json: JsonObject): AnimationData {
+        val animation = AnimationData()
         animation.name = string(json, "name")!!
         animation.enabled = (json["loop"] as? JsonPrimitive)?.booleanOrNull ?: true
         var duration = 0L

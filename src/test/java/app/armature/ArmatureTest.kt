@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.Animation2
+import animation.AnimationData
 import animation.Timeline
 import events.AnimationEventInfo
 import org.junit.Assert.assertEquals
@@ -99,7 +99,7 @@ class ArmatureTest {
     fun aClipOfNoLengthShowsItsPoseAndCompletesAtOnce() {
         val dog = factory().getBuilder("dog").createArmature("Profile")
         val pose = Transform().apply { c = 0.2f; d = 0.2f }
-        dog.armatureData!!.animationDataList.add(Animation2().apply {
+        dog.armatureData!!.animationDataList.add(AnimationData().apply {
             name = "pose"
             addTimeline(Timeline("L11").apply { addFrame(pose, 0f) })
         })

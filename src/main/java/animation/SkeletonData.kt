@@ -1,16 +1,16 @@
 package animation
 
-class ArmatureData {
+class SkeletonData {
 	var name: String? = null
 	var frameRate = 1f
-	private val armatureDataList = ArrayList<ArmatureData2>()
+	private val armatureDataList = ArrayList<ArmatureDefinition>()
 	private val displayDataByName = HashMap<String, DisplayData>()
 
-	fun addArmature(armature: ArmatureData2?) {
+	fun addArmature(armature: ArmatureDefinition?) {
 		if (armature == null) {
 			throw RuntimeException("ArgumentError")
 		}
-		// Unlike Animation2, adding a duplicate armature throws instead of being ignored.
+		// Unlike AnimationData, adding a duplicate armature throws instead of being ignored.
 		if (armatureDataList.indexOf(armature) >= 0) {
 			throw RuntimeException("ArgumentError")
 		}
@@ -32,7 +32,7 @@ class ArmatureData {
 		clearDisplayData()
 	}
 
-	fun findArmature(armatureName: String?):ArmatureData2? {
+	fun findArmature(armatureName: String?):ArmatureDefinition? {
 		val n = armatureDataList.size
 		for (i in 0 until n) {
 			val armature = armatureDataList[i]

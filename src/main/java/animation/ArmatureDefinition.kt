@@ -4,9 +4,9 @@ package animation
  * One armature definition of a skeleton: its bones, its slots (each showing one display on a bone)
  * and its clips.
  */
-class ArmatureData2 : ProjectData() {
+class ArmatureDefinition : ProjectData() {
     val boneDataList = ArrayList<BoneData>()
-    val animationDataList = ArrayList<Animation2>()
+    val animationDataList = ArrayList<AnimationData>()
     val slotDataList: List<SlotData>
         get() = getSlots()
 

@@ -3,7 +3,7 @@ package animation
 /**
  * Stores animation data: timelines and slot timelines
  */
-class Animation2() : AnimationBase() {
+class AnimationData() : AnimationBase() {
 	lateinit var name: String
 	var startOffset: Int = 0
 	var duration: Int = 0
@@ -15,7 +15,7 @@ class Animation2() : AnimationBase() {
 
 	/**
 	 * Disposes every timeline and slot timeline it holds, so instances must not be shared with
-	 * another Animation2 still in use.
+	 * another AnimationData still in use.
 	 */
 	override fun dispose() {
 		super.dispose()

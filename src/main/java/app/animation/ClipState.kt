@@ -3,13 +3,13 @@ package app.animation
 import app.armature.Armature
 import events.AnimationEventInfo
 import math.MathUtils
-import animation.Animation2
+import animation.AnimationData
 
 /**
  * One playback of a clip. start must run first because it sets the armature, clip and duration
  * used by advanceTime.
  */
-class AnimationState2() {
+class ClipState() {
     @JvmField
     var loop = false
     val isLooping: Boolean
@@ -17,7 +17,7 @@ class AnimationState2() {
     private var reversed = false
     var name: String? = null
         private set
-    lateinit var clip: Animation2
+    lateinit var clip: AnimationData
         private set
     var loops = 0
     private var started = false
@@ -180,12 +180,12 @@ class AnimationState2() {
     /**
      * NaN falls back to 1; negative speeds are kept.
      */
-    fun setSpeed(speed: Float): AnimationState2 {
+    fun setSpeed(speed: Float): ClipState {
         this.speed = if (speed.isNaN()) 1f else speed
         return this
     }
 
-    fun start(armature: Armature, clip: Animation2, speed: Float) {
+    fun start(armature: Armature, clip: AnimationData, speed: Float) {
         this.prepared = true
         this.armature = armature
         this.clip = clip
@@ -216,13 +216,13 @@ class AnimationState2() {
     /**
      * Position is kept, so resume continues from the same point.
      */
-    fun pause(): AnimationState2 {
+    fun pause(): ClipState {
         isPlaying = false
 
         return this
     }
 
-    fun resume(): AnimationState2 {
+    fun resume(): ClipState {
         isPlaying = true
         return this
     }
