@@ -15,12 +15,12 @@ class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
         get() = requireBody() as DogBody
 
     init {
-        val armatureBuilder = creatureContext.armatureFactoryCollection.getBuilder("dog")
+        val armatureBuilder = creatureContext.armatureFactory.getBuilder("dog")
         name = "dog-" + Creature.counter
         Creature.counter++
         setBody(DogBody(this, armatureBuilder))
-        sprites = arrayOf("dog-05", "dog-06", "dog-07", "dog-08")
-        scale = 0.2f
+        sounds = arrayOf("dog-05", "dog-06", "dog-07", "dog-08")
+        volume = 0.2f
     }
 
     override fun doAdded() {
@@ -29,7 +29,7 @@ class Dog(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
     }
 
     override fun doTap(e: InteractionEvent) {
-        drawSprite()
+        playSound()
     }
 
     override fun tick(deltaMs: Long) {

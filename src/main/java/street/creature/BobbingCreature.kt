@@ -2,7 +2,7 @@ package street.creature
 
 import app.street.WelriVex
 import creature.Creature
-import sound.SoundManager as DrawScale
+import sound.SoundManager
 import math.MathUtils
 import util.RandomUtils
 import kotlin.math.abs
@@ -13,9 +13,9 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
     private var duration = 250f
     private var delay = 0f
     @JvmField
-    var sprites: Array<String>? = null
+    var sounds: Array<String>? = null
     @JvmField
-    var scale = 0.1f
+    var volume = 0.1f
     val welriVex: WelriVex
         get() = this.streetCreatureContext.welriVex
     private var running = false
@@ -30,21 +30,21 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
         this.elapsed = 0f
     }
 
-    protected fun drawSprite() {
-        val stage = this.landscapeView.context.getSoundManager() ?: return
-        val sprites = this.sprites ?: return
-        var scale = this.scale * DrawScale.generalVolume()
+    protected fun playSound() {
+        val soundManager = this.landscapeView.context.getSoundManager() ?: return
+        val sounds = this.sounds ?: return
+        var volume = this.volume * SoundManager.generalVolume()
         if (!this.welriVex.frontZ.isNaN()) {
             // The volume falls off with the square of depth, full at the street's front: at twice
             // the front's depth it is a quarter.
-            scale *= welriVex.frontZ * welriVex.frontZ / (worldZ * worldZ)
+            volume *= welriVex.frontZ * welriVex.frontZ / (worldZ * worldZ)
         }
-        val sprite = RandomUtils.pick(sprites)
+        val sound = RandomUtils.pick(sounds)
         // Maps screenX to -1..1 across the view. On a 400-wide view, x 100 gives -0.5 and x 400
         // gives 1.
-        val position = (landscapeView.toViewX(screenX) / landscapeView.getViewWidth()) * 2 - 1
-        // Scale is clamped to 0..1 and position to -1..1 before drawing.
-        stage.play("yolib/" + sprite, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), scale)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), position)), 0)
+        val pan = (landscapeView.toViewX(screenX) / landscapeView.getViewWidth()) * 2 - 1
+        // The volume is clamped to 0..1 and the pan to -1..1 before playing.
+        soundManager.play("yolib/" + sound, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), volume)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), pan)), 0)
     }
 
     override fun tick(dt: Long) {

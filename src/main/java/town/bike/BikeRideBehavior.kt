@@ -62,7 +62,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
         body.applyBikePose()
         updateSound()
         // The timer starts only on roughly 80% of starts, so some rides never toggle honking.
-        if (RandomSource.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.scale) {
+        if (RandomSource.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.volume) {
             resetHonkTimer()
         }
     }
