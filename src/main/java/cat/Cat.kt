@@ -32,7 +32,7 @@ class Cat(creatureContext: StreetCreatureContext) : BobbingCreature(creatureCont
 
     init {
         name = "cat-" + counter++
-        attachBody(CreatureBody(this, creatureContext.armatureFactoryCollection.getBuilder("cat")))
+        attachBody(CreatureBody(this, creatureContext.armatureFactory.getBuilder("cat")))
     }
 
     /** Ready to walk: the profile armature at its scale. */

@@ -39,10 +39,10 @@ open class Creature(creatureContext: CreatureContext) : LandscapeActor(
     var pendingX = Float.NaN
 
     @JvmField
-    var targetX = Float.NaN
+    var targetBaseScale = Float.NaN
 
     /**
-     * Rate at which the base scale approaches [targetX].
+     * Rate at which the base scale approaches [targetBaseScale].
      */
     @JvmField
     var walkSpeed = Float.NaN

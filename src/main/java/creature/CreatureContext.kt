@@ -1,6 +1,6 @@
 package creature
 
-import app.armature.ArmatureFactory as ArmatureFactoryCollection
+import app.armature.ArmatureFactory
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.model.weather.MomentWeather
@@ -12,7 +12,7 @@ import yo.lib.mp.model.weather.MomentWeather
 open class CreatureContext {
     private var view: LandscapeView? = null
     private var landscape: Landscape? = null
-    lateinit var armatureFactoryCollection: ArmatureFactoryCollection
+    lateinit var armatureFactory: ArmatureFactory
     private var weather: MomentWeather? = null
 
     fun getLandscape(): LandscapeView? {

@@ -6,8 +6,8 @@ import script.Script
 
 class CreatureDragBehavior(creature: Creature) : CreatureBehavior(creature) {
     private var savedAnimation: String? = null
-    private var savedFlipped = false
-    private var useNamedAnimation = false
+    private var savedPlaying = false
+    private var savedLooping = false
     private var savedScript: Script? = null
     private var verticalDragActive = false
     private lateinit var dragScreenPoint: PixiPoint
@@ -23,16 +23,16 @@ class CreatureDragBehavior(creature: Creature) : CreatureBehavior(creature) {
     override fun doFinish() {
         if (isCancelled) return
 
-        // isPlay was saved into savedFlipped in doStart, so this restores the body's play flag.
-        creature.body.isPlay = savedFlipped
+        // isPlay was saved into savedPlaying in doStart, so this restores the body's play flag.
+        creature.body.isPlay = savedPlaying
 
         val armature = creature.body.armature ?: throw IllegalStateException("Required value was null.")
-        val armatureDisplayObject = armature.animation
-        armatureDisplayObject.timeScale = savedScale
-        if (useNamedAnimation) {
-            armatureDisplayObject.playLooping(savedAnimation)
+        val animation = armature.animation
+        animation.timeScale = savedScale
+        if (savedLooping) {
+            animation.playLooping(savedAnimation)
         } else {
-            armatureDisplayObject.play(savedAnimation)
+            animation.play(savedAnimation)
         }
         creature.setScript(savedScript)
         // The script it paused goes on.
@@ -62,11 +62,11 @@ class CreatureDragBehavior(creature: Creature) : CreatureBehavior(creature) {
             oldWorldPoint =
                 PixiPoint(creature.getWorldX(), creature.getWorldY())
             val armature = creature.body.armature ?: throw IllegalStateException("Required value was null.")
-            val armatureDisplayObject = armature.animation
-            savedScale = armatureDisplayObject.timeScale
-            savedAnimation = armatureDisplayObject.lastState?.name
-            savedFlipped = creature.body.isPlay
-            useNamedAnimation = armatureDisplayObject.lastState?.isLooping == true
+            val animation = armature.animation
+            savedScale = animation.timeScale
+            savedAnimation = animation.lastState?.name
+            savedPlaying = creature.body.isPlay
+            savedLooping = animation.lastState?.isLooping == true
             creature.body.selectAnimation("walk")
             creature.body.startAnimation()
             creature.body.isPlay = isPlay

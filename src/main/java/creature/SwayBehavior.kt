@@ -32,10 +32,10 @@ class SwayBehavior(creature: Creature, private val groundY: Float) : CreatureBeh
 
     override fun doStart() {
         val armature = creature.body.armature ?: throw IllegalStateException("Required value was null.")
-        val armatureDisplayObject = armature.animation
+        val animation = armature.animation
         originalRotation = creature.getRotation()
         creature.setCustomTransform(MatrixUtil.create())
-        armatureDisplayObject.play("default")
+        animation.play("default")
         creature.setDragging(true)
         applyTransform()
     }

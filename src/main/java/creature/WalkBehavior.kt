@@ -49,9 +49,9 @@ open class WalkBehavior(man: Creature) : CreatureBehavior(man) {
         creature.setWorldX(worldX + vx * deltaMs)
 
         // Move the base scale towards the creature's target at walkSpeed
-        if (!java.lang.Float.isNaN(creature.targetX)) {
+        if (!java.lang.Float.isNaN(creature.targetBaseScale)) {
             val current = creature.getBaseScale()
-            val target = creature.targetX
+            val target = creature.targetBaseScale
             val step = deltaMs * if (current < target) creature.walkSpeed else -creature.walkSpeed
             // A positive product means the next step still falls short of the target. Otherwise
             // the scale snaps to the target and the target is cleared to NaN. For example, with
@@ -59,8 +59,8 @@ open class WalkBehavior(man: Creature) : CreatureBehavior(man) {
             if ((target - (creature.getBaseScale() + step)) * step > 0) {
                 creature.setBaseScale(creature.getBaseScale() + step)
             } else {
-                creature.setBaseScale(creature.targetX)
-                creature.targetX = Float.NaN
+                creature.setBaseScale(creature.targetBaseScale)
+                creature.targetBaseScale = Float.NaN
             }
             (creature).updateSpeedX()
         }

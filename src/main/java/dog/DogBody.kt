@@ -6,7 +6,7 @@ import creature.CreatureBody
 import rs.lib.mp.pixi.DisplayObject
 import util.RandomUtils
 
-class DogBody(dog: Dog, armatureFactory: ArmatureBuilder) : CreatureBody(dog, armatureFactory) {
+class DogBody(dog: Dog, armatureBuilder: ArmatureBuilder) : CreatureBody(dog, armatureBuilder) {
     @JvmField
     var colorValue: Int = -1
 
@@ -35,7 +35,7 @@ class DogBody(dog: Dog, armatureFactory: ArmatureBuilder) : CreatureBody(dog, ar
     }
 
     override fun createArmature(name: String): Armature {
-        val armature = armatureFactory.createArmature(name)
+        val armature = armatureBuilder.createArmature(name)
         // Every armature built for the dog is mirrored horizontally.
         armature.display.scaleX *= -1
         // Only the "Profile" armature has its parts tinted, using whatever colorValue holds at

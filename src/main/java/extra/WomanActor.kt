@@ -16,7 +16,7 @@ class WomanActor(welriVex: WelriVex) : BobbingCreature(welriVex.creatureContext)
 
     init {
         name = "companion-" + counter++
-        attachBody(WomanBody(this, welriVex.creatureContext.armatureFactoryCollection.getBuilder("woman")))
+        attachBody(WomanBody(this, welriVex.creatureContext.armatureFactory.getBuilder("woman")))
     }
 
     fun setup() {

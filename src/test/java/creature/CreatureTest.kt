@@ -27,10 +27,10 @@ class CreatureTest {
         load.result.setSpriteTree(atlas.spriteTree)
         val context = CreatureContext()
         context.setView(landscape.view)
-        context.armatureFactoryCollection = load.result
+        context.armatureFactory = load.result
 
         val creature = Creature(context)
-        creature.attachBody(CreatureBody(creature, context.armatureFactoryCollection.getBuilder("dog")))
+        creature.attachBody(CreatureBody(creature, context.armatureFactory.getBuilder("dog")))
         // Base scale 1: 1 unit a millisecond, the walk clip at its own speed.
         creature.setBaseScale(1f)
         stage.addChild(creature)

@@ -11,7 +11,7 @@ import rs.lib.mp.pixi.Container
 open class ArmatureSwitcher(var display: Container) {
     var armature: Armature? = null
         private set
-    protected lateinit var armatureFactory: app.armature.ArmatureBuilder
+    protected lateinit var armatureBuilder: app.armature.ArmatureBuilder
     private var trackName: String? = null
     val changeDispatcher = EventDispatcher<Any>()
     private val armatures = HashMap<String, Armature>()
@@ -24,8 +24,8 @@ open class ArmatureSwitcher(var display: Container) {
     private var disposed = false
 
     /** Sets the builder that createArmature builds from. */
-    fun initArmature(factory: app.armature.ArmatureBuilder) {
-        armatureFactory = factory
+    fun initArmature(builder: app.armature.ArmatureBuilder) {
+        armatureBuilder = builder
     }
 
     fun addArmature(a: Armature) {

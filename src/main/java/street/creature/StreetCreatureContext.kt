@@ -14,6 +14,6 @@ class StreetCreatureContext : CreatureContext {
         setLandscape(welriVex.landscape)
         // Throws at construction when welriVex has no roadsLoader, so a context is never built
         // with that slot empty.
-        armatureFactoryCollection = welriVex.roadsLoader ?: throw IllegalStateException("Required value was null.")
+        armatureFactory = welriVex.roadsLoader ?: throw IllegalStateException("Required value was null.")
     }
 }

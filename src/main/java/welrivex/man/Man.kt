@@ -71,7 +71,7 @@ open class Man(@JvmField val creatureContext: StreetCreatureContext, @JvmField v
 
     init {
         name = kind + "-" + counter++
-        val builder = creatureContext.armatureFactoryCollection.getBuilder(kind)
+        val builder = creatureContext.armatureFactory.getBuilder(kind)
         attachBody(
             when (kind) {
                 "gentleman" -> GentlemanBody(this, builder)
