@@ -50,7 +50,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         queueAnimation(listOf(27, 28).random(Random))
     }
 
-    private val peckAnimIds = listOf(20, 25, 26)
+    private val peckPointIds = listOf(20, 25, 26)
 
     /**
      * The event is marked handled even when it is ignored below.
@@ -159,14 +159,14 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         setMoveMode("walk")
         setSpeed(walkSpeed)
         commandQueue.clear()
-        commandQueue.add(Pair(10, peckAnimIds.random(Random)))
+        commandQueue.add(Pair(10, peckPointIds.random(Random)))
         setState(3)
     }
 
     fun isIdleAtPeckSpot(): Boolean {
         val index = sceneModel.findIndex(relativePos)
         // The bird counts as idle only while standing on one of the pecking points and not moving.
-        return peckAnimIds.contains(index) && !isMoving
+        return peckPointIds.contains(index) && !isMoving
     }
 
     /**
@@ -265,7 +265,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
             commandQueue.add(Pair(2, delay))
         } else {
             val index = sceneModel.findIndex(relativePos)
-            if (peckAnimIds.contains(index)) {
+            if (peckPointIds.contains(index)) {
                 // Half the time an extra peck of 1000 to 2999 ms comes first.
                 if (randomizer.nextBoolean()) {
                     var delay = Random.nextInt(1000, 3000)

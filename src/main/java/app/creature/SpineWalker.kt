@@ -17,7 +17,7 @@ import core.Logger
 import math.MathUtils
 import yo.lib.mp.gl.landscape.core.LandscapeView
 
-abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(skeletonCreature) {
+abstract class SpineWalker(skeletonCreature: SkeletonCreature) : ActorScript(skeletonCreature) {
     protected val landscapeView: LandscapeView
     protected val container: Container
     protected val spine: SpineObject
@@ -247,7 +247,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
         // 1.
         val destFacing = if (isoDelta.getX() > 0f) 2 else 1
         // The turn animation plays only when "walk/turn" was found in onEnter and the facing
-        // actually changes. The walk animation starts when the listener gets event type 3.
+        // actually changes. The walk animation starts when the listener gets the clip's end (COMPLETE).
         if (this.turning && this.facing != destFacing) {
             this.facing = destFacing
             val animEntry = this.playBaseAnimation(this.getMoveMode() + "/turn", true)
@@ -255,7 +255,7 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
                 val renderer = this.landscapeView.getRenderer()
                 animEntry.setListener(object : SpineAnimationStateListener(renderer) {
                     override fun onEvent(ev: SpineAnimationState, type: Int, trackEntry: SpineTrackEntry, eventName: String) {
-                        if (type == 3) {
+                        if (type == SpineAnimationStateListener.COMPLETE) {
                             playWalkAnimation()
                         }
 
@@ -431,11 +431,11 @@ abstract class `SpineWalker`(skeletonCreature: SkeletonCreature) : ActorScript(s
             // The isometric direction angle is mapped to a weight: 2*angle/π, clamped to 0..0.5.
             // At 0 rad the speed is walkSpeedBase (35). At π/4 or steeper the weight is 0.5,
             // giving 35 + (20 - 35) * 0.5 = 27.5. Negative angles clamp to 0.
-            val isoCoen = 2f * iso / Math.PI.toFloat()
-            val coef = Interpolator.clamp(isoCoen, 0f, 0.5f)
+            val angleRatio = 2f * iso / Math.PI.toFloat()
+            val coef = Interpolator.clamp(angleRatio, 0f, 0.5f)
             val moveSpeed = this.getWalkSpeedBase() + (this.getMinSpeed() - this.getWalkSpeedBase()) * coef
-            val trackUdelnaya = this.landscapeView.getProjector().getScale(relPos.getY()) * (this.velocity.length() / this.getSpeedScale())
-            val dist = moveSpeed * trackUdelnaya * getTimeScale() * dt
+            val projectedSpeed = this.landscapeView.getProjector().getScale(relPos.getY()) * (this.velocity.length() / this.getSpeedScale())
+            val dist = moveSpeed * projectedSpeed * getTimeScale() * dt
             val target0 = diffIso.mul(dist)
             val newIsoPos = curIso.add(target0)
             // fromIsometric returns (x, y, depth), so xz() picks x and depth as the world X/Z
