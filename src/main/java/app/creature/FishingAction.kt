@@ -6,7 +6,7 @@ import core.Platform
 import util.WeightedList
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class FishingAction(owner: DogController?, obj: SkeletonCreature) : FishingActionBase(owner, obj) {
+class FishingAction(owner: VillagerController?, creature: SkeletonCreature) : FishingActionBase(owner, creature) {
     private var delay = 0
 
     override fun setState2(state: Int, arg: Int) {

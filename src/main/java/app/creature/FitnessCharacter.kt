@@ -10,8 +10,8 @@ import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 import collections.CollectionUtils
 
-class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val variant: Int) : HomeWalkerActor(stage, obj) {
-    private var repeatCount: Int = 0
+class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, private val variant: Int) : HomeWalkerActor(owner, creature) {
+    private var delay: Int = 0
     companion object {
         private const val FITNESS_WORK_SET_ZERO = 2000
         private const val FITNESS_WORK_SET_ONE_ZERO = 2001
@@ -52,9 +52,9 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
         // Only variant 2 can get the extra bottle commands, and then on about half of the runs;
         // the same flag adds a matching pair before and after the workout.
         val nonEmptyBottles = (variant == 2 && random.nextInt(2) == 0)
-        // The repeat count is read here before it is reset at the end of onInit, so setRepeatCount
+        // The delay is read here before it is reset at the end of onInit, so setDelay
         // only affects a run if it is called before onInit.
-        commands.add(Triple(5, repeatCount, 0))
+        commands.add(Triple(5, delay, 0))
         commands.add(Triple(4, 12, 0))
         commands.add(Triple(4, 15, 0))
         commands.add(Triple(4, 8, 0))
@@ -78,7 +78,7 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
         commands.add(Triple(4, 7, 0))
         commands.add(Triple(4, 13, 0))
         super.onInit()
-        repeatCount = 0
+        delay = 0
     }
 
     /**
@@ -129,8 +129,8 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
         }
     }
 
-    override fun setState(state: Int, facing: Int) {
-        super.setState(state, facing)
+    override fun setState(state: Int, arg: Int) {
+        super.setState(state, arg)
         when(state) {
 
             FITNESS_WORK_SET_ZERO -> {
@@ -222,11 +222,11 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
                 moonwalkTrack = playBaseAnim("fitnes/moon_walk", false)
                 val rotTrack = playBaseAnim("rotation/rotation", false, true)
                 rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
-                    override fun onEvent(animationState: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
-                        // Only an event on track 3 finishes the turn; the facing is flipped, the
+                    override fun onEvent(animationState: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
+                        // Only the clip's end finishes the turn; the facing is flipped, the
                         // skeleton is mirrored to match it, and state 4 hands control back to the
                         // queue.
-                        if (trackIndex == 3) {
+                        if (type == SpineAnimationStateListener.COMPLETE) {
                             this@FitnessCharacter.facing = 2
                             spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
                             setState(4)
@@ -243,8 +243,8 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
                 moonwalkTrack = playBaseAnim("fitnes/moon_walk", false, true)
                 val rotTrack = playBaseAnim("rotation/rotation", false, true)
                 rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
-                    override fun onEvent(animationState: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
-                        if (trackIndex == 3) {
+                    override fun onEvent(animationState: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
+                        if (type == SpineAnimationStateListener.COMPLETE) {
                             this@FitnessCharacter.facing = 1
                             spine.skeleton.scaleX = if (this@FitnessCharacter.facing == 1) 1.0f else - 1.0f
                             setState(4)
@@ -293,8 +293,8 @@ class FitnessCharacter(stage: DogController?, obj: SkeletonCreature, private val
         }
     }
 
-    fun setRepeatCount(count: Int) {
-        repeatCount = count
+    fun setDelay(delay: Int) {
+        this.delay = delay
     }
 
     private fun addSetZero() {

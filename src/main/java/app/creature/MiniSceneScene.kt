@@ -4,7 +4,6 @@ import command.SceneCommand
 import filter.ChildNameFilter
 import geom.Vector2
 import random.Random
-import yo.lib.mp.gl.skeleton.SkeletonCreature as Actor2d
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 import collections.CollectionUtils
 
@@ -12,7 +11,7 @@ import collections.CollectionUtils
  * One-off scene: walks from home to a point, plays the mini scene picked by sceneId, walks back
  * and leaves.
  */
-class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(worldContext, obj) {
+class MiniSceneScene(owner: VillagerController?, creature: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(owner, creature) {
     private val miniSceneAnimations =
         arrayOf(
             "mini_scene/forgot_something", // 0
@@ -24,7 +23,7 @@ class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, privat
             "feed_chicken"
         )
 
-    private var variant: Int = 0
+    private var delay: Int = 0
 
     override fun getRotationAnim(walkAnim: String, loop: Boolean): String {
         // Any mini-scene clip turns with the generic rotation animation.
@@ -47,7 +46,7 @@ class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, privat
 
         // sceneId maps to states 2000 to 2006, which also index miniSceneAnimations as state-2000.
         val miniScene = 2000 + sceneId
-        commands.add(SceneCommand(5, variant, 0))
+        commands.add(SceneCommand(5, delay, 0))
 
         commands.add(SceneCommand(4, 12, 0))
         commands.add(SceneCommand(4, 15, 0))
@@ -151,7 +150,7 @@ class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, privat
 
             2006 -> { // feedChicken
                 for (child in container3.queryChildren(ChildNameFilter("chicken"))) {
-                    val chicken = child as Actor2d
+                    val chicken = child as SkeletonCreature
                     if (chicken.script != null) {
                         (chicken.script as PeckingBird).peck()
                     }
@@ -166,8 +165,8 @@ class MiniSceneScene(worldContext: DogController?, obj: SkeletonCreature, privat
 
     }
 
-    fun setVariant(value: Int) {
-        variant = value
+    fun setDelay(value: Int) {
+        delay = value
     }
 
     companion object

@@ -1,17 +1,15 @@
 package app.creature
 
 import geom.Vector2
-import filter.ChildNameFilter as ChildByNameQuery
-import yo.lib.mp.gl.skeleton.SkeletonCreature as Actor2d
+import filter.ChildNameFilter
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class PluckMushroomScene(view: DogController?, obj: SkeletonCreature) : HomeWalkerActor(view, obj) {
+class PluckMushroomScene(owner: VillagerController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
 
     companion object {}
 
     override fun getRotationAnim(walkAnim: String, move: Boolean): String {
-        val a = super.getRotationAnim(walkAnim, move)
-        return a
+        return super.getRotationAnim(walkAnim, move)
     }
 
     override fun getMixDuration(cur: String, next: String): Float {
@@ -71,9 +69,9 @@ class PluckMushroomScene(view: DogController?, obj: SkeletonCreature) : HomeWalk
             val value = trackTime / (animTrack.trackRemainingTime + trackTime)
             // The grab happens once, after 40% of the animation has played.
             if (value > 0.4f && !carrying) {
-                val actors = container3.queryChildren(ChildByNameQuery("chicken"))
+                val actors = container3.queryChildren(ChildNameFilter("chicken"))
                 for (actor in actors) {
-                    actor as Actor2d
+                    actor as SkeletonCreature
                     // Only chickens that still have a script, within 40 units, can be picked up.
                     if (actor.script == null) continue
                     val distance = Vector2(actor.worldX, actor.worldZ).minus(Vector2(sprite.worldX, sprite.worldZ))

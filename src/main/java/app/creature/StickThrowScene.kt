@@ -17,10 +17,10 @@ import kotlin.random.Random
  * before walking back.
  */
 class StickThrowScene(
-    view: DogController?,
-    obj: SkeletonCreature,
+    owner: VillagerController?,
+    creature: SkeletonCreature,
     private val endOnFailure: Boolean = false
-) : HomeWalkerActor(view, obj) {
+) : HomeWalkerActor(owner, creature) {
 
     companion object
 
@@ -196,9 +196,9 @@ class StickThrowScene(
                     s?.setVisible(false)
                     val entry = playBaseAnim("mini_scene/throw_stick", false, true)
                     entry.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
-                        override fun onEvent(state: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, name: String) {
-                            // The stick leaves the hand only on the "stick" event of track 5.
-                            if (trackIndex == 5 && name == "stick") {
+                        override fun onEvent(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
+                            // The stick leaves the hand only on the clip's "stick" event.
+                            if (type == SpineAnimationStateListener.EVENT && name == "stick") {
                                 stickThrown = true
                             }
                         }

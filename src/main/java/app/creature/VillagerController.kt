@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.Container
 import script.ScriptBase
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
+class VillagerController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
     private val creature = skelCreature
     private val container: Container
     private val holidayMode: Boolean
@@ -54,7 +54,7 @@ class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
             if (coinFlip.nextInt(2) == 0) {
                 val number = actionRandom.nextInt(3)
                 val fitness = FitnessCharacter(this, creature, number)
-                fitness.setRepeatCount(waitTime)
+                fitness.setDelay(waitTime)
                 fitness.setWeatherEnabled(nextAlternates())
                 actor = fitness
             } else {
@@ -76,7 +76,7 @@ class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
                 }
             }
             val miniScene = MiniSceneScene(this, creature, variant)
-            miniScene.setVariant(waitTime)
+            miniScene.setDelay(waitTime)
             miniScene.setWeatherEnabled(nextAlternates())
             actor = miniScene
         }
@@ -85,10 +85,10 @@ class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
 
 
     fun tryStartIdle() {
-        if (!isCooldownOver()) {
+        if (!isWaiting()) {
             return
         }
-        // Setting waitTime to 0 makes isCooldownOver false, so a second call returns early until
+        // Setting waitTime to 0 makes isWaiting false, so a second call returns early until
         // chooseNextAction sets a new wait.
         lastActionTime = Platform.currentTimeMs()
         waitTime = 0
@@ -137,7 +137,7 @@ class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
     }
 
     // true while the wait time of the last chosen action is still running
-    private fun isCooldownOver(): Boolean {
+    private fun isWaiting(): Boolean {
         return Platform.currentTimeMs() - lastActionTime < waitTime
     }
 

@@ -40,7 +40,7 @@ class SeasonalLandscapeTest {
 
     @Test
     fun theVillagersDayGoesOnAfterHisFishingTrip() {
-        val day = actor("villager").script as DogController
+        val day = actor("villager").script as VillagerController
         var fishing: FishingAction? = null
         var frames = 0
         while (frames++ < 900 * 25 && (fishing == null || day.childScript === fishing)) {
@@ -52,7 +52,7 @@ class SeasonalLandscapeTest {
 
     @Test
     fun theSceneOptionThrowsTheStickWhenTheDogComesAndTheDayGoesOn() {
-        val day = actor("villager").script as DogController
+        val day = actor("villager").script as VillagerController
         assertTrue(followVillager(landscape, renderer.ticker, "stick"))
         var throwing: StickThrowScene? = null
         var jumps = 0
