@@ -2,7 +2,7 @@ package animation
 
 class SkeletonData {
 	var name: String? = null
-	var frameRate = 1f
+	var scale = 1f
 	private val armatureDataList = ArrayList<ArmatureDefinition>()
 	private val displayDataByName = HashMap<String, DisplayData>()
 

@@ -21,7 +21,7 @@ open class ArmatureBuilder : EventBase() {
     var namePrefix: String? = null
     var fixedPose = false
     var useFlatBuffer = false
-    private var built = false
+    private var disposed = false
 
     /**
      * armatureData and the animation list must be set before addBones and addSlots, which read
@@ -129,18 +129,18 @@ open class ArmatureBuilder : EventBase() {
 
     private fun newSlot(): Slot {
         val result = Slot()
-        result.setFrameRate(this.skeletonData.frameRate)
+        result.setScale(this.skeletonData.scale)
         result.setFixedPose(this.fixedPose)
         return result
     }
 
     /**
-     * With disposeAtlas the shared skeletonData is disposed. ArmatureFactory passes false and
+     * With disposeData the shared skeletonData is disposed. ArmatureFactory passes false and
      * disposes the data itself in reset.
      */
-    fun build(disposeAtlas: Boolean) {
-        built = true
-        if (disposeAtlas) {
+    fun dispose(disposeData: Boolean) {
+        disposed = true
+        if (disposeData) {
             skeletonData.dispose()
         }
     }

@@ -14,7 +14,7 @@ class ArmatureFactory(private var spriteTree: SpriteTree?) {
         for (entry in builders.entries) {
             // Passes false so the skeleton data survives for later builders. reset disposes it
             // separately.
-            entry.value.build(false)
+            entry.value.dispose(false)
         }
         builders.clear()
     }

@@ -45,7 +45,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             val t = FbArmatureLoader.load(AssetPath("assets://" + basePath + name + ".json"), "FbArmature")
             t.name = name
             // Each task keeps its scale as "extra_scale", which doFinish copies into the
-            // skeleton's frameRate.
+            // skeleton data's scale.
             t.setParameter("extra_scale", scale)
             skeletonTasks.add(t)
             i++
@@ -73,7 +73,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             val name = checkNotNull(task.name)
             val parser: FbArmatureParser = FbArmatureParser
             val skeletonData: SkeletonData = parser.parse(task.getArmature() as MpFbArmature)
-            skeletonData.frameRate = task.getHolder().getFloat("extra_scale")
+            skeletonData.scale = task.getHolder().getFloat("extra_scale")
             factory.putSkeletonData(name, skeletonData)
             remove(task)
             i++

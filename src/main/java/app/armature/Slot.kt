@@ -19,11 +19,11 @@ class Slot {
     private var slotData: SlotData? = null
     private var spriteTree: SpriteTree? = null
 
-    /** The skeleton scale (passed on under the name frameRate). */
+    /** The skeleton scale. */
     private var scale = 1f
     private var fixedPose = false
 
-    fun setFrameRate(value: Float) {
+    fun setScale(value: Float) {
         scale = value
     }
 
