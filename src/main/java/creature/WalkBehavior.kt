@@ -3,14 +3,14 @@ package creature
 import animator.CreatureAnimator
 import rs.lib.mp.event.Event
 
-open class WalkBehavior(man: Creature) : CreatureBehavior(man) {
+open class WalkBehavior(creature: Creature) : CreatureBehavior(creature) {
     @JvmField
     var suspended: Boolean = false
     private var targetX = Float.NaN
     private val animation: CreatureAnimator
 
     init {
-        this.animation = CreatureAnimator(man, (man.body))
+        this.animation = CreatureAnimator(creature, creature.body)
     }
 
 

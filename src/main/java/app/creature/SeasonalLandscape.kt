@@ -7,7 +7,7 @@ import parts.ForegroundLayer
 import parts.GroundPart as GroundLayer
 import parts.StaticLandscapePart as ImageLayer
 import parts.SeasonBook
-import flight.FlightPart as SpawnTimers
+import flight.FlightPart
 import balloon.BalloonsPart as BalloonsLayer
 import yo.lib.mp.gl.landscape.core.CameraSettings
 import geom.Vector2
@@ -253,13 +253,13 @@ class SeasonalLandscape : Landscape() {
         view.rootParts.add(foregroundLayer)
         this.foreground = foregroundLayer
 
-        val spawnTimersLayer = SpawnTimers().apply {
+        val flightPart = FlightPart().apply {
             // Random intervals with lower and upper bounds: 500 to 628 for the fast timer, 1200 to
             // 2000 for the slow one.
             delayRange = RandomTimer(500f, 628f)
             pauseRange = RandomTimer(1200f, 2000f)
         }
-        seasonBook.add(spawnTimersLayer)
+        seasonBook.add(flightPart)
 
     }
 

@@ -76,7 +76,7 @@ class StickThrowScene(
         sprite.worldZ = start.y + 2
         spine.alpha = 0f
         // nextInt(3, 5) gives 3 or 4 throw rounds before the exit route.
-        throwTimer = r.nextInt(3, 5)
+        throwsLeft = r.nextInt(3, 5)
         commands.add(Triple(5, startState, 0))
         commands.add(Triple(4, 12, 0))
         commands.add(Triple(4, 15, 0))
@@ -214,11 +214,11 @@ class StickThrowScene(
     }
 
     private var t = 0f
-    private var throwTimer = 0
+    private var throwsLeft = 0
 
     override fun refillCommands() {
         // Post-decrement: a start value of 3 gives three throw rounds, then the exit commands.
-        if (throwTimer-- == 0) {
+        if (throwsLeft-- == 0) {
             commands.add(Triple(4, 1, 2))
             commands.add(Triple(4, 7, 0))
             commands.add(Triple(4, 13, 0))
