@@ -16,7 +16,7 @@ import kotlin.random.Random
  */
 class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
 
-    private var startValue = 0
+    private var startDelay = 0
 
     /**
      * Countdown in milliseconds before a random peck
@@ -190,7 +190,7 @@ class PeckingBird(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
         // facing is either 1 or 2, each with equal chance.
         facing = if (randomizer.nextBoolean()) 1 else 2
         commandQueue.clear()
-        commandQueue.add(Pair(4, startValue))
+        commandQueue.add(Pair(4, startDelay))
         super.onInit()
         applyDirection()
         val stage = landscapeView.requireStage()

@@ -16,7 +16,7 @@ class PluckMushroomScene(owner: VillagerController?, creature: SkeletonCreature)
         return super.getMixDuration(cur, next)
     }
 
-    private var pluckCount = 0
+    private var delay = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -31,7 +31,7 @@ class PluckMushroomScene(owner: VillagerController?, creature: SkeletonCreature)
         // The actor starts 2 units in z past the path point, and alpha 0 keeps it hidden at first.
         sprite.worldZ = start.y + 2
         spine.alpha = 0f
-        commands.add(Triple(5, pluckCount, 0))
+        commands.add(Triple(5, delay, 0))
         commands.add(Triple(4, 12, 0))
         commands.add(Triple(4, 15, 0))
         commands.add(Triple(4, 8, 0))

@@ -24,7 +24,7 @@ class StickThrowScene(
 
     companion object
 
-    private var startState = 0
+    private var delay = 0
     private var stickThrown = false
     private var dogReached = false
 
@@ -77,7 +77,7 @@ class StickThrowScene(
         spine.alpha = 0f
         // nextInt(3, 5) gives 3 or 4 throw rounds before the exit route.
         throwsLeft = r.nextInt(3, 5)
-        commands.add(Triple(5, startState, 0))
+        commands.add(Triple(5, delay, 0))
         commands.add(Triple(4, 12, 0))
         commands.add(Triple(4, 15, 0))
         commands.add(Triple(4, 8, 0))
@@ -94,7 +94,7 @@ class StickThrowScene(
 
         super.onInit()
 
-        startState = 0
+        delay = 0
     }
 
     override fun onUpdate(dt: Long) {

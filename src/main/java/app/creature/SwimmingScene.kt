@@ -14,7 +14,7 @@ import kotlin.math.sign
  * out; it queues its whole script once in onInit and never refills it.
  */
 class SwimmingScene(owner: VillagerController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
-    private var action: Int = 0
+    private var delay: Int = 0
     private var targetX: Float = 0f
     private var swimDirection: Float = 0f
 
@@ -42,9 +42,9 @@ class SwimmingScene(owner: VillagerController?, creature: SkeletonCreature) : Ho
         spine.setAlpha(0f)
         val random = RandomFactory.create(Platform.currentTimeMs())
 
-        // Queued before super.onInit with action still 0, so this first type-5 command always
+        // Queued before super.onInit with delay still 0, so this first type-5 command always
         // carries 0.
-        commands.add(SceneCommand(5, action, 0))
+        commands.add(SceneCommand(5, delay, 0))
 
         commands.add(SceneCommand(4, 12, 0))
         commands.add(SceneCommand(4, 14, 0))
@@ -86,7 +86,7 @@ class SwimmingScene(owner: VillagerController?, creature: SkeletonCreature) : Ho
         commands.add(SceneCommand(4, 13, 0))
 
         super.onInit()
-        action = 0
+        delay = 0
     }
 
     override fun onUpdate(dt: Long) {

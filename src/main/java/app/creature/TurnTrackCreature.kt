@@ -13,7 +13,7 @@ import yo.lib.mp.gl.skeleton.SkeletonCreature
  * unchanged.
  */
 class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature) {
-    private var initialState = 0
+    private var delay = 0
     private var turnDuration = 0f
     private var turnElapsed = 0f
     private val baseScale = 1f
@@ -120,7 +120,7 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
         actor.setWorldZ(target.y)
         speed = walkSpeed
         commandQueue.clear()
-        commandQueue.add(Pair(4, initialState))
+        commandQueue.add(Pair(4, delay))
         super.onEnter()
         applyDirection()
     }
