@@ -9,7 +9,7 @@ import random.Random as RandomGenerator
 import rs.lib.mp.event.EventListener
 import script.Script
 import script.Script.ScriptEvent
-import street.creature.StreetEntryCreature
+import street.creature.StreetExitWalk
 import util.DebugFlags
 import core.Logger
 
@@ -234,7 +234,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                     }
                 }
                 if (!java.lang.Float.isNaN(currentX)) {
-                    val exit = StreetEntryCreature(man, street)
+                    val exit = StreetExitWalk(man, street)
                     // Only anchors 1 and 2 let the man actually exit the street; other anchors
                     // keep him on it.
                     exit.exitEnabled = (destination.anchor == 1 || destination.anchor == 2)
