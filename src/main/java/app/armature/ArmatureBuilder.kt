@@ -1,7 +1,7 @@
 package app.armature
 
-import animation.ArmatureData
-import animation.ArmatureData2
+import animation.SkeletonData
+import animation.ArmatureDefinition
 import animation.DisplayData
 import core.Logger
 import app.flatbuffer.FbDataHolder
@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.PixiTransforms
 import rs.lib.mp.pixi.SpriteTree
 
 open class ArmatureBuilder : EventBase() {
-    lateinit var skeletonData: ArmatureData
+    lateinit var skeletonData: SkeletonData
     lateinit var spriteTree: SpriteTree
 
     /**
@@ -21,13 +21,13 @@ open class ArmatureBuilder : EventBase() {
     var namePrefix: String? = null
     var fixedPose = false
     var useFlatBuffer = false
-    private var built = false
+    private var disposed = false
 
     /**
      * armatureData and the animation list must be set before addBones and addSlots, which read
      * them. One zero-length update runs before the armature is returned.
      */
-    private fun buildArmature(data: ArmatureData2): app.armature.Armature {
+    private fun buildArmature(data: ArmatureDefinition): app.armature.Armature {
         val armature = newArmatureInstance()
         armature.armatureName = data.name
         armature.display.name = armature.armatureName
@@ -129,18 +129,18 @@ open class ArmatureBuilder : EventBase() {
 
     private fun newSlot(): Slot {
         val result = Slot()
-        result.setFrameRate(this.skeletonData.frameRate)
+        result.setScale(this.skeletonData.scale)
         result.setFixedPose(this.fixedPose)
         return result
     }
 
     /**
-     * With disposeAtlas the shared skeletonData is disposed. ArmatureFactory passes false and
+     * With disposeData the shared skeletonData is disposed. ArmatureFactory passes false and
      * disposes the data itself in reset.
      */
-    fun build(disposeAtlas: Boolean) {
-        built = true
-        if (disposeAtlas) {
+    fun dispose(disposeData: Boolean) {
+        disposed = true
+        if (disposeData) {
             skeletonData.dispose()
         }
     }

@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.ArmatureData
+import animation.SkeletonData
 import rs.lib.mp.pixi.SpriteTree
 
 /**
@@ -8,18 +8,18 @@ import rs.lib.mp.pixi.SpriteTree
  */
 class ArmatureFactory(private var spriteTree: SpriteTree?) {
     private val builders = HashMap<String, ArmatureBuilder>()
-    private val skeletonDataMap = HashMap<String, ArmatureData>()
+    private val skeletonDataMap = HashMap<String, SkeletonData>()
 
     private fun clearBuilders() {
         for (entry in builders.entries) {
             // Passes false so the skeleton data survives for later builders. reset disposes it
             // separately.
-            entry.value.build(false)
+            entry.value.dispose(false)
         }
         builders.clear()
     }
 
-    fun putSkeletonData(name: String, data: ArmatureData) {
+    fun putSkeletonData(name: String, data: SkeletonData) {
         skeletonDataMap.put(name, data)
     }
 

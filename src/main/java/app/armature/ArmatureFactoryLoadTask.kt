@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.ArmatureData
+import animation.SkeletonData
 import app.assets.AssetPath
 import core.Platform
 import app.flatbuffer.FbArmatureLoadTask
@@ -45,7 +45,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             val t = FbArmatureLoader.load(AssetPath("assets://" + basePath + name + ".json"), "FbArmature")
             t.name = name
             // Each task keeps its scale as "extra_scale", which doFinish copies into the
-            // skeleton's frameRate.
+            // skeleton data's scale.
             t.setParameter("extra_scale", scale)
             skeletonTasks.add(t)
             i++
@@ -72,8 +72,8 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             // other.
             val name = checkNotNull(task.name)
             val parser: FbArmatureParser = FbArmatureParser
-            val skeletonData: ArmatureData = parser.parse(task.getArmature() as MpFbArmature)
-            skeletonData.frameRate = task.getHolder().getFloat("extra_scale")
+            val skeletonData: SkeletonData = parser.parse(task.getArmature() as MpFbArmature)
+            skeletonData.scale = task.getHolder().getFloat("extra_scale")
             factory.putSkeletonData(name, skeletonData)
             remove(task)
             i++

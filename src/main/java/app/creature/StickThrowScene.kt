@@ -17,14 +17,14 @@ import kotlin.random.Random
  * before walking back.
  */
 class StickThrowScene(
-    view: DogController?,
-    obj: SkeletonCreature,
+    owner: VillagerController?,
+    creature: SkeletonCreature,
     private val endOnFailure: Boolean = false
-) : HomeWalkerActor(view, obj) {
+) : HomeWalkerActor(owner, creature) {
 
     companion object
 
-    private var startState = 0
+    private var delay = 0
     private var stickThrown = false
     private var dogReached = false
 
@@ -76,8 +76,8 @@ class StickThrowScene(
         sprite.worldZ = start.y + 2
         spine.alpha = 0f
         // nextInt(3, 5) gives 3 or 4 throw rounds before the exit route.
-        throwTimer = r.nextInt(3, 5)
-        commands.add(Triple(5, startState, 0))
+        throwsLeft = r.nextInt(3, 5)
+        commands.add(Triple(5, delay, 0))
         commands.add(Triple(4, 12, 0))
         commands.add(Triple(4, 15, 0))
         commands.add(Triple(4, 8, 0))
@@ -94,7 +94,7 @@ class StickThrowScene(
 
         super.onInit()
 
-        startState = 0
+        delay = 0
     }
 
     override fun onUpdate(dt: Long) {
@@ -196,9 +196,9 @@ class StickThrowScene(
                     s?.setVisible(false)
                     val entry = playBaseAnim("mini_scene/throw_stick", false, true)
                     entry.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
-                        override fun onEvent(state: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, name: String) {
-                            // The stick leaves the hand only on the "stick" event of track 5.
-                            if (trackIndex == 5 && name == "stick") {
+                        override fun onEvent(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
+                            // The stick leaves the hand only on the clip's "stick" event.
+                            if (type == SpineAnimationStateListener.EVENT && name == "stick") {
                                 stickThrown = true
                             }
                         }
@@ -214,11 +214,11 @@ class StickThrowScene(
     }
 
     private var t = 0f
-    private var throwTimer = 0
+    private var throwsLeft = 0
 
     override fun refillCommands() {
         // Post-decrement: a start value of 3 gives three throw rounds, then the exit commands.
-        if (throwTimer-- == 0) {
+        if (throwsLeft-- == 0) {
             commands.add(Triple(4, 1, 2))
             commands.add(Triple(4, 7, 0))
             commands.add(Triple(4, 13, 0))
