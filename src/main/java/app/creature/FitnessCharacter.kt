@@ -13,29 +13,29 @@ import collections.CollectionUtils
 class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, private val variant: Int) : HomeWalkerActor(owner, creature) {
     private var delay: Int = 0
     companion object {
-        private const val FITNESS_WORK_SET_ZERO = 2000
-        private const val FITNESS_WORK_SET_ONE_ZERO = 2001
-        private const val FITNESS_WORK_SET_ONE_ONE = 2002
-        private const val FITNESS_WORK_SET_ONE_TWO = 2003
-        private const val FITNESS_WORK_SET_ONE_THREE = 2004
-        private const val FITNESS_WORK_SET_ONE_FOUR = 2005
-        private const val FITNESS_WORK_SET_ONE_FIVE = 2006
-        private const val FITNESS_WORK_SET_TWO_ZERO = 2007
-        private const val FITNESS_WORK_SET_TWO_ONE = 2008
-        private const val FITNESS_WORK_SET_TWO_TWO = 2009
-        private const val FITNESS_WORK_SET_TWO_THREE = 2010
-        private const val FITNESS_WORK_SET_TWO_FOUR = 2011
-        private const val FITNESS_WORK_SET_TWO_FIVE = 2012
-        private const val FITNESS_WORK_SET_TWO_SIX = 2013
-        private const val FITNESS_WORK_SET_THREE_ZERO = 2014
-        private const val FITNESS_WORK_SET_THREE_ONE = 2015
-        private const val FITNESS_WORK_SET_THREE_TWO = 2016
-        private const val FITNESS_WORK_SET_THREE_THREE = 2017
-        private const val FITNESS_WORK_SET_THREE_FOUR = 2018
-        private const val FITNESS_WORK_SET_THREE_FIVE = 2019
-        private const val FITNESS_WORK_SET_THREE_SIX = 2020
-        private const val FITNESS_WORK_SET_THREE_SEVEN = 2021
-        private const val FITNESS_WORK_SET_THREE_EIGHT = 2022
+        private const val PRESS_START = 2000
+        private const val PRESS_FINISH = 2001
+        private const val PRESS = 2002
+        private const val BREATH_AFTER_WORKOUT = 2003
+        private const val PLANK_START = 2004
+        private const val PLANK_IDLE = 2005
+        private const val PLANK_FINISH = 2006
+        private const val WORKOUT_1 = 2007
+        private const val WORKOUT_2 = 2008
+        private const val WORKOUT_3 = 2009
+        private const val WORKOUT_4 = 2010
+        private const val SLOPES = 2011
+        private const val WHEEL = 2012
+        private const val SIT_UP = 2013
+        private const val MOONWALK = 2014
+        private const val MOONWALK_BACK = 2015
+        private const val LOTUS_POSITION_START = 2016
+        private const val LOTUS_POSITION_IDLE = 2017
+        private const val LOTUS_POSITION_FINISH = 2018
+        private const val LOTUS_FACE_START = 2019
+        private const val LOTUS_FACE_IDLE = 2020
+        private const val LOTUS_FACE_LEVITATION = 2021
+        private const val LOTUS_FACE_FINISH = 2022
     }
 
     private lateinit var moonwalkTrack: SpineTrackEntry
@@ -91,10 +91,10 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
     override fun onUpdate(time: Long) {
         // Codes from 2000 up belong to the fitness sequence and are driven here; lower codes fall
         // through to the walker's normal update.
-        if(animState >= FITNESS_WORK_SET_ZERO) {
+        if(animState >= PRESS_START) {
             when(animState) {
-                in FITNESS_WORK_SET_ZERO..FITNESS_WORK_SET_TWO_SIX,
-                in FITNESS_WORK_SET_THREE_TWO..FITNESS_WORK_SET_THREE_EIGHT -> {
+                in PRESS_START..SIT_UP,
+                in LOTUS_POSITION_START..LOTUS_FACE_FINISH -> {
                     // Every state in these two ranges plays a one-shot clip; once it completes,
                     // state 4 is set so the command queue can move on to the next entry.
                     if(animTrack.isComplete) {
@@ -102,7 +102,7 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
                     }
                 }
                 // Moonwalk: slide the actor along with the animation progress
-                FITNESS_WORK_SET_THREE_ZERO -> {
+                MOONWALK -> {
                     val point = pathFinder.node(9).position
                     val finishPoint = point.add(Vector2(70.0f, 0.0f))
                     // Fraction of the moonwalk clip already played, from 0 at its start to 1 at
@@ -113,7 +113,7 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
                     actor.worldX = x
                 }
 
-                FITNESS_WORK_SET_THREE_ONE -> {
+                MOONWALK_BACK -> {
                     val point = pathFinder.node(9).position
                     val finishPoint = point.add(Vector2(70.0f, 0.0f))
                     val k = Interpolator.interpolate(moonwalkTrack.trackTime / (moonwalkTrack.trackTime + moonwalkTrack.trackRemainingTime))
@@ -133,90 +133,90 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
         super.setState(state, arg)
         when(state) {
 
-            FITNESS_WORK_SET_ZERO -> {
+            PRESS_START -> {
                 playBaseAnim("fitnes/press_start", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_ZERO -> {
+            PRESS_FINISH -> {
                 playBaseAnim("fitnes/press_finish", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_ONE -> {
+            PRESS -> {
                 playBaseAnim("fitnes/press_anmation", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_TWO -> {
+            BREATH_AFTER_WORKOUT -> {
                 playBaseAnim("fitnes/breath_after_workout", false, true)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_THREE -> {
+            PLANK_START -> {
                 playBaseAnim("fitnes/workout_plank_start", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_FOUR -> {
+            PLANK_IDLE -> {
                 playBaseAnim("fitnes/workout_plank_idle", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_ONE_FIVE -> {
+            PLANK_FINISH -> {
                 playBaseAnim("fitnes/workout_plank_finish", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_ZERO -> {
+            WORKOUT_1 -> {
                 playBaseAnim("fitnes/workout_1", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_ONE -> {
+            WORKOUT_2 -> {
                 playBaseAnim("fitnes/workout_2", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_TWO -> {
+            WORKOUT_3 -> {
                 playBaseAnim("fitnes/workout_3", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_THREE -> {
+            WORKOUT_4 -> {
                 playBaseAnim("fitnes/workout_4", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_FOUR -> {
+            SLOPES -> {
                 playBaseAnim("fitnes/slopes", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_FIVE -> {
+            WHEEL -> {
                 // True only when the previous state was also the wheel, so a repeated wheel passes
                 // the third flag to playBaseAnim while the first wheel of a run does not.
-                val next = animState == FITNESS_WORK_SET_TWO_FIVE
+                val next = animState == WHEEL
                 playBaseAnim("fitnes/wheel", false, next)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_TWO_SIX -> {
+            SIT_UP -> {
                 playBaseAnim("fitnes/sit_up1", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_ZERO -> {
+            MOONWALK -> {
                 // The returned track is kept because onUpdate reads its time to place the actor
                 // while this state lasts.
                 moonwalkTrack = playBaseAnim("fitnes/moon_walk", false)
@@ -239,7 +239,7 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
 
             // Unlike the outward moonwalk, this state sets no zero velocity; onUpdate writes
             // worldX directly for the whole slide.
-            FITNESS_WORK_SET_THREE_ONE -> {
+            MOONWALK_BACK -> {
                 moonwalkTrack = playBaseAnim("fitnes/moon_walk", false, true)
                 val rotTrack = playBaseAnim("rotation/rotation", false, true)
                 rotTrack.listener = object : SpineAnimationStateListener(landscapeView.renderer) {
@@ -254,39 +254,39 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_TWO -> {
+            LOTUS_POSITION_START -> {
                 playBaseAnim("fitnes/lotos_position_start", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_THREE -> {
+            LOTUS_POSITION_IDLE -> {
                 playBaseAnim("fitnes/lotos_position_idle", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_FOUR -> {
+            LOTUS_POSITION_FINISH -> {
                 playBaseAnim("fitnes/lotos_position_finish", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_FIVE -> {
+            LOTUS_FACE_START -> {
                 playBaseAnim("fitnes/lotos_face_start", false)
                 setVelocity(Vector2(0.0f))
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_SIX -> {
+            LOTUS_FACE_IDLE -> {
                 playBaseAnim("fitnes/lotos_face_idle", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_SEVEN -> {
+            LOTUS_FACE_LEVITATION -> {
                 playBaseAnim("fitnes/lotos_face_idle_levetation", false, true)
                 setAnimStateValue(state)
             }
 
-            FITNESS_WORK_SET_THREE_EIGHT -> {
+            LOTUS_FACE_FINISH -> {
                 playBaseAnim("fitnes/lotos_face_finish", false, true)
                 setAnimStateValue(state)
             }
@@ -302,13 +302,13 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
         // follows them.
         CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 3)), 2).forEach {
             when(it) {
-                0 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_ZERO, 0))
-                1 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_ONE, 0))
-                2 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_TWO, 0))
-                3 -> commands.add(Triple(4, FITNESS_WORK_SET_TWO_THREE, 0))
+                0 -> commands.add(Triple(4, WORKOUT_1, 0))
+                1 -> commands.add(Triple(4, WORKOUT_2, 0))
+                2 -> commands.add(Triple(4, WORKOUT_3, 0))
+                3 -> commands.add(Triple(4, WORKOUT_4, 0))
             }
         }
-        commands.add(Triple(4, FITNESS_WORK_SET_ONE_TWO, 0))
+        commands.add(Triple(4, BREATH_AFTER_WORKOUT, 0))
     }
 
     private fun addSetOne() {
@@ -319,46 +319,46 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
         CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 5)), commandCount).forEach {
             when(it) {
                 0 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_ZERO, 0))
+                    commands.add(Triple(4, PRESS_START, 0))
                     // The upper bound is exclusive, so presses repeat 3 to 6 times between start
                     // and finish.
                     val repeats = rng.nextInt(3, 7)
                     repeat(repeats) {
-                        commands.add(Triple(4, FITNESS_WORK_SET_ONE_ONE, 0))
+                        commands.add(Triple(4, PRESS, 0))
                     }
-                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_ZERO, 0))
+                    commands.add(Triple(4, PRESS_FINISH, 0))
                 }
                 1 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_THREE, 0))
+                    commands.add(Triple(4, PLANK_START, 0))
                     // Holds the plank for 2 to 5 idle loops.
                     val repeats = rng.nextInt(2, 6)
                     repeat(repeats) {
-                        commands.add(Triple(4, FITNESS_WORK_SET_ONE_FOUR, 0))
+                        commands.add(Triple(4, PLANK_IDLE, 0))
                     }
-                    commands.add(Triple(4, FITNESS_WORK_SET_ONE_FIVE, 0))
+                    commands.add(Triple(4, PLANK_FINISH, 0))
                 }
                 2 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_TWO_FOUR, 0))
+                    commands.add(Triple(4, SLOPES, 0))
                 }
                 3 -> {
                     // nextInt(2, 3) can only return 2, so the wheel always plays twice.
                     val repeats = rng.nextInt(2, 3)
                     repeat(repeats) {
-                        commands.add(Triple(4, FITNESS_WORK_SET_TWO_FIVE, 0))
+                        commands.add(Triple(4, WHEEL, 0))
                     }
                 }
                 4 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_TWO_SIX, 0))
+                    commands.add(Triple(4, SIT_UP, 0))
                 }
                 5 -> {
                     // The outward and return moonwalk are queued together, so the actor ends up
                     // back near node 9.
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_ZERO, 0))
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_ONE, 0))
+                    commands.add(Triple(4, MOONWALK, 0))
+                    commands.add(Triple(4, MOONWALK_BACK, 0))
                 }
             }
         }
-        commands.add(Triple(4, FITNESS_WORK_SET_ONE_TWO, 0))
+        commands.add(Triple(4, BREATH_AFTER_WORKOUT, 0))
     }
 
     private fun addSetTwo() {
@@ -369,22 +369,22 @@ class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, p
         CollectionUtils.pick(CollectionUtils.arrange(IntRange(0, 1)), commandCount).forEach {
             when(it) {
                 0 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_TWO, 0))
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_THREE, 0))
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_FOUR, 0))
+                    commands.add(Triple(4, LOTUS_POSITION_START, 0))
+                    commands.add(Triple(4, LOTUS_POSITION_IDLE, 0))
+                    commands.add(Triple(4, LOTUS_POSITION_FINISH, 0))
                 }
                 1 -> {
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_FIVE, 0))
+                    commands.add(Triple(4, LOTUS_FACE_START, 0))
                     // Between 3 and 4 idle loops, then optionally one levitation loop before the
                     // finish clip.
                     val repeats = rng.nextInt(3, 5)
                     repeat(repeats) {
-                        commands.add(Triple(4, FITNESS_WORK_SET_THREE_SIX, 0))
+                        commands.add(Triple(4, LOTUS_FACE_IDLE, 0))
                     }
                     if(rng.nextBoolean()) {
-                        commands.add(Triple(4, FITNESS_WORK_SET_THREE_SEVEN, 0))
+                        commands.add(Triple(4, LOTUS_FACE_LEVITATION, 0))
                     }
-                    commands.add(Triple(4, FITNESS_WORK_SET_THREE_EIGHT, 0))
+                    commands.add(Triple(4, LOTUS_FACE_FINISH, 0))
                 }
             }
         }
