@@ -19,9 +19,9 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
     private val baseScale = 1f
     private val walkScale = 1f
     private val idleScale = 1f
-    private val stepDistance = 120f
-    private val runSpeed4 = 500f
-    private val turnSpeed = 4f
+    private val walkingSpeed = 120f
+    private val runningSpeed = 500f
+    private val turnRate = 4f
     private val skinLazy = lazy { Random(Platform.randomSeed()) }
 
     companion object {}
@@ -163,10 +163,10 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
                 turnElapsed = turnDuration - checkNotNull(currentEntry).trackRemainingTime
                 val direction = if (facing == 2) 1f else -1f
                 val phase = Interpolator.instance.interpolate(turnElapsed / turnDuration)
-                val balloonForce = Vector2(0.8f, 0.1f)
+                val turnDrift = Vector2(0.8f, 0.1f)
                 val walkForce = Vector2(speed * direction, 0f)
                     .rotate(phase * 180 * direction)
-                applyForce(walkForce + balloonForce, 4f, seconds)
+                applyForce(walkForce + turnDrift, 4f, seconds)
                 val entry = currentEntry
                 if (entry != null && entry.isComplete()) {
                     // Facing flips only once the clip completes, so the sprite turns after the
@@ -195,19 +195,19 @@ class TurnTrackCreature(skelCreature: SkeletonCreature) : Behavior(skelCreature)
     }
 
     /**
-     * Tuning values exposed to Behavior; walkSpeed comes from stepDistance and trotSpeed from
-     * turnSpeed.
+     * Tuning values exposed to Behavior; walkSpeed comes from walkingSpeed, runSpeed from
+     * runningSpeed and the turn rate from turnRate.
      */
     override fun getMinSpeed(): Float =
         idleScale
     override fun getWalkSpeedBase(): Float =
         walkScale
     override fun getTurnRate(): Float =
-        turnSpeed
+        turnRate
     override fun getSpeedScale(): Float =
         this.baseScale
     override fun getRunSpeed(): Float =
-        runSpeed4
+        runningSpeed
     override fun getWalkSpeed(): Float =
-        stepDistance
+        walkingSpeed
 }
