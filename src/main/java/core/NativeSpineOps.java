@@ -19,8 +19,8 @@ public interface NativeSpineOps {
     String skeletonGetSkin(long ptr);
     void skeletonSetAttachment(long ptr, String slotName, String attachment);
     void skeletonSetToSetupPose(long ptr);
-    void skeletonSetScaleX(long ptr, float pixels);
-    void skeletonSetScaleY(long ptr, float pixels);
+    void skeletonSetScaleX(long ptr, float scale);
+    void skeletonSetScaleY(long ptr, float scale);
     long animStateSetAnimation(long animationState, MpPixiRenderer renderer, int trackIndex, String name, boolean loop);
     long animStateAddAnimation(long animationState, MpPixiRenderer renderer, int trackIndex, String name, boolean loop, float delay);
     long animStateAddEmptyAnimation(long animationState, int trackIndex, float mixDuration, float delay);
