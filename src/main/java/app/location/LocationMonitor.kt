@@ -147,7 +147,7 @@ class LocationMonitor(private val context: Context) : MonitorBase() {
 
     /**
      * Decides whether a new fix replaces the current best one. Age decides first when the gap
-     * exceeds MINUTE_SIG, then accuracy, then provider.
+     * exceeds TEN_MINUTES, then accuracy, then provider.
      */
     fun isBetterLocation(location: LocationFix, currentBestLocation: LocationFix?): Boolean {
         if (currentBestLocation == null) {
@@ -158,13 +158,12 @@ class LocationMonitor(private val context: Context) : MonitorBase() {
 
         // Check whether the new location fix is newer or older
         var timeDelta = location.time() - currentBestLocation.time()
-        val sigNewer = MINUTE_SIG.toLong()
-        if (timeDelta > sigNewer) {
+        if (timeDelta > TEN_MINUTES) {
             // If it's been more than ten minutes since the current location, use the new location
             // because the user has likely moved
             Logger.log("significantlyNewer")
             return true
-        } else if (timeDelta < -sigNewer) {
+        } else if (timeDelta < -TEN_MINUTES) {
             // If the new location is more than ten minutes older, it must be worse
             Logger.log("significantlyOlder")
             return false
@@ -237,9 +236,9 @@ class LocationMonitor(private val context: Context) : MonitorBase() {
 
     companion object {
         /**
-         * MINUTE is 60000. MINUTE_SIG is 10 * 60000 = 600000, the same unit as the fix times.
+         * MINUTE is 60000. TEN_MINUTES is 10 * 60000 = 600000, the same unit as the fix times.
          */
         private const val MINUTE: Long = 60000.toLong()
-        private const val MINUTE_SIG: Long = 10 * MINUTE
+        private const val TEN_MINUTES: Long = 10 * MINUTE
     }
 }
