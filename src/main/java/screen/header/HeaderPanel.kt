@@ -46,7 +46,7 @@ class HeaderPanel(val screen: Screen): Container() {
     val landscapeModel: LandscapeModel
         get() = this.gameStage.getLandscapeModel()
 
-    private val titleModel: PageHost
+    private val editor: PageHost
         get() = this.landscapeModel.getPageHost()
 
     init {
@@ -108,8 +108,7 @@ class HeaderPanel(val screen: Screen): Container() {
         // before it runs.
         this.getThreadController().post {
             if (this.isDisposed) return@post
-            val model = this.titleModel
-            widget.getLabel().setText(model.getTitle() ?: "?")
+            widget.getLabel().setText(this.editor.getTitle() ?: "?")
             widget.invalidate()
             this.invalidate()
         }
@@ -122,10 +121,10 @@ class HeaderPanel(val screen: Screen): Container() {
         // The title-change listener stays attached only while in edit mode. It is removed when
         // leaving edit mode and added when entering it.
         if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) {
-            this.titleModel.getOnTitleChange().remove(titleChangeListener)
+            this.editor.getOnTitleChange().remove(titleChangeListener)
         }
         if (this.landscapeModel.getMode() == LandscapeModel.Mode.EDIT_LANDSCAPE) {
-            this.titleModel.getOnTitleChange().add(titleChangeListener)
+            this.editor.getOnTitleChange().add(titleChangeListener)
         }
         this.displayMode = this.landscapeModel.getMode()
         // Each switch into edit mode builds a fresh, non-interactive button that only shows the
@@ -138,7 +137,7 @@ class HeaderPanel(val screen: Screen): Container() {
                 button.setInteractive(false)
                 button.initialize()
                 button.align = if (!DeviceInfo.isDesktop()) 1 else 0
-                button.getLabel().setText(this.titleModel.getTitle() ?: "?")
+                button.getLabel().setText(this.editor.getTitle() ?: "?")
                 button
             }
         }
@@ -200,7 +199,7 @@ class HeaderPanel(val screen: Screen): Container() {
 
     override fun doStageAdded() {
         // An edit mode kept while off stage takes its title listener back.
-        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.titleModel.getOnTitleChange().add(titleChangeListener)
+        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.editor.getOnTitleChange().add(titleChangeListener)
         this.applyDisplayMode()
         // The mode is applied before the listener is added, so the first layout already matches
         // the current mode.
@@ -210,7 +209,7 @@ class HeaderPanel(val screen: Screen): Container() {
 
     override fun doStageRemoved() {
         this.gameStage.getLandscapeModel().getOnModeChange().remove(modeChangeListener)
-        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.titleModel.getOnTitleChange().remove(titleChangeListener)
+        if (this.displayMode == LandscapeModel.Mode.EDIT_LANDSCAPE) this.editor.getOnTitleChange().remove(titleChangeListener)
         super.doStageRemoved()
     }
 
