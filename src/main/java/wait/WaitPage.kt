@@ -338,19 +338,19 @@ class WaitPage(
         pb.y = y
         pb.setSize(width / 2.0f, dp)
 
-        var pl = progressLabel
+        var label = progressLabel
         // Labels stack upward from the bar: the progress label first, then the app name, each dp
         // apart.
-        y -= pl.height
+        y -= label.height
         y -= dp
-        pl.x = floor((width / 2 - pl.width / 2).toDouble()).toFloat()
-        pl.y = floor(y.toDouble()).toFloat()
+        label.x = floor((width / 2 - label.width / 2).toDouble()).toFloat()
+        label.y = floor(y.toDouble()).toFloat()
 
-        pl = appNameLabel
-        y -= pl.height
+        label = appNameLabel
+        y -= label.height
         y -= dp
-        pl.x = floor((width / 2 - pl.width / 2).toDouble()).toFloat()
-        pl.y = floor(y.toDouble()).toFloat()
+        label.x = floor((width / 2 - label.width / 2).toDouble()).toFloat()
+        label.y = floor(y.toDouble()).toFloat()
     }
 
     fun reset() {

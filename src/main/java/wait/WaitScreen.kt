@@ -105,7 +105,7 @@ class WaitScreen : Container() {
             }
         }
 
-    private val taskChangeListener: EventListener<Any?> =
+    private val pageReadyListener: EventListener<Any?> =
         object : EventListener<Any?> {
             override fun onEvent(event: Any?) {
                 updateReadyState()
@@ -286,13 +286,13 @@ class WaitScreen : Container() {
             return
         }
         if (page != null) {
-            page.onReadyChange.remove(this.taskChangeListener)
+            page.onReadyChange.remove(this.pageReadyListener)
             if (page.isStarted()) {
                 page.stop()
                 removeChild(page)
             }
         }
-        newPage.onReadyChange.add(taskChangeListener)
+        newPage.onReadyChange.add(pageReadyListener)
         currentPage = newPage
         updatePageAttachment()
         if (loadingTask != null) updateReadyState()
