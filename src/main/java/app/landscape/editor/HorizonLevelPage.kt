@@ -54,14 +54,14 @@ class HorizonLevelPage : WizardPage(I18n.translate("Horizon Level")) {
      * Estimates the horizon level as the lowest non-empty row of the sky mask over sampled columns.
      */
     private fun detectHorizonLevel(): Int {
-        val container = landscape().getLandscapeView() as? PhotoLandscapeView ?: return -1
-        Logger.info("mask=${container.getMask()}, view=$container")
-        val maskSprite = container.getMask() ?: return -1
+        val photoView = landscape().getLandscapeView() as? PhotoLandscapeView ?: return -1
+        Logger.info("mask=${photoView.getMask()}, view=$photoView")
+        val mask = photoView.getMask() ?: return -1
 
-        val data = maskSprite.getBytes() ?: return -1
+        val data = mask.getBytes() ?: return -1
 
-        val width = maskSprite.getWidth()
-        val height = maskSprite.getHeight()
+        val width = mask.getWidth()
+        val height = mask.getHeight()
         var topRow = 0
 
         // Columns are sampled every tenth of the width, so about ten columns are scanned.
