@@ -27,14 +27,14 @@ class ClockHandle(private val clock: ClockController,
     // First 200 ms: step to the new position, then 400 ms of damped wobble
     private val motionListener: EventListener<Event> = EventListener<Event> {
         // getValue throws for a type missing from degreesPerUnit, so type must be one of its keys.
-        val offset = degreesPerUnit.getValue(type)
+        val unitDegrees = degreesPerUnit.getValue(type)
         val dt = Platform.now() - motionStart
         if(dt > 200) {
             val dm = dt - 200
             val progress = dm.toFloat() / 400
             // After the step, a sine wobble of two full cycles over 400 ms whose amplitude falls
             // from 2 degrees to 0.
-            val value = (angle * offset + sin(progress * PI * 4) * (1 - progress) * 2).toFloat()
+            val value = (angle * unitDegrees + sin(progress * PI * 4) * (1 - progress) * 2).toFloat()
             dob.rotation = (value * PI / 180).toFloat()
             if(dm >= 400) {
                 moving = false
@@ -43,7 +43,7 @@ class ClockHandle(private val clock: ClockController,
         } else {
             // Sweeps from the previous unit to the new one over 200 ms, e.g. at dt 100 it is half
             // a unit short.
-            val value = (angle - 1) * offset + offset * (dt.toFloat() / 200)
+            val value = (angle - 1) * unitDegrees + unitDegrees * (dt.toFloat() / 200)
             dob.rotation = (value * PI / 180).toFloat()
         }
     }
