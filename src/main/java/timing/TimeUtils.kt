@@ -19,7 +19,7 @@ object TimeUtils {
 
     /** The current time in the time zone (hours east of UTC), as local milliseconds. */
     @JvmStatic
-    fun timeZoneOffset(timeZone: Float): Long = Platform.currentTimeMs() + (timeZone * 3600000f).toLong()
+    fun currentLocalTime(timeZone: Float): Long = Platform.currentTimeMs() + (timeZone * 3600000f).toLong()
 
     /** Whole calendar days from b to a: positive when a is a later day. */
     @JvmStatic

@@ -70,10 +70,10 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
     private fun updateCountdown() {
         val momentModel = view.model.getMomentModel()
         val zone = momentModel.moment.timeZone
-        val t = TimeUtils.timeZoneOffset(zone)
+        val now = TimeUtils.currentLocalTime(zone)
         val calendar = Calendars.create()
         calendar.clear()
-        calendar.setTime(TimeUtils.timeZoneOffset(zone))
+        calendar.setTime(TimeUtils.currentLocalTime(zone))
         val newYearsDay = calendar.get(Calendar.DAY_OF_YEAR) == 1
         // December 24, or December 31 for CIS locations
         calendar.set(Calendar.MONTH, 11)
@@ -87,7 +87,7 @@ class HolidayBadge(private val view: LandscapeView) : Badge() {
 
         // Days from the current time to the holiday this year; after the date the value is
         // negative.
-        val dayDiff = TimeUtils.daysBetween(calendar.toMillis(), t)
+        val dayDiff = TimeUtils.daysBetween(calendar.toMillis(), now)
         // The icon shows from one day after the holiday to seven days before it, e.g. dayDiff 3 or
         // -1.
         holiday = dayDiff in -1L..7L
