@@ -310,8 +310,8 @@ class AmericanaLandscape : Landscape() {
             car.start()
         }
 
-        val signsController = checkNotNull(welriVex.motorbikeSpawner)
-        val crossing = signsController.spawn(MotorbikeSpawner.CROSSING)
+        val motorbikeSpawner = checkNotNull(welriVex.motorbikeSpawner)
+        val crossing = motorbikeSpawner.spawn(MotorbikeSpawner.CROSSING)
         run {
             val loc = RoadLocation()
             loc.setGate(lanes[1])
@@ -321,18 +321,18 @@ class AmericanaLandscape : Landscape() {
             crossing.start()
         }
 
-        val trafficLightsController = checkNotNull(welriVex.bikeSpawner)
+        val bikeSpawner = checkNotNull(welriVex.bikeSpawner)
         // The false argument is passed to every spawnOne call; each call spawns one more actor.
-        trafficLightsController.spawnOne(false)
-        trafficLightsController.spawnOne(false)
+        bikeSpawner.spawnOne(false)
+        bikeSpawner.spawnOne(false)
 
-        val busesController = checkNotNull(welriVex.dogSpawner)
-        busesController.spawnOne(false)
-        busesController.spawnOne(false)
+        val dogSpawner = checkNotNull(welriVex.dogSpawner)
+        dogSpawner.spawnOne(false)
+        dogSpawner.spawnOne(false)
 
-        val carsController = checkNotNull(welriVex.catSpawner)
-        carsController.spawnOne(false)
-        carsController.spawnOne(false)
+        val catSpawner = checkNotNull(welriVex.catSpawner)
+        catSpawner.spawnOne(false)
+        catSpawner.spawnOne(false)
 
         val cafe = checkNotNull(welriVex.cafe)
         val chairs = cafe.getChairs()

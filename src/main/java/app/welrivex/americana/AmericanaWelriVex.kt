@@ -194,11 +194,11 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
 
     override fun doAfterAttach() {
         super.doAfterAttach()
-        val signsController = motorbikeSpawner
-        if (signsController != null) {
-            val position = signsController.weights
-            // Sets the signs position to 0.5, 0.5 after the base attach, and only when a signs
-            // controller exists.
+        val spawner = motorbikeSpawner
+        if (spawner != null) {
+            val position = spawner.weights
+            // Sets the scooter and motorbike weights to 0.5, 0.5 after the base attach, and only
+            // when a motorbike spawner exists.
             position[MotorbikeSpawner.FIRST_INDEX] = 0.5f
             position[MotorbikeSpawner.SECOND_INDEX] = 0.5f
         }
