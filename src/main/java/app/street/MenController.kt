@@ -629,9 +629,9 @@ open class MenController(val welriVex: WelriVex) {
     fun populateAreas() {
         for (obj in welriVex.extraObjects) {
             val f = daylightCurve.daylightFactor
-            // The fractional part is rounded up at random. For example, speed*f = 2.3 gives 3
+            // The fractional part is rounded up at random. For example, menCount*f = 2.3 gives 3
             // about 30% of the time and 2 otherwise.
-            val count = (obj.speed * f + 1 - Random.nextFloat()).toInt()
+            val count = (obj.menCount * f + 1 - Random.nextFloat()).toInt()
             for (i in 0 until count) {
                 val loc = obj.createSpareLocation()
                 val man = createMan(-1)

@@ -9,13 +9,13 @@ import rs.lib.mp.gl.actor.ActorEvent
 import welrivex.man.Man
 import kotlin.math.max
 
-class StreetLocations(val welriVex: WelriVex, val street: Street, private val startX: Float, spacing: Float, private val endX: Float, margin: Float) {
+class StreetLocations(val welriVex: WelriVex, val street: Street, private val startX: Float, minZ: Float, private val endX: Float, maxZ: Float) {
 	private val men: MutableList<Man> = ArrayList<Man>()
 	private val reservedLocations: MutableList<StreetLocation> = ArrayList<StreetLocation>()
-	private val spacing: Float
-	private val margin: Float
+	private val minZ: Float
+	private val maxZ: Float
 	@JvmField
-	var speed = 4.5f
+	var menCount = 4.5f
 	/**
 	 * A disposed man is dropped so it no longer blocks gaps.
 	 */
@@ -25,12 +25,12 @@ class StreetLocations(val welriVex: WelriVex, val street: Street, private val st
 	}
 
 	init {
-		this.spacing = spacing
-		this.margin = margin
-		// Debug pin spans startX to endX at the screen y of spacing.
+		this.minZ = minZ
+		this.maxZ = maxZ
+		// Debug pin spans startX to endX at the screen y of minZ.
 		if (LocationDebug.isEnabled()) {
 			val projector = welriVex.view.getProjector()
-			val pointST = checkNotNull(projector).getScreenY(0f, spacing)
+			val pointST = checkNotNull(projector).getScreenY(0f, minZ)
 			val pin = LocationPin("mark" + startX)
 			pin.vectorX = startX / welriVex.getVectorScale()
 			pin.vectorY = pointST / welriVex.getVectorScale()
@@ -107,7 +107,7 @@ class StreetLocations(val welriVex: WelriVex, val street: Street, private val st
 		val projector = welriVex.view.getProjector()
 		// Inset kept clear on both sides of the chosen gap, e.g. gap 100 and inset 10 gives x in
 		// 10..90 past the gap start.
-		val st = checkNotNull(projector).getScaleAt(spacing) * 13.65f
+		val st = checkNotNull(projector).getScaleAt(minZ) * 13.65f
 
 		// With no men or reservations the whole span from startX to endX is one gap.
 		return x + st + Random.nextFloat() * max(0f, maxGap - st * 2)
@@ -140,14 +140,14 @@ class StreetLocations(val welriVex: WelriVex, val street: Street, private val st
 	fun createLocation(): StreetLocation {
 		val location = StreetLocation(this)
 		location.positionX = findFreeX()
-		location.positionZ = RandomUtils.randomFloat(spacing, margin)
+		location.positionZ = RandomUtils.randomFloat(minZ, maxZ)
 		return location
 	}
 
 	fun createSpareLocation(): StreetLocation {
 		val location = StreetLocation(this)
 		location.positionX = findFreeX()
-		location.positionZ = RandomUtils.randomFloat(spacing, margin)
+		location.positionZ = RandomUtils.randomFloat(minZ, maxZ)
 		return location
 	}
 
