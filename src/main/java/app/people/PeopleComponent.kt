@@ -16,13 +16,13 @@ import util.RandomUtils.randomInRange
 
 class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 	private var activeSprite: ScriptBase? = null
-	private var catTimer: TimerScript? = null
+	private var spriteTimer: TimerScript? = null
 	private var walker: WalkingSprite? = null
 	private var personSprite: HumanSprite? = null
 	private var catSprite: CatSprite? = null
 
 	/**
-	 * Fires when the cat timer ends and spawns the next sprite.
+	 * Fires when the sprite timer ends and spawns the next sprite.
 	 */
 	private val scriptListener: EventListener<ScriptEvent>
 	/**
@@ -51,7 +51,7 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 			override fun onEvent(value: ScriptEvent?) {
 				val event = value as ScriptEvent
 				if (event.script.isCancelled) return
-				startCatTimer()
+				startSpriteTimer()
 			}
 		}
 
@@ -203,27 +203,27 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 		}
 	}
 
-	private fun startCatTimer() {
+	private fun startSpriteTimer() {
 		val view1 = getSceneWindow().getLandscape().context
-		var catTimer = catTimer
-		if (catTimer == null) {
+		var spriteTimer = spriteTimer
+		if (spriteTimer == null) {
 			val ticker = getSceneWindow().model.getActiveLandscape().getTicker()
-			catTimer = TimerScript(1000)
-			catTimer.setTicker(ticker)
-			catTimer.onFinishSignal.add(scriptListener)
-			this.catTimer = catTimer
+			spriteTimer = TimerScript(1000)
+			spriteTimer.setTicker(ticker)
+			spriteTimer.onFinishSignal.add(scriptListener)
+			this.spriteTimer = spriteTimer
 		}
-		catTimer.setPlay(isPlay)
+		spriteTimer.setPlay(isPlay)
 		// The holiday range replaces the normal one on that notable date.
-		var interval = randomInRange(catIntervalRange).toLong()
+		var interval = randomInRange(spriteIntervalRange).toLong()
 		if (view1.getDay().isNotableDate(1)) {
-			interval = randomInRange(holidayCatIntervalRange).toLong()
+			interval = randomInRange(holidaySpriteIntervalRange).toLong()
 		}
-		catTimer.setDelay(interval)
+		spriteTimer.setDelay(interval)
 		// activeSprite holds whichever script currently runs, so play/pause and cancel reach the
 		// timer too.
-		activeSprite = catTimer
-		catTimer.start()
+		activeSprite = spriteTimer
+		spriteTimer.start()
 	}
 
 	private fun spawnRandomSprite() {
@@ -262,7 +262,7 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 
 	override fun onPlayStateChanged(play: Boolean) {
 		// The first play with nothing running starts the cycle with a timer.
-		if (play && activeSprite == null) startCatTimer()
+		if (play && activeSprite == null) startSpriteTimer()
 		activeSprite?.setPlay(play)
 	}
 
@@ -272,9 +272,9 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 	override fun disposeSprites() {
 		// The timer's listener is detached and the reference dropped, so a later start builds a
 		// fresh timer.
-		catTimer?.let {
+		spriteTimer?.let {
 			it.onFinishSignal.remove(scriptListener)
-			catTimer = null
+			spriteTimer = null
 		}
 		val sprite = activeSprite
 		if (sprite != null) {
@@ -285,8 +285,8 @@ class PeopleComponent(window: SceneWindow) : SceneComponent(window) {
 	}
 
 	companion object {
-		private val catIntervalRange = RandomTimer(500f, 120000f)
-		private val holidayCatIntervalRange = RandomTimer(500f, 0f)
+		private val spriteIntervalRange = RandomTimer(500f, 120000f)
+		private val holidaySpriteIntervalRange = RandomTimer(500f, 0f)
 		private val profileNames = arrayOf(
 			"ManThinProfile",
 			"ManThickProfile",
