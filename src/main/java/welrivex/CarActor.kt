@@ -151,7 +151,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         super.doDispose()
     }
 
-    private val size: RandomTimer
+    private val offsetRange: RandomTimer
     private var bodyPart: DisplayObject? = null
     private var frontPart: DisplayObject? = null
     private var backPart: DisplayObject? = null
@@ -160,9 +160,9 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
 
     init {
         val vectorScale = landscapeView.getVectorScale()
-        val sr = Companion.defaultSize
+        val sr = Companion.defaultOffsetRange
         // Default range 0.08 to 0.15 becomes 0.16 to 0.30 at vector scale 2.
-        this.size = RandomTimer(sr.getMin() * vectorScale, sr.getMax() * vectorScale)
+        this.offsetRange = RandomTimer(sr.getMin() * vectorScale, sr.getMax() * vectorScale)
 
         // The counter is shared by all cars and only grows, so each car gets a distinct name.
         name = content.name + "-" + Companion.nameCounter
@@ -184,7 +184,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     open fun initRandomOffset() {
         // Only the first call draws an offset, so it stays fixed afterwards.
         if (!randomOffset.isNaN()) return
-        randomOffset = RandomUtils.randomInRange(size)
+        randomOffset = RandomUtils.randomInRange(offsetRange)
     }
 
     fun randomLane(): RoadSegment {
@@ -216,9 +216,9 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         setLocation(location)
     }
 
-    protected fun setSize(sizeVal: Float, halfSizeVal: Float) {
+    protected fun setOffsetRange(min: Float, max: Float) {
         val vectorScale = landscapeView.getVectorScale()
-        size.set(sizeVal * vectorScale, halfSizeVal * vectorScale)
+        offsetRange.set(min * vectorScale, max * vectorScale)
     }
 
     /**
@@ -237,7 +237,7 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         segment = (v)
         // The offset is drawn once and kept when the car moves to another segment.
         if (randomOffset.isNaN()) {
-            randomOffset = RandomUtils.randomInRange(size)
+            randomOffset = RandomUtils.randomInRange(offsetRange)
         }
         val k = Random.nextFloat()
         var dir = v.getIndex()
@@ -283,8 +283,8 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
         return width * kotlin.math.abs(getScaleX())
     }
 
-    fun getSize(): RandomTimer {
-        return size
+    fun getOffsetRange(): RandomTimer {
+        return offsetRange
     }
 
     protected fun createHeadLights(x: Float, y: Float) {
@@ -412,6 +412,6 @@ open class CarActor(@JvmField val welriVex: WelriVex, symbolName: String, privat
     companion object {
         private var nameCounter = 0
 
-        private val defaultSize: RandomTimer = RandomTimer(0.08f, 0.15f)
+        private val defaultOffsetRange: RandomTimer = RandomTimer(0.08f, 0.15f)
     }
 }
