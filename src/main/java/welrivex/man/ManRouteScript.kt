@@ -183,11 +183,11 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             Logger.error(s)
         }
         val destination = route[0]
-        val checkPrevious = man.location
+        val currentLocation = man.location
         // Leaving an entrance location takes priority over every other branch; it supplies its own
         // exit script or falls back to a plain z walk.
-        if (checkPrevious is EntranceLocation) {
-            val script = checkPrevious.createScript(man, destination.positionZ)
+        if (currentLocation is EntranceLocation) {
+            val script = currentLocation.createScript(man, destination.positionZ)
             var subScript: Script?
             if (script != null) {
                 subScript = script
@@ -221,8 +221,8 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 }
             }
             return
-        } else if (checkPrevious != null) {
-            val street = checkPrevious.road
+        } else if (currentLocation != null) {
+            val street = currentLocation.road
             if (street is Street) {
                 var currentX = destination.positionX
                 val avenue = destination.road
@@ -247,8 +247,8 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                 }
             }
         }
-        if (checkPrevious != null) {
-            val avenue = checkPrevious.road
+        if (currentLocation != null) {
+            val avenue = currentLocation.road
             if (avenue is Avenue) {
                 var currentZ = destination.positionZ
                 val street = destination.road
@@ -278,8 +278,8 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             }
             val subScript = ManWalker(man)
             subScript.zFixed = true
-            checkNotNull(checkPrevious)
-            val z = if (java.lang.Float.isNaN(destination.positionZ)) checkPrevious.positionZ else destination.positionZ
+            checkNotNull(currentLocation)
+            val z = if (java.lang.Float.isNaN(destination.positionZ)) currentLocation.positionZ else destination.positionZ
             subScript.setTargetZ(z)
             subScript.onFinished.add(walkListener)
             this.runSubScript(subScript)
@@ -291,8 +291,8 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             }
             val subScript = WalkBehavior(man)
             subScript.suspended= true
-            checkNotNull(checkPrevious)
-            val x = if (destination.positionX.isNaN()) checkPrevious.positionX else destination.positionX
+            checkNotNull(currentLocation)
+            val x = if (destination.positionX.isNaN()) currentLocation.positionX else destination.positionX
             subScript.setTargetX(x)
             subScript.onFinished.add(this.lateralListener)
             this.runSubScript(subScript)
