@@ -335,8 +335,7 @@ open class MenController(val welriVex: WelriVex) {
     }
 
     fun randomStreet(): Street {
-        val streetI = welriVex.manStreetIndices
-        val index = welriVex.manStreetIndices[(Random.nextFloat() * streetI.size).toInt()]
+        val index = welriVex.manStreetIndices[(Random.nextFloat() * welriVex.manStreetIndices.size).toInt()]
         return welriVex.streets[index] as Street
     }
 
@@ -385,10 +384,10 @@ open class MenController(val welriVex: WelriVex) {
     /** Seats a new man at the chair (startPath). */
     fun seatOnChair(chair: CafeChairLocation?) = startPath(chair)
 
-    fun startPath(table: CafeChairLocation?) {
-        val boy = createWalker()
-        boy.placeAt(table)
-        table?.onManEnter(boy)
+    fun startPath(chair: CafeChairLocation?) {
+        val man = createWalker()
+        man.placeAt(chair)
+        chair?.onManEnter(man)
     }
 
     fun startRider() {
