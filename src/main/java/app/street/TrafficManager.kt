@@ -163,9 +163,9 @@ class TrafficManager(host: WelriVex) {
     }
 
     private val vehicleStateListener: EventListener<ActorEvent> = object : EventListener<ActorEvent> {
-        override fun onEvent(b: ActorEvent) {
+        override fun onEvent(event: ActorEvent) {
             // Only state 2 makes a new bus enter, so one bus follows another.
-            if ((b as VehicleStateChangeEvent).getState() != 2) {
+            if ((event as VehicleStateChangeEvent).getState() != 2) {
                 return
             }
             spawnBus(true)
@@ -173,8 +173,8 @@ class TrafficManager(host: WelriVex) {
     }
 
     private val contextListener: EventListener<DeltaEvent> = object : EventListener<DeltaEvent> {
-        override fun onEvent(a: DeltaEvent) {
-            var contextDelta = (a.delta as ContextDelta)
+        override fun onEvent(event: DeltaEvent) {
+            var contextDelta = (event.delta as ContextDelta)
             val momentDelta = contextDelta.momentModelDelta
             // Only a change of moment can change the hourly car count.
             if (momentDelta != null && momentDelta.moment) {
