@@ -335,8 +335,7 @@ open class MenController(val welriVex: WelriVex) {
     }
 
     fun randomStreet(): Street {
-        val streetI = welriVex.manStreetIndices
-        val index = welriVex.manStreetIndices[(Random.nextFloat() * streetI.size).toInt()]
+        val index = welriVex.manStreetIndices[(Random.nextFloat() * welriVex.manStreetIndices.size).toInt()]
         return welriVex.streets[index] as Street
     }
 
@@ -385,10 +384,10 @@ open class MenController(val welriVex: WelriVex) {
     /** Seats a new man at the chair (startPath). */
     fun seatOnChair(chair: CafeChairLocation?) = startPath(chair)
 
-    fun startPath(table: CafeChairLocation?) {
-        val boy = createWalker()
-        boy.placeAt(table)
-        table?.onManEnter(boy)
+    fun startPath(chair: CafeChairLocation?) {
+        val man = createWalker()
+        man.placeAt(chair)
+        chair?.onManEnter(man)
     }
 
     fun startRider() {
@@ -629,9 +628,9 @@ open class MenController(val welriVex: WelriVex) {
     fun populateAreas() {
         for (obj in welriVex.extraObjects) {
             val f = daylightCurve.daylightFactor
-            // The fractional part is rounded up at random. For example, speed*f = 2.3 gives 3
+            // The fractional part is rounded up at random. For example, menCount*f = 2.3 gives 3
             // about 30% of the time and 2 otherwise.
-            val count = (obj.speed * f + 1 - Random.nextFloat()).toInt()
+            val count = (obj.menCount * f + 1 - Random.nextFloat()).toInt()
             for (i in 0 until count) {
                 val loc = obj.createSpareLocation()
                 val man = createMan(-1)
