@@ -4,16 +4,15 @@ import app.street.DoorSpawner
 import app.street.Street
 import app.street.WelriVex
 import bench.Bench
-import parts.StaticLandscapePart as LandscapeActor
-import parts.StaticLandscapePart as ShadowActor
+import parts.StaticLandscapePart
 import util.RandomTimer
-import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Builds the house, bench and fences in doInit and hooks them into street life in doStart. street
  * is only read here and must be assigned before doStart runs.
  */
-internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapeViewBase() {
+internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapePart() {
   lateinit var house: GarlandDoorScene
   lateinit var bench: Bench
   lateinit var street: Street
@@ -37,22 +36,22 @@ internal class FirstHouseArea(private val welriVex: WelriVex) : LandscapeViewBas
     add(bench)
 
 
-    var actor: LandscapeViewBase = LandscapeActor("fence2", 245f)
+    var actor: LandscapePart = StaticLandscapePart("fence2", 245f)
     actor.setPseudoZ(860f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence3", 245f)
+    actor = StaticLandscapePart("fence3", 245f)
     actor.setPseudoZ(860f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence4", 245f)
+    actor = StaticLandscapePart("fence4", 245f)
     actor.setPseudoZ(974f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence5", 245f)
+    actor = StaticLandscapePart("fence5", 245f)
     add(actor)
 
-    actor = ShadowActor("shadow", 245f)
+    actor = StaticLandscapePart("shadow", 245f)
     actor.setPseudoZ(852f * vs)
     add(actor)
   }

@@ -4,15 +4,15 @@ import app.street.DoorSpawner
 import app.street.Street
 import app.street.WelriVex
 import bench.Bench
-import parts.StaticLandscapePart as LandscapeActor
+import parts.StaticLandscapePart
 import util.RandomTimer
-import yo.lib.mp.gl.landscape.core.LandscapePart as LandscapeViewBase
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Builds the house, bench, bush, postbox, grill, pool, thuyas and fences in doInit and hooks them
  * into street life in doStart. street is only read here and must be assigned before doStart.
  */
-internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapeViewBase() {
+internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapePart() {
   lateinit var house: BasketDoorScene
   lateinit var bench: Bench
   lateinit var street: Street
@@ -35,40 +35,40 @@ internal class LoungeHouseArea(private val welriVex: WelriVex) : LandscapeViewBa
     bench.setRange(RandomTimer((844 * vs), (873 * vs)))
     add(bench)
 
-    var actor: LandscapeViewBase = LandscapeActor("bush2", 245f)
+    var actor: LandscapePart = StaticLandscapePart("bush2", 245f)
     add(actor)
 
     actor = WindFlagScene("postbox", 245f)
     add(actor)
 
-    actor = LandscapeActor("grill", 245f)
+    actor = StaticLandscapePart("grill", 245f)
     add(actor)
 
-    actor = LandscapeActor("pool", 245f)
+    actor = StaticLandscapePart("pool", 245f)
     add(actor)
 
-    actor = LandscapeActor("thuya4", 245f)
+    actor = StaticLandscapePart("thuya4", 245f)
     add(actor)
 
-    actor = LandscapeActor("thuya5", 245f)
+    actor = StaticLandscapePart("thuya5", 245f)
     add(actor)
 
-    actor = LandscapeActor("thuya6", 245f)
+    actor = StaticLandscapePart("thuya6", 245f)
     add(actor)
 
-    actor = LandscapeActor("fence6", 245f)
+    actor = StaticLandscapePart("fence6", 245f)
     actor.setPseudoZ(860f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence7", 245f)
+    actor = StaticLandscapePart("fence7", 245f)
     actor.setPseudoZ(974f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence8", 245f)
+    actor = StaticLandscapePart("fence8", 245f)
     actor.setPseudoZ(860f * vs)
     add(actor)
 
-    actor = LandscapeActor("fence9", 245f)
+    actor = StaticLandscapePart("fence9", 245f)
     add(actor)
   }
 

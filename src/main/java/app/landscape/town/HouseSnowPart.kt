@@ -6,9 +6,9 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
 import app.evnorex.CafeHouse
-import yo.lib.mp.gl.landscape.core.Creature as LandscapePart
+import yo.lib.mp.gl.landscape.core.Creature
 
-class HouseSnowPart(path: String, private val house: CafeHouse) : LandscapePart(path) {
+class HouseSnowPart(path: String, private val house: CafeHouse) : Creature(path) {
     private val houseListener = object  : EventListener<Event> {
         override fun onEvent(e: Event) {
             update()

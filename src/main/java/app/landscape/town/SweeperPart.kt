@@ -4,9 +4,9 @@ import yo.lib.mp.gl.landscape.context.LandscapeContextDelta as ContextDelta
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import yo.lib.mp.gl.landscape.core.Creature as LandscapePart
+import yo.lib.mp.gl.landscape.core.Creature
 
-class SweeperPart(path: String) : LandscapePart(path) {
+class SweeperPart(path: String) : Creature(path) {
     private var sweeper: DisplayObject? = null
     private var angelPart: AngelPart? = null
     private var currentState: String? = null
