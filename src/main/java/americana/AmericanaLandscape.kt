@@ -13,7 +13,7 @@ import clouds.CloudsPart
 import dog.Dog
 import houseline.HouseLine
 import welrivex.man.Man
-import welrivex.man.ActorFactory as ManFactory
+import welrivex.man.ActorFactory
 import welrivex.man.ManStyle as ManType
 import holiday.NewYearTreePart
 import parts.BirdsPart
@@ -109,7 +109,7 @@ class AmericanaLandscape : Landscape() {
             car.placeAt(loc)
         }
 
-        val cat = ManFactory.create(welriVex.creatureContext, "cat") as Cat
+        val cat = ActorFactory.create(welriVex.creatureContext, "cat") as Cat
         cat.vectorScale = scale * 0.5f
         cat.setDirection(1)
 
@@ -147,7 +147,7 @@ class AmericanaLandscape : Landscape() {
             man
         }
 
-        val dog = (ManFactory.create(welriVex.creatureContext, "dog") as Dog?)!!
+        val dog = (ActorFactory.create(welriVex.creatureContext, "dog") as Dog?)!!
         run {
             val dogProfile = dog.getSkeleton()
             dog.setup()
@@ -168,7 +168,7 @@ class AmericanaLandscape : Landscape() {
         run {
             val car = Harley(welriVex)
             car.prepare()
-            val man = ManFactory.create(welriVex.creatureContext, "gentleman") as Man
+            val man = ActorFactory.create(welriVex.creatureContext, "gentleman") as Man
             man.setInteractive(false)
             man.walkable = false
             // Without a projector the rider keeps the depth copied from the vehicle rather than
@@ -194,7 +194,7 @@ class AmericanaLandscape : Landscape() {
 
         //bike
         run {
-            val bike = ManFactory.create(welriVex.creatureContext, "gentleman") as Man
+            val bike = ActorFactory.create(welriVex.creatureContext, "gentleman") as Man
             bike.walkSpeed = 0.35f * scale
             bike.walkable = false
             bike.updateLook()

@@ -11,7 +11,7 @@ import script.ScriptBase
 import script.ScriptParallel
 import random.Random
 import rs.lib.mp.event.EventListener
-import welrivex.man.ManScriptBase as Behavior
+import welrivex.man.ManScriptBase
 import welrivex.man.Man
 import welrivex.man.ManDoorScript
 import welrivex.man.ManRouteScript
@@ -33,7 +33,7 @@ internal class PedestrianController(
   private var busy = false
 
   fun createManScript(man: Man): ScriptBase {
-    var script: Behavior
+    var script: ManScriptBase
     // While busy, a man always goes to the bench, even if he doesn't want a seat; when it is full, he
     // goes in by the door all the same.
     if ((man.wantsSeat && bench.isAvailable() && bench.hasSeats() && Math.random() < 0.5) || busy) {

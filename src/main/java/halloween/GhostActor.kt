@@ -7,7 +7,7 @@ import math.MathUtils as MathUtil
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.EventDispatcher as Signal
+import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.gl.actor.ActorEvent
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.InteractionEvent
@@ -27,7 +27,7 @@ class GhostActor(landscapeView: LandscapeView, container: DisplayObject, name: S
     private var offsetY = 0f
     var identityVolumeZ = Float.NaN
     private var sounds = arrayOf("man_laugh-01", "woman_laugh-01", "dog-08", "horse_neigh-01", "sheep1")
-    val onFinished = Signal<ActorEvent>()
+    val onFinished = EventDispatcher<ActorEvent>()
 
     var lifetime = 5000f
 

@@ -3,7 +3,7 @@ package town.bike
 import welrivex.man.Man
 import welrivex.man.ManBody
 import welrivex.man.ManScriptBase
-import kotlin.random.Random as RandomSource
+import kotlin.random.Random
 import rs.lib.mp.pixi.DisplayObject
 import util.RandomUtils
 
@@ -62,7 +62,7 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
         body.applyBikePose()
         updateSound()
         // The timer starts only on roughly 80% of starts, so some rides never toggle honking.
-        if (RandomSource.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.volume) {
+        if (Random.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.volume) {
             resetHonkTimer()
         }
     }

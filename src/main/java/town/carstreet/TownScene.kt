@@ -19,7 +19,7 @@ import app.town.car.LaneArea
 import collections.CollectionUtils
 import core.Logger
 import rs.lib.mp.task.Task
-import yo.lib.mp.gl.landscape.core.LandscapeVectorPoint as LandscapePoint
+import yo.lib.mp.gl.landscape.core.LandscapePoint
 
 /**
  * A town scene whose roads, gates, cafe seats and ghost points are laid out in fixed vector
@@ -283,13 +283,13 @@ class TownScene(path: String) : WelriVex(path) {
         val controller = GhostsController(this)
         // Spawn points for ghosts, in vector coordinates.
         val points = arrayOf(
-            LandscapePoint.create(607f, 1103f),
-            LandscapePoint.create(139f, 1168.65f),
-            LandscapePoint.create(979.6f, 1160.6f),
-            LandscapePoint.create(588.5f, 1141.6f),
-            LandscapePoint.create(606.5f, 1059.55f),
-            LandscapePoint.create(521.5f, 1111.6f),
-            LandscapePoint.create(704.55f, 1198.6f),
+            LandscapePoint.createXz(607f, 1103f),
+            LandscapePoint.createXz(139f, 1168.65f),
+            LandscapePoint.createXz(979.6f, 1160.6f),
+            LandscapePoint.createXz(588.5f, 1141.6f),
+            LandscapePoint.createXz(606.5f, 1059.55f),
+            LandscapePoint.createXz(521.5f, 1111.6f),
+            LandscapePoint.createXz(704.55f, 1198.6f),
         )
         controller.vectorPoints = points
         return controller

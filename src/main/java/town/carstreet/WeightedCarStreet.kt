@@ -12,7 +12,7 @@ import app.town.car.RedCar as StandardCar
 import app.town.car.TruckCar
 import app.town.car.VanCar
 import util.RandomUtils
-import random.SpawnChance as WeightedChoice
+import random.SpawnChance
 import collections.CollectionUtils
 import provider.ValueProvider
 import random.Random as RandomGenerator
@@ -26,19 +26,19 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
      * The weights add up to 0.9; the pick is relative to these values, so raising one weight
      * lowers the odds of every other entry.
      */
-    private val carChoices: List<WeightedChoice> = CollectionUtils.listOf(
-        WeightedChoice(0.2f, StandardCarProvider(welriVex)),
-        WeightedChoice(0.2f, PoliceCarProvider(welriVex)),
-        WeightedChoice(0.1f, TruckProvider(welriVex)),
-        WeightedChoice(0.1f, VanProvider(welriVex)),
-        WeightedChoice(0.2f, BusProvider(welriVex)),
-        WeightedChoice(0.05f, RandomOptionProvider(welriVex)),
-        WeightedChoice(0.01f, OptionalTruckProvider(welriVex)),
-        WeightedChoice(0.01f, BeaconPoliceCarProvider(welriVex)),
-        WeightedChoice(0.01f, {
+    private val carChoices: List<SpawnChance> = CollectionUtils.listOf(
+        SpawnChance(0.2f, StandardCarProvider(welriVex)),
+        SpawnChance(0.2f, PoliceCarProvider(welriVex)),
+        SpawnChance(0.1f, TruckProvider(welriVex)),
+        SpawnChance(0.1f, VanProvider(welriVex)),
+        SpawnChance(0.2f, BusProvider(welriVex)),
+        SpawnChance(0.05f, RandomOptionProvider(welriVex)),
+        SpawnChance(0.01f, OptionalTruckProvider(welriVex)),
+        SpawnChance(0.01f, BeaconPoliceCarProvider(welriVex)),
+        SpawnChance(0.01f, {
             getSpecialCar()
         }),
-        WeightedChoice(0.02f, {
+        SpawnChance(0.02f, {
             getCarFromStreet()
         })
     )

@@ -1,7 +1,7 @@
 package app.town.car
 
 import app.street.WelriVex
-import random.Random as RandomSource
+import random.Random
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.InteractionEvent
 import util.RandomUtils
@@ -39,10 +39,10 @@ class FordBunnySymbol(welriVex: WelriVex): Car(welriVex,"FordBunnySymbol") {
         for (i in 0..2) {
             var shellColor = RandomUtils.pick(eggColors)
             var spotColor = 15658734
-            if (RandomSource.nextDouble() < 0.1) {
+            if (Random.nextDouble() < 0.1) {
                 shellColor = 14664192
             }
-            if (RandomSource.nextDouble() < 0.1) {
+            if (Random.nextDouble() < 0.1) {
                 spotColor = shellColor
                 shellColor = 16777215
             }

@@ -1,7 +1,7 @@
 package app.town.car
 
 import app.street.WelriVex
-import random.Random as RandomSource
+import random.Random
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import text.TextUtil
@@ -31,7 +31,7 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
     init {
         setLength(183f)
         setSmokePoint(87f,-33f)
-        if (RandomSource.nextDouble() < 0.8) {
+        if (Random.nextDouble() < 0.8) {
             this.bodyColor = 14997960
             lowBodyColor = RandomUtils.pick(hippoLowColors)
         } else {
@@ -47,7 +47,7 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
         this.decorations = ArrayList()
         for (i in decorationSpots.indices) {
             // the last spot stays empty now and then
-            if (i != 4 || RandomSource.nextDouble() >= 0.2) {
+            if (i != 4 || Random.nextDouble() >= 0.2) {
                 val decorationSpot = decorationSpots.get(i)
                 val kind = RandomUtils.pickWeightedIndex(decorationWeights)
                 val name = decorationNames.get(kind)
@@ -61,8 +61,8 @@ class HippobusSymbol(welriVex: WelriVex): Car(welriVex,"HippobusSymbol") {
                         val flower = child as DisplayObjectContainer
                         flower.getChildByName("color1").setColorLight(RandomUtils.pick(flowerColors))
                         flower.getChildByName("color2").setColorLight(RandomUtils.pick(paletteColors))
-                        flower.getChildByName("color3").setColorLight(if (RandomSource.nextDouble() < 0.5) RandomUtils.pick(paletteColors) else 16777215)
-                        child.setRotation(((RandomSource.nextDouble() * 360 * 3.141592653589793 / 180.0).toFloat()))
+                        flower.getChildByName("color3").setColorLight(if (Random.nextDouble() < 0.5) RandomUtils.pick(paletteColors) else 16777215)
+                        child.setRotation(((Random.nextDouble() * 360 * 3.141592653589793 / 180.0).toFloat()))
                     } else {
                         child.setRotation(RandomUtils.randomFloat(-1.0471976f, 1.0471976f))
                     }
