@@ -175,15 +175,15 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
         if (cabin != null) {
             applyCabinTint(cabin)
         }
-        val headLights = container.getChildByNameOrNull("flasher")
-        if (headLights != null && headLights.isVisible()) {
+        val flasher = container.getChildByNameOrNull("flasher")
+        if (flasher != null && flasher.isVisible()) {
             var turnLight: DisplayObject? = null
             var lamp: DisplayObject? = null
-            if (headLights is DisplayObjectContainer) {
-                turnLight = headLights.getChildByNameOrNull("body")
-                lamp = headLights.getChildByNameOrNull("lamp")
+            if (flasher is DisplayObjectContainer) {
+                turnLight = flasher.getChildByNameOrNull("body")
+                lamp = flasher.getChildByNameOrNull("lamp")
             }
-            val target: DisplayObject = turnLight ?: headLights
+            val target: DisplayObject = turnLight ?: flasher
             target.setColorTransform(flasherTransform)
             if (lamp != null) {
                 var lightTransform = ambientTransform
@@ -242,19 +242,19 @@ open class Car(welriVex: WelriVex, symbolName: String): Vehicle(welriVex, symbol
             val carAhead = this.carAhead
             if (carAhead != null) {
                 val gap = computeGap(carAhead, this)
-                val dv_x = vx - carAhead.vx
-                val decelerationDistance = dv_x * dv_x / deceleration / 2
+                val closingSpeed = vx - carAhead.vx
+                val decelerationDistance = closingSpeed * closingSpeed / deceleration / 2
 
                 // Closes no faster than the car ahead once the gap is within minGap plus the
                 // braking distance for the speed difference.
                 if (gap <= minGap + decelerationDistance) {
                     acceleration = min(acceleration, carAhead.vx)
 
-                    if (dv_x > 0) {
+                    if (closingSpeed > 0) {
                         if (decelerationDistance > gap - minGap) {
                             // Raises deceleration so the speed difference is gone by minGap; at or
                             // below minGap it matches the car ahead's speed at once.
-                            deceleration = if (gap > minGap) dv_x * dv_x / (gap - minGap) / 2 else Float.MAX_VALUE
+                            deceleration = if (gap > minGap) closingSpeed * closingSpeed / (gap - minGap) / 2 else Float.MAX_VALUE
                         }
                     }
                     // Counts as queued only when the car ahead is stopped and this car cannot

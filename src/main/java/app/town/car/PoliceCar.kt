@@ -76,10 +76,10 @@ class PoliceCar(welriVex: WelriVex): Car(welriVex, "Fiat500Symbol") {
 
     override fun updateColors() {
         super.updateColors()
-        val headLights = container.getChildByNameOrNull("flasher")
-        if (headLights != null) {
-            headLights.setVisible(police)
-            headLights.setColorTransform(flasherTransform)
+        val flasher = container.getChildByNameOrNull("flasher")
+        if (flasher != null) {
+            flasher.setVisible(police)
+            flasher.setColorTransform(flasherTransform)
         }
         val stripe = container.getChildByNameOrNull("policeStripe")
         if (stripe != null) {
