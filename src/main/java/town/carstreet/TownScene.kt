@@ -183,25 +183,25 @@ class TownScene(path: String) : WelriVex(path) {
 
         // Avenues 0, 1 and 3 each get one fixed pedestrian spot 225 units along z, multiplied by
         // the view scale; avenue 2 gets none.
-        var secondAvenue = avenues[0] as Avenue
+        var pedAvenue = avenues[0] as Avenue
         var avenuePedLocations = java.util.ArrayList<RoadLocation>()
-        secondAvenue.setLocations(avenuePedLocations)
+        pedAvenue.setLocations(avenuePedLocations)
         var loc1 = RoadLocation()
         loc1.positionZ = vectorScale*225f
         loc1.fixed = true
         avenuePedLocations.add(loc1)
 
-        secondAvenue = avenues[1] as Avenue
+        pedAvenue = avenues[1] as Avenue
         avenuePedLocations = java.util.ArrayList<RoadLocation>()
-        secondAvenue.setLocations(avenuePedLocations)
+        pedAvenue.setLocations(avenuePedLocations)
         loc1 = RoadLocation()
         loc1.positionZ = vectorScale*225f
         loc1.fixed = true
         avenuePedLocations.add(loc1)
 
-        secondAvenue = avenues[3] as Avenue
+        pedAvenue = avenues[3] as Avenue
         avenuePedLocations = java.util.ArrayList<RoadLocation>()
-        secondAvenue.setLocations(avenuePedLocations)
+        pedAvenue.setLocations(avenuePedLocations)
         loc1 = RoadLocation()
         loc1.positionZ = vectorScale*225f
         loc1.fixed = true
