@@ -19,22 +19,22 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
     /**
      * A value of -1 means the timer is off, and onUpdate leaves it untouched.
      */
-    private var honkTimer = -1f
-    private var honkEnabled = true
+    private var pedalTimer = -1f
+    private var pedalling = true
 
 
     private fun updateSound() {
-        // Sound plays only while the behavior is active and honking is enabled.
-        man.getSoundChannel().setEnabled(isActive() && honkEnabled)
+        // Sound plays only while the behavior is active and he is pedalling.
+        man.getSoundChannel().setEnabled(isActive() && pedalling)
     }
 
 
-    private fun resetHonkTimer() {
-        if (honkEnabled) {
+    private fun resetPedalTimer() {
+        if (pedalling) {
             // Gives 2 to 8 seconds in milliseconds, for example 0.5 of the range gives 5000.
-            honkTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
+            pedalTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
         } else {
-            honkTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
+            pedalTimer = 1000 * RandomUtils.randomFloat(2f, 8f)
         }
     }
 
@@ -61,26 +61,26 @@ class BikeRideBehavior(man: Man, private val bike: BikeView) : ManScriptBase(man
         val body = man.body as ManBody
         body.applyBikePose()
         updateSound()
-        // The timer starts only on roughly 80% of starts, so some rides never toggle honking.
+        // The timer starts only on roughly 80% of starts, so some rides never toggle pedalling.
         if (Random.Default.nextDouble() < 0.8 && man.getBaseScale() > 0 * man.speedFactor * man.volume) {
-            resetHonkTimer()
+            resetPedalTimer()
         }
     }
 
 
     override fun onUpdate(dt: Long) {
         actor.worldX += actor.vx * dt
-        if (honkEnabled) {
+        if (pedalling) {
             crankSprite.rotation += bike.wheelAngle * dt
         }
-        if (honkTimer != -1f) {
-            honkTimer -= dt
-            if (honkTimer < 0) {
-                // Each expiry flips honking and schedules the next flip, so the phases alternate
+        if (pedalTimer != -1f) {
+            pedalTimer -= dt
+            if (pedalTimer < 0) {
+                // Each expiry flips pedalling and schedules the next flip, so the phases alternate
                 // for as long as the ride lasts.
-                honkEnabled = !honkEnabled
+                pedalling = !pedalling
                 updateSound()
-                resetHonkTimer()
+                resetPedalTimer()
             }
         }
         if (limitX.isNaN()) {
