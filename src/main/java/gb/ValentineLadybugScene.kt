@@ -121,8 +121,8 @@ class ValentineLadybugScene(path: String, z: Float) : BaseDoorScene(path, z) {
         updateForNotableDate()
     }
 
-    override fun updateColors(buckets: FloatArray, channelBuckets: FloatArray, isStatic: Boolean) {
-        applyColors(ladybug, buckets, channelBuckets, isStatic)
+    override fun updateColors(colors: FloatArray, lightColors: FloatArray, isStatic: Boolean) {
+        applyColors(ladybug, colors, lightColors, isStatic)
         heart?.updateColors()
     }
 

@@ -42,12 +42,12 @@ abstract class BaseDoorScene(path: String, z: Float) : Building(path, z) {
         updateColors(colors, lightColors, true)
     }
 
-    /** Tints the scene's own art: buckets at its distance, channelBuckets for its lights. */
-    protected open fun updateColors(buckets: FloatArray, channelBuckets: FloatArray, isStatic: Boolean) {
+    /** Tints the scene's own art: colors at its distance, lightColors for its lights. */
+    protected open fun updateColors(colors: FloatArray, lightColors: FloatArray, isStatic: Boolean) {
     }
 
     /** A static piece is tinted as the house; a light piece with the light's tint. */
-    protected fun applyColors(dob: DisplayObject, buckets: FloatArray, channelBuckets: FloatArray, isStatic: Boolean) {
-        dob.colorTransform = (if (isStatic) buckets else channelBuckets).copyOf()
+    protected fun applyColors(dob: DisplayObject, colors: FloatArray, lightColors: FloatArray, isStatic: Boolean) {
+        dob.colorTransform = (if (isStatic) colors else lightColors).copyOf()
     }
 }
