@@ -71,7 +71,7 @@ class MastsPart : Creature("masts_mc") {
         // A light change only recolors; full or wind changes also reset amplitude and ticker
         // state.
         if (delta.light) {
-            this.applyWindTransform()
+            this.updateColors()
         }
     }
 
@@ -83,11 +83,11 @@ class MastsPart : Creature("masts_mc") {
         for (m in masts) {
             m.amplitude = amp
         }
-        applyWindTransform()
+        updateColors()
         updateTickerState()
     }
 
-    private fun applyWindTransform() {
+    private fun updateColors() {
         val colorTransform = ColorUtils.create()
         val context = this.context
         val distance = Sea.distances[0]
