@@ -30,25 +30,25 @@ class StationLandscape : Landscape() {
     lateinit var trainsPart: TrainsPart
 
     override fun doInit() {
-        val landscape = LandscapeView(this)
-        landscape.setContentScale(1.0666667f)
-        landscape.setMargins(30f, 10f)
-        landscape.setZoom(1f)
-        landscape.setDefaultParallaxDistance(700f)
-        setMainView(landscape)
+        val view = LandscapeView(this)
+        view.setContentScale(1.0666667f)
+        view.setMargins(30f, 10f)
+        view.setZoom(1f)
+        view.setDefaultParallaxDistance(700f)
+        setMainView(view)
         // The projector is set on the view before parts are added, so parts that read it while
         // starting find it already there.
         val projector = Projector()
         projector.setPoints(1240.5334f, 842.6667f, 1250.1334f, 829.8667f)
         // Multiplied by the view's vector scale so sky projection follows the same content scaling
         // as the vector coordinates.
-        projector.scale = 7.2352943f * landscape.getVectorScale()
+        projector.scale = 7.2352943f * view.getVectorScale()
         projector.setBaseY(810.6667f)
         projector.setFlipped(false)
-        landscape.projector = projector
+        view.projector = projector
         val season = SeasonBook("seasonBook")
         season.bind(this, 0)
-        landscape.rootParts.add(season)
+        view.rootParts.add(season)
         windModel = WindModel()
         windModel.attachContext(context)
         windModel.setPlaying(isPlay)
@@ -85,7 +85,7 @@ class StationLandscape : Landscape() {
         balloons.delayRange = RandomTimer(350f, 1200f)
         // Altitude is scaled like the other vector values: 990 times the vector scale, e.g. 1980
         // at scale 2.
-        balloons.setMaxAltitude(990f * landscape.getVectorScale())
+        balloons.setMaxAltitude(990f * view.getVectorScale())
         season.add(balloons)
         this.balloons = balloons
 
@@ -97,7 +97,7 @@ class StationLandscape : Landscape() {
         snowman.vectorX = 709f
         snowman.vectorY = 1161.1f
         snowman.setDistance(169f)
-        snowman.scale = 0.6f * landscape.getVectorScale()
+        snowman.scale = 0.6f * view.getVectorScale()
         welriVex.add(snowman)
         val roadCrossing = RoadCrossing()
         welriVex.add(roadCrossing)
