@@ -107,45 +107,45 @@ class StationLandscape : Landscape() {
             welriVex.add(StreetDecorations())
         }
 
-        var location: LandscapePart = StaticLandscapePart("tunnelFront", 10f)
-        location.setParallaxDistance(700f)
-        location.setForeground(true)
-        season.add(location)
+        var part: LandscapePart = StaticLandscapePart("tunnelFront", 10f)
+        part.setParallaxDistance(700f)
+        part.setForeground(true)
+        season.add(part)
 
-        location = StaticLandscapePart("asphalt", 170f)
-        location.setParallaxDistance(700f)
-        season.add(location)
+        part = StaticLandscapePart("asphalt", 170f)
+        part.setParallaxDistance(700f)
+        season.add(part)
 
-        location = StaticLandscapePart("rails", 10f)
-        location.setParallaxDistance(700f)
-        season.add(location)
+        part = StaticLandscapePart("rails", 10f)
+        part.setParallaxDistance(700f)
+        season.add(part)
 
-        location = StaticLandscapePart("tunnelBack", 10f)
-        location.setParallaxDistance(700f)
-        season.add(location)
+        part = StaticLandscapePart("tunnelBack", 10f)
+        part.setParallaxDistance(700f)
+        season.add(part)
 
         // Kept in a field so prepareShot can reset the trains.
         trainsPart = TrainsPart()
         trainsPart.setParallaxDistance(700f)
         season.add(trainsPart)
 
-        location = RotatingWheel("windTurbineBig", 1500f)
-        location.setParallaxDistance(1000f)
-        season.add(location)
+        part = RotatingWheel("windTurbineBig", 1500f)
+        part.setParallaxDistance(1000f)
+        season.add(part)
 
-        location = RotatingWheel("windTurbineSmall", 2000f)
-        location.setParallaxDistance(1000f)
-        season.add(location)
+        part = RotatingWheel("windTurbineSmall", 2000f)
+        part.setParallaxDistance(1000f)
+        season.add(part)
 
-        location = StaticLandscapePart("riverValley", 1000f)
-        location.setParallaxDistance(2000f)
-        location.isTransparent =true
-        season.add(location)
+        part = StaticLandscapePart("riverValley", 1000f)
+        part.setParallaxDistance(2000f)
+        part.isTransparent =true
+        season.add(part)
 
-        location = StaticLandscapePart("river", 2000f)
-        location.setParallaxDistance(2000f)
-        location.isTransparent =true
-        season.add(location)
+        part = StaticLandscapePart("river", 2000f)
+        part.setParallaxDistance(2000f)
+        part.isTransparent =true
+        season.add(part)
 
 
         val lightPool = LightPool()
