@@ -132,11 +132,11 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
 
     private fun addNtvVan() {
         tintTrolleyTop()
-        val depot = this.spriteTree.buildContainer("NtvVan") as DisplayObjectContainer
-        depot.x = TerrainConfig.ntvVanOffset.x * landscapeVectorScale
-        depot.y = TerrainConfig.ntvVanOffset.y * landscapeVectorScale
-        container.addChild(depot)
-        depot.name = "ntv"
+        val van = this.spriteTree.buildContainer("NtvVan") as DisplayObjectContainer
+        van.x = TerrainConfig.ntvVanOffset.x * landscapeVectorScale
+        van.y = TerrainConfig.ntvVanOffset.y * landscapeVectorScale
+        container.addChild(van)
+        van.name = "ntv"
         var color = tint
         if (color == -1) {
             color = config?.color ?: -1
@@ -150,17 +150,17 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
         if (type == null) {
             type = config?.subtype
         }
-        val body = this.spriteTree.selectChild(depot, "body") as DisplayObject
+        val body = this.spriteTree.selectChild(van, "body") as DisplayObject
         ColorTransforms.tint(body.requestColorTransform(), color)
         body.applyColorTransform()
-        val top = this.spriteTree.selectChild(depot, "top") as DisplayObject
+        val top = this.spriteTree.selectChild(van, "top") as DisplayObject
         ColorTransforms.tint(top.requestColorTransform(), color)
         top.applyColorTransform()
-        val label = this.spriteTree.selectChild(depot, "label") as DisplayObject
+        val label = this.spriteTree.selectChild(van, "label") as DisplayObject
         label.setAlpha(0.5f)
         // For the "post" type the horn child is only selected. Nothing is set on it here.
         if (type == "post") {
-            this.spriteTree.selectChild(depot, "horn") as DisplayObject
+            this.spriteTree.selectChild(van, "horn") as DisplayObject
         }
     }
 
@@ -212,18 +212,18 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             tint = config?.color ?: -1
         }
         val plateColor = config?.plateColor ?: -1
-        val fluid = spriteTree.buildContainer("Tank") as DisplayObjectContainer
-        fluid.x = TerrainConfig.tankOffset.x * landscapeVectorScale
-        fluid.y = TerrainConfig.tankOffset.y * landscapeVectorScale
-        container.addChild(fluid)
-        fluid.name = "tank"
-        val body = spriteTree.selectChild(fluid, "body") as DisplayObject
-        val rails = spriteTree.selectChild(fluid, "rails") as DisplayObject
-        spriteTree.selectChild(fluid, "leftPlate") as DisplayObject
-        val rightPlate = spriteTree.selectChild(fluid, "rightPlate") as DisplayObject
+        val tank = spriteTree.buildContainer("Tank") as DisplayObjectContainer
+        tank.x = TerrainConfig.tankOffset.x * landscapeVectorScale
+        tank.y = TerrainConfig.tankOffset.y * landscapeVectorScale
+        container.addChild(tank)
+        tank.name = "tank"
+        val body = spriteTree.selectChild(tank, "body") as DisplayObject
+        val rails = spriteTree.selectChild(tank, "rails") as DisplayObject
+        spriteTree.selectChild(tank, "leftPlate") as DisplayObject
+        val rightPlate = spriteTree.selectChild(tank, "rightPlate") as DisplayObject
         var extra: String? = null
         if (type == "milk") {
-            val milk = spriteTree.selectChild(fluid, "milk") as DisplayObjectContainer
+            val milk = spriteTree.selectChild(tank, "milk") as DisplayObjectContainer
             (milk.getChildByNameOrNull("label") as DisplayObject).data = "mirror"
         } else if (type == "chem") {
             // Chem draws a random color only when neither the car nor the config gave one. The
@@ -231,7 +231,7 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             if (tint == -1) {
                 tint = TerrainConfig.chemColors.pick()
             }
-            val chem = spriteTree.selectChildContainer(fluid, "chem") as DisplayObjectContainer
+            val chem = spriteTree.selectChildContainer(tank, "chem") as DisplayObjectContainer
             val chemType = config?.chemical ?: TerrainConfig.hazardSymbols.pick()
             // checkNotNull throws IllegalStateException if both config.chemical and the random
             // pick gave null.
@@ -242,7 +242,7 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             }
             (spriteTree.selectChild(chem, "label") as DisplayObject).data = "mirror"
         } else if (type == "sulfuric") {
-            val chem = spriteTree.selectChildContainer(fluid, "chem") as DisplayObjectContainer
+            val chem = spriteTree.selectChildContainer(tank, "chem") as DisplayObjectContainer
             (spriteTree.selectChild(chem, "biohazard") as DisplayObject).setColor(14791525)
             (spriteTree.selectChild(chem, "dirt") as DisplayObject).setColor(4671303)
             val sulfuric = spriteTree.selectChild(chem, "sulfuric") as DisplayObjectContainer
@@ -254,13 +254,13 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             // Milk, chem, propane and alcohol keep the resolved tint, which may still be -1.
             tint = 6842471
         } else if (type == "propane") {
-            val chem = spriteTree.selectChildContainer(fluid, "chem") as DisplayObjectContainer
+            val chem = spriteTree.selectChildContainer(tank, "chem") as DisplayObjectContainer
             val propane = spriteTree.selectChild(chem, "propane") as DisplayObjectContainer
             val plateRight = spriteTree.selectChild(chem, "plateRight") as DisplayObject
             plateRight.setColor(5592405)
             propane.data = "mirror"
         } else if (type == "alcohol") {
-            val alcohol = spriteTree.selectChild(fluid, "alcohol") as DisplayObjectContainer
+            val alcohol = spriteTree.selectChild(tank, "alcohol") as DisplayObjectContainer
             alcohol.data = "mirror"
         } else if (type == "oink") {
             // An explicit tint or config color wins. Only when both are -1 is white or dark picked
@@ -274,7 +274,7 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
             }
             // White tanks get dark labels
             val labelColor = if (tint == 16777215) 4604218 else -1
-            val oink = spriteTree.selectChild(fluid, "oink") as DisplayObjectContainer
+            val oink = spriteTree.selectChild(tank, "oink") as DisplayObjectContainer
             if (plateColor != -1) {
                 oink.setColor(plateColor)
             }
@@ -288,14 +288,14 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
                 label2.setColor(labelColor)
             }
         } else if (type == "vegOil") {
-            val vegOil = spriteTree.selectChild(fluid, "vegOil") as DisplayObjectContainer
+            val vegOil = spriteTree.selectChild(tank, "vegOil") as DisplayObjectContainer
             (vegOil.getChildByNameOrNull("label") as DisplayObject).data = "mirror"
             (vegOil.getChildByNameOrNull("plateLabel") as DisplayObject).data = "mirror"
             // The vegOil and water branches return before the final tinting, so the body, right
             // plate and rails keep their untinted colors for these types.
             return
         } else if (type == "water") {
-            val water = spriteTree.selectChild(fluid, "water") as DisplayObjectContainer
+            val water = spriteTree.selectChild(tank, "water") as DisplayObjectContainer
             (water.getChildByNameOrNull("label") as DisplayObject).data = "mirror"
             (water.getChildByNameOrNull("plateLabel") as DisplayObject).data = "mirror"
             return
@@ -319,7 +319,7 @@ class TrainCargo(train: Train, private val spriteTree: SpriteTree, landscapeView
                 logo.setAlpha(0.15f)
             }
             logo.data = "mirror"
-            fluid.addChild(logo)
+            tank.addChild(logo)
         }
         ColorTransforms.tint(body.requestColorTransform(), tint)
         body.applyColorTransform()
