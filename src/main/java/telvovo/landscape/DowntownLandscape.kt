@@ -65,17 +65,17 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
         }
 
         val vs = vectorScale
-        var sheet = TwilightWindowLight(283)
-        val lights = sheet.sheet
-        sheet.name = "Downtown 5"
+        var windowLight = TwilightWindowLight(283)
+        val lights = windowLight.sheet
+        windowLight.name = "Downtown 5"
         lights.name = "Downtown 5"
-        sheet.mode = 2
+        windowLight.mode = 2
 
         if (holder == null) {
             throw IllegalStateException("Required value was null.")
         }
 
-        val hotelLights = LightsAttachment(holder, sheet)
+        val building = LightsAttachment(holder, windowLight)
         val w = 11.45f * vs
         val h = 7.25f * vs
         val wd = 4.65f * vs
@@ -125,7 +125,7 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
             y += 7f * vs
         }
 
-        addBuilding(hotelLights)
+        addBuilding(building)
     }
 
     private fun createDowntown4() {
@@ -154,14 +154,14 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
         }
 
         val vs = vectorScale
-        val sheet = TwilightWindowLight(438)
-        val lights = sheet.sheet
-        sheet.name = "Downtown 4"
+        val windowLight = TwilightWindowLight(438)
+        val lights = windowLight.sheet
+        windowLight.name = "Downtown 4"
         lights.name = "Downtown 4"
 
-        sheet.mode = 2
+        windowLight.mode = 2
 
-        val hotelLights = LightsAttachment(holder, sheet)
+        val building = LightsAttachment(holder, windowLight)
         val w = 4.45f * vs
         val h = 4.65f * vs
         var y = 20.45f * vs
@@ -257,7 +257,7 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
             y += 8.55f * vs
         }
 
-        addBuilding(hotelLights)
+        addBuilding(building)
     }
 
     private fun createDowntown6() {
@@ -275,13 +275,13 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
         }
 
         val vs = vectorScale
-        val sheet = TwilightWindowLight(129)
-        val lights = sheet.sheet
-        sheet.name = "Downtown 6"
+        val windowLight = TwilightWindowLight(129)
+        val lights = windowLight.sheet
+        windowLight.name = "Downtown 6"
         lights.name = "Downtown 6"
-        sheet.mode = 2
+        windowLight.mode = 2
 
-        val hotelLights = LightsAttachment(holder, sheet)
+        val building = LightsAttachment(holder, windowLight)
 
         var id: Int
         var x: Float
@@ -369,7 +369,7 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
 
         }
 
-        addBuilding(hotelLights)
+        addBuilding(building)
     }
 
     private fun createDowntown7() {
@@ -390,13 +390,13 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
         }
 
         val vs = vectorScale
-        var sheet = TwilightWindowLight(254)
-        val sheet2 = sheet.sheet
+        var windowLight = TwilightWindowLight(254)
+        val sheet = windowLight.sheet
+        windowLight.name = "Downtown 7"
         sheet.name = "Downtown 7"
-        sheet2.name = "Downtown 7"
-        sheet.mode = 2
+        windowLight.mode = 2
 
-        val lights = LightsAttachment(holder, sheet)
+        val building = LightsAttachment(holder, windowLight)
 
         val w = 6.05f * vs
         val h = 5.7f * vs
@@ -414,9 +414,9 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
             for (j in 0..3) {
                 id = WindowIds.nextId()
 
-                sheet2.roomCount++
+                sheet.roomCount++
 
-                sheet2.addWindow(id, x, y, h, wd)
+                sheet.addWindow(id, x, y, h, wd)
                 x += 10.2f * vs
             }
 
@@ -424,16 +424,16 @@ class DowntownLandscape : LandscapePart("downtown_mc") {
             for (j in 0..6) {
                 id = WindowIds.nextId()
 
-                sheet2.roomCount++
+                sheet.roomCount++
 
-                sheet2.addWindow(id, x, y, w, wd)
+                sheet.addWindow(id, x, y, w, wd)
                 x += 10.849998f * vs
             }
 
             y += 7f * vs
         }
 
-        addBuilding(lights)
+        addBuilding(building)
     }
 
     /**
