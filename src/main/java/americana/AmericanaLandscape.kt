@@ -24,7 +24,7 @@ import welrivex.vehicle.HarleyBehavior as Harley
 import rs.lib.mp.pixi.Container
 import gb.SeasonalDecorGroup
 import app.street.RoadLocation
-import app.street.MotorbikeSpawner
+import app.street.SignsController
 import app.street.Street
 import app.welrivex.americana.AmericanaWelriVex
 import math.MathUtils as DirectionUtils
@@ -311,7 +311,7 @@ class AmericanaLandscape : Landscape() {
         }
 
         val motorbikeSpawner = checkNotNull(welriVex.motorbikeSpawner)
-        val crossing = motorbikeSpawner.spawn(MotorbikeSpawner.CROSSING)
+        val crossing = motorbikeSpawner.spawn(SignsController.CROSSING)
         run {
             val loc = RoadLocation()
             loc.setGate(lanes[1])

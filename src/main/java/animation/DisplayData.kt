@@ -4,7 +4,7 @@ import rs.lib.mp.dragonBones.objects.Transform
 import rs.lib.mp.pixi.PixiPoint
 
 /**
- * A display entry's name is lateinit and must be set before it is added to SkeletonData, which
+ * A display entry's name is lateinit and must be set before it is added to ArmatureData, which
  * keys on it.
  */
 class DisplayData {

@@ -1,10 +1,10 @@
 package gb
 
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import script.ScriptBase
 import welrivex.man.Man
 
-internal class FirstGateLocation(private val area: FirstHouseArea, id: String) : EntranceLocation() {
+internal class FirstGateLocation(private val area: FirstHouseArea, id: String) : WalkerBase() {
 
   /**
    * Placed at the door's x on the road's maxZ edge. area.house and area.street must already be

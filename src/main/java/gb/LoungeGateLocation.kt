@@ -1,10 +1,10 @@
 package gb
 
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import script.ScriptBase
 import welrivex.man.Man
 
-internal class LoungeGateLocation(private val area: LoungeHouseArea, id: String) : EntranceLocation() {
+internal class LoungeGateLocation(private val area: LoungeHouseArea, id: String) : WalkerBase() {
 
   /**
    * Placed at the door's x on the road's maxZ edge. area.house and area.street must already be

@@ -3,7 +3,7 @@ package gb
 import app.street.DoorSpawner
 import app.street.RoadLocation
 import app.street.Street
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import bench.Bench
 import bench.BenchLocation as BenchSpot
 import bench.Bench.Place as Seat
@@ -25,7 +25,7 @@ internal class PedestrianController(
   private val street: Street,
   val bench: Bench,
   val doorLocation: DoorSpawner,
-  private val gateLocation: EntranceLocation,
+  private val gateLocation: WalkerBase,
   private val baseX: Float
 ) {
 

@@ -10,7 +10,7 @@ import kotlin.math.min
  * built; a play asked for before the load completes waits for it. Once loaded it is registered with
  * the driver, which keeps it by path.
  */
-class PoolSound(private val driver: SoundPoolDriver, path: String) : Sound(path) {
+class PoolSound(private val driver: SoundPoolSound, path: String) : Sound(path) {
     private var soundId = 0
     private var loaded = false
     private var playPending = false

@@ -1,6 +1,6 @@
 package start
 
-import app.creature.VillagerController
+import app.creature.DogController
 import app.creature.IdleScene
 import app.creature.SeasonalLandscape
 import app.creature.StickThrowScene
@@ -13,7 +13,7 @@ import yo.lib.mp.gl.skeleton.SkeletonCreature
  * The villager's scenes that the host app starts in the loaded village (`--scene`), by name: the
  * day's public calls (given the villager and the dog), and the idle round run on the villager.
  */
-val villageScenes: Map<String, (VillagerController, SkeletonCreature, SkeletonCreature) -> Unit> = linkedMapOf(
+val villageScenes: Map<String, (DogController, SkeletonCreature, SkeletonCreature) -> Unit> = linkedMapOf(
     "stick" to { day, _, dog -> day.playWithDog(dog) },
     "mushroom" to { day, _, _ -> day.tryStartIdle() },
     "swim" to { day, _, _ -> day.startSleep() },
@@ -29,7 +29,7 @@ val villageScenes: Map<String, (VillagerController, SkeletonCreature, SkeletonCr
 fun followVillager(village: SeasonalLandscape, ticker: Ticker, scene: String?): Boolean {
     val villager = village.lifeLayer.container.getChildByName("villager") as SkeletonCreature
     val dog = village.lifeLayer.container.getChildByName("dog") as SkeletonCreature
-    val day = villager.script as VillagerController
+    val day = villager.script as DogController
     var start = scene?.let { name ->
         villageScenes[name] ?: run {
             System.err.println("unknown scene '$name'; known scenes: ${villageScenes.keys.joinToString(", ")}")

@@ -22,7 +22,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
 		private set
 
 	init {
-		Logger.log("testColorIndex="+(instanceCount % PassengerTrainPalette.palette.size))
+		Logger.log("testColorIndex="+(instanceCount % TerrainPalette.palette.size))
 		instanceCount++
 	}
 

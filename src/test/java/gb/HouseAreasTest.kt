@@ -3,7 +3,7 @@ package gb
 import americana.AmericanaLandscape
 import app.street.DoorSpawner
 import app.street.RoadLocation
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import app.street.WelriVex
 import bench.Bench
 import bench.SitScript
@@ -49,9 +49,9 @@ class HouseAreasTest {
     fun aManComesOutOfTheHouseDoorWalksToTheGateAndGoesOnByRoute() {
         val street = street()
         val door = street.findLocationById("area2.house.door") as DoorSpawner
-        val gate = street.findLocationById("area2") as EntranceLocation
+        val gate = street.findLocationById("area2") as WalkerBase
         assertSame(street.streets[1], gate.road)
-        assertTrue(street.findLocationById("area3") is EntranceLocation)
+        assertTrue(street.findLocationById("area3") is WalkerBase)
         val man = street.menController.createIdleMan()
         man.canSit = false
         door.onManLeave(man)
@@ -73,7 +73,7 @@ class HouseAreasTest {
     fun whileTheDoorIsInUseAManAtTheGateSitsOnTheBenchAndGettingUpHeadsForTheDoor() {
         val street = street()
         val door = street.findLocationById("area2.house.door") as DoorSpawner
-        val gate = street.findLocationById("area2") as EntranceLocation
+        val gate = street.findLocationById("area2") as WalkerBase
         val bench = street.benches.first { it.name == "bench1" } as Bench
         val leaving = street.menController.createIdleMan()
         leaving.canSit = false

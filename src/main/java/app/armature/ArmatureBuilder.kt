@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.SkeletonData
+import animation.ArmatureData
 import animation.ArmatureDefinition
 import animation.DisplayData
 import core.Logger
@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.PixiTransforms
 import rs.lib.mp.pixi.SpriteTree
 
 open class ArmatureBuilder : EventBase() {
-    lateinit var skeletonData: SkeletonData
+    lateinit var skeletonData: ArmatureData
     lateinit var spriteTree: SpriteTree
 
     /**

@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.SkeletonData
+import animation.ArmatureData
 import rs.lib.mp.pixi.SpriteTree
 
 /**
@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.SpriteTree
  */
 class ArmatureFactory(private var spriteTree: SpriteTree?) {
     private val builders = HashMap<String, ArmatureBuilder>()
-    private val skeletonDataMap = HashMap<String, SkeletonData>()
+    private val skeletonDataMap = HashMap<String, ArmatureData>()
 
     private fun clearBuilders() {
         for (entry in builders.entries) {
@@ -19,7 +19,7 @@ class ArmatureFactory(private var spriteTree: SpriteTree?) {
         builders.clear()
     }
 
-    fun putSkeletonData(name: String, data: SkeletonData) {
+    fun putSkeletonData(name: String, data: ArmatureData) {
         skeletonDataMap.put(name, data)
     }
 

@@ -1,6 +1,6 @@
 package app.armature
 
-import animation.SkeletonData
+import animation.ArmatureData
 import app.assets.AssetPath
 import core.Platform
 import app.flatbuffer.FbArmatureLoadTask
@@ -72,7 +72,7 @@ class ArmatureFactoryLoadTask(basePath: String) : TaskBase() {
             // other.
             val name = checkNotNull(task.name)
             val parser: FbArmatureParser = FbArmatureParser
-            val skeletonData: SkeletonData = parser.parse(task.getArmature() as MpFbArmature)
+            val skeletonData: ArmatureData = parser.parse(task.getArmature() as MpFbArmature)
             skeletonData.scale = task.getHolder().getFloat("extra_scale")
             factory.putSkeletonData(name, skeletonData)
             remove(task)

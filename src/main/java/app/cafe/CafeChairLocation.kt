@@ -4,13 +4,13 @@ import core.Logger
 import welrivex.man.Man
 import script.ScriptBase
 import app.street.Street
-import app.street.EntranceLocation
+import app.street.WalkerBase
 
 /**
  * A walk target at a cafe chair; screenX and screenY give the seated screen position separate from
  * world x/z.
  */
-class CafeChairLocation : EntranceLocation {
+class CafeChairLocation : WalkerBase {
     var cafe: CafeController? = null
     var occupant: Man? = null
     var screenX: Float

@@ -6,7 +6,7 @@ import core.Platform
 import util.WeightedList
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class FishingAction(owner: VillagerController?, creature: SkeletonCreature) : FishingActionBase(owner, creature) {
+class FishingAction(owner: DogController?, creature: SkeletonCreature) : FishingActionBase(owner, creature) {
     private var delay = 0
 
     override fun setState2(state: Int, arg: Int) {

@@ -6,7 +6,7 @@ import math.Interpolator
 import rs.lib.mp.spine.SpineObject
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-abstract class FishingActionBase(private val owner: VillagerController?, skelCreature: SkeletonCreature) : SpineWalker(skelCreature) {
+abstract class FishingActionBase(private val owner: DogController?, skelCreature: SkeletonCreature) : SpineWalker(skelCreature) {
     private var speed2 = 4
     private var phase = 1
     private val skeletonObject = actor.content as SpineObject

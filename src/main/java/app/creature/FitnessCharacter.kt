@@ -10,7 +10,7 @@ import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 import collections.CollectionUtils
 
-class FitnessCharacter(owner: VillagerController?, creature: SkeletonCreature, private val variant: Int) : HomeWalkerActor(owner, creature) {
+class FitnessCharacter(owner: DogController?, creature: SkeletonCreature, private val variant: Int) : HomeWalkerActor(owner, creature) {
     private var delay: Int = 0
     companion object {
         private const val PRESS_START = 2000

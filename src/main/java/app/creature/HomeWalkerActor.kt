@@ -13,7 +13,7 @@ import kotlin.math.min
  * 15 come out of the door), walks the paths of the graph, acts its scene, and finishes once he is
  * back in (13) or its commands run out.
  */
-abstract class HomeWalkerActor(protected val owner: VillagerController?, creature: SkeletonCreature) : Behavior(creature) {
+abstract class HomeWalkerActor(protected val owner: DogController?, creature: SkeletonCreature) : Behavior(creature) {
     protected val commands = ArrayList<Triple<Int, Int, Int>>()
     protected val pathFinder: PathGraph
         get() = sceneModel

@@ -7,7 +7,7 @@ import yo.lib.mp.gl.skeleton.SkeletonCreature
  * Walks a fixed loop of points forever: refillCommands re-queues the same round each time it is
  * called.
  */
-class IdleScene(owner: VillagerController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
+class IdleScene(owner: DogController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
 
     override fun onInit() {
         val home = pathFinder.getPoint(2).toVector2()

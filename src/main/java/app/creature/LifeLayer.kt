@@ -8,7 +8,7 @@ import yo.lib.mp.gl.skeleton.SkeletonCreature
 /**
  * The village's ground layer with its life: the parts of the ground, and the actors on it, each a
  * skeleton (drawn by the art's symbol of its name) run by its script: the villager by his day
- * (VillagerController), the dog by its entrances (DogSpawner), the chickens (PeckingBird) and the pony
+ * (DogController), the dog by its entrances (DogSpawner), the chickens (PeckingBird) and the pony
  * (TurnTrackCreature); the door, the stick and the splashes wait for the scenes that play them.
  */
 class LifeLayer(name: String) : LandscapePart(name) {
@@ -21,7 +21,7 @@ class LifeLayer(name: String) : LandscapePart(name) {
         addActor("splash_loop", "village2/splash.skel").apply { isVisible = false }
         val chickens = (0 until CHICKEN_COUNT).map { addActor("chicken", "village2/chicken.skel") }
         val pony = addActor("pony", "village2/pony.skel")
-        villager.runScript(VillagerController(villager))
+        villager.runScript(DogController(villager))
         dog.runScript(DogSpawner(dog))
         chickens.forEach { it.runScript(PeckingBird(it)) }
         pony.runScript(TurnTrackCreature(pony))

@@ -11,7 +11,7 @@ import collections.CollectionUtils
  * One-off scene: walks from home to a point, plays the mini scene picked by sceneId, walks back
  * and leaves.
  */
-class MiniSceneScene(owner: VillagerController?, creature: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(owner, creature) {
+class MiniSceneScene(owner: DogController?, creature: SkeletonCreature, private val sceneId: Int) : HomeWalkerActor(owner, creature) {
     private val miniSceneAnimations =
         arrayOf(
             "mini_scene/forgot_something", // 0

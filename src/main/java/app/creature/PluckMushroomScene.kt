@@ -4,7 +4,7 @@ import geom.Vector2
 import filter.ChildNameFilter
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class PluckMushroomScene(owner: VillagerController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
+class PluckMushroomScene(owner: DogController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
 
     companion object {}
 

@@ -17,7 +17,7 @@ import kotlin.random.Random
  * before walking back.
  */
 class StickThrowScene(
-    owner: VillagerController?,
+    owner: DogController?,
     creature: SkeletonCreature,
     private val endOnFailure: Boolean = false
 ) : HomeWalkerActor(owner, creature) {

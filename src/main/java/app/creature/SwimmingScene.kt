@@ -13,7 +13,7 @@ import kotlin.math.sign
  * Scene for a creature that jumps into water, swims out and back one or more times, then climbs
  * out; it queues its whole script once in onInit and never refills it.
  */
-class SwimmingScene(owner: VillagerController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
+class SwimmingScene(owner: DogController?, creature: SkeletonCreature) : HomeWalkerActor(owner, creature) {
     private var delay: Int = 0
     private var targetX: Float = 0f
     private var swimDirection: Float = 0f

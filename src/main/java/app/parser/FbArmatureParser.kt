@@ -1,7 +1,7 @@
 package app.parser
 
 import animation.AnimationData
-import animation.SkeletonData
+import animation.ArmatureData
 import animation.ArmatureDefinition
 import animation.BoneData
 import animation.DisplayData
@@ -24,9 +24,9 @@ import rs.lib.mp.dragonBones.objects.Transform
  * "scaleY". A clip lasts its longest timeline unless it gives its duration (ms).
  */
 object FbArmatureParser {
-    fun parse(armature: MpFbArmature): SkeletonData {
+    fun parse(armature: MpFbArmature): ArmatureData {
         val root = armature.root
-        val result = SkeletonData()
+        val result = ArmatureData()
         result.name = string(root, "name")
         for (armatureJson in objects(root, "armatures")) {
             val data = ArmatureDefinition()

@@ -6,7 +6,7 @@ import app.street.Intersection
 import app.street.MenController
 import app.street.Road
 import app.street.RoadLocation
-import app.street.MotorbikeSpawner
+import app.street.SignsController
 import app.street.Street
 import app.street.TownAssetLoadTask
 import bench.Bench
@@ -161,7 +161,7 @@ class WelriVex(path: String) : app.street.WelriVex(path) {
         return StationPedestrianFactory(this)
     }
 
-    override fun createMotorbikeSpawner(): MotorbikeSpawner? {
+    override fun createMotorbikeSpawner(): SignsController? {
         return null
     }
 

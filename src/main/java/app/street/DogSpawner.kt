@@ -2,7 +2,7 @@ package app.street
 
 import util.RandomUtils as RandomUtil
 import random.Random
-import street.creature.StreetExitWalk
+import street.creature.StreetEntryCreature
 import dog.Dog
 import welrivex.man.ActorFactory
 import welrivex.man.DoorSpawnerTarget
@@ -81,11 +81,11 @@ class DogSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
             2
         else
             1
-        val walk = StreetExitWalk(s, street)
+        val walk = StreetEntryCreature(s, street)
         walk.setSide(direction)
         s.toDisposeOnExit = true
         s.runScript(walk)
-        val walk2 = StreetExitWalk(pet, street)
+        val walk2 = StreetEntryCreature(pet, street)
         walk2.setSide(direction)
         pet.toDisposeOnExit = true
         pet.runScript(walk2)

@@ -4,7 +4,7 @@ import app.town.car.LaneArea
 import house.Door
 import welrivex.man.Man
 
-open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : EntranceLocation() {
+open class DoorSpawner(welriVex: WelriVex, door: Door, entrance: String?) : WalkerBase() {
     lateinit var spawnHandler: SpawnHandler
     var laneArea: LaneArea? = null
     val door: Door

@@ -89,9 +89,9 @@ open class MenController(val welriVex: WelriVex) {
         return man
     }
 
-    private fun randomEntranceLocation(): EntranceLocation {
+    private fun randomEntranceLocation(): WalkerBase {
         val index: Int  = (welriVex.locations.size * Random.nextFloat()).toInt()
-        return welriVex.locations[index] as EntranceLocation
+        return welriVex.locations[index] as WalkerBase
     }
 
     private fun chooseAvenueStart(man: Man): RoadLocation {
@@ -535,7 +535,7 @@ open class MenController(val welriVex: WelriVex) {
             }
             finish = createAvenueEntrance(avenue)
         } else if (f2 < 1.0f) {
-            val prev = start as? EntranceLocation
+            val prev = start as? WalkerBase
             finish = welriVex.randomiseGate(prev)
         }
         return checkNotNull(finish)

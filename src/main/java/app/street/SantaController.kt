@@ -8,7 +8,7 @@ import moroz.Moroz
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorEvent
-import street.creature.StreetExitWalk
+import street.creature.StreetEntryCreature
 import welrivex.man.ManState
 import text.Strings
 import rs.lib.mp.time.Timer
@@ -74,7 +74,7 @@ class SantaController(private val host: MenController) {
             street = host.welriVex.streets[host.welriVex.manStreetIndices[0]] as Street
         }
         moroz.setPlacement(host.streetEntrance(street))
-        moroz.runScript(StreetExitWalk(moroz, street))
+        moroz.runScript(StreetEntryCreature(moroz, street))
     }
 
     private fun restartTimer() {

@@ -52,9 +52,9 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     public var avenues: ArrayList<Avenue> = ArrayList()
     private val locationsById: HashMap<String, RoadLocation> = HashMap()
     @JvmField
-    public var locations: ArrayList<EntranceLocation> = ArrayList()
+    public var locations: ArrayList<WalkerBase> = ArrayList()
     @JvmField
-    public var gateLocations: ArrayList<EntranceLocation> = ArrayList()
+    public var gateLocations: ArrayList<WalkerBase> = ArrayList()
     @JvmField
     public var benches: ArrayList<Bench> = ArrayList()
     @JvmField
@@ -122,7 +122,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         private set
     public var bikeSpawner: BikeSpawner? = null
         private set
-    public var motorbikeSpawner: MotorbikeSpawner? = null
+    public var motorbikeSpawner: SignsController? = null
         private set
     public var dogSpawner: DogSpawner? = null
         private set
@@ -262,7 +262,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
     /**
      * @param except location to be excluded, may be undefined
      */
-    public fun randomiseGate(except: RoadLocation? = null): EntranceLocation {
+    public fun randomiseGate(except: RoadLocation? = null): WalkerBase {
         // Throws when there are no gate locations, since index 0 of an empty list is read.
         // Skipping the excluded gate moves one step forward and wraps, so with a single gate the
         // excluded one is still returned.
@@ -323,7 +323,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         benches.add(bench)
     }
 
-    public fun addLocation(location: EntranceLocation) {
+    public fun addLocation(location: WalkerBase) {
         locations.add(location)
         registerLocation(location)
     }
@@ -397,7 +397,7 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         updateTrafficSide()
     }
 
-    public fun addGateLocation(location: EntranceLocation) {
+    public fun addGateLocation(location: WalkerBase) {
         gateLocations.add(location)
         registerLocation(location)
     }
@@ -458,8 +458,8 @@ public open class WelriVex(name: String) : LandscapePart(name) {
         return gateLocations.size != 0
     }
 
-    protected open fun createMotorbikeSpawner(): MotorbikeSpawner? {
-        return MotorbikeSpawner(this)
+    protected open fun createMotorbikeSpawner(): SignsController? {
+        return SignsController(this)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.street
 
-import street.creature.StreetExitWalk
+import street.creature.StreetEntryCreature
 import extra.WomanActor
 import kotlin.math.abs
 import kotlin.random.Random
@@ -71,7 +71,7 @@ class WomanSpawner : SpawnScheduler {
             womanActor.setWorldX(womanActor.getWorldX() - deltaX2)
         }
         womanActor.start()
-        var v = StreetExitWalk(actor, streetInfo)
+        var v = StreetEntryCreature(actor, streetInfo)
         // The woman is disposed when she leaves the street, which then disposes the companion.
         actor.toDisposeOnExit = true
         actor.runScript(v)

@@ -28,13 +28,13 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
      */
     private val carChoices: List<SpawnChance> = CollectionUtils.listOf(
         SpawnChance(0.2f, StandardCarProvider(welriVex)),
-        SpawnChance(0.2f, PoliceCarProvider(welriVex)),
+        SpawnChance(0.2f, SecondCarProvider(welriVex)),
         SpawnChance(0.1f, TruckProvider(welriVex)),
         SpawnChance(0.1f, VanProvider(welriVex)),
         SpawnChance(0.2f, BusProvider(welriVex)),
         SpawnChance(0.05f, RandomOptionProvider(welriVex)),
         SpawnChance(0.01f, OptionalTruckProvider(welriVex)),
-        SpawnChance(0.01f, BeaconPoliceCarProvider(welriVex)),
+        SpawnChance(0.01f, ParkedCarProvider(welriVex)),
         SpawnChance(0.01f, {
             getSpecialCar()
         }),
@@ -66,7 +66,7 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
         }
     }
 
-    class PoliceCarProvider(private val welriVex: WelriVex): ValueProvider {
+    class SecondCarProvider(private val welriVex: WelriVex): ValueProvider {
         override fun run(): PoliceCar {
             return PoliceCar(welriVex)
         }
@@ -119,7 +119,7 @@ class WeightedCarStreet(welriVex: WelriVex): ActorFactory(welriVex) {
      * Builds a police car with the police flag and the beacon switched on, and holds its sound to
      * a volume between 0.15 and 0.2.
      */
-    class BeaconPoliceCarProvider(private val welriVex: WelriVex): ValueProvider {
+    class ParkedCarProvider(private val welriVex: WelriVex): ValueProvider {
         override fun run(): PoliceCar {
             val car = PoliceCar(welriVex)
             car.setPolice(true)

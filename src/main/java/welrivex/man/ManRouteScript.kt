@@ -3,13 +3,13 @@ package welrivex.man
 import app.street.Avenue
 import app.street.RoadLocation
 import app.street.Street
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import creature.WalkBehavior
 import random.Random as RandomGenerator
 import rs.lib.mp.event.EventListener
 import script.Script
 import script.Script.ScriptEvent
-import street.creature.StreetExitWalk
+import street.creature.StreetEntryCreature
 import util.DebugFlags
 import core.Logger
 
@@ -186,7 +186,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
         val currentLocation = man.location
         // Leaving an entrance location takes priority over every other branch; it supplies its own
         // exit script or falls back to a plain z walk.
-        if (currentLocation is EntranceLocation) {
+        if (currentLocation is WalkerBase) {
             val script = currentLocation.createScript(man, destination.positionZ)
             var subScript: Script?
             if (script != null) {
@@ -200,7 +200,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
             this.runSubScript(subScript);
             return
         }
-        if (destination is EntranceLocation) {
+        if (destination is WalkerBase) {
             if (destination.isActive) {
                 // An active entrance destination replaces the remaining route with a single street
                 // point, chosen by the man's direction, and routing restarts toward it.
@@ -234,7 +234,7 @@ class ManRouteScript(man: Man, val route: ArrayList<RoadLocation>) : ManScriptBa
                     }
                 }
                 if (!java.lang.Float.isNaN(currentX)) {
-                    val exit = StreetExitWalk(man, street)
+                    val exit = StreetEntryCreature(man, street)
                     // Only anchors 1 and 2 let the man actually exit the street; other anchors
                     // keep him on it.
                     exit.exitEnabled = (destination.anchor == 1 || destination.anchor == 2)

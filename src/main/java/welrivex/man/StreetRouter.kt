@@ -6,7 +6,7 @@ import app.street.RoadLocation
 import app.street.SearchNode
 import app.street.Street
 import app.street.WelriVex
-import app.street.EntranceLocation
+import app.street.WalkerBase
 import app.town.car.LaneArea
 import core.Logger
 import random.Random
@@ -210,14 +210,14 @@ class StreetRouter(private val map: WelriVex) {
 		route.clear()
 		// An entrance start is replaced by a point on its street at the street's entry z; the entrance
 		// itself is put back at the front afterward.
-		if (from is EntranceLocation) {
+		if (from is WalkerBase) {
 			val location = RoadLocation()
 			location.road = (from.road as Street)
 			location.positionX = from.positionX
 			location.positionZ = (location.road as Street).entryZ()
 			from = location
 		}
-		if (to is EntranceLocation) {
+		if (to is WalkerBase) {
 			val location = RoadLocation()
 			location.road = (to.road as Street)
 			location.positionX = (to).positionX

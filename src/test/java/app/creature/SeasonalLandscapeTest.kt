@@ -40,7 +40,7 @@ class SeasonalLandscapeTest {
 
     @Test
     fun theVillagersDayGoesOnAfterHisFishingTrip() {
-        val day = actor("villager").script as VillagerController
+        val day = actor("villager").script as DogController
         var fishing: FishingAction? = null
         var frames = 0
         while (frames++ < 900 * 25 && (fishing == null || day.childScript === fishing)) {
@@ -52,7 +52,7 @@ class SeasonalLandscapeTest {
 
     @Test
     fun theSceneOptionThrowsTheStickWhenTheDogComesAndTheDayGoesOn() {
-        val day = actor("villager").script as VillagerController
+        val day = actor("villager").script as DogController
         assertTrue(followVillager(landscape, renderer.ticker, "stick"))
         var throwing: StickThrowScene? = null
         var jumps = 0

@@ -11,7 +11,7 @@ import app.street.Intersection
 import app.street.Road
 import app.street.RoadLocation
 import app.street.RoadSegment
-import app.street.MotorbikeSpawner
+import app.street.SignsController
 import app.street.Street
 import app.street.WelriVex
 import app.street.TownAssetLoadTask
@@ -199,8 +199,8 @@ class AmericanaWelriVex(name: String) : WelriVex(name) {
             val position = spawner.weights
             // Sets the scooter and motorbike weights to 0.5, 0.5 after the base attach, and only
             // when a motorbike spawner exists.
-            position[MotorbikeSpawner.FIRST_INDEX] = 0.5f
-            position[MotorbikeSpawner.SECOND_INDEX] = 0.5f
+            position[SignsController.FIRST_INDEX] = 0.5f
+            position[SignsController.SECOND_INDEX] = 0.5f
         }
     }
 

@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.Container
 import script.ScriptBase
 import yo.lib.mp.gl.skeleton.SkeletonCreature
 
-class VillagerController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
+class DogController(skelCreature: SkeletonCreature) : ActorBase(skelCreature) {
     private val creature = skelCreature
     private val container: Container
     private val holidayMode: Boolean

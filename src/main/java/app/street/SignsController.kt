@@ -17,7 +17,7 @@ import welrivex.vehicle.VespaBehavior
  * Spawns a motorbike with a driver and sometimes a passenger: a vespa at weight 0.9 or a harley at
  * weight 0.1.
  */
-class MotorbikeSpawner(welriVex: WelriVex) : SpawnScheduler(welriVex) {
+class SignsController(welriVex: WelriVex) : SpawnScheduler(welriVex) {
     @JvmField
     var weights = FloatArray(indexCounter)
 

@@ -4,7 +4,7 @@ import script.ScriptBase
 import welrivex.man.Man
 import rs.lib.mp.pixi.PixiPoint
 
-open class EntranceLocation : RoadLocation() {
+open class WalkerBase : RoadLocation() {
     private val tempPoint = PixiPoint()
 
     open fun createScript(man: Man, delta: Float): ScriptBase? {

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowSoundPool
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SoundPoolDriverTest.PausingSoundPool::class])
-class SoundPoolDriverTest {
+@Config(shadows = [SoundPoolSoundTest.PausingSoundPool::class])
+class SoundPoolSoundTest {
     @Implements(SoundPool::class)
     class PausingSoundPool : ShadowSoundPool() {
         val calls = ArrayList<String>()
@@ -38,8 +38,8 @@ class SoundPoolDriverTest {
 
     private fun runPlatform() = Platform.getMainThread().processTasks()
 
-    private fun driver(manager: SoundManager): Pair<SoundPoolDriver, PausingSoundPool> {
-        val driver = SoundPoolDriver(manager)
+    private fun driver(manager: SoundManager): Pair<SoundPoolSound, PausingSoundPool> {
+        val driver = SoundPoolSound(manager)
         runPlatform()
         return driver to Shadow.extract(driver.native)
     }

@@ -4,7 +4,7 @@ package train;
  * Holds one fixed colour array. The getter returns it directly, so writes to it are seen
  * everywhere.
  */
-public final class PassengerTrainPalette {
+public final class TerrainPalette {
     public static final Integer[] palette = {
             Integer.valueOf(8139057),
             Integer.valueOf(8923947),

@@ -1,6 +1,6 @@
 package animation
 
-class SkeletonData {
+class ArmatureData {
 	var name: String? = null
 	var scale = 1f
 	private val armatureDataList = ArrayList<ArmatureDefinition>()

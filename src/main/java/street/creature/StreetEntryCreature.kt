@@ -3,7 +3,7 @@ package street.creature
 import app.street.Street
 import creature.WalkBehavior
 
-class StreetExitWalk(creature: BobbingCreature, private val street: Street): WalkBehavior(creature) {
+class StreetEntryCreature(creature: BobbingCreature, private val street: Street): WalkBehavior(creature) {
     private var side = 0
     @JvmField
     var exitEnabled = true

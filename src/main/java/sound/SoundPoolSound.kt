@@ -14,7 +14,7 @@ import kotlin.math.min
  * The native pool is built later on the platform thread, so native may still be uninitialized
  * after construction; check ::native.isInitialized before touching it.
  */
-class SoundPoolDriver(manager: SoundManager, val streamType: Int = AudioManager.STREAM_MUSIC) : SoundDriver(manager) {
+class SoundPoolSound(manager: SoundManager, val streamType: Int = AudioManager.STREAM_MUSIC) : SoundDriver(manager) {
 	lateinit var native: SoundPool
 	val loadEvent = EventDispatcher<LoadEvent>()
 	private val soundsById = SparseArray<PoolSound>()
