@@ -24,7 +24,7 @@ class SoundPoolSound(manager: SoundManager, val streamType: Int = AudioManager.S
 		onLoadComplete(soundPool, sampleId, status)
 	}
 
-	private val listener = ManagerListener()
+	private val listener = LoadListener()
 
     companion object {
         private var instanceCount = 0L
@@ -121,7 +121,7 @@ class SoundPoolSound(manager: SoundManager, val streamType: Int = AudioManager.S
         }
 	}
 
-	inner class ManagerListener : EventListener<Any> {
+	inner class LoadListener : EventListener<Any> {
 
 	    override fun onEvent(event: Any) {
 	        // Any manager event re-evaluates pause state, which keeps it in step with changes to
