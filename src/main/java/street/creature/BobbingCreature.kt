@@ -42,9 +42,9 @@ open class BobbingCreature(private val streetCreatureContext: StreetCreatureCont
         val sound = RandomUtils.pick(sounds)
         // Maps screenX to -1..1 across the view. On a 400-wide view, x 100 gives -0.5 and x 400
         // gives 1.
-        val pan = (landscapeView.toViewX(screenX) / landscapeView.getViewWidth()) * 2 - 1
+        val pan = landscapeView.toPan(landscapeView.toViewX(screenX))
         // The volume is clamped to 0..1 and the pan to -1..1 before playing.
-        soundManager.play("yolib/" + sound, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), volume)), MathUtils.min(1.0.toFloat(), MathUtils.max(-1.0.toFloat(), pan)), 0)
+        soundManager.play("yolib/" + sound, MathUtils.min(1.0.toFloat(), MathUtils.max(0.0.toFloat(), volume)), pan, 0)
     }
 
     override fun tick(dt: Long) {
