@@ -16,6 +16,7 @@ import stage.WeatherStage
 import start.Options
 import start.loadThroughStart
 import start.takesTapsAlone
+import start.uncoveredPoints
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import java.io.File
@@ -81,7 +82,15 @@ class AmericanaDatesTest {
         val egg2 = secondLine.getChildByName("egg2") as EggView
         assertEquals(12, egg2.egg.id)
         assertEquals(secondLine.getChildByName("second_line_house_2"), secondLine.children[secondLine.children.indexOf(egg2) + 1])
-        // Each shows the art's egg.
-        for (view in listOf(egg, egg2)) assertTrue(view.isVisible && view.children.isNotEmpty())
+        // Each shows the art's egg, and some of it is not hidden by the art drawn over it.
+        for (view in listOf(egg, egg2)) assertTrue(view.isVisible && view.children.isNotEmpty() && uncoveredPoints(view) > 0)
+    }
+
+    @Test
+    fun egg11ShowsBelowTheNewYearTreesCrownAndLights() {
+        Options(listOf("americana", "--egg-hunt")).applyTo(context)
+        val street = load(LocalDateTime.of(2026, 12, 31, 22, 0)).welriVex.container
+        assertTrue(street.getChildByName("newyearTree").isVisible)
+        assertTrue(uncoveredPoints(street.children.filterIsInstance<EggView>().single()) > 0)
     }
 }

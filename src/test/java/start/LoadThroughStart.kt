@@ -1,9 +1,12 @@
 package start
 
 import org.junit.Assert.assertTrue
+import rs.lib.mp.gl.actor.ActorBase
+import rs.lib.mp.pixi.DisplayBounds
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiPoint
 import stage.WeatherStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -29,4 +32,27 @@ fun takesTapsAlone(target: DisplayObject) {
         if (d is DisplayObjectContainer) d.children.forEach { quiet(it) }
     }
     quiet(target.stage!!)
+}
+
+/** How many of 7 x 7 points over the target's drawn box on the stage lie in no shape of the art drawn after it (actors pass by). */
+fun uncoveredPoints(target: DisplayObjectContainer): Int {
+    val over = ArrayList<DisplayObject>()
+    var passed = false
+    fun walk(d: DisplayObject) {
+        if (!d.isVisible || d.alpha == 0f) return
+        if (d === target) passed = true
+        else if (d is ActorBase) return
+        else if (d is DisplayObjectContainer) d.children.forEach { walk(it) }
+        else if (passed) over.add(d)
+    }
+    walk(target.stage!!)
+    val box = DisplayBounds.compute(target)
+    return (0 until 49).count { i ->
+        val point = target.localToGlobal(PixiPoint(box.x + (i % 7 + .5f) * box.width / 7, box.y + (i / 7 + .5f) * box.height / 7))
+        over.none { shape ->
+            val at = shape.parent!!.globalToLocal(point)
+            val r = DisplayBounds.compute(shape.parent!!) { it === shape }
+            at.x >= r.x && at.x <= r.x + r.width && at.y >= r.y && at.y <= r.y + r.height
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package town.carstreet
 
 import app.landscape.town.WelriVexLandscape
+import egghunt.EggView
 import start.loadThroughStart
 import app.street.DoorLocation
 import app.town.car.AmbulanceCar
@@ -20,6 +21,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import stage.WeatherStage
 import start.Options
+import start.uncoveredPoints
 import welrivex.man.Man
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 
@@ -108,6 +110,17 @@ class TownSceneTest {
         }
         // One frame may add several: the count passes 25 rather than stops on it.
         assertTrue("$behind", behind >= 25)
+    }
+
+    @Test
+    fun egg6OfTheHuntPeeksOutOfTheFourthHousesRoof() {
+        val context = LandscapeContext(renderer)
+        Options(listOf("town", "--date", "2026-04-05", "--egg-hunt")).applyTo(context)
+        val town = loadThroughStart("town", context, WeatherStage(renderer), renderer) as WelriVexLandscape
+        val secondLine = town.welriVex.container.parent!!.getChildByName("secondLine") as DisplayObjectContainer
+        val egg = secondLine.getChildAt(0) as EggView
+        assertEquals(6, egg.egg.id)
+        assertTrue(uncoveredPoints(egg) > 0)
     }
 
     @Test
