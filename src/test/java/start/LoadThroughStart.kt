@@ -7,6 +7,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiPoint
+import rs.lib.mp.pixi.Rectangle
 import stage.WeatherStage
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -36,23 +37,20 @@ fun takesTapsAlone(target: DisplayObject) {
 
 /** How many of 7 x 7 points over the target's drawn box on the stage lie in no shape of the art drawn after it (actors pass by). */
 fun uncoveredPoints(target: DisplayObjectContainer): Int {
-    val over = ArrayList<DisplayObject>()
+    // Each shape drawn after the target, as its parent and its box there.
+    val over = ArrayList<Pair<DisplayObjectContainer, Rectangle>>()
     var passed = false
     fun walk(d: DisplayObject) {
         if (!d.isVisible || d.alpha == 0f) return
         if (d === target) passed = true
         else if (d is ActorBase) return
         else if (d is DisplayObjectContainer) d.children.forEach { walk(it) }
-        else if (passed) over.add(d)
+        else if (passed) over.add(d.parent!! to DisplayBounds.compute(d.parent!!) { it === d })
     }
     walk(target.stage!!)
     val box = DisplayBounds.compute(target)
     return (0 until 49).count { i ->
         val point = target.localToGlobal(PixiPoint(box.x + (i % 7 + .5f) * box.width / 7, box.y + (i / 7 + .5f) * box.height / 7))
-        over.none { shape ->
-            val at = shape.parent!!.globalToLocal(point)
-            val r = DisplayBounds.compute(shape.parent!!) { it === shape }
-            at.x >= r.x && at.x <= r.x + r.width && at.y >= r.y && at.y <= r.y + r.height
-        }
+        over.none { (parent, shape) -> parent.globalToLocal(point).let { shape.contains(it.x, it.y) } }
     }
 }
